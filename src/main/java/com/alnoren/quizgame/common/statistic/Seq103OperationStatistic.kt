@@ -1,0 +1,331 @@
+package com.alnoren.quizgame.common.statistic
+
+import android.content.Context
+import android.os.Build
+import android.text.TextUtils
+import com.cs.bd.b.a_2
+import com.cs.bd.utils.StringUtils
+import com.cs.statistic.StatisticsManager
+import com.cs.statistic.beans.OptionBean
+import com.cs.statistic.ta.TA103Adapter
+import com.alnoren.quizgame.common.QuizAppState
+import com.alnoren.quizgame.common.util.Logger
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import quizgame.common.R
+import java.util.Locale
+
+/**
+ * Collects 103 statistics. Events raised before setEnabled(true) are held in memory and replayed
+ * later by flushPendingCache.
+ */
+object Seq103OperationStatistic : a_2() {
+
+    /**
+     * Read once, when the object is first touched, so QuizAppState.instance must already hold a
+     * context by then.
+     */
+    private val statisticFunId =
+        QuizAppState.instance.context.resources.getInteger(R.integer.diff_config_statistic_103_fun_id)
+
+    private var enabled = false
+
+    /**
+     * Guarded by locking on the list itself. Entries keep their arrival order.
+     */
+    private val pendingCache = arrayListOf<CacheStatisticData>()
+
+    @JvmStatic
+    fun uploadBuffer(
+        context: Context?,
+        module: Int,
+        funId: Int,
+        sbCsv: StringBuffer?,
+        vararg flags: Any?
+    ) {
+        a_2.a(context, module, funId, sbCsv, *flags)
+    }
+
+    fun setEnabled(enable: Boolean) {
+        enabled = enable
+    }
+
+    /**
+     * The count travels in associatedObj, and tab, position and aId stay empty. As in every event
+     * method, entrance is the device manufacturer lowercased with the default locale.
+     */
+    fun uploadAdRequestPr(module: Int, count: Int) {
+        uploadData(
+            obj = module.toString(),
+            optionCode = "ad_request_pr",
+            entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+            associatedObj = "$count"
+        )
+    }
+
+    fun uploadAdRequest(
+        module: Int,
+        tab: String,
+        position: String,
+        associatedObj: String,
+        aId: String
+    ) {
+        uploadData(
+            obj = module.toString(),
+            optionCode = "ad_request",
+            entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+            tabCategory = tab,
+            position = position,
+            associatedObj = associatedObj,
+            aId = aId
+        )
+    }
+
+    fun uploadAdFilled(
+        module: Int,
+        tab: String,
+        position: String,
+        associatedObj: String,
+        aId: String
+    ) {
+        uploadData(
+            obj = module.toString(),
+            optionCode = "ad_filled",
+            entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+            tabCategory = tab,
+            position = position,
+            associatedObj = associatedObj,
+            aId = aId
+        )
+    }
+
+    fun uploadAdShow(
+        module: Int,
+        tab: String,
+        position: String,
+        associatedObj: String,
+        aId: String
+    ) {
+        Logger.log("getModuleAdShowCount","uploadAdShow moduleId = "+module+",count = "+associatedObj)
+        uploadData(
+            obj = module.toString(),
+            optionCode = "ad_show",
+            entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+            tabCategory = tab,
+            position = position,
+            associatedObj = associatedObj,
+            aId = aId
+        )
+    }
+
+    fun uploadAdClick(
+        module: Int,
+        tab: String,
+        position: String,
+        associatedObj: String,
+        aId: String
+    ) {
+        Logger.log("getModuleAdShowCount","uploadAdClick moduleId = "+module+",count = "+associatedObj)
+        uploadData(
+            obj = module.toString(),
+            optionCode = "ad_click",
+            entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+            tabCategory = tab,
+            position = position,
+            associatedObj = associatedObj,
+            aId = aId
+        )
+    }
+
+    fun uploadAdClose(
+        module: Int,
+        tab: String,
+        position: String,
+        associatedObj: String,
+        aId: String
+    ) {
+        Logger.log("getModuleAdShowCount","uploadAdClose moduleId = "+module+",count = "+associatedObj)
+        uploadData(
+            obj = module.toString(),
+            optionCode = "ad_close",
+            entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+            tabCategory = tab,
+            position = position,
+            associatedObj = associatedObj,
+            aId = aId
+        )
+    }
+
+    /**
+     * Unlike the ad events, no associatedObj is passed, so that field stays empty.
+     */
+    fun uploadVideoStart(
+        module: Int,
+        tab: String,
+        position: String,
+        aId: String
+    ) {
+        uploadData(
+            obj = module.toString(),
+            optionCode = "video_start",
+            entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+            tabCategory = tab,
+            position = position,
+            aId = aId
+        )
+    }
+
+    fun uploadVideoEnd(
+        module: Int,
+        tab: String,
+        position: String,
+        associatedObj: String,
+        aId: String
+    ) {
+        uploadData(
+            obj = module.toString(),
+            optionCode = "video_end",
+            entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+            tabCategory = tab,
+            position = position,
+            associatedObj = associatedObj,
+            aId = aId
+        )
+    }
+
+    fun uploadData(
+        funId: Int = statisticFunId,
+        obj: String? = "",
+        optionCode: String? = "",
+        optionResults: String? = "1",
+        entrance: String? = "",
+        tabCategory: String? = "",
+        position: String? = "",
+        associatedObj: String? = "",
+        aId: String? = "",
+        remark: String? = "",
+        immediately: Boolean = false
+    ) {
+        // Checked before the enabled test, so an empty or null optionCode throws even while events
+        // are only being queued.
+        if (TextUtils.isEmpty(optionCode)) {
+            throw IllegalArgumentException("optionCode cannot be empty")
+        }
+        // The queued record has no funId, so a replay through flushPendingCache always uses
+        // statisticFunId.
+        if (!enabled) {
+            synchronized(pendingCache) {
+                pendingCache.add(
+                    CacheStatisticData(
+                        obj,
+                        optionCode,
+                        optionResults,
+                        entrance,
+                        tabCategory,
+                        position,
+                        associatedObj,
+                        aId,
+                        remark,
+                        immediately
+                    )
+                )
+            }
+            return
+        }
+        // The TA upload runs synchronously on the caller's thread. The CSV upload below is only
+        // scheduled.
+        TA103Adapter.uploadTAData(
+            QuizAppState.instance.context,
+            optionCode,
+            obj,
+            entrance,
+            tabCategory,
+            position,
+            associatedObj,
+            aId,
+            remark
+        )
+        // The caller does not wait for this, and separate launches may finish in any order.
+        GlobalScope.launch {
+            val sbCsv = StringBuffer()
+            // Ten fields joined by "||", and a null field is written as "null". For example, funId
+            // 7, obj "3", optionCode "ad_show" and the other defaults give
+            // "7||3||ad_show||1||||||||||||".
+            sbCsv.append(funId)
+            sbCsv.append("||")
+            sbCsv.append(obj)
+            sbCsv.append("||")
+            sbCsv.append(optionCode)
+            sbCsv.append("||")
+            sbCsv.append(optionResults)
+            sbCsv.append("||")
+            sbCsv.append(entrance)
+            sbCsv.append("||")
+            sbCsv.append(tabCategory)
+            sbCsv.append("||")
+            sbCsv.append(position)
+            sbCsv.append("||")
+            sbCsv.append(associatedObj)
+            sbCsv.append("||")
+            sbCsv.append(aId)
+            sbCsv.append("||")
+            sbCsv.append(remark)
+            // Bypasses the buffered path and sends at once through StatisticsManager under module
+            // 103.
+            if (immediately) {
+                StatisticsManager.getInstance(QuizAppState.instance.context)
+                    .uploadStaticDataImmediately(
+                        103,
+                        funId,
+                        StringUtils.toString(sbCsv),
+                        OptionBean(3, true)
+                    )
+            } else {
+                uploadBuffer(
+                    QuizAppState.instance.context,
+                    103,
+                    funId,
+                    sbCsv
+                )
+            }
+        }
+    }
+
+    fun flushPendingCache() {
+        // Does nothing until setEnabled(true). Replaying while disabled would append to the very
+        // list being iterated.
+        if (!enabled) {
+            return
+        }
+        if (pendingCache.isEmpty()) {
+            return
+        }
+        synchronized(pendingCache) {
+            // With enabled true, each replayed call uploads directly instead of queuing again. The
+            // lock is reentrant, so uploadData can take it again on this thread.
+            pendingCache.forEach {
+                uploadData(obj = it.obj, optionCode = it.optionCode, optionResults = it.optionResults,
+                    entrance = it.entrance, tabCategory = it.tabCategory, position = it.position,
+                    associatedObj = it.associatedObj, aId = it.aId, remark = it.remark, immediately = it.immediately)
+            }
+            // Cleared inside the same lock, after every entry has been handed to uploadData.
+            pendingCache.clear()
+        }
+    }
+
+    /**
+     * Snapshot of one deferred uploadData call. It holds no funId.
+     */
+    data class CacheStatisticData(
+        val obj: String?,
+        val optionCode: String?,
+        val optionResults: String?,
+        val entrance: String?,
+        val tabCategory: String?,
+        val position: String?,
+        val associatedObj: String?,
+        val aId: String?,
+        val remark: String?,
+        val immediately: Boolean
+    )
+}

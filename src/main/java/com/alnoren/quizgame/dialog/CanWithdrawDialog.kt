@@ -1,0 +1,26 @@
+package com.alnoren.quizgame.dialog
+
+import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
+
+/**
+ * 可提现弹窗
+ */
+class CanWithdrawDialog protected constructor() : BaseDialog<CanWithdrawDialog>(null, null) {
+
+    override fun isDismissible() = true
+
+    /**
+     * Records a show event each time the dialog is shown.
+     */
+    override fun onShow() {
+        super.onShow()
+        Seq103OperationStatistic.instance.uploadData(
+            opName = "withdrawalreminder_show"
+        )
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+    }
+}

@@ -1,0 +1,33 @@
+package com.alnoren.quizgame.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.widget.TextView
+import com.base.services.version.Version
+import quizgame.app.R
+
+/**
+ * 下载完成提示弹窗
+ */
+class QuizDownloadFinishDialog protected constructor() : QuizDialog<QuizDownloadFinishDialog>() {
+
+  private var installCallback: (() -> Unit)? = null
+  private lateinit var finishText: TextView
+  private lateinit var version: Version
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setCanceledOnTouchOutside(false)
+
+    this.setTitleRes(R.mipmap.dialog_logo_new_version_install)
+    val contentView = LayoutInflater.from(activity)
+        .inflate(R.layout.download_finish_layout, null)
+    setContent(contentView)
+    setPositive(R.string.install_app) {
+      installCallback?.invoke()
+      dismiss()
+    }
+    finishText = contentView.findViewById(R.id.txt_download_finish)
+    finishText.text = "${version.versionName}${activity.getString(R.string.apk_download_finish)}"
+  }
+}

@@ -1,0 +1,3 @@
+package com.alnoren.quizgame.function.idiom.event
+
+class Marker

@@ -1,0 +1,208 @@
+package com.alnoren.quizgame.function.sync
+
+import android.util.ArrayMap
+
+import androidx.lifecycle.MutableLiveData
+
+import b.a.i_2
+
+import com.android.volley.q
+import com.alnoren.quizgame.common.BaseViewModel
+import com.alnoren.quizgame.common.exception.ApiException
+import com.alnoren.quizgame.common.net.ResponseCallback
+import com.alnoren.quizgame.common.util.Logger
+import com.alnoren.quizgame.common.util.ServerTime
+import com.alnoren.quizgame.function.sync.settings.SyncSettings
+import com.alnoren.quizgame.function.user.bean.UserInfo
+import com.alnoren.quizgame.livedata.setLiveDataValue
+import com.alnoren.quizgame.net.CoinNetworkClient
+import com.alnoren.quizgame.net.bean.ClockInInfoResponseBean
+import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
+import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
+import com.alnoren.quizgame.net.bean.CommonActivityStatisticResponseBean
+import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
+import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.az
+import kotlinx.coroutines.bi
+import kotlinx.coroutines.bm
+import kotlinx.coroutines.cx
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+private const val TAG = "GlobalProperty"
+
+class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) : BaseViewModel() {
+    private val repository = SyncRepository()
+
+    private var progressScope: bi = cx.a("game_progress_thread")
+
+    private var globalConfig: MutableLiveData<SyncSettings> = MutableLiveData()
+
+    var signInInfo: MutableLiveData<SignInInfoResponseBean.SignInInfoData> = MutableLiveData()
+        private set
+
+    var universalBonus: MutableLiveData<UniversalBonusResponseBean.BonusDTO> = MutableLiveData()
+        private set
+
+    var commonActivity: MutableLiveData<CommonActivityStatisticResponseBean.CommonDTO> = MutableLiveData()
+        private set
+
+    var clockInInfo: MutableLiveData<ClockInInfoResponseBean.ClockInInfoData> = MutableLiveData()
+        private set
+
+    private var fetchTimestamps: ArrayMap<Int, Long> = ArrayMap()
+
+    var newUserRedPacketAvailable: Boolean = true
+
+    private var propertyInitialized: Boolean = false
+
+    private var fetchStarted: Boolean = false
+
+    private val serverTimeReady = MutableLiveData<Boolean>()
+
+    val isPropertyInitialized
+        get() = propertyInitialized
+
+    companion object {
+        const val CONFIG_TYPE_GLOBAL = 0
+        const val CONFIG_TYPE_SIGN = 1
+        const val CONFIG_TYPE_BONUS = 2
+        const val CONFIG_TYPE_COMMON = 3
+    }
+
+    suspend fun initPropertyData(force: Boolean) {
+        if (force) {
+            propertyInitialized = false
+            globalConfig.value = null
+        }
+        if (propertyInitialized) {
+            return
+        }
+        Logger.log(TAG, "初始化配置")
+        initServerTime()
+        fetchPropertyData()
+        // This is set only after the fetch returns. If the fetch throws, the flag stays false and
+        // the next call runs again.
+        propertyInitialized = true
+    }
+
+    private suspend fun initServerTime() {
+        // Once a positive server time is held, even forced initialisations reuse it.
+        if (serverTimeReady.value == true) {
+            Logger.log(TAG, "已成功获取服务器时间，不再重复请求")
+            return
+        }
+
+        val serverTime = withContext(progressScope) { repository.getServerTime() }
+        ServerTime.helper.setServerTimeMillis(serverTime)
+
+        // The helper receives the time even when it is zero or negative. Only a positive value
+        // marks it ready, so a later call asks again.
+        if (serverTime > 0) {
+            serverTimeReady.setLiveDataValue(true)
+        }
+
+    }
+
+    suspend fun fetchPropertyData() {
+        if (fetchStarted) {
+                Logger.log(TAG, "已初始化过配置，返回")
+                return
+        }
+        fetchStarted = true
+        // All three requests start before any is awaited, so they run concurrently. They are
+        // awaited in a fixed order, and a failure in an earlier one skips publishing the later
+        // results.
+        val signInDef = async(az.c()) {
+            // userData must hold a value before fetching. A null value throws from this block, and
+            // the throw surfaces when signInDef is awaited.
+            repository.fetchSignInInfo(userData.value!!.userId)
+        }
+        val bonusDef = async(az.c()) {
+            repository.fetchUniversalBonus()
+        }
+        val commonDef = async(az.c()) {
+            repository.fetchCommonActivity()
+        }
+        try {
+            val bonus = bonusDef.await()
+            Logger.log(TAG, "[配置] 获取通用配置成功")
+            fetchTimestamps[CONFIG_TYPE_BONUS] = System.currentTimeMillis()
+            val floatWindowConfigsList = bonus.floatWindowConfigsList
+            floatWindowConfigsList?.let {
+                i_2.c(floatWindowConfigsList)
+            }
+            //判断新用户红包是否领取过，默认true
+            var hasNewUserRedPack = true
+            val redPackageConfig = bonus.newUserRedPackageConfig
+            redPackageConfig?.let {
+                // For example, userGetTimes 0 gives false and 3 gives true. A null config leaves
+                // the value unchanged.
+                hasNewUserRedPack = redPackageConfig.userGetTimes != 0
+            }
+            newUserRedPacketAvailable = hasNewUserRedPack
+            universalBonus.setLiveDataValue(bonus)
+
+            val common = commonDef.await()
+            Logger.log(TAG, "[配置] 获取活动参加记录成功")
+            fetchTimestamps[CONFIG_TYPE_COMMON] = System.currentTimeMillis()
+            commonActivity.setLiveDataValue(common)
+
+            val signIn = signInDef.await()
+            Logger.log(TAG, "[配置] 获取签到配置成功")
+            fetchTimestamps[CONFIG_TYPE_SIGN] = System.currentTimeMillis()
+            signInInfo.setLiveDataValue(signIn)
+
+            // This is built locally without a request, and is stamped only after the other three
+            // succeeded.
+            val settings = SyncSettings()
+            Logger.log(TAG, "[配置] 获取全局配置成功")
+            fetchTimestamps[CONFIG_TYPE_GLOBAL] = System.currentTimeMillis()
+            globalConfig.setLiveDataValue(settings)
+        } finally {
+            // This is reset in finally so that a failed fetch can be retried. The flag only stops
+            // overlapping calls, not repeated ones.
+            fetchStarted = false
+            Logger.log(TAG, "初始化配置结束")
+        }
+    }
+
+    fun getFetchTime(type: Int) = fetchTimestamps[type]
+
+    fun isFetchValid(type: Int): Boolean {
+        // A type that was never fetched counts as invalid.
+        val baseTime = getFetchTime(type) ?: return false
+        return !ServerTime.helper.isExpired(System.currentTimeMillis(), baseTime)
+    }
+
+    /**
+     * This is fire-and-forget. The callbacks ignore the outcome, and only ApiException is caught.
+     */
+    fun uploadCommonActivity(mark: String, timing: Boolean) {
+        bm.a.launch(az.c()) {
+            try {
+                val request = CommonActivityRequestBean()
+                if (timing) {
+                    request.timingTypes = i_2.b(mark)
+                } else {
+                    request.activityType = i_2.b(mark)
+                }
+                CoinNetworkClient.submitCommonActivity(request, object :
+                    ResponseCallback<CommonActivityResponseBean> {
+                    override fun onSuccess(response: CommonActivityResponseBean) {
+                    }
+
+                    override fun onError(error: q) {
+                    }
+
+                    override fun onComplete() {
+                    }
+                })
+            } catch (e: ApiException) {
+                e.printStackTrace()
+            }
+        }
+    }
+}
