@@ -40,8 +40,8 @@ object ServerTime {
          *
          * @return 当前的时间
          */
-        val currentTime: Long
-            get() = if (serverTimeMillis > 0) serverTimeMillis + SystemClock.elapsedRealtime() - elapsedRealtimeBase else System.currentTimeMillis()
+        fun getServerTimeMillis(): Long =
+            if (serverTimeMillis > 0) serverTimeMillis + SystemClock.elapsedRealtime() - elapsedRealtimeBase else System.currentTimeMillis()
 
         /**
          * 获取所在当天零点的时间

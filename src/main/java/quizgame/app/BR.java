@@ -1,0 +1,11 @@
+package quizgame.app;
+
+/** Normally generated: the bindable ids, as the first commit's binding Impls hard-code them. */
+public class BR {
+    public static final int _all = 0;
+    public static final int imageItem = 1;
+    public static final int fragmentListener = 3;
+    public static final int splashListener = 3;
+    public static final int videoTaskListener = 3;
+    public static final int withdrawListener = 3;
+}
