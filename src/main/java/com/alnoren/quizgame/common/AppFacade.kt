@@ -19,4 +19,11 @@ interface AppFacade {
     fun getDialogTypes(): Array<KClass<out BaseDialog<*>>>
 
     fun isAdEnabled(): Boolean
+
+    /** True when the full game opens after the splash, false for the shop mode. */
+    val isReadable: Boolean
+
+    fun isAgreed(): Boolean
+
+    fun isSwitchOn(): Boolean
 }

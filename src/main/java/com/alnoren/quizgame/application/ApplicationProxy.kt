@@ -1,0 +1,57 @@
+package com.alnoren.quizgame.application
+
+import android.app.ActivityManager
+import android.app.Application
+import android.os.Process
+import com.alnoren.quizgame.common.AppFacade
+import com.alnoren.quizgame.common.IApplication
+import com.alnoren.quizgame.common.QuizAppState
+import com.alnoren.quizgame.common.dialog.BaseDialog
+import quizgame.app.BuildConfig
+import quizgame.app.R
+import kotlin.reflect.KClass
+
+class ApplicationProxy : Application(), IApplication {
+
+    private val mainProcess by lazy {
+        val pid = Process.myPid()
+        (getSystemService(ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses
+            ?.firstOrNull { it.pid == pid }?.processName == packageName
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        QuizAppState.init(this, QuizAppFacade(this))
+    }
+
+    override fun isReady() = mainProcess
+
+    /** Runs the set-up that waits for the user's consent. */
+    fun onAgreed() {
+        // filled by the splash helper
+    }
+}
+
+/** The app's values behind QuizAppState.getFacade(). */
+class QuizAppFacade(private val app: Application) : AppFacade {
+
+    override fun getAppName(): String = app.getString(R.string.app_name)
+
+    // getChannel, isAdEnabled, isSwitchOn: to AppUtils.getChannel, AdSdkConfig.isAdEnabled,
+    // AbTests.AbSwitch.isSwitchOn once those land
+    override fun getChannel(): String = ""
+
+    override fun isDebugMode() = BuildConfig.DEBUG
+
+    override fun isPrivacyEnabled() = true
+
+    override fun getDialogTypes() = emptyArray<KClass<out BaseDialog<*>>>()
+
+    override fun isAdEnabled() = isSwitchOn()
+
+    override val isReadable = true
+
+    override fun isAgreed() = QuizAppState.isUserAgreementAccepted()
+
+    override fun isSwitchOn() = false
+}

@@ -1,0 +1,114 @@
+package com.alnoren.quizgame.common.dialog
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import quizgame.app.R
+
+/**
+ * The app's dialog: a LifecycleOwner that is DESTROYED once dismissed, with show/back/close hooks
+ * and a result callback `(dialog, flag)` fired on dismiss. Hooks that subclasses know under several
+ * names are one chain: each name's default hands on to the next.
+ */
+@Suppress("UNCHECKED_CAST")
+abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) :
+    Dialog(activity, R.style.BaseDialogStyle), LifecycleOwner {
+
+    val activity: Activity = activity as Activity
+
+    val tag: String = tag.orEmpty()
+
+    private var registry: LifecycleRegistry? = null
+
+    private var result = false
+
+    private var resultCallback: ((T, Boolean) -> Unit)? = null
+
+    override fun getLifecycle(): Lifecycle = registry ?: LifecycleRegistry(this).also { registry = it }
+
+    fun getDialogTag() = tag
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (isFullScreen()) window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        (lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        (lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    }
+
+    /** Runs once per real dismiss; a new lifecycle serves the next show. */
+    override fun onStop() {
+        (lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        registry = null
+        super.onStop()
+        onDialogDismissed()
+        resultCallback?.invoke(this as T, result)
+    }
+
+    override fun show() {
+        super.show()
+        onShow()
+    }
+
+    open fun showDialog() = show()
+    fun display() = showDialog()
+
+    /** Back closes the dialog only when the back hook says so. */
+    override fun onBackPressed() {
+        if (isDismissible()) super.onBackPressed()
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        onFocusChanged(hasFocus)
+    }
+
+    open fun onFocusChanged(hasFocus: Boolean) {}
+
+    open fun isFullScreen() = false
+
+    // back hook
+    open fun isDismissible() = canDismissOnBack()
+    open fun canDismissOnBack() = enableBackKey()
+    open fun enableBackKey() = isBackPressEnabled()
+    open fun isBackPressEnabled() = isAutoDismissible()
+    open fun isAutoDismissible() = isBackEnabled()
+    open fun isBackEnabled() = shouldDismissOnBack()
+    open fun shouldDismissOnBack() = isEnabledSwipe()
+    open fun isEnabledSwipe() = false
+
+    // shown hook
+    open fun onShow() = onShown()
+    open fun onShown() = onDialogShown()
+    open fun onDialogShown() = reportRewardShown()
+    open fun reportRewardShown() = reportExposure()
+    open fun reportExposure() = onReady()
+    open fun onReady() {}
+
+    // close hook
+    open fun dismissWithCallback(isCancel: Boolean) = dismissDialog(isCancel)
+    open fun dismissDialog(withAnimation: Boolean) = onDismissed(withAnimation)
+    open fun onDismissed(withAnimation: Boolean) = dismiss()
+
+    open fun onDialogDismissed() {}
+
+    // result flag and callback
+    fun setResult(flag: Boolean) { result = flag }
+    fun setRewarded(flag: Boolean) = setResult(flag)
+    fun markClosed(flag: Boolean) = setResult(flag)
+
+    fun setResultCallback(callback: (T, Boolean) -> Unit): T {
+        resultCallback = callback
+        return this as T
+    }
+    fun setCloseCallback(callback: (T, Boolean) -> Unit) = setResultCallback(callback)
+    fun setDismissCallback(callback: (T, Boolean) -> Unit) = setResultCallback(callback)
+    fun setOnDismiss(callback: (T, Boolean) -> Unit) = setResultCallback(callback)
+}
