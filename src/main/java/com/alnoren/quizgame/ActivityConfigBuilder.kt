@@ -1,0 +1,13 @@
+package com.alnoren.quizgame
+
+import android.app.Activity
+import com.alnoren.quizgame.common.ActivityConfig
+
+open class ActivityConfigBuilder(activity: Activity) : ActivityConfig(activity) {
+
+    fun setFullScreen(full: Boolean) = apply { fullScreen = full }
+
+    fun fullScreen(full: Boolean) = setFullScreen(full)
+
+    fun setEnabled(enabled: Boolean) = apply { immersive = enabled }
+}

@@ -1,0 +1,22 @@
+package com.alnoren.quizgame
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import com.alnoren.quizgame.common.QuizAppState
+
+/** App-scoped ViewModels: one instance of each class for the whole process. */
+object AppViewModelProvider {
+
+    private val appProvider by lazy {
+        ViewModelProvider(ViewModelStore(), ViewModelProvider.AndroidViewModelFactory.getInstance(QuizAppState.getApplication()))
+    }
+
+    @get:JvmName("instanceRef")
+    val instance get() = this
+
+    fun getProvider(): ViewModelProvider = appProvider
+    fun getInstance() = getProvider()
+    fun provider() = getProvider()
+    fun viewModelProvider() = getProvider()
+    fun getAppViewModelProvider() = getProvider()
+}

@@ -1,0 +1,12 @@
+package com.alnoren.quizgame.common.data
+
+/** A value handed through LiveData, with the error of a failed load. */
+class Resource<T>(val data: T, val error: Throwable? = null) {
+
+    private var handled = false
+
+    fun content() = data
+
+    /** The data the first time only; null once read this way. */
+    fun getContentIfNotHandled(): T? = if (handled) null else data.also { handled = true }
+}

@@ -1,0 +1,13 @@
+package com.alnoren.quizgame.common.event
+
+/** The load result of the ad at a position (module id). */
+sealed class AdLoadState(val position: Int) {
+
+    val adPosition get() = position
+    val moduleId get() = position
+    fun position() = position
+
+    class Success(position: Int) : AdLoadState(position)
+
+    class Failure(position: Int) : AdLoadState(position)
+}
