@@ -17,11 +17,11 @@ class BlockView : View {
     companion object {
         private var instance: WeakReference<BlockView>? = null
 
-        fun show() {
+        fun showBlock() {
             EventBus.getDefault().post(VisibilityEvent(VisibilityEvent.VISIBLE))
         }
 
-        fun hide() {
+        fun hideBlock() {
             EventBus.getDefault().post(VisibilityEvent(VisibilityEvent.INVISIBLE))
         }
     }
