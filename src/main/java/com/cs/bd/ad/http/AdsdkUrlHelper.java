@@ -167,7 +167,8 @@ public class AdsdkUrlHelper {
 		}
 
 		if (domainHelper.valid()) {
-			return domainHelper.getSchema() + "://newstorelite." + domainHelper.getHost();
+			return domainHelper.isIP() ? domainHelper.getSchema() + "://" + domainHelper.getPortHost()
+					: domainHelper.getSchema() + "://newstorelite." + domainHelper.getHost();
 		}
 
 		// Used only when neither the custom domain nor DomainHelper is valid; isNew is not

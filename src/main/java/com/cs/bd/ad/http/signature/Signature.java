@@ -2,6 +2,8 @@ package com.cs.bd.ad.http.signature;
 
 import android.net.Uri;
 
+import org.apache.commons.codec.binary.Base64;
+
 import com.cs.bd.ad.manager.AdSdkManager;
 import com.cs.bd.commerce.util.EnvelopeRules;
 
