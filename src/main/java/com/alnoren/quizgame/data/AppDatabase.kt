@@ -35,7 +35,7 @@ abstract class AppDatabase : RoomDatabase() {
             get() = instance ?: synchronized(this) {
                 // Checked again under the lock so two threads that both saw null build only one
                 // database.
-                instance ?: buildDatabase(QuizAppState.instance.context).also { instance = it }
+                instance ?: buildDatabase(QuizAppState.getContext()).also { instance = it }
             }
 
         private fun buildDatabase(context: Context): AppDatabase {

@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.alnoren.quizgame.bean.BonusRecord;
+import com.alnoren.quizgame.model.BonusRecord;
 
 import java.util.ArrayList;
 import java.util.List;

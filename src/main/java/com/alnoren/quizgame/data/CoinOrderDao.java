@@ -36,14 +36,12 @@ public final class CoinOrderDao implements CoinRecordDao {
 
          @Override
          public void bind(SupportSQLiteStatement stmt, CoinOrder value) {
-            // Bind positions must follow the INSERT column list. `_user_id` receives getOrderNo()
-            // and `_order_id` receives getUserId(); queryByKey reads them back the same crossed
-            // way, so both sides have to change together.
+            // Bind positions must follow the INSERT column list.
             stmt.bindLong(1, value.getCreateTime());
-            if (value.getOrderNo() == null) {
+            if (value.getUserId() == null) {
                stmt.bindNull(2);
             } else {
-               stmt.bindString(2, value.getOrderNo());
+               stmt.bindString(2, value.getUserId());
             }
 
             stmt.bindLong(3, value.getOptType());
@@ -60,10 +58,10 @@ public final class CoinOrderDao implements CoinRecordDao {
                stmt.bindString(6, value.getDesc());
             }
 
-            if (value.getUserId() == null) {
+            if (value.getOrderNo() == null) {
                stmt.bindNull(7);
             } else {
-               stmt.bindString(7, value.getUserId());
+               stmt.bindString(7, value.getOrderNo());
             }
 
          }
@@ -88,10 +86,10 @@ public final class CoinOrderDao implements CoinRecordDao {
          @Override
          public void bind(SupportSQLiteStatement stmt, CoinOrder value) {
             stmt.bindLong(1, value.getCreateTime());
-            if (value.getOrderNo() == null) {
+            if (value.getUserId() == null) {
                stmt.bindNull(2);
             } else {
-               stmt.bindString(2, value.getOrderNo());
+               stmt.bindString(2, value.getUserId());
             }
 
             stmt.bindLong(3, value.getOptType());
@@ -108,10 +106,10 @@ public final class CoinOrderDao implements CoinRecordDao {
                stmt.bindString(6, value.getDesc());
             }
 
-            if (value.getUserId() == null) {
+            if (value.getOrderNo() == null) {
                stmt.bindNull(7);
             } else {
-               stmt.bindString(7, value.getUserId());
+               stmt.bindString(7, value.getOrderNo());
             }
 
             // createTime is bound both as the new value and in the WHERE clause, so an update
@@ -168,8 +166,8 @@ public final class CoinOrderDao implements CoinRecordDao {
 
    @Override
    public List<CoinOrder> queryByKey(String userId) {
-      // Rows come back oldest `_opt_time` first. The argument is compared with `_user_id`, the
-      // column filled from getOrderNo(). A null argument matches nothing and gives an empty list.
+      // Rows come back oldest `_opt_time` first. The argument is compared with `_user_id`.
+      // A null argument matches nothing and gives an empty list.
       String sql = "SELECT * FROM coin_order WHERE _user_id = ? order by _opt_time asc";
       RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire(sql, 1);
       if (userId == null) {
@@ -202,9 +200,7 @@ public final class CoinOrderDao implements CoinRecordDao {
             _item.setCreateTime(_tmpCreateTime);
             String _tmpUserId;
             _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-            // This mirrors the insert binding: `_user_id` goes to setOrderNo and `_order_id` goes
-            // to setUserId.
-            _item.setOrderNo(_tmpUserId);
+            _item.setUserId(_tmpUserId);
             int _tmpOptType;
             _tmpOptType = _cursor.getInt(_cursorIndexOfOptType);
             _item.setOptType(_tmpOptType);
@@ -219,7 +215,7 @@ public final class CoinOrderDao implements CoinRecordDao {
             _item.setDesc(_tmpDesc);
             String _tmpOrderNo;
             _tmpOrderNo = _cursor.getString(_cursorIndexOfOrderNo);
-            _item.setUserId(_tmpOrderNo);
+            _item.setOrderNo(_tmpOrderNo);
             _result.add(_item);
          }
 

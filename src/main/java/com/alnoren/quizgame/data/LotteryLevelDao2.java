@@ -97,7 +97,7 @@ public final class LotteryLevelDao2 implements LotteryLevelDao {
 
             Unit result;
             try {
-               deleteAdapter.handle(item);
+               updateAdapter.handle(item);
                database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
@@ -118,7 +118,7 @@ public final class LotteryLevelDao2 implements LotteryLevelDao {
 
             Unit result;
             try {
-               updateAdapter.handle(item);
+               insertAdapter.insert(item);
                database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {

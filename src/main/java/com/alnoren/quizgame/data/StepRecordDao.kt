@@ -35,7 +35,7 @@ interface StepRecordDao {
             // Refreshes when unset or once 86400000 ms (24 h) have passed since the cached start.
             // For example, a start cached at 00:00 is recomputed from 00:00 next day.
             return if (currentTodayStart <= 0 || (curTime - currentTodayStart >= 86400000L)) {
-                currentTodayStart = ServerTime.helper.getDayStart(curTime)
+                currentTodayStart = ServerTime.helper.getStartOfDay(curTime)
                 currentTodayStart
             } else {
                 currentTodayStart

@@ -39,7 +39,7 @@ class CoinRepository {
     // 数据库
 
     private val coinDao: CoinRecordDao =
-        AppDatabase.instance.coinRecordDao
+        AppDatabase.database!!.coinRecordDao
 
     fun insertOrder(order: CoinOrder) {
         coinDao.insert(order)

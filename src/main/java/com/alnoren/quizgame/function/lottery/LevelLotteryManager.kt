@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * 升级抽奖机会管理器
  */
 object LevelLotteryManager {
-    private val lotteryDao = AppDatabase.instance.lotteryLevelDao
+    private val lotteryDao = AppDatabase.database!!.lotteryLevelDao
     private val cashList = mutableListOf<LotteryTicket>()
     val cashLiveData = MutableLiveData<List<LotteryTicket>>()
     private val luckDrawList = mutableListOf<LotteryTicket>()

@@ -46,7 +46,7 @@ class StatisticsActivity : BaseActivity() {
     /**
      * Only the DAO is fetched here; records are read later inside the coroutine in onCreate.
      */
-    private val recordDao: StepRecordDao = AppDatabase.getInstance().stepRecordDao()
+    private val recordDao: StepRecordDao = AppDatabase.database!!.stepRecordDao
 
     private var steps: List<StepChangeEvent>? = null
 
@@ -71,7 +71,7 @@ class StatisticsActivity : BaseActivity() {
         // The records are read inside the coroutine, and refreshStatistics posts its own work
         // through runOnUiThread, so calling it here is allowed.
         GlobalScope.launch(az.c()) {
-            steps = recordDao.allRecords
+            steps = recordDao.getAllRecords()
             refreshStatistics();
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
