@@ -26,7 +26,7 @@ object Seq103OperationStatistic : a_2() {
      * context by then.
      */
     private val statisticFunId =
-        QuizAppState.instance.context.resources.getInteger(R.integer.diff_config_statistic_103_fun_id)
+        QuizAppState.getContext().resources.getInteger(R.integer.diff_config_statistic_103_fun_id)
 
     private var enabled = false
 
@@ -57,7 +57,7 @@ object Seq103OperationStatistic : a_2() {
     fun uploadAdRequestPr(module: Int, count: Int) {
         uploadData(
             obj = module.toString(),
-            optionCode = "ad_request_pr",
+            operationCode = "ad_request_pr",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
             associatedObj = "$count"
         )
@@ -72,12 +72,12 @@ object Seq103OperationStatistic : a_2() {
     ) {
         uploadData(
             obj = module.toString(),
-            optionCode = "ad_request",
+            operationCode = "ad_request",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = tab,
+            tab = tab,
             position = position,
             associatedObj = associatedObj,
-            aId = aId
+            aid = aId
         )
     }
 
@@ -90,12 +90,12 @@ object Seq103OperationStatistic : a_2() {
     ) {
         uploadData(
             obj = module.toString(),
-            optionCode = "ad_filled",
+            operationCode = "ad_filled",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = tab,
+            tab = tab,
             position = position,
             associatedObj = associatedObj,
-            aId = aId
+            aid = aId
         )
     }
 
@@ -109,12 +109,12 @@ object Seq103OperationStatistic : a_2() {
         Logger.log("getModuleAdShowCount","uploadAdShow moduleId = "+module+",count = "+associatedObj)
         uploadData(
             obj = module.toString(),
-            optionCode = "ad_show",
+            operationCode = "ad_show",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = tab,
+            tab = tab,
             position = position,
             associatedObj = associatedObj,
-            aId = aId
+            aid = aId
         )
     }
 
@@ -128,12 +128,12 @@ object Seq103OperationStatistic : a_2() {
         Logger.log("getModuleAdShowCount","uploadAdClick moduleId = "+module+",count = "+associatedObj)
         uploadData(
             obj = module.toString(),
-            optionCode = "ad_click",
+            operationCode = "ad_click",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = tab,
+            tab = tab,
             position = position,
             associatedObj = associatedObj,
-            aId = aId
+            aid = aId
         )
     }
 
@@ -147,12 +147,12 @@ object Seq103OperationStatistic : a_2() {
         Logger.log("getModuleAdShowCount","uploadAdClose moduleId = "+module+",count = "+associatedObj)
         uploadData(
             obj = module.toString(),
-            optionCode = "ad_close",
+            operationCode = "ad_close",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = tab,
+            tab = tab,
             position = position,
             associatedObj = associatedObj,
-            aId = aId
+            aid = aId
         )
     }
 
@@ -167,11 +167,11 @@ object Seq103OperationStatistic : a_2() {
     ) {
         uploadData(
             obj = module.toString(),
-            optionCode = "video_start",
+            operationCode = "video_start",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = tab,
+            tab = tab,
             position = position,
-            aId = aId
+            aid = aId
         )
     }
 
@@ -184,31 +184,31 @@ object Seq103OperationStatistic : a_2() {
     ) {
         uploadData(
             obj = module.toString(),
-            optionCode = "video_end",
+            operationCode = "video_end",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = tab,
+            tab = tab,
             position = position,
             associatedObj = associatedObj,
-            aId = aId
+            aid = aId
         )
     }
 
     fun uploadData(
         funId: Int = statisticFunId,
         obj: String? = "",
-        optionCode: String? = "",
+        operationCode: String? = "",
         optionResults: String? = "1",
         entrance: String? = "",
-        tabCategory: String? = "",
+        tab: String? = "",
         position: String? = "",
         associatedObj: String? = "",
-        aId: String? = "",
+        aid: String? = "",
         remark: String? = "",
         immediately: Boolean = false
     ) {
-        // Checked before the enabled test, so an empty or null optionCode throws even while events
+        // Checked before the enabled test, so an empty or null operationCode throws even while events
         // are only being queued.
-        if (TextUtils.isEmpty(optionCode)) {
+        if (TextUtils.isEmpty(operationCode)) {
             throw IllegalArgumentException("optionCode cannot be empty")
         }
         // The queued record has no funId, so a replay through flushPendingCache always uses
@@ -218,13 +218,13 @@ object Seq103OperationStatistic : a_2() {
                 pendingCache.add(
                     CacheStatisticData(
                         obj,
-                        optionCode,
+                        operationCode,
                         optionResults,
                         entrance,
-                        tabCategory,
+                        tab,
                         position,
                         associatedObj,
-                        aId,
+                        aid,
                         remark,
                         immediately
                     )
@@ -235,45 +235,45 @@ object Seq103OperationStatistic : a_2() {
         // The TA upload runs synchronously on the caller's thread. The CSV upload below is only
         // scheduled.
         TA103Adapter.uploadTAData(
-            QuizAppState.instance.context,
-            optionCode,
+            QuizAppState.getContext(),
+            operationCode,
             obj,
             entrance,
-            tabCategory,
+            tab,
             position,
             associatedObj,
-            aId,
+            aid,
             remark
         )
         // The caller does not wait for this, and separate launches may finish in any order.
         GlobalScope.launch {
             val sbCsv = StringBuffer()
             // Ten fields joined by "||", and a null field is written as "null". For example, funId
-            // 7, obj "3", optionCode "ad_show" and the other defaults give
+            // 7, obj "3", operationCode "ad_show" and the other defaults give
             // "7||3||ad_show||1||||||||||||".
             sbCsv.append(funId)
             sbCsv.append("||")
             sbCsv.append(obj)
             sbCsv.append("||")
-            sbCsv.append(optionCode)
+            sbCsv.append(operationCode)
             sbCsv.append("||")
             sbCsv.append(optionResults)
             sbCsv.append("||")
             sbCsv.append(entrance)
             sbCsv.append("||")
-            sbCsv.append(tabCategory)
+            sbCsv.append(tab)
             sbCsv.append("||")
             sbCsv.append(position)
             sbCsv.append("||")
             sbCsv.append(associatedObj)
             sbCsv.append("||")
-            sbCsv.append(aId)
+            sbCsv.append(aid)
             sbCsv.append("||")
             sbCsv.append(remark)
             // Bypasses the buffered path and sends at once through StatisticsManager under module
             // 103.
             if (immediately) {
-                StatisticsManager.getInstance(QuizAppState.instance.context)
+                StatisticsManager.getInstance(QuizAppState.getContext())
                     .uploadStaticDataImmediately(
                         103,
                         funId,
@@ -282,7 +282,7 @@ object Seq103OperationStatistic : a_2() {
                     )
             } else {
                 uploadBuffer(
-                    QuizAppState.instance.context,
+                    QuizAppState.getContext(),
                     103,
                     funId,
                     sbCsv
@@ -304,9 +304,9 @@ object Seq103OperationStatistic : a_2() {
             // With enabled true, each replayed call uploads directly instead of queuing again. The
             // lock is reentrant, so uploadData can take it again on this thread.
             pendingCache.forEach {
-                uploadData(obj = it.obj, optionCode = it.optionCode, optionResults = it.optionResults,
-                    entrance = it.entrance, tabCategory = it.tabCategory, position = it.position,
-                    associatedObj = it.associatedObj, aId = it.aId, remark = it.remark, immediately = it.immediately)
+                uploadData(obj = it.obj, operationCode = it.optionCode, optionResults = it.optionResults,
+                    entrance = it.entrance, tab = it.tabCategory, position = it.position,
+                    associatedObj = it.associatedObj, aid = it.aId, remark = it.remark, immediately = it.immediately)
             }
             // Cleared inside the same lock, after every entry has been handed to uploadData.
             pendingCache.clear()
