@@ -379,7 +379,7 @@ class AddCoinDialog(activity: Activity,
       }
       dismissWithCallback(true)
       if (dialogType == 8) {
-        AnalyticsEvents.trackTreasureboxClick(3)
+        AnalyticsEvents.trackRainPopupClick(3)
       }
     }
 
@@ -416,7 +416,7 @@ class AddCoinDialog(activity: Activity,
     dismissWithCallback(true)
     getActivity().finish()
     if (dialogType == 8) {
-      AnalyticsEvents.trackTreasureboxClick(5)
+      AnalyticsEvents.trackRainPopupClick(5)
     }
   }
 

@@ -106,7 +106,7 @@ object AnalyticsEvents {
     /**
      * 赚钱入口点击
      */
-    fun trackEarnCoinsClick(id: Int, serverUserId: String) {
+    fun trackEarnCoinsClick(id: Int, serverUserId: String = userId) {
         // Here the id goes into entrance, not obj, and obj is left at its default.
         Seq103OperationStatistic.uploadData(
                 operationCode = "earncoins_click",
@@ -216,7 +216,7 @@ object AnalyticsEvents {
     /**
      * 点击诱导出现
      */
-    fun trackClickInducementShow(code: Int, number: Int) {
+    fun trackClickInducementShow(code: Int, number: Int = 0) {
         // code goes into obj and number goes into entrance, both as decimal strings.
         Seq103OperationStatistic.uploadData(
                 obj = code.toString(),
@@ -227,10 +227,10 @@ object AnalyticsEvents {
 
     /**
      * This has no backing field, so UserViewModel is fetched through AppViewModelProvider on every
-     * read. A null from getUserAvatar() is sent as "-1", so aid from this getter is never null.
+     * read. A null from getUserId() is sent as "-1", so aid from this getter is never null.
      */
     private val userId: String
-        get() = AppViewModelProvider.getInstance().get(UserViewModel::class.java).getUserAvatar()
+        get() = AppViewModelProvider.getInstance().get(UserViewModel::class.java).getUserId()
                 ?: "-1"
 
     /**
@@ -500,7 +500,7 @@ object AnalyticsEvents {
      */
     fun trackCoinRecharge(coin_recharge: Int, entrance: Int, tab: String, associatedObj: String) {
         // 1171 为金币配置
-        val coin = ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
+        val coin = ConfigManager.instance.getConfigBean(1171) as CoinConfigBean
         // The cast is non-null, so it throws if config 1171 is missing or is not a CoinConfigBean.
         // position falls back to "" when there is no recharge item or its name is null.
         Seq103OperationStatistic.uploadData(

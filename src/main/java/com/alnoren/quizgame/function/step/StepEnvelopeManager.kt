@@ -140,8 +140,8 @@ class StepEnvelopeManager(
             } else {
                 Logger.warn(TAG, "消费失败, 没有可消费对象")
             }
-            AnalyticsEvents.trackCoinTaskEarnCoinsClick(4)
-            AnalyticsEvents.trackCoinTaskClickInducementShow(2)
+            AnalyticsEvents.trackEarnCoinsClick(4)
+            AnalyticsEvents.trackClickInducementShow(2)
         }
     }
 

@@ -441,50 +441,50 @@ class StepFragment : BaseAppFragment() {
     }
 
     private fun onRewardClick() {
-        AnalyticsEvents.uploadClick(6)
+        AnalyticsEvents.trackEarnCoinsClick(6)
         if (pendingRewardCount + pendingRewardExtra > 0) {
             // 点击领取环境红包，并记录
             if (envFloatMgr.tryReceive() || envStepMgr.tryReceive()) {
-                AnalyticsEvents.uploadClickResult(4, 1)
+                AnalyticsEvents.trackStepClick(4, 1)
                 return
             }
         }
 
         if (hasIdiomStamina()) {
             getNavigationViewModel().getTargetFunction().value = FunctionType.IDIOM
-            AnalyticsEvents.uploadClickResult(4, 2)
+            AnalyticsEvents.trackStepClick(4, 2)
             return
         }
 
         if (hasTurntableTimes()) {
             getNavigationViewModel().getTargetFunction().value = FunctionType.TURNTABLE
-            AnalyticsEvents.uploadClickResult(4, 2)
+            AnalyticsEvents.trackStepClick(4, 2)
             return
         }
 
         val rainCount = RedPacketRainManager.remainRpRainTimes.value ?: 0
         if (rainCount > 0) {
             showRedPacketRain(false)
-            AnalyticsEvents.uploadClickResult(4, 2)
+            AnalyticsEvents.trackStepClick(4, 2)
             return
         }
 
         val flopCount = FlopCardManager.remainGetEnvelopeTimes.value ?: 0
         if (flopCount > 0) {
             showFlopCard(false)
-            AnalyticsEvents.uploadClickResult(4, 2)
+            AnalyticsEvents.trackStepClick(4, 2)
             return
         }
 
         if (ShakeActivity.getRemainingTimes() > 0) {
             showShakeGame(false)
-            AnalyticsEvents.uploadClickResult(4, 2)
+            AnalyticsEvents.trackStepClick(4, 2)
             return
         }
 
         if ((ThreeMealsManager.unreceivedCount.value ?: 0) > 0) {
             showThreeMeals(false)
-            AnalyticsEvents.uploadClickResult(4, 2)
+            AnalyticsEvents.trackStepClick(4, 2)
             return
         }
 
@@ -495,8 +495,8 @@ class StepFragment : BaseAppFragment() {
 
     private fun showRedPacketRain(report: Boolean) {
         if (report) {
-            AnalyticsEvents.uploadClick(10)
-            AnalyticsEvents.uploadGameEntry(3)
+            AnalyticsEvents.trackEarnCoinsClick(10)
+            AnalyticsEvents.trackHotActivityClick(3)
         }
         activity?.let {
             RedPacketRainActivity.start(it)
@@ -505,8 +505,8 @@ class StepFragment : BaseAppFragment() {
 
     private fun showFlopCard(report: Boolean) {
         if (report) {
-            AnalyticsEvents.uploadClick(11)
-            AnalyticsEvents.uploadGameEntry(4)
+            AnalyticsEvents.trackEarnCoinsClick(11)
+            AnalyticsEvents.trackHotActivityClick(4)
         }
         activity?.let {
             FlopActivity.start(it)
@@ -515,8 +515,8 @@ class StepFragment : BaseAppFragment() {
 
     private fun showShakeGame(report: Boolean) {
         if (report) {
-            AnalyticsEvents.uploadClick(7)
-            AnalyticsEvents.uploadGameEntry(1)
+            AnalyticsEvents.trackEarnCoinsClick(7)
+            AnalyticsEvents.trackHotActivityClick(1)
         }
         activity?.let {
             ShakeActivity.start(it, if (report) "" else "")
@@ -525,8 +525,8 @@ class StepFragment : BaseAppFragment() {
 
     private fun showThreeMeals(report: Boolean) {
         if (report) {
-            AnalyticsEvents.uploadClick(8)
-            AnalyticsEvents.uploadGameEntry(2)
+            AnalyticsEvents.trackEarnCoinsClick(8)
+            AnalyticsEvents.trackHotActivityClick(2)
         }
         activity?.let {
             ThreeMealsDialog(
@@ -539,8 +539,8 @@ class StepFragment : BaseAppFragment() {
     }
 
     private fun openRuleDialog() {
-        AnalyticsEvents.uploadClick(5)
-        AnalyticsEvents.uploadEvent(3)
+        AnalyticsEvents.trackEarnCoinsClick(5)
+        AnalyticsEvents.trackClickInducementShow(3)
         activity?.let {
             val rulePair = if (hasBonusRule) {
                 EnvelopeRules.getRuleStepCount() to EnvelopeRules.getRuleCoin(0F)
@@ -565,13 +565,13 @@ class StepFragment : BaseAppFragment() {
     private fun handleWithdrawClickInternal(type: Int) {
         when (type) {
             1 -> {
-                AnalyticsEvents.uploadClick(1)
+                AnalyticsEvents.trackEarnCoinsClick(1)
             }
             2 -> {
                 val pb = findCachedViewById(R.id.pb_step_withdraw) as StepWithdrawProgressBar
                 val progress = pb.progress
                 val max = pb.max
-                AnalyticsEvents.uploadClickState(
+                AnalyticsEvents.trackHomeClick(
                     9,
                     if (progress == max) "1" else "2"
                 )
