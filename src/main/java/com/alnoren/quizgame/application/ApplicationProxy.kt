@@ -7,6 +7,7 @@ import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.IApplication
 import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.util.AppUtils
 import quizgame.app.BuildConfig
 import quizgame.app.R
 import kotlin.reflect.KClass
@@ -37,9 +38,8 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun getAppName(): String = app.getString(R.string.app_name)
 
-    // getChannel, isAdEnabled, isSwitchOn: to AppUtils.getChannel, AdSdkConfig.isAdEnabled,
-    // AbTests.AbSwitch.isSwitchOn once those land
-    override fun getChannel(): String = ""
+    // isAdEnabled, isSwitchOn: to AdSdkConfig.isAdEnabled, AbTests.AbSwitch.isSwitchOn once those land
+    override fun getChannel(): String = AppUtils.getChannel(app)
 
     override fun isDebugMode() = BuildConfig.DEBUG
 
