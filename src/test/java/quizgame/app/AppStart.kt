@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
+import android.os.Looper
 
 /**
  * Starts the app (not a test of anything): launches the manifest's launcher activity under
@@ -37,7 +37,7 @@ class AppStart {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<out Activity>
             activity = Robolectric.buildActivity(cls, intent).setup().get()
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(1))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             intent = shadowOf(activity).nextStartedActivity ?: break
         }
         val root = activity.window.decorView
