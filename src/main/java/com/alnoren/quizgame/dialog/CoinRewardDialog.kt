@@ -16,7 +16,7 @@ import com.alnoren.quizgame.common.state.AdLoadState
 import com.alnoren.quizgame.common.state.Resource
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
-import com.alnoren.quizgame.ext.buildStyledSpan
+import com.alnoren.quizgame.livedata.buildStyledSpan
 import com.alnoren.quizgame.net.bean.CoinInfo
 import java.util.Locale
 import quizgame.app.R

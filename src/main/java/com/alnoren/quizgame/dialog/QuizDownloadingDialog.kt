@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import com.cs.bd.ad.R as AdR
 import com.alnoren.quizgame.common.view.CircleProgressBar
-import com.alnoren.quizgame.action.ActionGuard
+import com.alnoren.quizgame.sound.ActionGuard
 import quizgame.app.R
 import android.os.Bundle
 

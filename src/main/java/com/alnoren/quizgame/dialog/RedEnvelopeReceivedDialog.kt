@@ -26,7 +26,7 @@ import com.alnoren.quizgame.common.event.Resource
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.abtest.FatTigerConfig
-import com.alnoren.quizgame.util.ActionGuard
+import com.alnoren.quizgame.sound.ActionGuard
 import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel

@@ -13,7 +13,7 @@ import quizgame.app.R
 @BindingAdapter(requireAll = false, value = ["packState"])
 fun bindPackState(button: TextView, state: Int) {
   // state must be 0 to 3; any other value throws IllegalStateException.
-  val context = QuizAppState.context
+  val context = QuizAppState.getContext()
   button.run {
     // The background, shadow and gravity set here are the base for every bind. States 0 and 3 then
     // override parts of it, so a reused view never keeps an earlier state's look.

@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
@@ -46,18 +47,21 @@ fun postRunnableDelayed(delayed: Long, r: Runnable) {
  */
 fun removeFromMain(r: Runnable) = mainHandler.removeCallbacks(r)
 fun showToast(text: String, duration: Int = Toast.LENGTH_SHORT) {
-  Toast.makeText(QuizAppState.context, text, duration).show()
+  Toast.makeText(QuizAppState.getContext(), text, duration).show()
 }
 
-fun showToast(@StringRes res: Int, duration: Int = Toast.LENGTH_SHORT) {
-  Toast.makeText(QuizAppState.context, res, duration).show()
+fun showToastResource(@StringRes res: Int, duration: Int = Toast.LENGTH_SHORT) {
+  Toast.makeText(QuizAppState.getContext(), res, duration).show()
 }
 
-fun showCustomToast(text: String, duration: Int = Toast.LENGTH_SHORT) {
-  val toast = Toast.makeText(QuizAppState.context, text, duration)
+fun showCenteredToast(text: String, duration: Int = Toast.LENGTH_SHORT) {
+  val toast = Toast.makeText(QuizAppState.getContext(), text, duration)
   toast.setGravity(Gravity.CENTER, 0, 0)
   toast.show()
 }
+
+fun String.showToast() = showToast(this)
+fun showToast(@StringRes res: Int) = showToastResource(res)
 
 /** 刷新LiveData，在主线程执行刷新setValue, 否则使用postValue */
 fun <T> MutableLiveData<T>.notify() {
@@ -71,39 +75,42 @@ fun <T> MutableLiveData<T>.notify() {
   }
 }
 
-fun <T> MutableLiveData<T>.notify(value: T) {
+fun <T> MutableLiveData<T>.setLiveDataValue(value: T) {
   if (Looper.myLooper() == Looper.getMainLooper()) {
     this.value = value
   } else {
     this.postValue(value)
   }
 }
+@JvmName("setLiveDataValueOf") fun <T> setLiveDataValue(data: MutableLiveData<T>, value: T) = data.setLiveDataValue(value)
 
 /** 构建富文本 */
-fun String.getStyleSpanString(
+fun String.buildStyledSpan(
   subString: String,
-  @ColorInt spanColor: Int? = null,
+  @ColorInt textColor: Int? = null,
   spanStyle: Int? = null,
   spanSize: Int? = null,
-  flag: Int,
+  flags: Int,
   isFirst: Boolean = true
 ): SpannableString {
   val span = SpannableString(this)
   // subString must occur in the string. Otherwise index is -1 and setSpan throws.
   val index = if (isFirst) indexOf(subString) else lastIndexOf(subString)
   val end = index + subString.length
-  spanColor?.apply {
-    span.setSpan(ForegroundColorSpan(spanColor), index, end, flag)
+  textColor?.apply {
+    span.setSpan(ForegroundColorSpan(textColor), index, end, flags)
   }
   spanStyle?.apply {
-    span.setSpan(StyleSpan(spanStyle), index, end, flag)
+    span.setSpan(StyleSpan(spanStyle), index, end, flags)
   }
   spanSize?.apply {
     // true makes spanSize a dip value, not pixels.
-    span.setSpan(AbsoluteSizeSpan(spanSize, true), index, end, flag)
+    span.setSpan(AbsoluteSizeSpan(spanSize, true), index, end, flags)
   }
   return span
 }
+fun buildStyledSpan(text: String, subString: String, @ColorInt textColor: Int) =
+  text.buildStyledSpan(subString, textColor, flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
 var Rect.centerX: Int
   get() = centerX()
@@ -114,7 +121,7 @@ var Rect.centerX: Int
     right = left + width
   }
 
-fun View.getCenterLocationInWindow(): IntArray {
+fun View.locateCenterInWindow(): IntArray {
   val locations = IntArray(2)
   getLocationInWindow(locations)
   // Half the size is truncated toward zero, so a width of 5 adds 2.
@@ -122,9 +129,11 @@ fun View.getCenterLocationInWindow(): IntArray {
   locations[1] += (this.height / 2.0f).toInt()
   return locations
 }
+@JvmName("locateCenterInWindowOf") fun locateCenterInWindow(view: View) = view.locateCenterInWindow()
+fun View.centerRectX() = locateCenterInWindow()
 
 /** 呼吸动画 */
-fun View.startBreadthAnimation() {
+fun startBreathAnimation(view: View) = with(view) {
   val animation: Animation = AnimationUtils.loadAnimation(this.context, R.anim.breath_anim)
   // Half a sine cycle per run, with REVERSE and INFINITE, gives a smooth in-and-out loop.
   val cycleInterpolator = CycleInterpolator(0.5f)
@@ -135,7 +144,7 @@ fun View.startBreadthAnimation() {
 }
 
 /** 抖动动画 */
-fun View.startShakeByPropertyAnim(
+fun View.startShakeAnimation(
   angle: Float,
   duration: Long,
   repeat: Boolean
@@ -159,21 +168,24 @@ fun View.startShakeByPropertyAnim(
   animator.duration = duration
   animator.repeatCount = if (repeat) ObjectAnimator.INFINITE else 0
   animator.start()
-  // The tag holds the animator for cancelShakeAnim and replaces any existing tag.
+  // The tag holds the animator for cancelShakeAnimation and replaces any existing tag.
   this.tag = animator
 }
+@JvmName("startShakeAnimationOf")
+fun startShakeAnimation(view: View, angle: Float, duration: Long, repeat: Boolean) = view.startShakeAnimation(angle, duration, repeat)
 
 /**
  * The cast throws if the tag holds something other than an ObjectAnimator. The rotation is reset
  * even when there is no animator.
  */
-fun View.cancelShakeAnim() {
+fun View.cancelShakeAnimation() {
   (this.tag as ObjectAnimator?)?.cancel()
   this.rotation = 0f
 }
+@JvmName("cancelShakeAnimationOf") fun cancelShakeAnimation(view: View) = view.cancelShakeAnimation()
 
 /** 开始进度条动画 */
-fun ProgressBar.startProgressAnim(duration: Long) {
+fun startProgressAnimation(progressBar: ProgressBar, duration: Long) = with(progressBar) {
   // Progress is counted in milliseconds. duration is truncated to Int.
   this.max = duration.toInt()
   this.progress = 0
@@ -187,9 +199,9 @@ fun ProgressBar.startProgressAnim(duration: Long) {
 /**
  * Progress is changed only when an animator is stored in the tag.
  */
-fun ProgressBar.cancelProgressAnim(showMax: Boolean = true) {
+fun ProgressBar.cancelProgressAnimation(showMax: Boolean = true) {
   (this.tag as ObjectAnimator?)?.apply {
     this.cancel()
-    this@cancelProgressAnim.progress = if (showMax) this@cancelProgressAnim.max else 0
+    this@cancelProgressAnimation.progress = if (showMax) this@cancelProgressAnimation.max else 0
   }
 }

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
-import com.alnoren.quizgame.helper.ActionGuard
+import com.alnoren.quizgame.sound.ActionGuard
 import quizgame.app.R
 import java.util.Random
 import kotlin.math.cos
@@ -66,7 +66,7 @@ class CoinAnimationLayer : View {
         setInteractive(true)
         onFinished = callback
 
-        ActionGuard.trigger()
+        ActionGuard.guard()
         for (bonus in bonusArray) {
             val delay = 30 * (random.nextInt(20) + 1).toLong()
             val angle = 20 * (random.nextInt(18) + 1)

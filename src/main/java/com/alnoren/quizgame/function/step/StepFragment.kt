@@ -25,9 +25,9 @@ import com.alnoren.quizgame.config.bean.FatTigerConfigBean
 import com.alnoren.quizgame.dialog.StepRuleDialog
 import com.alnoren.quizgame.dialog.ThreeMealsDialog
 import com.alnoren.quizgame.dialog.WithdrawDialog
-import com.alnoren.quizgame.ext.cancelShakeAnimation
-import com.alnoren.quizgame.ext.showToast
-import com.alnoren.quizgame.ext.startShakeAnimation
+import com.alnoren.quizgame.livedata.cancelShakeAnimation
+import com.alnoren.quizgame.livedata.showToast
+import com.alnoren.quizgame.livedata.startShakeAnimation
 import com.alnoren.quizgame.function.flopcard.FlopActivity
 import com.alnoren.quizgame.function.flopcard.FlopCardManager
 import com.alnoren.quizgame.function.main.NetProfitViewModel

@@ -24,10 +24,10 @@ import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.AppLogger
 import com.alnoren.quizgame.dialog.QuizSimpleDialog
-import com.alnoren.quizgame.click.ActionGuard
+import com.alnoren.quizgame.sound.ActionGuard
 import com.alnoren.quizgame.function.user.bean.UserInfo
 import com.alnoren.quizgame.statistic.AnalyticsEvents
-import com.alnoren.quizgame.ext.showToast
+import com.alnoren.quizgame.livedata.showToast
 import com.alnoren.quizgame.view.LoadingView
 import quizgame.app.R
 import quizgame.app.databinding.FragmentLoginPhoneBinding

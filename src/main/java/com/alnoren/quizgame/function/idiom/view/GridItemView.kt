@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation
 import android.view.animation.ScaleAnimation
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
-import com.alnoren.quizgame.effect.ActionGuard
+import com.alnoren.quizgame.sound.ActionGuard
 import com.alnoren.quizgame.function.idiom.GridItem
 import com.alnoren.quizgame.utils.AnimationEndListener
 import com.alnoren.quizgame.view.StrokeTextView

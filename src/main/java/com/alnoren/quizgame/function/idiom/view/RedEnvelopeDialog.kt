@@ -32,9 +32,9 @@ import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.ad.AdSwitch
 import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.common.QuizAppState
-import com.alnoren.quizgame.ext.showToast
-import com.alnoren.quizgame.ext.buildStyledSpan
-import com.alnoren.quizgame.ext.centerRectX
+import com.alnoren.quizgame.livedata.showToast
+import com.alnoren.quizgame.livedata.buildStyledSpan
+import com.alnoren.quizgame.livedata.centerRectX
 import quizgame.app.R
 import java.util.Locale
 
