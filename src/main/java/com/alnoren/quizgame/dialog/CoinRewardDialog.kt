@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
-import com.alnoren.quizgame.common.ad.show.AdShowRequest
+import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.state.AdLoadState
 import com.alnoren.quizgame.common.state.Resource

@@ -316,7 +316,7 @@ object AdShowUtil {
                 val binder = GMViewBinder.Builder(msdkSelfRenderParam.layoutId)
                     .titleId(msdkSelfRenderParam.titleId)
                     .descriptionTextId(msdkSelfRenderParam.descriptionId)
-                    .iconImageId(msdkSelfRenderParam.imageId)
+                    .iconImageId(msdkSelfRenderParam.iconId)
                     .callToActionId(msdkSelfRenderParam.callToActionId)
                     .logoLayoutId(msdkSelfRenderParam.logoLayoutId)
                 if (gmNativeAd.iconUrl != null) {

@@ -12,7 +12,7 @@ import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
-import com.alnoren.quizgame.common.ad.request.AdShowRequest
+import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.state.AdLoadState
 import com.alnoren.quizgame.common.state.Resource

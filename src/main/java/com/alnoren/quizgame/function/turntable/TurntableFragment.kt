@@ -14,7 +14,7 @@ import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.common.BaseFragment
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
-import com.alnoren.quizgame.common.ad.show.AdShowRequest
+import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.event.AdLoadState
 import com.alnoren.quizgame.common.event.Resource
 import com.alnoren.quizgame.common.pref.PrefManager

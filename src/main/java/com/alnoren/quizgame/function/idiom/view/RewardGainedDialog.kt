@@ -17,7 +17,7 @@ import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
-import com.alnoren.quizgame.common.ad.request.AdShowRequest
+import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.ad.view.NativeAdContainer
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
