@@ -15,7 +15,7 @@ import com.alnoren.quizgame.common.IApplication
 import com.alnoren.quizgame.common.IntentActions
 import com.alnoren.quizgame.common.LoadResult
 import com.alnoren.quizgame.common.QuizAppState
-import com.alnoren.quizgame.common.ab.AbSwitch
+import com.alnoren.quizgame.common.abtest.AbTests.AbSwitch
 import com.alnoren.quizgame.common.statistic.Seq104OperationStatistic
 import com.alnoren.quizgame.common.util.ChannelUtil
 import com.alnoren.quizgame.common.util.DeviceIdUtil
@@ -44,8 +44,7 @@ class ConfigManager private constructor() {
     private val productId = QuizAppState.getContext().resources.getInteger(R.integer.diff_config_statistic_19_product_id)
 
     companion object {
-        val instance: ConfigManager
-            get() = SingletonHolder.manager
+        fun getInstance(): ConfigManager = SingletonHolder.manager
     }
 
     object SingletonHolder {
@@ -104,7 +103,7 @@ class ConfigManager private constructor() {
     fun loadAllConfigs(context: Context) {
         GlobalScope.launch {
             Log.i("TestAB", "loadAllConfigs")
-            if (ChannelUtil.isFromOrganicChannel(context) || AbSwitch.isAbSwitchOn()) {
+            if (ChannelUtil.isFromOrganicChannel(context) || AbSwitch.isSwitchOn()) {
                 requestConfig(context, 931)
                 // 请求默认的ab实验数据
                 requestDefaultConfigs(context)

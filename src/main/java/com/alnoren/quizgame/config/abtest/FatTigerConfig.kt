@@ -106,11 +106,9 @@ class FatTigerConfig(timeout: Long, callback: ConfigBean.ConfigCallback?) : Conf
     // 插件下载
     plugDownloadMs = 7200 * 1000L
     // 插屏广告
-    interstitialAfterVideo = false
-    // After a reset all three interstitial flags are off, while a parsed entry that lacks these
-    // keys turns them on.
-    interstitialSignIn = false
-    interstitialHomepage = false
+    interstitialAfterVideo = true
+    interstitialSignIn = true
+    interstitialHomepage = true
   }
 
   override fun parseConfig(jsonArray: JSONArray) {
@@ -118,7 +116,7 @@ class FatTigerConfig(timeout: Long, callback: ConfigBean.ConfigCallback?) : Conf
     val coinConfigBean = ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
     // This is null when coinRule is null. optString never returns null, so no step_user_sort entry
     // can then match.
-    val newFansKeyword = coinConfigBean.coinRule?.keyword
+    val newFansKeyword = coinConfigBean.getCoinRule()?.getCrowdKey()
 
     // 按照关键字匹配
     run {

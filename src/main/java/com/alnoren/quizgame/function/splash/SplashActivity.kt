@@ -16,7 +16,7 @@ import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.application.ApplicationProxy
 import com.alnoren.quizgame.common.ActivityConfig
 import com.alnoren.quizgame.common.LoadResult
-import com.alnoren.quizgame.common.abtest.AbSwitch
+import com.alnoren.quizgame.common.abtest.AbTests.AbSwitch
 import com.alnoren.quizgame.common.ad.view.NativeAdContainer
 import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.common.data.Resource
@@ -181,7 +181,7 @@ class SplashActivity : BaseAppActivity() {
     }
 
     private fun isInitReady(): Boolean {
-        return countdownController.hasBuyChannelResult()
+        return countdownController.hasBuyChannelResult
     }
 
     private fun isAdConfigReady(): Boolean {
@@ -193,7 +193,7 @@ class SplashActivity : BaseAppActivity() {
     }
 
     private fun setupAnimation() {
-        binding?.splashAnimationView?.setAnimatorListener(object : Animator.AnimatorListener {
+        binding?.animationView?.setAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
@@ -220,7 +220,7 @@ class SplashActivity : BaseAppActivity() {
      * 超时任务触发后的处理
      */
     private fun onSplashTick() {
-        if (countdownController.hasBuyChannelResult()) {
+        if (countdownController.hasBuyChannelResult) {
             tryEnterHome()
         } else {
             countdownController.cancel()
@@ -260,7 +260,7 @@ class SplashActivity : BaseAppActivity() {
             bannerController.showAgreement()
         } else if (accepted) {
             runPostAgreementFlow()
-        } else if (!countdownController.hasBuyChannelResult()) {
+        } else if (!countdownController.hasBuyChannelResult) {
             countdownController.onStart()
             timeoutController.onStart()
         } else {
@@ -274,11 +274,11 @@ class SplashActivity : BaseAppActivity() {
     private fun runPostAgreementFlow() {
         Logger.i(TAG, "[流程] 开始执行'用户协议同意后的流程'")
 
-        (QuizAppState.application as? ApplicationProxy)?.onAgreed()
+        (QuizAppState.getApplication() as? ApplicationProxy)?.onAgreed()
         val firstEnter = firstLaunch
         firstLaunch = false
         binding?.let {
-            it.splashAnimationView.start()
+            it.animationView.start()
             if (firstEnter) {
                 it.progressBar.visibility = View.VISIBLE
             }
@@ -318,7 +318,7 @@ class SplashActivity : BaseAppActivity() {
         val message = "[初始化] 初始化完成: " + "当前状态 " +
                 "买量[" + isInitReady() +
                 "" + isNativeAdReady() +
-                "" + animationEnded +
+                "" + isAdConfigReady() +
                 "" + animationEnded +
                 "" + isReady +
                 " | " + timeoutReached +
@@ -359,10 +359,10 @@ class SplashActivity : BaseAppActivity() {
 
         binding?.apply {
             secondSplashContainer.removeAllViews()
-            tvSkip.visibility = View.GONE
+            skipView.visibility = View.GONE
         }
 
-        val readable = QuizAppState.facade.isReadable
+        val readable = QuizAppState.getFacade().isReadable
         if (!readable) {
             // 注销中断监听
             InterruptOpenAppReceiver.unregisterReceiver(this)
@@ -372,7 +372,7 @@ class SplashActivity : BaseAppActivity() {
         if (readable && !AbSwitch.isShopForced()) {
             ReadableMainActivity.start(this)
         } else {
-            ShopActivity.start(this)
+            ShopActivity.launch(this)
         }
         finish()
     }
@@ -385,21 +385,21 @@ class SplashActivity : BaseAppActivity() {
             reason = ""
         } else if (resultController.isRequestingPermission()) {
             // 权限弹窗
-            reason = ""
+            reason = "5"
         } else if (nativeAdController.isShowing()) {
             // 启动广告中
-            reason = ""
+            reason = "4"
         } else if (!isInitReady()) {
             // 买量未取到
-            reason = ""
+            reason = "1"
         } else if (!isNativeAdReady()) {
             // 启动广告加载失败或还没加载完成
-            reason = ""
+            reason = "2"
         } else if (!isAdConfigReady()) {
             // 配置获取失败或还没获取完成
-            reason = ""
+            reason = "3"
         } else {
-            reason = ""
+            reason = "0"
         }
 
         val openType = if (firstOpenSplash) {

@@ -1,6 +1,6 @@
 package com.alnoren.quizgame.function.splash.logic
 
-import com.alnoren.quizgame.common.buychannel.AbTests
+import com.alnoren.quizgame.common.abtest.AbTests
 import com.alnoren.quizgame.common.buychannel.BuyChannelListener
 import com.alnoren.quizgame.common.AppLogger
 import java.util.concurrent.atomic.AtomicBoolean

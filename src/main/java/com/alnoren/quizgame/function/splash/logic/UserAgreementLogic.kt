@@ -337,7 +337,7 @@ internal class UserAgreementLogic(
      */
     private fun onAgree() {
         AppLogger.log(TAG, "同意用户协议")
-        QuizAppState.isUserAgreementAccepted = true
+        QuizAppState.setUserAgreementAccepted(true)
         AgreementPreferences.getInstance().isAgreed = true
         hideAgreement()
         resultCallback?.invoke(true)
