@@ -59,20 +59,20 @@ class ConfigManager private constructor() {
             val requestConfigReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val action = intent.action
-                    if (IntentActions.requestAbConfigAction == action) {
+                    if (IntentActions.getRequestAbConfigAction() == action) {
                         val sid = intent.getIntExtra("sid", -1)
                         doRequestConfig(context, sid, null)
                     }
                 }
             }
             val filter = IntentFilter()
-            filter.addAction(IntentActions.requestAbConfigAction)
+            filter.addAction(IntentActions.getRequestAbConfigAction())
             QuizAppState.getApplication().registerReceiver(requestConfigReceiver, filter)
         } else {
             val requestConfigReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val action = intent.action
-                    if (IntentActions.requestAbConfigCompletedAction == action) {
+                    if (IntentActions.getRequestAbConfigCompletedAction() == action) {
                         val sid = intent.getIntExtra("sid", -1)
                         if (intent.getBooleanExtra("success", false)) {
                             val configBean = getConfigBean(sid)
@@ -92,7 +92,7 @@ class ConfigManager private constructor() {
                 }
             }
             val filter = IntentFilter()
-            filter.addAction(IntentActions.requestAbConfigCompletedAction)
+            filter.addAction(IntentActions.getRequestAbConfigCompletedAction())
             QuizAppState.getApplication().registerReceiver(requestConfigReceiver, filter)
         }
     }
@@ -173,7 +173,7 @@ class ConfigManager private constructor() {
             if (callback != null) {
                 pendingCallbacks.put(sid, callback)
             }
-            QuizAppState.getContext().sendBroadcast(Intent(IntentActions.requestAbConfigAction).apply {
+            QuizAppState.getContext().sendBroadcast(Intent(IntentActions.getRequestAbConfigAction()).apply {
                 putExtra("sid", sid)
             })
         }
@@ -218,7 +218,7 @@ class ConfigManager private constructor() {
         } catch (e: Exception) {
             e.printStackTrace()
             callback?.onFailure()
-            val intent = Intent(IntentActions.requestAbConfigCompletedAction)
+            val intent = Intent(IntentActions.getRequestAbConfigCompletedAction())
             intent.putExtra("sid", sid)
             intent.putExtra("success", false)
             QuizAppState.getContext().sendBroadcast(intent)
@@ -298,7 +298,7 @@ class ConfigManager private constructor() {
                 Logger.d("ConfigManager", "sid: $sid response: $response")
                 val configBean = getConfigBean(sid, false)
                 val datas = parseConfigJson(response)
-                val intent = Intent(IntentActions.requestAbConfigCompletedAction)
+                val intent = Intent(IntentActions.getRequestAbConfigCompletedAction())
                 intent.putExtra("sid", sid)
                 if (datas != null) {
                     runBlocking {
@@ -351,7 +351,7 @@ class ConfigManager private constructor() {
                     configParamsMap.remove(sid)
                     Logger.e("ConfigManager", errorMessage)
                     callback?.onFailure()
-                    val intent = Intent(IntentActions.requestAbConfigCompletedAction)
+                    val intent = Intent(IntentActions.getRequestAbConfigCompletedAction())
                     intent.putExtra("sid", sid)
                     intent.putExtra("success", false)
                     QuizAppState.getContext().sendBroadcast(intent)
