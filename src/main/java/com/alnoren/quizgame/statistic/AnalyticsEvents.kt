@@ -6,7 +6,7 @@ import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.DeviceIdUtil
 import com.alnoren.quizgame.config.ConfigManager
-import com.alnoren.quizgame.config.bean.CoinConfigBean
+import com.alnoren.quizgame.config.abtest.CoinConfigBean
 import com.alnoren.quizgame.data.AppDataManager
 import com.alnoren.quizgame.function.user.UserViewModel
 import java.util.Locale
