@@ -8,10 +8,10 @@ import com.alnoren.quizgame.model.BonusRecord
 
 @Dao
 interface BonusDao {
-    @Query("SELECT * FROM cache WHERE _cache_key = :phonenumber")
+    @Query("SELECT * FROM bonus WHERE _phone_number = :phonenumber")
     fun queryByKey(phonenumber: String): List<BonusRecord>
 
-    @Query("DELETE FROM cache WHERE _cache_key = :phonenumber")
+    @Query("DELETE FROM bonus WHERE _phone_number = :phonenumber")
     fun deleteByKey(phonenumber: String)
 
     /**

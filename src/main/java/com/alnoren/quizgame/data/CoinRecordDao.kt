@@ -10,7 +10,7 @@ import com.alnoren.quizgame.function.coin.order.CoinOrder
 
 @Dao
 interface CoinRecordDao {
-    @Query("SELECT *  FROM coin_order WHERE _user_id = :key")
+    @Query("SELECT *  FROM _coin_record WHERE _phone = :key")
     fun queryByKey(key: String): List<CoinOrder>
 
     /**
