@@ -3,6 +3,7 @@ package com.alnoren.quizgame.common.util
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
+import androidx.core.os.ConfigurationCompat
 import java.util.UUID
 
 /** Device identity: the Android id, a stored install id as fallback, the locale and the ROM family. */
@@ -34,7 +35,7 @@ object DeviceIdUtil {
 
     /** The current locale as language_COUNTRY, e.g. zh_CN. */
     fun getLocale(context: Context): String {
-        val locale = context.resources.configuration.locales[0]
+        val locale = ConfigurationCompat.getLocales(context.resources.configuration)[0]
         return if (locale.country.isEmpty()) locale.language else "${locale.language}_${locale.country}"
     }
 

@@ -2,6 +2,7 @@ package com.alnoren.quizgame.common.util
 
 import android.app.Activity
 import android.content.res.Resources
+import android.os.Build
 import android.os.Process
 import android.os.SystemClock
 
@@ -23,8 +24,9 @@ object ScreenUtils {
     /** Counts a launch: "1" for the first launch in this process (cold), "2" for later ones (warm). */
     fun getTechnique(): String = if (launches++ == 0) "1" else "2"
 
-    /** Milliseconds since this process started. */
-    fun getTime(): String = (SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime()).toString()
+    /** Milliseconds since this process started ("0" below Android 7, which does not tell). */
+    fun getTime(): String =
+        if (Build.VERSION.SDK_INT < 24) "0" else (SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime()).toString()
 
     /** Launches counted in this process before the current one. */
     fun getLaunchCount(): Int = (launches - 1).coerceAtLeast(0)
