@@ -80,8 +80,8 @@ class TurntableView : View {
             height = width
         }
         radius = (width - paddingLeft - paddingRight) / 2f
-        centerX = paddingLeft + width / 2f
-        centerY = paddingTop + height / 2f
+        centerX = paddingLeft + (width - paddingLeft - paddingRight) / 2f
+        centerY = paddingTop + (height - paddingTop - paddingBottom) / 2f
         // The reward bitmap is stretched into this padding-inset box, so a non-square exact height
         // distorts the wheel.
         wheelRect.set(
