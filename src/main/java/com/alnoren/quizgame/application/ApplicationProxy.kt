@@ -6,6 +6,7 @@ import android.os.Process
 import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.IApplication
 import com.alnoren.quizgame.common.QuizAppState
+import com.alnoren.quizgame.common.ad.manager.AdManager
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.util.AppUtils
 import quizgame.app.BuildConfig
@@ -23,6 +24,7 @@ class ApplicationProxy : Application(), IApplication {
     override fun onCreate() {
         super.onCreate()
         QuizAppState.init(this, QuizAppFacade(this))
+        AdManager.instance.init(this)
     }
 
     override fun isReady() = mainProcess
