@@ -6,6 +6,8 @@ import android.os.Process
 import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.IApplication
 import com.alnoren.quizgame.common.QuizAppState
+import com.alnoren.quizgame.common.abtest.AbTests
+import com.alnoren.quizgame.common.ad.AdSdkConfig
 import com.alnoren.quizgame.common.ad.manager.AdManager
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.util.AppUtils
@@ -40,7 +42,6 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun getAppName(): String = app.getString(R.string.app_name)
 
-    // isAdEnabled, isSwitchOn: to AdSdkConfig.isAdEnabled, AbTests.AbSwitch.isSwitchOn once those land
     override fun getChannel(): String = AppUtils.getChannel(app)
 
     override fun isDebugMode() = BuildConfig.DEBUG
@@ -49,11 +50,11 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun getDialogTypes() = emptyArray<KClass<out BaseDialog<*>>>()
 
-    override fun isAdEnabled() = isSwitchOn()
+    override fun isAdEnabled() = AdSdkConfig.isAdEnabled()
 
     override val isReadable = true
 
     override fun isAgreed() = QuizAppState.isUserAgreementAccepted()
 
-    override fun isSwitchOn() = false
+    override fun isSwitchOn() = AbTests.AbSwitch.isSwitchOn()
 }

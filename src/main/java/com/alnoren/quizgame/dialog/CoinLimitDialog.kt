@@ -12,8 +12,8 @@ import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.state.AdLoadState
-import com.alnoren.quizgame.common.state.Resource
+import com.alnoren.quizgame.common.event.AdLoadState
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.withdraw.WithdrawHelper

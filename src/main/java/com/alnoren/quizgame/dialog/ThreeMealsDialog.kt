@@ -12,7 +12,7 @@ import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
-import com.alnoren.quizgame.common.data.AdLoadState
+import com.alnoren.quizgame.common.event.AdLoadState
 import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.pref.PrefManager

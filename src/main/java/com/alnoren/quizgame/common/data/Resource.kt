@@ -1,7 +1,7 @@
 package com.alnoren.quizgame.common.data
 
 /** A value handed through LiveData, with the error of a failed load. */
-class Resource<T>(val data: T, val error: Throwable? = null) {
+class Resource<out T>(val data: T, val error: Throwable? = null) {
 
     private var handled = false
 

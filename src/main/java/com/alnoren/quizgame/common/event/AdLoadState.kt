@@ -6,6 +6,8 @@ sealed class AdLoadState(val position: Int) {
     val adPosition get() = position
     val moduleId get() = position
     fun position() = position
+    val id get() = position
+    fun getAdId() = position
 
     class Success(position: Int) : AdLoadState(position)
 

@@ -16,7 +16,7 @@ import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.AppLogger
 import com.alnoren.quizgame.common.util.ScreenUtils

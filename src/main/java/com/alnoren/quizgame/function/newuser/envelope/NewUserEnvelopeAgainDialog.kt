@@ -33,7 +33,7 @@ import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.glide.ImageLoader
 import com.alnoren.quizgame.common.util.NetworkUtils
 import com.alnoren.quizgame.config.ConfigManager
