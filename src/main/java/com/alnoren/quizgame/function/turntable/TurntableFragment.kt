@@ -20,7 +20,7 @@ import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.config.ConfigManager
-import com.alnoren.quizgame.config.bean.CoinConfigBean
+import com.alnoren.quizgame.config.abtest.CoinConfigBean
 import com.alnoren.quizgame.dialog.AddCoinDialog
 import com.alnoren.quizgame.dialog.TurntableEnvelopeDialog
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
@@ -63,11 +63,11 @@ class TurntableFragment : BaseAppFragment() {
         // All other methods use binding, so it must be bound before the observer below can fire.
         binding = FragmentTurntableBinding.bind(view)
         // 初始化 刷新状态
-        globalViewModelLazy.getUniversalBonus().observe(viewLifecycleOwner) {
+        globalViewModelLazy.universalBonus.observe(viewLifecycleOwner) {
             e_2.d("TurntableFragment","customizeConfig : ${it.customizeConfig}")
             val luckyTurntableConfigBean = it.luckyTurntableConfigs
             if (luckyTurntableConfigBean != null) {
-                val configByCrowd = luckyTurntableConfigBean?.configByCrowd
+                val configByCrowd = luckyTurntableConfigBean?.getConfigByCrowd()
                 if (configByCrowd != null) {
                     // Each emission rebuilds config and rebinds every listener, so the listeners
                     // capture this emission's data.
@@ -130,10 +130,9 @@ class TurntableFragment : BaseAppFragment() {
                 // Stays visible for the whole spin and is hidden only in the rotateTo callback.
                 binding.clickView.visibility = View.VISIBLE
 
-                // Math.random() is below 1, so this yields 0 to 100 inclusive, 101 outcomes. With
-                // coinProbability 30 and giftProbability 20, 0..30 lands on coin, 31..50 on gift
-                // and 51..100 on the red envelope.
-                val random = (Math.random() * 101).toInt()
+                // 0 to 99, 100 outcomes. With coinProbability 30 and giftProbability 20, 0..29
+                // lands on coin, 30..49 on gift and 50..99 on the red envelope.
+                val random = (Math.random() * 100).toInt()
                 e_2.d(
                     "TurntableFragment",
                     "  随机数${random}  金币范围 <= ${data.coinProbability} 礼包范围 <= ${data.coinProbability + data.giftProbability} 红包<= 100"
@@ -141,11 +140,11 @@ class TurntableFragment : BaseAppFragment() {
                 // The slot index passed to rotateTo: 2 is coins, 1 is gift, 0 is the red envelope.
                 // The when below must branch on the same numbers.
                 val i = when {
-                    random <= data.coinProbability -> 2
-                    random <= data.coinProbability + data.giftProbability -> 1
+                    random < data.coinProbability -> 2
+                    random < data.coinProbability + data.giftProbability -> 1
                     else -> 0
                 }
-                binding.turntableView.rotateTo(i) {
+                binding.turntableView.spinToIndex(i) {
                     binding.clickView.visibility = View.GONE
 
                     // A spin is consumed only after the rotation finishes. The remainingTimes
@@ -174,10 +173,10 @@ class TurntableFragment : BaseAppFragment() {
                                     Seq103OperationStatistic.uploadData(operationCode = "turntable_pocket_reward")
                                     val coinConfigBean =
                                         ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
-                                    // Converts the envelope money into coins, with redPacketMin as
+                                    // Converts the envelope money into coins, with a keyC draw as
                                     // the base.
                                     AddCoinDialog(requireActivity(), getEntrance(),
-                                        coinConfigBean.getCoinAmount(rewardMoney, data.redPacketMin), 10, true,
+                                        coinConfigBean.getCoinAmount(rewardMoney, data.drawRedPacket()), 10, true,
                                         object : AddCoinDialog.Callback{
                                             override fun onConfirm() {}
 

@@ -36,7 +36,8 @@ class TurntableViewModel : ViewModel() {
         private var coinMin = 25
         private var coinMax = 25
 
-        val initialCoin = (coinMin + (coinMax - coinMin + 1) * Math.random()).toInt()
+        // Drawn on first use, after init has read keyB.
+        val initialCoin by lazy { (coinMin + (coinMax - coinMin + 1) * Math.random()).toInt() }
 
         private var redPacketMin = 25
         private var redPacketMax = 25
@@ -136,7 +137,7 @@ class TurntableViewModel : ViewModel() {
             var saveTimeMills = PrefManager.getInstance().getValue("key_turntable_lottery_save_time", 0L)
             // On the same day the counters come from storage and override the config values parsed
             // above. addTimes is never stored, so it always comes from config.
-            if (ServerTime.isSameDay(System.currentTimeMillis(), saveTimeMills)) {
+            if (ServerTime.helper.isSameDay(System.currentTimeMillis(), saveTimeMills)) {
                 /** 同一天,读取保存的内容 */
                 // 宝箱亮起的次数
                 alreadyTimes = PrefManager.getInstance().getValue("key_turntable_lottery_already_times", 0)
