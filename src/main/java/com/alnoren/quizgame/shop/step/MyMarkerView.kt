@@ -24,7 +24,7 @@ class MyMarkerView(context: Context?) : MarkerView(context, R.layout.step_marker
         if (e != null) {
             val tvContent: TextView = findCachedView(R.id.tv_content) as TextView
             // Zero decimal places with thousands separators, so step counts show as whole numbers.
-            tvContent.setText(Utils.formatNumber(e.b(), 0, true))
+            tvContent.setText(Utils.formatNumber(e.getY(), 0, true))
         }
         // Called after the text is set so the base class measures and lays out the marker with the
         // new content.

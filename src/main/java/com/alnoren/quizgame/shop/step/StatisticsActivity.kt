@@ -12,8 +12,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.github.mikephil.charting.c.e_2
-import com.github.mikephil.charting.c.f
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import com.github.mikephil.charting.formatter.LargeValueFormatter
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.XAxis
@@ -37,7 +37,7 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.az
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import quizgame.app.R
@@ -70,7 +70,7 @@ class StatisticsActivity : BaseActivity() {
         setContentView(R.layout.activity_step_statistics_layout)
         // The records are read inside the coroutine, and refreshStatistics posts its own work
         // through runOnUiThread, so calling it here is allowed.
-        GlobalScope.launch(az.c()) {
+        GlobalScope.launch(Dispatchers.IO) {
             steps = recordDao.getAllRecords()
             refreshStatistics();
         }
@@ -154,7 +154,7 @@ class StatisticsActivity : BaseActivity() {
 
     fun refreshStatistics() {
         runOnUiThread {
-            val firstRecord = steps?.get(0)
+            val firstRecord = steps?.firstOrNull()
             // Falls back to 1 when no list is loaded.
             val recordCount = steps?.size ?: 1
             val currentSteps = getStepSum()
@@ -162,17 +162,15 @@ class StatisticsActivity : BaseActivity() {
             val calories = formatCalories(currentSteps)
             val goalDays = countGoalDays()
             val percent = formatPercent(goalDays, recordCount)
-            // without loaded records there is no time to format, so this fails
+            // Without records the date is today's; otherwise the first record's day.
             val dateStr = if (firstRecord == null) {
-                formatDate((null as Long?)!!)
+                formatDate(ServerTime.helper.getServerTimeMillis())
             } else {
-                // The shown date is the current server time; firstRecord only decides which branch
-                // runs.
-                formatDate(ServerTime.getServerTimeMillis())
+                formatDate(firstRecord.dateTime)
             }
             val spannable =
                 SpannableString(getString(R.string.step_record_content, dateStr, recordCount.toString(), currentSteps.toString(), distanceKm.toString(), calories.toString(), goalDays.toString(), percent.toString()))
-            var span = ForegroundColorSpan(QuizAppState.context.getColor(R.color.color_statistical_special))
+            var span = ForegroundColorSpan(QuizAppState.getContext().getColor(R.color.color_statistical_special))
             // Each highlight finds its value by indexOf in the final text, so the searched text
             // must occur in the string resource, or the start is -1 and setSpan throws.
             var start = spannable.indexOf(dateStr)
@@ -180,24 +178,24 @@ class StatisticsActivity : BaseActivity() {
 
              // A fresh span object each time, because setting an already attached span only moves
              // it to the new range.
-             span = ForegroundColorSpan(QuizAppState.context.getColor(R.color.color_statistical_special))
+             span = ForegroundColorSpan(QuizAppState.getContext().getColor(R.color.color_statistical_special))
             start = spannable.indexOf(recordCount.toString() + "天")
             spannable.setSpan(span, start, start + recordCount.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-             span = ForegroundColorSpan(QuizAppState.context.getColor(R.color.color_statistical_special))
+             span = ForegroundColorSpan(QuizAppState.getContext().getColor(R.color.color_statistical_special))
             start = spannable.indexOf(currentSteps.toString() + "步")
             spannable.setSpan(span, start, start + currentSteps.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-             span = ForegroundColorSpan(QuizAppState.context.getColor(R.color.color_statistical_special))
+             span = ForegroundColorSpan(QuizAppState.getContext().getColor(R.color.color_statistical_special))
             start = spannable.indexOf(distanceKm.toString() + "公")
             spannable.setSpan(span, start, start + distanceKm.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-             span = ForegroundColorSpan(QuizAppState.context.getColor(R.color.color_statistical_special))
+             span = ForegroundColorSpan(QuizAppState.getContext().getColor(R.color.color_statistical_special))
             start = spannable.indexOf(calories.toString() + "千")
             spannable.setSpan(span, start, start + calories.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-             span = ForegroundColorSpan(QuizAppState.context.getColor(R.color.color_statistical_special))
+             span = ForegroundColorSpan(QuizAppState.getContext().getColor(R.color.color_statistical_special))
             // The trailing "，" keeps this day count apart from the one found by the plain "天"
             // search, provided the template puts "，" after the goal days.
             start = spannable.indexOf(goalDays.toString() + "天，")
             spannable.setSpan(span, start, start + goalDays.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-             span = ForegroundColorSpan(QuizAppState.context.getColor(R.color.color_statistical_special))
+             span = ForegroundColorSpan(QuizAppState.getContext().getColor(R.color.color_statistical_special))
             start = spannable.indexOf(percent.toString())
             spannable.setSpan(span, start, start + percent.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -232,7 +230,7 @@ class StatisticsActivity : BaseActivity() {
 
         findViewById<LineChart>(R.id.line_chart_day_view).setBackgroundColor(Color.WHITE)
         // 设置描述文字是否显示
-        findViewById<LineChart>(R.id.line_chart_day_view).getDescription().d(false)
+        findViewById<LineChart>(R.id.line_chart_day_view).getDescription().setEnabled(false)
 //# 允许点击
         findViewById<LineChart>(R.id.line_chart_day_view).setTouchEnabled(true)
         findViewById<LineChart>(R.id.line_chart_day_view).setDrawGridBackground(false)
@@ -252,41 +250,41 @@ class StatisticsActivity : BaseActivity() {
         val xAxis: XAxis = findViewById<LineChart>(R.id.line_chart_day_view).getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        xAxis.b(false)
+        xAxis.setDrawGridLines(false)
 
 
-        val axisValue = e_2()
-        axisValue.a(StepChartHelper.getXAxisLabels())
-        xAxis.a(axisValue)
+        val axisValue = IndexAxisValueFormatter()
+        axisValue.setValues(StepChartHelper.getXAxisLabels())
+        xAxis.setValueFormatter(axisValue)
 
 
-        xAxis.a(false)
-        xAxis.d(ContextCompat.getColor(this, R.color.color_999999))
-        xAxis.e(10f)
+        xAxis.setDrawAxisLine(false)
+        xAxis.setTextColor(ContextCompat.getColor(this, R.color.color_999999))
+        xAxis.setTextSize(10f)
 
 
 //# 左右两个轴
         val leftAxis: YAxis = findViewById<LineChart>(R.id.line_chart_day_view).getAxisLeft();
-        findViewById<LineChart>(R.id.line_chart_day_view).getAxisRight().d(false);  //右轴不显示
+        findViewById<LineChart>(R.id.line_chart_day_view).getAxisRight().setEnabled(false);  //右轴不显示
 
 
-        leftAxis.a(10f, 10f, 0f)
-        leftAxis.b(StepChartHelper.getAxisMaximum(maxValue))
-        leftAxis.a(0f)
-        leftAxis.a(11, true)
+        leftAxis.enableGridDashedLine(10f, 10f, 0f)
+        leftAxis.setAxisMaximum(StepChartHelper.getAxisMaximum(maxValue))
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setLabelCount(11, true)
 
-        leftAxis.d(ContextCompat.getColor(this, R.color.color_999999))
-        leftAxis.e(10f)
-        val leftAxisValue = f()
-        leftAxis.a(leftAxisValue)//左侧Y轴坐标值得格式化
+        leftAxis.setTextColor(ContextCompat.getColor(this, R.color.color_999999))
+        leftAxis.setTextSize(10f)
+        val leftAxisValue = LargeValueFormatter()
+        leftAxis.setValueFormatter(leftAxisValue)//左侧Y轴坐标值得格式化
 
-        leftAxis.a(ContextCompat.getColor(this, R.color.color_999999))
-        leftAxis.c(true)
-        xAxis.c(true)
+        leftAxis.setGridColor(ContextCompat.getColor(this, R.color.color_999999))
+        leftAxis.setDrawLabels(true)
+        xAxis.setDrawLabels(true)
 
 
         val l: Legend = findViewById<LineChart>(R.id.line_chart_day_view).getLegend()
-        l.d(false)
+        l.setEnabled(false)
     }
 
     private fun updateChartData() {
@@ -296,9 +294,9 @@ class StatisticsActivity : BaseActivity() {
         // being replaced.
         if (findViewById<LineChart>(R.id.line_chart_day_view).getData() != null) {
             val set = findViewById<LineChart>(R.id.line_chart_day_view).getData().getDataSetByIndex(0) as LineDataSet
-            set.b()
-            findViewById<LineChart>(R.id.line_chart_day_view).getData().b()
-            findViewById<LineChart>(R.id.line_chart_day_view).h()
+            set.notifyDataSetChanged()
+            findViewById<LineChart>(R.id.line_chart_day_view).getData().notifyDataChanged()
+            findViewById<LineChart>(R.id.line_chart_day_view).notifyDataSetChanged()
         } else {
             findViewById<LineChart>(R.id.line_chart_day_view).setData(createLineData(chartEntries))
         }
@@ -309,14 +307,14 @@ class StatisticsActivity : BaseActivity() {
         val dataSet = LineDataSet(list, "")
         dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER) // 点之间是圆滑曲线
 
-        dataSet.c(ContextCompat.getColor(this, R.color.color_4570FF))
-        dataSet.d(4f)
-        dataSet.b(6f)
-        dataSet.c(3f)
-        dataSet.a(false)
+        dataSet.setColor(ContextCompat.getColor(this, R.color.color_4570FF))
+        dataSet.setLineWidth(4f)
+        dataSet.setCircleRadius(6f)
+        dataSet.setCircleHoleRadius(3f)
+        dataSet.setDrawValues(false)
 
-        dataSet.g(Color.WHITE)
-        dataSet.h(ContextCompat.getColor(this, R.color.color_4570FF))
+        dataSet.setCircleHoleColor(Color.WHITE)
+        dataSet.setCircleColor(ContextCompat.getColor(this, R.color.color_4570FF))
 
         return LineData(dataSet)
     }
