@@ -15,7 +15,7 @@ import com.alnoren.quizgame.common.IApplication
 import com.alnoren.quizgame.common.IntentActions
 import com.alnoren.quizgame.common.LoadResult
 import com.alnoren.quizgame.common.QuizAppState
-import com.alnoren.quizgame.common.ab.AbSwitch
+import com.alnoren.quizgame.common.abtest.AbTests.AbSwitch
 import com.alnoren.quizgame.common.statistic.Seq104OperationStatistic
 import com.alnoren.quizgame.common.util.ChannelUtil
 import com.alnoren.quizgame.common.util.DeviceIdUtil
@@ -44,8 +44,7 @@ class ConfigManager private constructor() {
     private val productId = QuizAppState.getContext().resources.getInteger(R.integer.diff_config_statistic_19_product_id)
 
     companion object {
-        val instance: ConfigManager
-            get() = SingletonHolder.manager
+        fun getInstance(): ConfigManager = SingletonHolder.manager
     }
 
     object SingletonHolder {
@@ -60,20 +59,20 @@ class ConfigManager private constructor() {
             val requestConfigReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val action = intent.action
-                    if (IntentActions.requestAbConfigAction == action) {
+                    if (IntentActions.getRequestAbConfigAction() == action) {
                         val sid = intent.getIntExtra("sid", -1)
                         doRequestConfig(context, sid, null)
                     }
                 }
             }
             val filter = IntentFilter()
-            filter.addAction(IntentActions.requestAbConfigAction)
+            filter.addAction(IntentActions.getRequestAbConfigAction())
             QuizAppState.getApplication().registerReceiver(requestConfigReceiver, filter)
         } else {
             val requestConfigReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val action = intent.action
-                    if (IntentActions.requestAbConfigCompletedAction == action) {
+                    if (IntentActions.getRequestAbConfigCompletedAction() == action) {
                         val sid = intent.getIntExtra("sid", -1)
                         if (intent.getBooleanExtra("success", false)) {
                             val configBean = getConfigBean(sid)
@@ -93,7 +92,7 @@ class ConfigManager private constructor() {
                 }
             }
             val filter = IntentFilter()
-            filter.addAction(IntentActions.requestAbConfigCompletedAction)
+            filter.addAction(IntentActions.getRequestAbConfigCompletedAction())
             QuizAppState.getApplication().registerReceiver(requestConfigReceiver, filter)
         }
     }
@@ -104,7 +103,7 @@ class ConfigManager private constructor() {
     fun loadAllConfigs(context: Context) {
         GlobalScope.launch {
             Log.i("TestAB", "loadAllConfigs")
-            if (ChannelUtil.isFromOrganicChannel(context) || AbSwitch.isAbSwitchOn()) {
+            if (ChannelUtil.isFromOrganicChannel(context) || AbSwitch.isSwitchOn()) {
                 requestConfig(context, 931)
                 // 请求默认的ab实验数据
                 requestDefaultConfigs(context)
@@ -174,7 +173,7 @@ class ConfigManager private constructor() {
             if (callback != null) {
                 pendingCallbacks.put(sid, callback)
             }
-            QuizAppState.getContext().sendBroadcast(Intent(IntentActions.requestAbConfigAction).apply {
+            QuizAppState.getContext().sendBroadcast(Intent(IntentActions.getRequestAbConfigAction()).apply {
                 putExtra("sid", sid)
             })
         }
@@ -219,7 +218,7 @@ class ConfigManager private constructor() {
         } catch (e: Exception) {
             e.printStackTrace()
             callback?.onFailure()
-            val intent = Intent(IntentActions.requestAbConfigCompletedAction)
+            val intent = Intent(IntentActions.getRequestAbConfigCompletedAction())
             intent.putExtra("sid", sid)
             intent.putExtra("success", false)
             QuizAppState.getContext().sendBroadcast(intent)
@@ -299,7 +298,7 @@ class ConfigManager private constructor() {
                 Logger.d("ConfigManager", "sid: $sid response: $response")
                 val configBean = getConfigBean(sid, false)
                 val datas = parseConfigJson(response)
-                val intent = Intent(IntentActions.requestAbConfigCompletedAction)
+                val intent = Intent(IntentActions.getRequestAbConfigCompletedAction())
                 intent.putExtra("sid", sid)
                 if (datas != null) {
                     runBlocking {
@@ -352,7 +351,7 @@ class ConfigManager private constructor() {
                     configParamsMap.remove(sid)
                     Logger.e("ConfigManager", errorMessage)
                     callback?.onFailure()
-                    val intent = Intent(IntentActions.requestAbConfigCompletedAction)
+                    val intent = Intent(IntentActions.getRequestAbConfigCompletedAction())
                     intent.putExtra("sid", sid)
                     intent.putExtra("success", false)
                     QuizAppState.getContext().sendBroadcast(intent)

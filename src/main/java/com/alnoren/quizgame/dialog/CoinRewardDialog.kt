@@ -10,13 +10,13 @@ import androidx.lifecycle.Observer
 import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
-import com.alnoren.quizgame.common.ad.show.AdShowRequest
+import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.state.AdLoadState
 import com.alnoren.quizgame.common.state.Resource
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
-import com.alnoren.quizgame.ext.buildStyledSpan
+import com.alnoren.quizgame.livedata.buildStyledSpan
 import com.alnoren.quizgame.net.bean.CoinInfo
 import java.util.Locale
 import quizgame.app.R

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieAnimationView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.common.ad.AdShowUtil
-import com.alnoren.quizgame.common.ad.data.AdShowRequest
+import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.ad.view.NativeAdContainer
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
@@ -26,7 +26,7 @@ import com.alnoren.quizgame.common.event.Resource
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.abtest.FatTigerConfig
-import com.alnoren.quizgame.util.ActionGuard
+import com.alnoren.quizgame.sound.ActionGuard
 import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
