@@ -12,6 +12,7 @@ import com.alnoren.quizgame.ActivityConfigBuilder
 import com.alnoren.quizgame.common.ActivityConfig
 import com.alnoren.quizgame.common.BaseActivity
 import com.alnoren.quizgame.shop.answer.QuestionFragment
+import com.alnoren.quizgame.shop.charge.BatteryMonitor
 import com.alnoren.quizgame.shop.charge.ShopChargeFragment
 import com.alnoren.quizgame.shop.meditation.MeditationFragment
 import com.alnoren.quizgame.shop.mine.MineFragment
@@ -62,6 +63,7 @@ class ShopActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
+        BatteryMonitor.instance.startMonitoring()
     }
 
     private fun setupTabs() {

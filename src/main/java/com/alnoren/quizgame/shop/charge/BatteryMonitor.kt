@@ -49,11 +49,11 @@ class BatteryMonitor {
     private var batteryReceived = false
 
     private val batteryManager: BatteryManager =
-        QuizAppState.instance.context.getSystemService(
+        QuizAppState.getContext().getSystemService(
             Context.BATTERY_SERVICE
         ) as BatteryManager
 
-    private val context = QuizAppState.instance.context
+    private val context = QuizAppState.getContext()
 
     val chargeCountData
         get() = chargeCountLive

@@ -10,8 +10,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 
-import b.i.h
-
 import com.airbnb.lottie.LottieAnimationView
 import com.alnoren.quizgame.common.BaseFragment
 import com.alnoren.quizgame.common.pref.PrefManager
@@ -77,10 +75,10 @@ class ShopChargeFragment : BaseFragment() {
                         .setAnimation(R.raw.shop_battery_green)
                 }
             }
-            // The result of h.a is scaled by 0.9 and shifted by 0.1, so a result in 0..1 lands in
+            // The result of minOf is scaled by 0.9 and shifted by 0.1, so a result in 0..1 lands in
             // 0.1..1.0; a result of 0.5 gives 0.55.
             requireView().findViewById<LottieAnimationView>(R.id.battery_view).progress =
-                h.a(1f, level * 1f / 100f) * 0.90f + 0.1f
+                minOf(1f, level * 1f / 100f) * 0.90f + 0.1f
             requireView().findViewById<TextView>(R.id.tv_battery_big).text =
                 getString(R.string.charge_battery_percent, level)
         })
@@ -98,7 +96,7 @@ class ShopChargeFragment : BaseFragment() {
             requireView().findViewById<LottieAnimationView>(R.id.lv_charge_anim).visibility =
                 View.VISIBLE
 
-            requireView().findViewById<LottieAnimationView>(R.id.lv_charge_anim).a()
+            requireView().findViewById<LottieAnimationView>(R.id.lv_charge_anim).playAnimation()
 
             requireView().findViewById<ImageView>(R.id.iv_bubble).visibility = View.INVISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.cl_charge).visibility = View.INVISIBLE
@@ -108,7 +106,7 @@ class ShopChargeFragment : BaseFragment() {
             requireView().findViewById<LottieAnimationView>(R.id.lv_charge_anim).visibility =
                 View.GONE
 
-            requireView().findViewById<LottieAnimationView>(R.id.lv_charge_anim).d()
+            requireView().findViewById<LottieAnimationView>(R.id.lv_charge_anim).cancelAnimation()
 
             requireView().findViewById<ImageView>(R.id.iv_bubble).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.cl_charge).visibility = View.VISIBLE
