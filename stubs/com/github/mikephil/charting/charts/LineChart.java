@@ -67,7 +67,7 @@ public class LineChart extends View {
 
     private float dp(float v) { return v * getResources().getDisplayMetrics().density; }
     private float left() { return getPaddingLeft() + (mAxisLeft.isEnabled() ? dp(40) : dp(8)); }
-    private float right() { return getWidth() - getPaddingRight() - dp(12); }
+    private float right() { return getWidth() - getPaddingRight() - dp(20); }
     private float top() { return getPaddingTop() + dp(12); }
     private float bottom() { return getHeight() - getPaddingBottom() - (mXAxis.isEnabled() ? dp(24) : dp(8)); }
     private float yMin() { return mAxisLeft.getAxisMinimum(mData.getYMin()); }
