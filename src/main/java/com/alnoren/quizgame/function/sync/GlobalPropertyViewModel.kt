@@ -4,16 +4,16 @@ import android.util.ArrayMap
 
 import androidx.lifecycle.MutableLiveData
 
-import b.a.i_2
-
-import com.android.volley.q
+import com.android.volley.VolleyError
+import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.common.BaseViewModel
 import com.alnoren.quizgame.common.exception.ApiException
 import com.alnoren.quizgame.common.net.ResponseCallback
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.common.util.ServerTime
 import com.alnoren.quizgame.function.sync.settings.SyncSettings
-import com.alnoren.quizgame.function.user.bean.UserInfo
+import com.alnoren.quizgame.function.user.UserViewModel
+import com.alnoren.quizgame.function.user.model.UserInfo
 import com.alnoren.quizgame.livedata.setLiveDataValue
 import com.alnoren.quizgame.net.CoinNetworkClient
 import com.alnoren.quizgame.net.bean.ClockInInfoResponseBean
@@ -24,19 +24,22 @@ import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
 import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
 
 import kotlinx.coroutines.async
-import kotlinx.coroutines.az
-import kotlinx.coroutines.bi
-import kotlinx.coroutines.bm
-import kotlinx.coroutines.cx
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 private const val TAG = "GlobalProperty"
 
 class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) : BaseViewModel() {
+    // AppViewModelProvider makes it with the signed-in user's LiveData.
+    constructor() : this(AppViewModelProvider.getProvider()[UserViewModel::class.java].userInfoLiveData)
+
     private val repository = SyncRepository()
 
-    private var progressScope: bi = cx.a("game_progress_thread")
+    private var progressScope: ExecutorCoroutineDispatcher = newSingleThreadContext("game_progress_thread")
 
     private var globalConfig: MutableLiveData<SyncSettings> = MutableLiveData()
 
@@ -96,7 +99,7 @@ class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) :
         }
 
         val serverTime = withContext(progressScope) { repository.getServerTime() }
-        ServerTime.helper.setServerTimeMillis(serverTime)
+        ServerTime.helper.syncServerTime(serverTime)
 
         // The helper receives the time even when it is zero or negative. Only a positive value
         // marks it ready, so a later call asks again.
@@ -115,15 +118,15 @@ class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) :
         // All three requests start before any is awaited, so they run concurrently. They are
         // awaited in a fixed order, and a failure in an earlier one skips publishing the later
         // results.
-        val signInDef = async(az.c()) {
+        val signInDef = async(Dispatchers.IO) {
             // userData must hold a value before fetching. A null value throws from this block, and
             // the throw surfaces when signInDef is awaited.
             repository.fetchSignInInfo(userData.value!!.userId)
         }
-        val bonusDef = async(az.c()) {
+        val bonusDef = async(Dispatchers.IO) {
             repository.fetchUniversalBonus()
         }
-        val commonDef = async(az.c()) {
+        val commonDef = async(Dispatchers.IO) {
             repository.fetchCommonActivity()
         }
         try {
@@ -132,7 +135,7 @@ class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) :
             fetchTimestamps[CONFIG_TYPE_BONUS] = System.currentTimeMillis()
             val floatWindowConfigsList = bonus.floatWindowConfigsList
             floatWindowConfigsList?.let {
-                i_2.c(floatWindowConfigsList)
+                floatWindowConfigsList.reverse()
             }
             //判断新用户红包是否领取过，默认true
             var hasNewUserRedPack = true
@@ -174,30 +177,30 @@ class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) :
     fun isFetchValid(type: Int): Boolean {
         // A type that was never fetched counts as invalid.
         val baseTime = getFetchTime(type) ?: return false
-        return !ServerTime.helper.isExpired(System.currentTimeMillis(), baseTime)
+        return ServerTime.helper.isSameDay(System.currentTimeMillis(), baseTime)
     }
 
     /**
      * This is fire-and-forget. The callbacks ignore the outcome, and only ApiException is caught.
      */
     fun uploadCommonActivity(mark: String, timing: Boolean) {
-        bm.a.launch(az.c()) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
                 val request = CommonActivityRequestBean()
                 if (timing) {
-                    request.timingTypes = i_2.b(mark)
+                    request.timingTypes = listOf(mark)
                 } else {
-                    request.activityType = i_2.b(mark)
+                    request.activityType = listOf(mark)
                 }
                 CoinNetworkClient.submitCommonActivity(request, object :
                     ResponseCallback<CommonActivityResponseBean> {
-                    override fun onSuccess(response: CommonActivityResponseBean) {
+                    override fun onResponse(response: CommonActivityResponseBean) {
                     }
 
-                    override fun onError(error: q) {
+                    override fun onError(error: VolleyError) {
                     }
 
-                    override fun onComplete() {
+                    override fun onNoNetwork() {
                     }
                 })
             } catch (e: ApiException) {

@@ -1,8 +1,11 @@
 package com.alnoren.quizgame.function.user.model
 
+import androidx.lifecycle.MutableLiveData
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
+import com.alnoren.quizgame.net.bean.CoinInfo
 
 /** The signed-in user (table `user`), keyed by phone number. */
 @Entity(tableName = "user")
@@ -16,4 +19,8 @@ class UserInfo {
 
     @ColumnInfo(name = "_login_type")
     var loginType: String = ""
+
+    /** The coin balance the server last reported (not stored). */
+    @Ignore
+    val coinInfoLiveData = MutableLiveData<CoinInfo>()
 }

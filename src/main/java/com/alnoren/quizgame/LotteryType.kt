@@ -1,0 +1,8 @@
+package com.alnoren.quizgame
+
+/**
+ * The games with lottery draws, the tabs ChargeFragment switches to.
+ */
+enum class LotteryType {
+    IDIOM, TURNTABLE
+}

@@ -1,0 +1,100 @@
+package com.alnoren.quizgame
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.alnoren.quizgame.common.util.Logger
+import com.alnoren.quizgame.function.main.MainViewModel
+import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
+import com.alnoren.quizgame.function.user.UserViewModel
+import kotlinx.coroutines.launch
+import quizgame.app.R
+
+/**
+ * The game's main screen: one tab per game, switched by a tap or by a tab's request
+ * (MainViewModel). Once the user is in, the global properties (sign-in, bonus configs,
+ * activity joins) are fetched for the tabs.
+ */
+class ReadableMainActivity : BaseAppActivity() {
+
+    private class Tab(val viewId: Int, val function: FunctionType?, val create: () -> Fragment)
+
+    /**
+     * One line per tab whose fragment is in the build, e.g.
+     * Tab(R.id.tab_idiom, FunctionType.IDIOM) { IdiomFragment() }; tabs without a line stay hidden.
+     */
+    private val tabs = listOf<Tab>(
+    )
+
+    private var current: Tab? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_readable_main)
+        for (id in intArrayOf(R.id.tab_idiom, R.id.tab_turntable, R.id.tab_step, R.id.tab_charge)) {
+            val tab = tabs.firstOrNull { it.viewId == id }
+            findViewById<View>(id).run {
+                visibility = if (tab == null) View.GONE else View.VISIBLE
+                setOnClickListener { tab?.let { select(it) } }
+            }
+        }
+        tabs.firstOrNull()?.let { select(it) }
+
+        val mainViewModel = ViewModelProvider(this)[MainViewModel::class.java]
+        mainViewModel.getTargetFunction().observe(this) { select(it) }
+        mainViewModel.lotteryType().observe(this) {
+            select(when (it) {
+                LotteryType.IDIOM -> FunctionType.IDIOM
+                LotteryType.TURNTABLE -> FunctionType.TURNTABLE
+            })
+        }
+
+        val userViewModel = AppViewModelProvider.getProvider()[UserViewModel::class.java]
+        userViewModel.userInfoLiveData.observe(this) { if (it != null) initPropertyData() }
+        if (userViewModel.userInfoLiveData.value == null) {
+            userViewModel.load(true, null)
+        }
+    }
+
+    private fun select(function: FunctionType) {
+        tabs.firstOrNull { it.function == function }?.let { select(it) }
+    }
+
+    private fun select(tab: Tab) {
+        if (tab == current) {
+            return
+        }
+        current = tab
+        for (t in tabs) {
+            findViewById<View>(t.viewId).isSelected = t == tab
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.main_container, tab.create()).commitAllowingStateLoss()
+    }
+
+    private fun initPropertyData() {
+        val globalPropertyViewModel = AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
+        globalPropertyViewModel.launch {
+            try {
+                globalPropertyViewModel.initPropertyData(false)
+            } catch (e: Exception) {
+                Logger.w(TAG, "global properties: $e")
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "ReadableMainActivity"
+
+        fun start(context: Context) {
+            val intent = Intent(context, ReadableMainActivity::class.java)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+    }
+}
