@@ -16,8 +16,8 @@ import quizgame.app.R
 
 /**
  * The game's main screen: one tab per game, switched by a tap or by a tab's request
- * (MainViewModel). Once the user is in, the global properties (sign-in, bonus configs,
- * activity joins) are fetched for the tabs.
+ * (MainViewModel). Each time a user is in, the global properties (sign-in, bonus configs,
+ * activity joins) are fetched anew for the tabs.
  */
 class ReadableMainActivity : BaseAppActivity() {
 
@@ -79,7 +79,7 @@ class ReadableMainActivity : BaseAppActivity() {
         val globalPropertyViewModel = AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
         globalPropertyViewModel.launch {
             try {
-                globalPropertyViewModel.initPropertyData(false)
+                globalPropertyViewModel.initPropertyData(true)
             } catch (e: Exception) {
                 Logger.w(TAG, "global properties: $e")
             }

@@ -29,8 +29,6 @@ import com.alnoren.quizgame.net.bean.ServerTimeRequestBean
 import com.alnoren.quizgame.net.bean.ServerTimeResponseBean
 import com.alnoren.quizgame.net.bean.SignInInfoRequestBean
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
-import com.alnoren.quizgame.net.bean.UniversalBonusRequestBean
-import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
 import com.alnoren.quizgame.net.bean.UserLoginRequestBean
 import com.alnoren.quizgame.net.bean.UserLoginResponseBean
 
@@ -69,9 +67,6 @@ object CoinNetworkClient {
 
     fun request(bean: SignInInfoRequestBean, callback: ResponseCallback<SignInInfoResponseBean>) =
         send(SignInInfoRequestBean.REQUEST_PATH, bean, SignInInfoResponseBean::class.java, callback)
-
-    fun request(bean: UniversalBonusRequestBean, callback: ResponseCallback<UniversalBonusResponseBean>) =
-        send(UniversalBonusRequestBean.REQUEST_PATH, bean, UniversalBonusResponseBean::class.java, callback)
 
     fun request(bean: CommonActivityStatisticRequestBean, callback: ResponseCallback<CommonActivityStatisticResponseBean>) =
         send(CommonActivityStatisticRequestBean.REQUEST_PATH, bean, CommonActivityStatisticResponseBean::class.java, callback)
