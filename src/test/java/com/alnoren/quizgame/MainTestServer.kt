@@ -1,0 +1,35 @@
+package com.alnoren.quizgame
+
+import android.os.Looper
+import com.alnoren.quizgame.common.LoadResult
+import com.alnoren.quizgame.function.user.UserViewModel
+import com.alnoren.quizgame.net.CoinNetworkClient
+import gameserver.GameServerStandIn
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the game server stand-in on a free 127.0.0.1 port and points the host settings at it. */
+fun startGameServer(): GameServerStandIn = GameServerStandIn().start().also {
+    CoinNetworkClient.hostOverride = "http://127.0.0.1:${it.port}"
+}
+
+/** Runs the main looper (server answers arrive there) until the condition holds, at most 10 s. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
+
+fun userViewModel(): UserViewModel = AppViewModelProvider.getProvider()[UserViewModel::class.java]
+
+/** Signs this device in on the current server and waits for its balance. */
+fun signIn(): UserViewModel = userViewModel().apply {
+    load(true, null)
+    waitFor("sign-in") { resultLiveData.value?.data !is LoadResult.LoadingResult }
+    assertTrue(resultLiveData.value?.data is LoadResult.SuccessResult)
+}
+
+fun UserViewModel.balance(): Int? = userInfoLiveData.value?.coinInfoLiveData?.value?.existingCoin
