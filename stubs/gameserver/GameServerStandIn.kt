@@ -1,7 +1,8 @@
 // Stand-in for the game's coin/user/sync server (not rebuilt): a small HTTP server on 127.0.0.1
 // answering the requests net.CoinNetworkClient sends, computed from them. Users, tokens, coin
-// balances, orders and activity joins live in memory; server time is the clock; the feature
-// configs and withdraw rules come from a settings file (stubs/gameserver/settings.json).
+// balances, orders, activity joins and verification-code asks live in memory (no text is sent);
+// server time is the clock; the feature configs, withdraw rules and limits come from a settings
+// file (stubs/gameserver/settings.json).
 package gameserver
 
 import com.google.gson.Gson
@@ -30,6 +31,8 @@ class GameServerStandIn(private val settingsFile: File = File("stubs/gameserver/
     private val orders = LinkedHashMap<String, Order>()
     // user id -> activity type -> (day or null for all-time) -> joins
     private val joins = HashMap<String, HashMap<String, HashMap<LocalDate?, Int>>>()
+    // phone number -> the days a verification code was asked for
+    private val captchas = HashMap<String, MutableList<LocalDate>>()
     private var server: HttpServer? = null
 
     val port: Int get() = server!!.address.port
@@ -76,6 +79,7 @@ class GameServerStandIn(private val settingsFile: File = File("stubs/gameserver/
 
     private fun answer(path: String, body: JsonObject): JsonElement = when (path) {
         "/api/v1/user/login" -> login(body)
+        "/api/v1/user/captcha" -> captcha(body)
         "/api/v1/time" -> JsonObject().apply { addProperty("server_time", System.currentTimeMillis()) }
         "/api/v1/coin/info" -> coinInfo(user(body))
         "/api/v1/coin/order/create" -> createOrder(user(body), body)
@@ -106,6 +110,18 @@ class GameServerStandIn(private val settingsFile: File = File("stubs/gameserver/
             addProperty("access_token", token)
             add("login_type", body["login_type"] ?: JsonNull.INSTANCE)
         }
+    }
+
+    /** A code is "texted" (nothing is sent) to an 11-digit number, up to captcha_daily_limit a day. */
+    private fun captcha(body: JsonObject): JsonElement {
+        val phone = body.str("phone_number")
+        if (phone == null || !phone.matches(Regex("1\\d{10}"))) throw Failure(3017, "invalid phone number")
+        val days = captchas.getOrPut(phone) { ArrayList() }
+        if (days.count { it == LocalDate.now() } >= settings["captcha_daily_limit"].asInt) {
+            throw Failure(3009, "verification code limit reached today")
+        }
+        days.add(LocalDate.now())
+        return JsonNull.INSTANCE
     }
 
     private fun coinInfo(user: User) = JsonObject().apply {

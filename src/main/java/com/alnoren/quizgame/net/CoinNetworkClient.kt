@@ -13,6 +13,8 @@ import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.common.net.ResponseCallback
 import com.alnoren.quizgame.common.util.NetworkUtils
 import com.alnoren.quizgame.net.bean.BaseRequestBean
+import com.alnoren.quizgame.net.bean.CaptchaRequestBean
+import com.alnoren.quizgame.net.bean.CaptchaResponseBean
 import com.alnoren.quizgame.net.bean.CashOutRuleRequestBean
 import com.alnoren.quizgame.net.bean.CashOutRuleResponseBean
 import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
@@ -52,6 +54,9 @@ object CoinNetworkClient {
 
     fun request(bean: UserLoginRequestBean, callback: ResponseCallback<UserLoginResponseBean>) =
         send(UserLoginRequestBean.REQUEST_PATH, bean, UserLoginResponseBean::class.java, callback)
+
+    fun request(bean: CaptchaRequestBean, callback: ResponseCallback<CaptchaResponseBean>) =
+        send(CaptchaRequestBean.REQUEST_PATH, bean, CaptchaResponseBean::class.java, callback)
 
     fun request(bean: CoinInfoRequestBean, callback: ResponseCallback<CoinInfoResponseBean>) =
         send(CoinInfoRequestBean.REQUEST_PATH, bean, CoinInfoResponseBean::class.java, callback)

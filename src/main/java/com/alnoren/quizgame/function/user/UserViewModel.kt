@@ -1,5 +1,7 @@
 package com.alnoren.quizgame.function.user
 
+import android.app.Activity
+import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.android.volley.VolleyError
 import com.alnoren.quizgame.AppViewModelProvider
@@ -35,29 +37,51 @@ class UserViewModel : BaseViewModel() {
 
     /**
      * Signs this device in on the server (keeping the login type of userInfo), then loads the
-     * coins; force reloads a user already loaded. Failures: FailureResult(server code), 0 when
-     * the server was not reached.
+     * coins; force reloads a user already loaded.
      */
     fun load(force: Boolean, userInfo: UserInfo?) {
         if (!force && userInfoLiveData.value != null) {
             return
         }
+        signIn(userInfo?.loginType ?: "")
+    }
+
+    /**
+     * WeChat sign-in. The WeChat SDK is not in the build: the server signs the device in as such.
+     */
+    fun login(context: Context) = signIn(LOGIN_WECHAT)
+
+    /**
+     * Sign-in of another type (1: Alipay); as with WeChat, the server signs the device in.
+     */
+    fun login(activity: Activity, type: Int) = signIn(type.toString())
+
+    /**
+     * Guest sign-in.
+     */
+    fun defaultLogin() = signIn(LOGIN_DEFAULT)
+
+    /**
+     * Failures: FailureResult(server code, extra: the login type), code 0 when the server was
+     * not reached.
+     */
+    private fun signIn(loginType: String) {
         resultLiveData.value = Resource(LoadResult.LoadingResult())
         launch {
             try {
-                val data = login(userInfo?.loginType ?: "")
+                val data = login(loginType)
                 val user = UserInfo().apply {
                     userId = data.userId ?: ""
-                    loginType = data.loginType ?: ""
+                    this.loginType = data.loginType ?: ""
                 }
                 CoinNetworkClient.accessToken = data.accessToken
                 userInfoLiveData.value = user
                 refreshCoin()
                 resultLiveData.value = Resource(LoadResult.SuccessResult(user))
             } catch (e: ApiException) {
-                resultLiveData.value = Resource(LoadResult.FailureResult(e.code, e.message), e)
+                resultLiveData.value = Resource(LoadResult.FailureResult(e.code, e.message, loginType.toIntOrNull()), e)
             } catch (e: VolleyError) {
-                resultLiveData.value = Resource(LoadResult.FailureResult(0, e.toString()), e)
+                resultLiveData.value = Resource(LoadResult.FailureResult(0, e.toString(), loginType.toIntOrNull()), e)
             }
         }
     }
@@ -126,5 +150,8 @@ class UserViewModel : BaseViewModel() {
          * The code of the game's coin.
          */
         const val COIN_CODE = "coin"
+
+        private const val LOGIN_DEFAULT = "3"
+        private const val LOGIN_WECHAT = "5"
     }
 }

@@ -34,3 +34,24 @@ class UserLoginResponseBean : BaseResponseBean<UserLoginResponseBean.LoginData>(
         var loginType: String? = null
     }
 }
+
+/**
+ * Asks the server to text a verification code (captchaType: sign_in, bind, un_bind, logout).
+ */
+class CaptchaRequestBean : BaseRequestBean() {
+    companion object {
+        const val REQUEST_PATH = "/api/v1/user/captcha"
+    }
+
+    init {
+        setRequestProperty(UserHostConfig())
+    }
+
+    @SerializedName("phone_number")
+    var phoneNumber: String? = null
+
+    @SerializedName("captcha_type")
+    var captchaType: String? = null
+}
+
+class CaptchaResponseBean : BaseResponseBean<Any>()
