@@ -10,6 +10,8 @@ import com.alnoren.quizgame.common.abtest.AbTests
 import com.alnoren.quizgame.common.ad.AdSdkConfig
 import com.alnoren.quizgame.common.ad.manager.AdManager
 import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
+import com.alnoren.quizgame.common.statistic.ThinkingAnalyticsProxy
 import com.alnoren.quizgame.common.util.AppUtils
 import quizgame.app.BuildConfig
 import quizgame.app.R
@@ -33,7 +35,9 @@ class ApplicationProxy : Application(), IApplication {
 
     /** Runs the set-up that waits for the user's consent. */
     fun onAgreed() {
-        // filled by the splash helper
+        Seq103OperationStatistic.setEnabled(true)
+        Seq103OperationStatistic.flushPendingCache()
+        ThinkingAnalyticsProxy.init(this)
     }
 }
 
