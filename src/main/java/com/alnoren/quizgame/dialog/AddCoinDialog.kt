@@ -22,7 +22,7 @@ import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.ad.view.NativeAdContainer
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.main.NetProfitViewModel
@@ -131,10 +131,10 @@ class AddCoinDialog(activity: Activity,
     // same observer with the same owner, so repeated loads do not stack handlers. Results for ids
     // other than interstitialAdId and rewardAdId are dropped here.
     Observer<Resource<AdLoadState>> { resource ->
-      val state = resource.getData()
+      val state = resource.data
       // If both ids were ever equal, the interstitialAdId branch would win, because when takes the
       // first match.
-      val adId = when (state.getAdId()) {
+      val adId = when (state.position) {
         interstitialAdId -> interstitialAdId
         rewardAdId -> rewardAdId
         else -> return@Observer
@@ -291,7 +291,7 @@ class AddCoinDialog(activity: Activity,
       10 -> "转盘金币"
       else -> "未知-1"
     }
-    netProfitViewModel.uploadCoinGain(coinAmount, funType, clickType)
+    netProfitViewModel.addCoins(coinAmount, funType, clickType)
   }
 
   fun setCountdown(countdown: Int) {
@@ -306,11 +306,11 @@ class AddCoinDialog(activity: Activity,
     //获得奖励金币
     if (coinAmount != 0) {
       findViewById<TextView>(R.id.tv_add_content).text = buildStyledSpan(
-          getActivity().getString(R.string.dialog_add_coin_content, coinAmount), coinAmount.toString(),
+          activity.getString(R.string.dialog_add_coin_content, coinAmount), coinAmount.toString(),
           Color.parseColor("#EB3F41")
       )
     } else {
-      findViewById<TextView>(R.id.tv_add_content).text = getActivity().getString(R.string.no_get_coin_tips)
+      findViewById<TextView>(R.id.tv_add_content).text = activity.getString(R.string.no_get_coin_tips)
     }
     //关闭弹框
     findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -320,16 +320,13 @@ class AddCoinDialog(activity: Activity,
       } else {
         closeAndFinishActivity()
       }
-      if (AdSwitch.isInterstitialEnabled()) {
-        showInterstitialAdContent()
-      }
     }
     // Both observers use the dialog as lifecycle owner, so they stop when the dialog does.
-    userViewModel.getUserInfo().observe(this, Observer {
+    userViewModel.userInfoLiveData.observe(this, Observer {
       if (it == null) {
         return@Observer
       }
-      it.getCoinInfo().observe(this, Observer { info ->
+      it.coinInfoLiveData.observe(this, Observer { info ->
         updateCoinInfo(info)
       })
     })
@@ -367,7 +364,7 @@ class AddCoinDialog(activity: Activity,
       }
       if (dialogType == 9) {
         Seq103OperationStatistic.uploadData(
-            operationCode = "1", entrance = "turntable_clear_click"
+            operationCode = "turntable_clear_click", entrance = "1"
         )
       }
     }
@@ -414,7 +411,7 @@ class AddCoinDialog(activity: Activity,
     // Marked closed before dismissing, then the host activity is finished as well.
     markClosed(true)
     dismissWithCallback(true)
-    getActivity().finish()
+    activity.finish()
     if (dialogType == 8) {
       AnalyticsEvents.trackRainPopupClick(5)
     }
@@ -440,7 +437,7 @@ class AddCoinDialog(activity: Activity,
     // 激励视频广告
     if (rewardPreload && !AdLoader.isAdCached(rewardAdId)) {
       Logger.info(TAG, "[广告(激励视频)] 预加载")
-      AdLoader.loadAd(getActivity(), rewardAdId)
+      AdLoader.loadAd(activity, rewardAdId)
     }
 
     // 插屏广告
@@ -456,7 +453,7 @@ class AddCoinDialog(activity: Activity,
     val adId = interstitialPosition
     if (!AdLoader.isAdCached(adId)) {
       Logger.info(TAG, "[广告(插屏广告)] 加载")
-      AdLoader.loadAd(getActivity(), adId)
+      AdLoader.loadAd(activity, adId)
 
       val liveData = AdLoader.getAdLiveData(adId)
       liveData.observe(this, getCoinObserverLiveData())
@@ -474,7 +471,7 @@ class AddCoinDialog(activity: Activity,
     Logger.info(TAG, "[广告(信息流)] 开始加载")
     findViewById<NativeAdContainer>(R.id.fl_ad_container).post {
       AdLoader.loadAd(
-          getActivity(), adId,
+          activity, adId,
           onAdSizeGot = { it.setAdWidth(findViewById<NativeAdContainer>(R.id.fl_ad_container).width) }
       )
 
@@ -507,7 +504,7 @@ class AddCoinDialog(activity: Activity,
     // Clears any earlier ad view before the new one is attached.
     findViewById<NativeAdContainer>(R.id.fl_ad_container).removeAllViews()
     AdShowUtil.showAd(
-        AdShowRequest(getActivity(), adBean, findViewById(R.id.fl_ad_container),
+        AdShowRequest(activity, adBean, findViewById(R.id.fl_ad_container),
             showAdClosed = {
               findViewById<NativeAdContainer>(R.id.fl_ad_container).removeAllViews()
               findViewById<NativeAdContainer>(R.id.fl_ad_container).visibility = View.GONE
@@ -537,7 +534,7 @@ class AddCoinDialog(activity: Activity,
 
     // 展示插屏广告
     Logger.info(TAG, "[广告(插屏)] 展示成功")
-    AdShowUtil.showAd(AdShowRequest(getActivity(), adBean))
+    AdShowUtil.showAd(AdShowRequest(activity, adBean))
     return true
   }
 
@@ -545,7 +542,7 @@ class AddCoinDialog(activity: Activity,
   private fun loadRewardAdContent() {
     Logger.info(TAG, "[广告(激励视频)] 开始加载")
     findViewById<View>(R.id.loading_view).visibility = View.VISIBLE
-    AdLoader.loadAd(getActivity(), rewardAdId)
+    AdLoader.loadAd(activity, rewardAdId)
 
     val liveData = AdLoader.getAdLiveData(rewardAdId)
     liveData.observe(this, getCoinObserverLiveData())
@@ -570,7 +567,7 @@ class AddCoinDialog(activity: Activity,
     state.setListener(AdCloseCallback(state, this))
 
     Logger.info(TAG, "[(激励视频)] 展示成功")
-    AdShowUtil.showAd(AdShowRequest(getActivity(), adBean))
+    AdShowUtil.showAd(AdShowRequest(activity, adBean))
     return true
   }
 
@@ -615,19 +612,19 @@ class AddCoinDialog(activity: Activity,
   private fun updateCoinInfo(it: CoinInfo?) {
     val goldTxt = ((it?.existingCoin ?: 0)).toString()
     val moneyTxt = if (it != null && it.existingCoin != 0) {
-      val withDrawList = withdrawViewModel.getWithdrawList().value
+      val withDrawList = withdrawViewModel.withdrawItems.value
       val item = withDrawList?.getOrNull(0)
       // Coins per cash unit, taken from the first withdraw option. When the list is empty or not
       // loaded, it falls back to 10000; for example, 25000 coins at 10000 give "2.50".
-      val rate = item?.let { item1 -> (item1.getCoinAmount() / item1.getCashAmount()).toInt() } ?: 10000
+      val rate = item?.let { item1 -> (item1.coinAmount / item1.cashAmount).toInt() } ?: 10000
       // A fixed locale keeps "." as the decimal separator whatever the device language is.
       String.format(Locale.CHINA, "%.2f", it.existingCoin * 1.0f / rate)
     } else {
       "0"
     }
     findViewById<TextView>(R.id.tv_my_coin).text =
-        getActivity().getString(R.string.luck_dialog_content_coin_s, goldTxt, moneyTxt)
-    findViewById<TextView>(R.id.tv_coin).text = (it?.existingCoin).toString()
+        activity.getString(R.string.luck_dialog_content_coin_s, goldTxt, moneyTxt)
+    findViewById<TextView>(R.id.tv_coin).text = (it?.existingCoin ?: 0).toString()
   }
 
   private fun getCoinObserverLiveData(): Observer<Resource<AdLoadState>> {

@@ -15,8 +15,8 @@ class CanWithdrawDialog protected constructor() : BaseDialog<CanWithdrawDialog>(
      */
     override fun onShow() {
         super.onShow()
-        Seq103OperationStatistic.instance.uploadData(
-            opName = "withdrawalreminder_show"
+        Seq103OperationStatistic.uploadData(
+            operationCode = "withdrawalreminder_show"
         )
     }
 

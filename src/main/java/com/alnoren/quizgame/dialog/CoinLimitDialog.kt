@@ -12,8 +12,8 @@ import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.state.AdLoadState
-import com.alnoren.quizgame.common.state.Resource
+import com.alnoren.quizgame.common.event.AdLoadState
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.withdraw.WithdrawHelper
@@ -50,15 +50,15 @@ class CoinLimitDialog(activity: Activity, tag: String,
         // which uploads opTag "2".
         findViewById<ConstraintLayout>(R.id.content).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.tv_btn).setOnClickListener {
-            Seq103OperationStatistic.instance.uploadData(
-                opName = "withdraw_not_enough_click",
-                opTag = "1"
+            Seq103OperationStatistic.uploadData(
+                operationCode = "withdraw_not_enough_click",
+                entrance = "1"
             )
             tryShowRewardAd()
         }
-        setOnDismissListener { Seq103OperationStatistic.instance.uploadData(
-            opName = "withdraw_not_enough_click",
-            opTag = "2"
+        setOnDismissListener { Seq103OperationStatistic.uploadData(
+            operationCode = "withdraw_not_enough_click",
+            entrance = "2"
         ) }
 
         adObserver = Observer { result ->
@@ -69,9 +69,9 @@ class CoinLimitDialog(activity: Activity, tag: String,
                 position == adPosition -> {
                     when (state) {
                         is AdLoadState.Success -> {
-                            // Shows the ad only while isRewardAdShown() is false, so a load
+                            // A shown ad is no longer returned by getLoadedAd, so a load
                             // finishing later does not display it a second time.
-                            if (!isRewardAdShown()) {
+                            if (isShowing) {
                                 AdLoader.getLoadedAd(position)?.takeIf { position == adPosition }?.let {
                                     displayRewardAd(it)
                                 }
@@ -94,8 +94,8 @@ class CoinLimitDialog(activity: Activity, tag: String,
     }
     override fun onShow() {
         super.onShow()
-        Seq103OperationStatistic.instance.uploadData(
-            opName = "withdraw_not_enough_show"
+        Seq103OperationStatistic.uploadData(
+            operationCode = "withdraw_not_enough_show"
         )
     }
     private fun loadRewardAd() {
@@ -152,20 +152,20 @@ class CoinLimitDialog(activity: Activity, tag: String,
                     AddCoinDialog(
                         activity,
                         tag,
-                        WithdrawHelper.getCoinInfo(adBean.rewardValue),
+                        WithdrawHelper.toCoinInfo(adBean.rewardValue),
                         0,
                         true,
                         object : AddCoinDialog.Callback {
                             override fun onConfirm() {
                                 AnalyticsEvents.trackRedEnvelopeRewardShow(
-                                    WithdrawHelper.getCoinCount().toString(),
+                                    WithdrawHelper.coinBalance().toString(),
                                     entrance
                                 )
                             }
 
                             override fun onCancel() {
                                 AnalyticsEvents.trackRedEnvelopeRewardClose(
-                                    WithdrawHelper.getCoinCount().toString(),
+                                    WithdrawHelper.coinBalance().toString(),
                                     entrance
                                 )
                                 // Only the cancel path moves on to the full-screen ad. onConfirm

@@ -7,13 +7,14 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.state.AdLoadState
-import com.alnoren.quizgame.common.state.Resource
+import com.alnoren.quizgame.common.event.AdLoadState
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.livedata.buildStyledSpan
@@ -23,13 +24,14 @@ import quizgame.app.R
 
 class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
 
-    private lateinit var userViewModel: Lazy<UserViewModel>
-    private lateinit var withdrawViewModel: Lazy<WithdrawViewModel>
+    private val userViewModel = lazy { AppViewModelProvider.getProvider()[UserViewModel::class.java] }
+    private val withdrawViewModel = lazy { AppViewModelProvider.getProvider()[WithdrawViewModel::class.java] }
 
     protected constructor() : super(null, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_coin_reward)
         initViews()
     }
 
@@ -75,7 +77,7 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
                 val firstItem = withdrawList?.getOrNull(0)
                 // Coins per money unit; falls back to 10000 when no withdraw item is known
                 val base = if (withdrawList != null && firstItem != null) {
-                    (firstItem.amount / firstItem.rate).toInt()
+                    (firstItem.coinAmount / firstItem.cashAmount).toInt()
                 } else {
                     10000
                 }
@@ -91,7 +93,9 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
     private var coin = 0
 
     private var adPosition = 0
-    private var coinObserver: Observer<Resource<AdLoadState>>? = null
+    private var coinObserver: Observer<Resource<AdLoadState>>? = Observer { state ->
+        if (state.data is AdLoadState.Success) AdLoader.getCachedAd(adPosition)?.let { showAd(it) }
+    }
 
     private fun showRewardAd() {
         // A cached ad is shown at once; otherwise the loading view stays up while the ad loads and
@@ -102,8 +106,6 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
         } else {
             findViewById<View>(R.id.loading_view).visibility = View.VISIBLE
             AdLoader.loadAd(activity, adPosition)
-            // Assumes coinObserver has been set before the double button is pressed; the !! throws
-            // NullPointerException if it is still null.
             AdLoader.getLoadState(adPosition).observe(this, coinObserver!!)
         }
     }

@@ -15,7 +15,7 @@ import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.ad.view.NativeAdContainer
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.livedata.postOnMainDelayed
 import com.alnoren.quizgame.livedata.showToastResource
@@ -38,7 +38,7 @@ class FloatEnvelopeDialog(
      */
     private val adEnabled = isAdEnabled()
 
-    private fun isAdEnabled() = QuizAppState.facade().isAdEnabled()
+    private fun isAdEnabled() = QuizAppState.getFacade().isAdEnabled()
 
     /**
      * Each slot code depends on altSlot, for example 6/7/8 or 14/15/16. The interstitial slot is
@@ -303,7 +303,7 @@ class FloatEnvelopeDialog(
 
     /**
      * One lazily created observer is shared by the info-flow, reward and interstitial LiveData. It
-     * is told apart by data.code, and codes from any other slot return early.
+     * is told apart by data.position, and codes from any other slot return early.
      */
     private val resultObserver by lazy {
         object : Observer<Resource<AdLoadState>> {
@@ -314,7 +314,7 @@ class FloatEnvelopeDialog(
                 // This local holds insertSlot (40), so the third branch handles interstitial
                 // loads. Full-screen video load results never reach a branch here.
                 val fullScreenSlot = insertSlot
-                val slot = when (data.code) {
+                val slot = when (data.position) {
                     infoSlot -> infoSlot
                     rewardSlot -> rewardSlot
                     fullScreenSlot -> fullScreenSlot

@@ -14,8 +14,8 @@ import android.os.Bundle
  */
 class QuizDownloadingDialog(
     activity: Activity, serverUserId: String, tag: String, layoutRes: Int = -1
-) : QuizDialog<QuizDownloadingDialog>(activity, layoutRes, entrance = serverUserId,
-    fromEntrance = tag) {
+) : QuizDialog<QuizDownloadingDialog>(activity, layoutRes, serverUserId = serverUserId,
+    tag = tag) {
 
   private lateinit var progressBar: CircleProgressBar
   private lateinit var hideText: TextView

@@ -46,7 +46,7 @@ class QuizUpdateDialog(
         findViewById<FrameLayout>(R.id.dialog_container).setOnClickListener {
             dismiss()
         }
-        setCustomContent(view = LayoutInflater.from(getActivity()).inflate(R.layout.update_desc_layout, null))
+        setCustomContent(view = LayoutInflater.from(activity).inflate(R.layout.update_desc_layout, null))
         // The update log view comes from the layout inflated just above, so this lookup has to
         // follow setCustomContent.
         txtTitle = findViewById(quizgame.common.R.id.txt_title)

@@ -22,7 +22,7 @@ import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.ad.view.NativeAdContainer
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.abtest.FatTigerConfig
@@ -185,7 +185,7 @@ class RedEnvelopeReceivedDialog(
             if (it == null) {
                 return@observe
             }
-            it.coinLiveData.observe(this) { coin ->
+            it.coinInfoLiveData.observe(this) { coin ->
                 findViewById<TextView>(R.id.tv_coin).let { tv ->
                     tv.text = (coin?.existingCoin ?: 0).toString()
                 }

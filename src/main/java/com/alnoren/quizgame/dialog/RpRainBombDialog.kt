@@ -14,7 +14,7 @@ import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.data.AdLoadState
+import com.alnoren.quizgame.common.event.AdLoadState
 import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
@@ -146,7 +146,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
         // Skips the request when an ad for this position is already cached.
         if (!AdLoader.isAdLoaded(position)) {
             Logger.info(TAG, "[广告(激励视频)] 预加载")
-            AdLoader.loadAd(getActivity(), position)
+            AdLoader.loadAd(activity, position)
         }
     }
 
@@ -154,7 +154,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
         Logger.info(TAG, "[广告(激励视频)] 开始加载")
         AdLoader.run {
             val position = getRewardAdPosition()
-            loadAd(getActivity(), position)
+            loadAd(activity, position)
             // Uses the dialog as the lifecycle owner for the observer.
             getLoadStateLiveData(position).observe(this@RpRainBombDialog, createAdObserver())
         }
@@ -182,7 +182,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
                 }
             })
             Logger.info(TAG, "[(激励视频)] 展示成功")
-            AdShowUtil.showAd(AdShowRequest(getActivity(), adData))
+            AdShowUtil.showAd(AdShowRequest(activity, adData))
             return true
         }
         Logger.error(TAG, "[(激励视频)] 展示失败, 没有广告数据")

@@ -17,7 +17,7 @@ import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.livedata.cancelProgressAnimation
 import com.alnoren.quizgame.livedata.postRunnableDelayed
@@ -105,9 +105,9 @@ class RpRainBonusDialog(activity: Activity, tag: String)
 
     private fun playRewardAnimation() {
         // 播放动画
-        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).a()
+        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).playAnimation()
         // 播放进度条动画
-        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).a(
+        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).addAnimatorListener(
                 object: AnimatorListenerAdapter(){
                     override fun onAnimationEnd(animation: Animator?) {
                         findViewById<View>(R.id.layout_rp_reward_loading)

@@ -16,7 +16,7 @@ import com.alnoren.quizgame.common.ad.data.AdData
 import com.alnoren.quizgame.common.ad.data.GDTAdData
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.common.util.ScreenUtils
 import com.alnoren.quizgame.config.ConfigManager
@@ -72,7 +72,7 @@ class SplashDialog(
 
         private val userId = AppViewModelProvider.getProvider().get(
             UserViewModel::class.java
-        ).getUserInfoLiveData().value?.getUserId() ?: ""
+        ).userInfoLiveData.value?.userId ?: ""
 
 
         var enterTime = 0L
@@ -311,6 +311,7 @@ class SplashDialog(
                 this@SplashDialog.showNextStep()
             }
         }
+        showNextStep()
     }
 
     override fun onDialogDismissed() {

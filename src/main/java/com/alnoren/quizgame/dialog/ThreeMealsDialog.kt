@@ -12,7 +12,7 @@ import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
-import com.alnoren.quizgame.common.data.AdLoadState
+import com.alnoren.quizgame.common.event.AdLoadState
 import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.pref.PrefManager
@@ -21,12 +21,12 @@ import com.alnoren.quizgame.common.util.DeviceIdUtil
 import com.alnoren.quizgame.common.util.ServerTime
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.AdConfigBean
-import com.alnoren.quizgame.config.bean.CoinConfigBean
+import com.alnoren.quizgame.config.abtest.CoinConfigBean
 import com.alnoren.quizgame.guide.GuideManager
 import com.alnoren.quizgame.livedata.showToastResource
 import com.alnoren.quizgame.livedata.startBreathAnimation
-import com.alnoren.quizgame.meals.MealPack
-import com.alnoren.quizgame.meals.MealPackManager
+import com.alnoren.quizgame.threemeals.MealPack
+import com.alnoren.quizgame.threemeals.MealPackManager
 import com.alnoren.quizgame.view.CoinAnimationLayer
 import com.alnoren.quizgame.view.LoadingView
 import java.lang.ref.WeakReference
@@ -37,7 +37,7 @@ class ThreeMealsDialog(
     activity: Activity, tag: String, private val serverUserId: String,
     private val position: String, private val showExit: Boolean = false
 ) : BaseDialog<ThreeMealsDialog>(activity, tag),
-    CoinAnimHelper.CoinAnimHost {
+    CoinFlyAnimator.CoinAnimHost {
 
     companion object {
         /**
@@ -96,10 +96,10 @@ class ThreeMealsDialog(
         }
 
         private fun statisticPackClicked(pack: MealPack) {
-            Seq103OperationStatistic.getInstance().uploadData(
+            Seq103OperationStatistic.uploadData(
                 0, getTypeCode(pack), "mealsreward_click", null,
                 getValueCode(pack), null, null, null,
-                DeviceIdUtil.getDeviceId(QuizAppState.getInstance().context)
+                DeviceIdUtil.getDeviceId(QuizAppState.getContext())
             )
         }
     }
@@ -133,7 +133,7 @@ class ThreeMealsDialog(
                     return
                 }
                 when (data) {
-                    is AdLoadState.Failure<*> -> {
+                    is AdLoadState.Failure -> {
                         // The toast appears only while the dialog is showing, but the loading view
                         // is hidden either way.
                         if (isShowing) {
@@ -142,7 +142,7 @@ class ThreeMealsDialog(
                         findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
                     }
 
-                    is AdLoadState.Success<*> -> {
+                    is AdLoadState.Success -> {
                         // A loaded ad is shown only if the dialog is still visible; otherwise it
                         // stays cached.
                         if (isShowing) {
@@ -200,7 +200,7 @@ class ThreeMealsDialog(
             findViewById<TextView>(R.id.tv_exit).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_exit).setOnClickListener {
                 activity.finish()
-                Seq103OperationStatistic.getInstance().uploadData(
+                Seq103OperationStatistic.uploadData(
                     0, "1", "home_quit", null, "2", null, null, null, serverUserId
                 )
             }
@@ -210,11 +210,11 @@ class ThreeMealsDialog(
 
         // 记录最近一次打开的时间
         PrefManager.getInstance().putLong(
-            "key_last_enter_three_meals_time", ServerTime.getServerTimeMillis()
+            "key_last_enter_three_meals_time", ServerTime.helper.getServerTimeMillis()
         ).apply()
-        Seq103OperationStatistic.getInstance().uploadData(
+        Seq103OperationStatistic.uploadData(
             0, null, "mealsreward_show", null, null, null, position, null,
-            DeviceIdUtil.getDeviceId(QuizAppState.getInstance().context)
+            DeviceIdUtil.getDeviceId(QuizAppState.getContext())
         )
     }
 
@@ -277,10 +277,10 @@ class ThreeMealsDialog(
      */
     private fun grantReward(adMultiplier: Float) {
         selectedPack?.let { pack ->
-            Seq103OperationStatistic.getInstance().uploadData(
+            Seq103OperationStatistic.uploadData(
                 0, getTypeCode(pack), "mealsreward_done", null,
                 getValueCode(pack), null, null, null,
-                DeviceIdUtil.getDeviceId(QuizAppState.getInstance().context)
+                DeviceIdUtil.getDeviceId(QuizAppState.getContext())
             )
             MealPackManager.markRewarded(pack)
             refreshHighlight()
@@ -313,7 +313,7 @@ class ThreeMealsDialog(
     override fun onBackPressed() {
         if (showExit) {
             activity.finish()
-            Seq103OperationStatistic.getInstance().uploadData(
+            Seq103OperationStatistic.uploadData(
                 0, "1", "home_quit", null, "1", null, null, null, serverUserId
             )
         } else

@@ -13,7 +13,7 @@ import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.livedata.showToastResource
 import kotlinx.android.synthetic.main.dialog_turntable_envelope.*
@@ -84,7 +84,7 @@ class TurntableEnvelopeDialog(
         setContentView(R.layout.dialog_turntable_envelope)
     }
 
-    private val isAdEnabled get() = QuizAppState.facade.isAdEnabled()
+    private val isAdEnabled get() = QuizAppState.getFacade().isAdEnabled()
 
     private val modeAdPosition get() = if (isBonusMode) {
         14

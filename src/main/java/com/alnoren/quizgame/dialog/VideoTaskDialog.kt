@@ -12,8 +12,8 @@ import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.state.AdLoadState
-import com.alnoren.quizgame.common.state.Resource
+import com.alnoren.quizgame.common.event.AdLoadState
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.AppLogger
 import com.alnoren.quizgame.function.withdraw.WithdrawHelper
@@ -58,7 +58,7 @@ class VideoTaskDialog(
         // Shows the reward ad once its slot finishes loading, or hides the loading view if loading failed
         adLoadObserver = Observer { r ->
             val state = r.data
-            val adId = state?.id
+            val adId = state?.position
             // The load-state feed can report other slots, such as the full-screen slot, so
             // anything not for the reward slot is ignored.
             if (adId == null || adId != adSlotId) {
@@ -67,9 +67,9 @@ class VideoTaskDialog(
 
             when (state) {
                 is AdLoadState.Success -> {
-                    // Keeps a late Success from opening a second ad on top of one already on
-                    // screen.
-                    if (!isAdShowing()) {
+                    // A shown ad is no longer returned by getAd, so a late Success does not
+                    // open it a second time.
+                    if (isShowing) {
                         val adBean = AdLoader.getAd(adId)
                         if (adBean != null && adId == adSlotId) {
                             showAd(adBean)
@@ -107,7 +107,7 @@ class VideoTaskDialog(
         // The stage reads as current count and target, e.g. "3#5".
         Seq103OperationStatistic.uploadData(
             operationCode = "reward_not_enough_show",
-            stage = "${WithdrawHelper.currentCount()}#${rewardTarget}"
+            obj = "${WithdrawHelper.currentCount()}#${rewardTarget}"
         )
     }
 
@@ -175,7 +175,7 @@ class VideoTaskDialog(
                     tag,
                     WithdrawHelper.toCoinInfo(adBean.rewardCoins()),
                     0,
-                    shouldCheckTipAd = true,
+                    isNeedReport = true,
                     callback = object : AddCoinDialog.Callback {
                         override fun onConfirm() {
                             AnalyticsEvents.trackRedEnvelopeRewardShow(

@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import com.alnoren.quizgame.common.QuizAppState
 import quizgame.app.R
+import kotlin.reflect.KClass
 
 /**
  * The app's dialog: a LifecycleOwner that is DESTROYED once dismissed, with show/back/close hooks
@@ -16,9 +18,9 @@ import quizgame.app.R
  */
 @Suppress("UNCHECKED_CAST")
 abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) :
-    Dialog(activity, R.style.BaseDialogStyle), LifecycleOwner {
+    Dialog(activity ?: host, R.style.BaseDialogStyle), LifecycleOwner {
 
-    val activity: Activity = activity as Activity
+    val activity: Activity = activity ?: host!!
 
     val tag: String = tag.orEmpty()
 
@@ -111,4 +113,23 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
     fun setCloseCallback(callback: (T, Boolean) -> Unit) = setResultCallback(callback)
     fun setDismissCallback(callback: (T, Boolean) -> Unit) = setResultCallback(callback)
     fun setOnDismiss(callback: (T, Boolean) -> Unit) = setResultCallback(callback)
+
+    companion object {
+        /** The activity of a dialog built without one, while open() builds it. */
+        private var host: Activity? = null
+
+        /**
+         * Builds a dialog the facade lists (AppFacade.getDialogTypes) through its no-argument
+         * constructor, on [activity], and shows it.
+         */
+        fun <D : BaseDialog<*>> open(activity: Activity, type: KClass<D>): D {
+            require(type in QuizAppState.getFacade().getDialogTypes()) { "$type is not a listed dialog" }
+            host = activity
+            try {
+                return type.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance().also { it.show() }
+            } finally {
+                host = null
+            }
+        }
+    }
 }

@@ -28,6 +28,9 @@ class CoinConfigBean(timeout: Long, callback: ConfigBean.ConfigCallback?) : Conf
     /** coin × rate × the configured coin_rate, rounded. */
     fun getCoinAmount(rate: Float, coin: Int): Int = (coin * rate * coinRate).roundToInt()
 
+    /** A meal pack's coins: the coin value × the pack's [multiplier] × the ad's (1 without an ad). */
+    fun coinFor(adMultiplier: Float, multiplier: Float): Int = getCoinAmount(multiplier * adMultiplier.coerceAtLeast(1f), coinValue)
+
     override fun getConfigKey() = "key_ab_config_coin"
 
     override fun parseConfig(jsonArray: JSONArray) {
