@@ -76,7 +76,7 @@ class FlopActivity : BaseAppActivity() {
             6,
             true,
             CoinDialogListener()
-        ).setOnCoinResult {
+        ).setResultCallback {
             // The cast fails if this config id holds another bean type.
             val coinConfigBean = ConfigManager.instance.getConfigBean(1171) as CoinConfigBean
             val eventId = 7

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.dialog.AddCoinDialog
-import com.alnoren.quizgame.dialog.StepEnvelopeDialog
+import com.alnoren.quizgame.dialog.FloatEnvelopeDialog
 import com.alnoren.quizgame.function.step.EnvelopeRules.Envelope
 import com.alnoren.quizgame.function.step.sensor.StepHelper
 import com.alnoren.quizgame.function.step.view.StepEnvelopeView
@@ -170,13 +170,13 @@ class StepEnvelopeManager(
                     } else {
                         2
                     }
-                    StepEnvelopeDialog(activity, pageName, newUser, reward, object : StepEnvelopeDialog.Listener {
-                                override fun onShow() {
+                    FloatEnvelopeDialog(activity, pageName, newUser, object : FloatEnvelopeDialog.EnvelopeListener {
+                                override fun onShown() {
                                     AnalyticsEvents.trackStepBubblePopupShow(
                                         label, startTime, level, page, envelopeId)
                                 }
 
-                                override fun onClick() {
+                                override fun onReward() {
                                     AnalyticsEvents.trackStepBubblePopupClick(
                                         label, startTime, level, page, envelopeId)
                                 }

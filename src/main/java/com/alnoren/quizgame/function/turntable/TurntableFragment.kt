@@ -201,7 +201,7 @@ class TurntableFragment : BaseAppFragment() {
                                     Seq103OperationStatistic.uploadData(entrance = "2", operationCode = "turntable_clear_click")
                                 }
                             }, false, coinsToNextTreasure()
-                            ).setOnCoinChosen { turnRate ->
+                            ).setResultCallback { turnRate ->
                                 var coinConfigBean =
                                     ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
                                 AddCoinDialog(
@@ -481,7 +481,7 @@ class TurntableFragment : BaseAppFragment() {
             }
         }, false, coinsToNextTreasure()
         )
-        dialog.setOnCoinChosen { turnRate ->
+        dialog.setResultCallback { turnRate ->
             AddCoinDialog(
                 requireActivity(), getEntrance(),
                 coinConfigBean.getCoinAmount(turnRate, 3 * c),
