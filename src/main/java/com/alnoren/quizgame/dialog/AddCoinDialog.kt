@@ -134,7 +134,7 @@ class AddCoinDialog(activity: Activity,
       val state = resource.data
       // If both ids were ever equal, the interstitialAdId branch would win, because when takes the
       // first match.
-      val adId = when (state.position) {
+      val adId = when (state.getAdId()) {
         interstitialAdId -> interstitialAdId
         rewardAdId -> rewardAdId
         else -> return@Observer
