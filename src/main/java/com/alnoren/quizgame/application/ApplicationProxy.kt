@@ -6,6 +6,9 @@ import android.os.Process
 import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.IApplication
 import com.alnoren.quizgame.common.QuizAppState
+import com.alnoren.quizgame.common.abtest.AbTests
+import com.alnoren.quizgame.common.ad.AdSdkConfig
+import com.alnoren.quizgame.common.ad.manager.AdManager
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.util.AppUtils
 import quizgame.app.BuildConfig
@@ -23,6 +26,7 @@ class ApplicationProxy : Application(), IApplication {
     override fun onCreate() {
         super.onCreate()
         QuizAppState.init(this, QuizAppFacade(this))
+        AdManager.instance.init(this)
     }
 
     override fun isReady() = mainProcess
@@ -38,7 +42,6 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun getAppName(): String = app.getString(R.string.app_name)
 
-    // isAdEnabled, isSwitchOn: to AdSdkConfig.isAdEnabled, AbTests.AbSwitch.isSwitchOn once those land
     override fun getChannel(): String = AppUtils.getChannel(app)
 
     override fun isDebugMode() = BuildConfig.DEBUG
@@ -47,11 +50,11 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun getDialogTypes() = emptyArray<KClass<out BaseDialog<*>>>()
 
-    override fun isAdEnabled() = isSwitchOn()
+    override fun isAdEnabled() = AdSdkConfig.isAdEnabled()
 
     override val isReadable = true
 
     override fun isAgreed() = QuizAppState.isUserAgreementAccepted()
 
-    override fun isSwitchOn() = false
+    override fun isSwitchOn() = AbTests.AbSwitch.isSwitchOn()
 }
