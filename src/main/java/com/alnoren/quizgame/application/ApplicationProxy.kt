@@ -11,6 +11,7 @@ import com.alnoren.quizgame.common.ad.AdSdkConfig
 import com.alnoren.quizgame.common.ad.manager.AdManager
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.util.AppUtils
+import com.alnoren.quizgame.dialog.CanWithdrawDialog
 import quizgame.app.BuildConfig
 import quizgame.app.R
 import kotlin.reflect.KClass
@@ -48,7 +49,7 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun isPrivacyEnabled() = true
 
-    override fun getDialogTypes() = emptyArray<KClass<out BaseDialog<*>>>()
+    override fun getDialogTypes() = arrayOf<KClass<out BaseDialog<*>>>(CanWithdrawDialog::class)
 
     override fun isAdEnabled() = AdSdkConfig.isAdEnabled()
 
