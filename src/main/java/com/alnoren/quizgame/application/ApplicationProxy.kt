@@ -13,6 +13,7 @@ import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.statistic.ThinkingAnalyticsProxy
 import com.alnoren.quizgame.common.util.AppUtils
+import com.alnoren.quizgame.dialog.CanWithdrawDialog
 import quizgame.app.BuildConfig
 import quizgame.app.R
 import kotlin.reflect.KClass
@@ -52,7 +53,7 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun isPrivacyEnabled() = true
 
-    override fun getDialogTypes() = emptyArray<KClass<out BaseDialog<*>>>()
+    override fun getDialogTypes() = arrayOf<KClass<out BaseDialog<*>>>(CanWithdrawDialog::class)
 
     override fun isAdEnabled() = AdSdkConfig.isAdEnabled()
 

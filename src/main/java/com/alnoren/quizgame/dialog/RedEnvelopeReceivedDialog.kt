@@ -185,7 +185,7 @@ class RedEnvelopeReceivedDialog(
             if (it == null) {
                 return@observe
             }
-            it.coinLiveData.observe(this) { coin ->
+            it.coinInfoLiveData.observe(this) { coin ->
                 findViewById<TextView>(R.id.tv_coin).let { tv ->
                     tv.text = (coin?.existingCoin ?: 0).toString()
                 }

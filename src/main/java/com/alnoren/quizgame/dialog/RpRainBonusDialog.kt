@@ -105,9 +105,9 @@ class RpRainBonusDialog(activity: Activity, tag: String)
 
     private fun playRewardAnimation() {
         // 播放动画
-        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).a()
+        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).playAnimation()
         // 播放进度条动画
-        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).a(
+        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).addAnimatorListener(
                 object: AnimatorListenerAdapter(){
                     override fun onAnimationEnd(animation: Animator?) {
                         findViewById<View>(R.id.layout_rp_reward_loading)

@@ -72,7 +72,7 @@ class SplashDialog(
 
         private val userId = AppViewModelProvider.getProvider().get(
             UserViewModel::class.java
-        ).getUserInfoLiveData().value?.getUserId() ?: ""
+        ).userInfoLiveData.value?.userId ?: ""
 
 
         var enterTime = 0L
@@ -311,6 +311,7 @@ class SplashDialog(
                 this@SplashDialog.showNextStep()
             }
         }
+        showNextStep()
     }
 
     override fun onDialogDismissed() {

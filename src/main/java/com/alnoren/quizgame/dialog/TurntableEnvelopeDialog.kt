@@ -84,7 +84,7 @@ class TurntableEnvelopeDialog(
         setContentView(R.layout.dialog_turntable_envelope)
     }
 
-    private val isAdEnabled get() = QuizAppState.facade.isAdEnabled()
+    private val isAdEnabled get() = QuizAppState.getFacade().isAdEnabled()
 
     private val modeAdPosition get() = if (isBonusMode) {
         14

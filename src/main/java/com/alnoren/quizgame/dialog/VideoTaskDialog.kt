@@ -67,9 +67,9 @@ class VideoTaskDialog(
 
             when (state) {
                 is AdLoadState.Success -> {
-                    // Keeps a late Success from opening a second ad on top of one already on
-                    // screen.
-                    if (!isAdShowing()) {
+                    // A shown ad is no longer returned by getAd, so a late Success does not
+                    // open it a second time.
+                    if (isShowing) {
                         val adBean = AdLoader.getAd(adId)
                         if (adBean != null && adId == adSlotId) {
                             showAd(adBean)
@@ -107,7 +107,7 @@ class VideoTaskDialog(
         // The stage reads as current count and target, e.g. "3#5".
         Seq103OperationStatistic.uploadData(
             operationCode = "reward_not_enough_show",
-            stage = "${WithdrawHelper.currentCount()}#${rewardTarget}"
+            obj = "${WithdrawHelper.currentCount()}#${rewardTarget}"
         )
     }
 
@@ -175,7 +175,7 @@ class VideoTaskDialog(
                     tag,
                     WithdrawHelper.toCoinInfo(adBean.rewardCoins()),
                     0,
-                    shouldCheckTipAd = true,
+                    isNeedReport = true,
                     callback = object : AddCoinDialog.Callback {
                         override fun onConfirm() {
                             AnalyticsEvents.trackRedEnvelopeRewardShow(
