@@ -1,7 +1,7 @@
 package com.alnoren.quizgame.function.idiom
 
-import a.r
-import a.u
+import jxl.Sheet
+import jxl.Workbook
 import android.content.Context
 import java.io.IOException
 
@@ -17,22 +17,22 @@ object IdiomLoader {
     private val indexByPosition = ArrayList<HashMap<String, ArrayList<Idiom>>>()
 
     fun loadIdioms(context: Context) {
-        var workbook: u? = null
+        var workbook: Workbook? = null
 
         try {
-            workbook = u.a(context.assets.open("idiom_dic.xls"))
-            val sheet: r = workbook.a(0)
-            val rows: Int = sheet.a()
+            workbook = Workbook.getWorkbook(context.assets.open("idiom_dic.xls"))
+            val sheet: Sheet = workbook.getSheet(0)
+            val rows: Int = sheet.rows
 
             // Row 0 is skipped. In each data row, column 0 holds crossIndex and column 1 the word.
             for (i in 1 until rows) {
                 val bean = Idiom()
-                val c = sheet.a(0, i)
+                val c = sheet.getCell(0, i)
                 // A non-numeric cell throws here; only IOException is caught below.
-                bean.crossIndex = c.c().toInt()
+                bean.crossIndex = c.contents.toInt()
 
-                val word = sheet.a(1, i)
-                bean.word = word.c()
+                val word = sheet.getCell(1, i)
+                bean.word = word.contents
 
                 if (bean.word!!.length == 4) {
                     for (k in bean.word!!.indices) {
@@ -57,7 +57,7 @@ object IdiomLoader {
             // Read errors are only logged, and rows added before the failure stay.
             e.printStackTrace()
         } finally {
-            workbook?.c()
+            workbook?.close()
         }
     }
 

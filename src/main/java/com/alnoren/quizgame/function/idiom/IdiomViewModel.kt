@@ -3,8 +3,7 @@ package com.alnoren.quizgame.function.idiom
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import b.a.i_2
-import com.alnoren.quizgame.function.idiom.GridItem.State.BLANK
+import com.alnoren.quizgame.function.idiom.GridItem.ItemState.BLANK
 import com.alnoren.quizgame.livedata.setLiveDataValue
 import java.util.Random
 import kotlinx.coroutines.GlobalScope
@@ -190,7 +189,7 @@ internal class IdiomViewModel : ViewModel() {
                 }
 
             if (bean.firstIndex > -1) {
-                i_2.d(firstBeanGridItems)
+                firstBeanGridItems.removeFirst()
             }
             bean = bean.next
         }

@@ -25,13 +25,13 @@ class GridItemView : ConstraintLayout {
 
     constructor(context: Context, attributeSet: AttributeSet, i: Int) : super(context, attributeSet, i)
 
-    private val normalColor = Color.parseColor("")
+    private val normalColor = Color.parseColor("#5C3317")
 
     private var blankColor = 0
 
-    private val correctColor = Color.parseColor("")
+    private val correctColor = Color.parseColor("#1B7F3B")
 
-    private val wrongColor = Color.parseColor("")
+    private val wrongColor = Color.parseColor("#D93025")
 
     private var animating = false
 

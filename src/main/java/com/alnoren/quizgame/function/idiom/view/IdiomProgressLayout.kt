@@ -43,7 +43,7 @@ class IdiomProgressLayout : ConstraintLayout {
 
     private fun setStageState(view: View, state: Int) {
         if (view is StageProgressView) {
-            view.state = state
+            view.setState(state)
         }
     }
 
@@ -60,7 +60,7 @@ class IdiomProgressLayout : ConstraintLayout {
 
     private fun setStageNumber(view: View, number: Int) {
         if (view is StageProgressView) {
-            view.stage = number
+            view.setStage(number)
         }
     }
 

@@ -81,7 +81,7 @@ class WordOptionsLayout : GridLayout, View.OnClickListener {
                 LayoutInflater.from(context).inflate(R.layout.idiom_grid_item_view, this, false)
             }
             val itemView = gridItemView as GridItemView
-            (itemView.findCachedView(R.id.tv_idiom_word) as StrokeTextView).text = wordList[position]
+            (itemView.findViewById<View>(R.id.tv_idiom_word) as StrokeTextView).text = wordList[position]
 
             itemView.setOnClickListener(this)
             val layoutParams = LayoutParams()
@@ -99,7 +99,7 @@ class WordOptionsLayout : GridLayout, View.OnClickListener {
     }
 
     private fun selectWord(itemView: GridItemView) {
-        val word = (itemView.findCachedView(R.id.tv_idiom_word) as StrokeTextView).text.toString()
+        val word = (itemView.findViewById<View>(R.id.tv_idiom_word) as StrokeTextView).text.toString()
         EventBus.getDefault().post(Word(word))
         // INVISIBLE rather than GONE keeps the cell's space, so the other tiles do not shift.
         itemView.visibility = View.INVISIBLE
