@@ -215,12 +215,12 @@ class IdiomGridLayout : FrameLayout {
             // A wrong answer keeps the selection, so the next Word event replaces it.
             if (item.state == GridItem.ItemState.ANSWERED_WRONG) {
                 item.viewRef?.get()?.playShakeAnimation()
-                Seq103OperationStatistic.uploadData(statisticsObject = "2", operationCode = "idioms_answer_click")
+                Seq103OperationStatistic.uploadData(obj = "2", operationCode = "idioms_answer_click")
             } else if (isAllCorrect()) {
                 // Input stays blocked until PostDelayedRefreshRunnable runs 800 ms later.
                 BlockView.showBlock()
                 postDelayed(PostDelayedRefreshRunnable, 800)
-                Seq103OperationStatistic.uploadData(statisticsObject = "1", operationCode = "idioms_answer_click")
+                Seq103OperationStatistic.uploadData(obj = "1", operationCode = "idioms_answer_click")
             } else {
                 selectNextBlank()
             }
