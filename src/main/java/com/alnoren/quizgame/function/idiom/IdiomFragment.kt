@@ -14,8 +14,8 @@ import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.pref.PrefManager
-import com.alnoren.quizgame.common.state.AdLoadState
-import com.alnoren.quizgame.common.state.Resource
+import com.alnoren.quizgame.common.event.AdLoadState
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.ServerTime
 import com.alnoren.quizgame.function.idiom.event.Marker
@@ -115,11 +115,11 @@ class IdiomFragment : BaseAppFragment() {
         val staminaRewardCount = splitStaminaConfig?.get(2)?.toInt() ?: 5
 
         val lastRefreshTime = PrefManager.get().getValue(KEY_LAST_STAMINA_REFRESH_TIME, 0L)
-        val nowServerTime = ServerTime.getServerTimeMillis()
+        val nowServerTime = ServerTime.helper.getServerTimeMillis()
         // Compares server days, not device days. A stored time of 0 counts as a different day, so
         // the first run also resets and records the time.
         val needRefreshTime =
-            !ServerTime.isSameDay(lastRefreshTime, nowServerTime)
+            !ServerTime.helper.isSameDay(lastRefreshTime, nowServerTime)
         val oldStamina = PrefManager.get().getValue(KEY_STAMINA, stamnaLimit)
         val oldStaminaRewardCount =
             PrefManager.get().getValue(KEY_STAMINA_REWARD_COUNT, staminaRewardCount)
@@ -292,13 +292,13 @@ class IdiomFragment : BaseAppFragment() {
         }
         val rewardGainedDialog = RewardGainedDialog(
             requireActivity(),
-            getAdPosition(),
+            getEntrance(),
             remindCount,
             getRewardAmount()
         )
         // The order here matters. The envelope dialog is shown first, then advanceProgress stores
         // the next progress value before that dialog is dismissed.
-        rewardGainedDialog.setOnDismissCallback { _, _ ->
+        rewardGainedDialog.setDismissCallback { _, _ ->
             //更新进度
             if (oldProgress == 4 || oldProgress == 9) { // 红包
                 showRedEnvelopeDialog()
@@ -388,7 +388,7 @@ class IdiomFragment : BaseAppFragment() {
 
     private fun showRedEnvelopeDialog() {
         val redEnvelopeDialog =
-            RedEnvelopeDialog(requireActivity(), getAdPosition())
+            RedEnvelopeDialog(requireActivity(), getEntrance())
         redEnvelopeDialog.setOnDismissCallback {
             val gameProgressBar = view?.findViewById<IdiomProgressLayout>(R.id.game_progress)
             gameProgressBar?.let { iProgress ->

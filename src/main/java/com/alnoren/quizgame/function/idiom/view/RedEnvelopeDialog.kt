@@ -17,7 +17,7 @@ import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.view.NativeAdContainer
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.main.NetProfitViewModel
@@ -38,7 +38,7 @@ import com.alnoren.quizgame.livedata.centerRectX
 import quizgame.app.R
 import java.util.Locale
 
-class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RewardGainedDialog>(activity, tag),
+class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelopeDialog>(activity, tag),
     CoinFlyAnimator.CoinAnimHost {
 
     companion object {

@@ -21,7 +21,7 @@ import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.ad.view.NativeAdContainer
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
-import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.config.ConfigManager
