@@ -27,7 +27,7 @@ import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.view.CoinAnimationLayer
 import com.alnoren.quizgame.view.CoinPolymericView
 import com.alnoren.quizgame.dialog.CoinFlyAnimator
-import com.alnoren.quizgame.config.bean.CoinConfigBean
+import com.alnoren.quizgame.config.abtest.CoinConfigBean
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.ad.AdSwitch
 import com.alnoren.quizgame.ad.loader.AdLoader

@@ -25,7 +25,7 @@ import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.config.ConfigManager
-import com.alnoren.quizgame.config.bean.CoinConfigBean
+import com.alnoren.quizgame.config.abtest.CoinConfigBean
 import com.alnoren.quizgame.dialog.CoinFlyAnimator
 import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
