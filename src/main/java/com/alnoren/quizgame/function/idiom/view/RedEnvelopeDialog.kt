@@ -27,7 +27,7 @@ import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.view.CoinAnimationLayer
 import com.alnoren.quizgame.view.CoinPolymericView
 import com.alnoren.quizgame.dialog.CoinFlyAnimator
-import com.alnoren.quizgame.config.bean.CoinConfigBean
+import com.alnoren.quizgame.config.abtest.CoinConfigBean
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.ad.AdSwitch
 import com.alnoren.quizgame.ad.loader.AdLoader
@@ -38,7 +38,7 @@ import com.alnoren.quizgame.livedata.centerRectX
 import quizgame.app.R
 import java.util.Locale
 
-class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RewardGainedDialog>(activity, tag),
+class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelopeDialog>(activity, tag),
     CoinFlyAnimator.CoinAnimHost {
 
     companion object {
@@ -282,7 +282,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RewardGain
         // keyC must hold two comma-separated integers, "start,end", and both ends are inclusive.
         // For example, "20,30" gives a value from 20 to 30. If any link in the chain is null, the
         // reward is 25.
-        reward = globalPropertyViewModel.getUniversalBonus().value?.idiomConfigs?.configByCrowd?.keyC?.split(",")?.let {
+        reward = globalPropertyViewModel.universalBonus.value?.idiomConfigs?.configByCrowd?.keyC?.split(",")?.let {
             val start = it[0].toInt()
             val end = it[1].toInt()
             return@let (start..end).random()
