@@ -34,8 +34,8 @@ object LevelLotteryManager {
             AppLogger.i("Lottery_Level","rebuildLists----1")
             rebuildLists()
         }else{
-            AppLogger.d("luckdraw","抽奖机会时间更新2:"+it.isCashExpired())
-            if (it.isCashExpired()){
+            AppLogger.d("luckdraw","抽奖机会时间更新2:"+it.isCashExpired)
+            if (it.isCashExpired){
                 timeOutLuckDraw(it)
             }
         }
@@ -47,16 +47,16 @@ object LevelLotteryManager {
             AppLogger.i("Lottery_Level","rebuildLists----2")
             rebuildLists()
         }else{
-            AppLogger.d("luckdraw","提现机会时间更新2:"+it.isWithdrawExpired())
-            if (it.isWithdrawExpired()){
+            AppLogger.d("luckdraw","提现机会时间更新2:"+it.isWithdrawExpired)
+            if (it.isWithdrawExpired){
                 timeOutCash(it)
             }
         }
     }
 
-    fun getNextLuckDraw() = luckDrawList.firstOrNull { it.isCashValid() }
+    fun getNextLuckDraw() = luckDrawList.firstOrNull { it.isCashValid }
 
-    fun getNextCash() = cashList.firstOrNull { it.isWithdrawActive() }
+    fun getNextCash() = cashList.firstOrNull { it.isWithdrawActive }
 
     fun consumeData(lottery: LotteryTicket, isCash: Boolean) {
         AppLogger.i("Lottery_Level", "消费抽奖数据--是否提现:$isCash")
@@ -100,13 +100,13 @@ object LevelLotteryManager {
      */
     private fun rebuildLists() {
         cashList.removeAll {
-            !it.isWithdrawActive()
+            !it.isWithdrawActive
         }
         if (cashList.size > 1) {
             cashList.sortBy { it.bean.withdrawTime }
         }
         luckDrawList.removeAll {
-            !it.isCashValid()
+            !it.isCashValid
         }
         if (luckDrawList.size > 1) {
             luckDrawList.sortBy { it.bean.cashTime }
@@ -133,8 +133,8 @@ object LevelLotteryManager {
                     when {
                         // Checked first, so a ticket that is both withdraw-active and cash-valid
                         // goes only to the cash list.
-                        lottery.isWithdrawActive() -> cashList.add(lottery)
-                        lottery.isCashValid() -> luckDrawList.add(lottery)
+                        lottery.isWithdrawActive -> cashList.add(lottery)
+                        lottery.isCashValid -> luckDrawList.add(lottery)
                         else -> lotteryDao.update(it)
                     }
                 }

@@ -42,7 +42,7 @@ object LotteryManager {
     init {
         LotterySetting.prepare()
 
-        LevelLotteryManager.clear()
+        LevelLotteryManager.ensureInitialized()
     }
 
     fun onCoinChanged(onDataChanged: Int) {

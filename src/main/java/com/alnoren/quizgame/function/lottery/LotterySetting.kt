@@ -20,7 +20,7 @@ object LotterySetting {
      */
     data class SettingConfig(var totalRate: Int = 0,
                                  var cashInRate: Int = 0,
-                                 var cashOutRate: Int = 0, val settingList: List<Item> = arrayListOf()){
+                                 var cashOutRate: Int = 0, var settingList: List<Item> = arrayListOf()){
         /**
          * 是否应该随机提现
          */
@@ -80,9 +80,31 @@ object LotterySetting {
         val bonus = LotteryManager.globalPropertyViewModel.universalBonus.value
         if(bonus != null){
             Logger.i("Lottery_setting", "[更新] 从全局配置中更新抽奖配置")
-            //TODO 更新抽奖配置信息
+            updateConfig(bonus)
         }else{
             Logger.e("Lottery_setting","[更新] 全局配置暂无抽奖配置")
+        }
+    }
+
+    /**
+     * The level-task config is customizeConfig (by crowd): keyA "totalRate,cashInRate,cashOutRate";
+     * keyB the coin prizes and keyC the cash-out prizes, each "rate:value" pairs joined by commas.
+     */
+    private fun updateConfig(bonus: UniversalBonusResponseBean.BonusDTO) {
+        val crowdConfig = bonus.customizeConfig?.getConfigByCrowd() ?: return
+        val rates = crowdConfig.keyA?.split(",")?.mapNotNull { it.trim().toIntOrNull() }
+        if (rates == null || rates.size < 3) return
+        fun items(key: String?, isCashOut: Boolean) = key?.split(",").orEmpty().mapNotNull {
+            val pair = it.split(":")
+            val rate = pair[0].trim().toIntOrNull()
+            val value = pair.getOrNull(1)?.trim()?.toFloatOrNull()
+            if (rate == null || value == null) null else Item(isCashOut, rate, value)
+        }
+        LotteryType.LevelTaskType.config.apply {
+            totalRate = rates[0]
+            cashInRate = rates[1]
+            cashOutRate = rates[2]
+            settingList = items(crowdConfig.keyB, false) + items(crowdConfig.keyC, true)
         }
     }
 
@@ -105,7 +127,7 @@ object LotterySetting {
         private fun onConfigUpdated(bonus: UniversalBonusResponseBean.BonusDTO?){
             if(bonus != null){
                 Logger.i("Lottery_setting","[更新] 全局配置更新, 更新抽奖配置")
-                //TODO 更新配置
+                updateConfig(bonus)
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.annotation.IdRes
 import com.airbnb.lottie.LottieAnimationView
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.AppLogger
-import com.alnoren.quizgame.function.lottery.LotterySetting.LotteryItem
+import com.alnoren.quizgame.function.lottery.LotterySetting.Item as LotteryItem
 import com.alnoren.quizgame.statistic.AnalyticsEvents
 import quizgame.app.R
 import java.text.DecimalFormat
@@ -145,7 +145,9 @@ class LotteryView : FrameLayout {
 
         AnalyticsEvents.trackMoneyTaskClick("9")
 
-        if (LevelLotteryManager.getNextLuckDraw() != null) {
+        val ticket = LevelLotteryManager.getNextLuckDraw()
+        if (ticket != null) {
+            prizeTickets = listOf(ticket)
             requestResult()
         }
     }
@@ -255,8 +257,8 @@ class LotteryView : FrameLayout {
         val pool = prizeTickets
         if (item.isCashOut) {
             // A cash-out result is reported only if the first ticket accepts the amount. The other
-            // branch ignores the result of tryWithdraw and credits value2 truncated to an Int.
-            val ticketAdded = pool[0].addAmount(item.value2)
+            // branch ignores the result of tryWithdraw and credits value truncated to an Int.
+            val ticketAdded = pool[0].addAmount(item.value)
             if (!ticketAdded) {
                 showToast("抽奖发生异常")
                 return
@@ -264,7 +266,7 @@ class LotteryView : FrameLayout {
             resultCallback?.invoke(item)
         } else {
             pool[0].tryWithdraw()
-            LotteryManager.cashIn(item.value2.toInt(), false)
+            LotteryManager.cashIn(item.value.toInt(), false)
             resultCallback?.invoke(item)
         }
     }
