@@ -10,7 +10,10 @@ import com.alnoren.quizgame.common.abtest.AbTests
 import com.alnoren.quizgame.common.ad.AdSdkConfig
 import com.alnoren.quizgame.common.ad.manager.AdManager
 import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
+import com.alnoren.quizgame.common.statistic.ThinkingAnalyticsProxy
 import com.alnoren.quizgame.common.util.AppUtils
+import com.alnoren.quizgame.dialog.CanWithdrawDialog
 import quizgame.app.BuildConfig
 import quizgame.app.R
 import kotlin.reflect.KClass
@@ -33,7 +36,9 @@ class ApplicationProxy : Application(), IApplication {
 
     /** Runs the set-up that waits for the user's consent. */
     fun onAgreed() {
-        // filled by the splash helper
+        Seq103OperationStatistic.setEnabled(true)
+        Seq103OperationStatistic.flushPendingCache()
+        ThinkingAnalyticsProxy.init(this)
     }
 }
 
@@ -48,7 +53,7 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun isPrivacyEnabled() = true
 
-    override fun getDialogTypes() = emptyArray<KClass<out BaseDialog<*>>>()
+    override fun getDialogTypes() = arrayOf<KClass<out BaseDialog<*>>>(CanWithdrawDialog::class)
 
     override fun isAdEnabled() = AdSdkConfig.isAdEnabled()
 

@@ -2,7 +2,7 @@ package com.alnoren.quizgame.net.bean
 
 import com.google.gson.annotations.SerializedName
 import com.alnoren.quizgame.config.ConfigManager
-import com.alnoren.quizgame.config.bean.CoinConfigBean
+import com.alnoren.quizgame.config.abtest.CoinConfigBean
 
 open class CustomizeConfig {
     @SerializedName("biz_code")
