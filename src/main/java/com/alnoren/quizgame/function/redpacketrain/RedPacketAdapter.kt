@@ -39,12 +39,12 @@ class RedPacketAdapter : RedPacketRainView.BaseRedPacketAdapter<RedPacketData>(R
         val availableWidth = group.width - view.measuredWidth
         val height = group.height
         val segmentWidth=availableWidth/3f
-        // For a 1020 px group and a 120 px view, the bands are [60,300], [300,600] and [600,960].
+        // For a 1020 px group and a 120 px view, the bands (left edges) are [60,300], [300,600] and [600,900].
         if (intervals.isEmpty())
         {
             intervals.add(AnimInterval(view.measuredWidth/2f, (availableWidth/3f).toFloat()))
             intervals.add(AnimInterval((availableWidth/3f).toFloat(), segmentWidth*2))
-            intervals.add(AnimInterval(segmentWidth*2, (group.width - view.measuredWidth/2f).toFloat()))
+            intervals.add(AnimInterval(segmentWidth*2, availableWidth.toFloat()))
 
         }
         val interval=if (intervals.size==1)
@@ -88,8 +88,8 @@ class RedPacketAdapter : RedPacketRainView.BaseRedPacketAdapter<RedPacketData>(R
             callback?.onBombClicked()
             holder.view.findViewById<ImageView>(R.id.iv_bomb).visibility=View.GONE
             holder.view.findViewById<LottieAnimationView>(R.id.lottie_bomb).visibility=View.VISIBLE
-            holder.view.findViewById<LottieAnimationView>(R.id.lottie_bomb).a()
-            holder.view.findViewById<LottieAnimationView>(R.id.lottie_bomb).a(object :Animator.AnimatorListener{
+            holder.view.findViewById<LottieAnimationView>(R.id.lottie_bomb).playAnimation()
+            holder.view.findViewById<LottieAnimationView>(R.id.lottie_bomb).addAnimatorListener(object :Animator.AnimatorListener{
                 override fun onAnimationStart(animation: Animator?) {
 
                 }
@@ -112,8 +112,8 @@ class RedPacketAdapter : RedPacketRainView.BaseRedPacketAdapter<RedPacketData>(R
 
             holder.view.findViewById<LottieAnimationView>(R.id.lottie_rp_lose).visibility=View.VISIBLE
             holder.view.findViewById<ImageView>(R.id.iv_rp).visibility=View.GONE
-            holder.view.findViewById<LottieAnimationView>(R.id.lottie_rp_lose).a()
-            holder.view.findViewById<LottieAnimationView>(R.id.lottie_rp_lose).a(object :Animator.AnimatorListener{
+            holder.view.findViewById<LottieAnimationView>(R.id.lottie_rp_lose).playAnimation()
+            holder.view.findViewById<LottieAnimationView>(R.id.lottie_rp_lose).addAnimatorListener(object :Animator.AnimatorListener{
                 override fun onAnimationStart(animation: Animator?) {
 
                 }
