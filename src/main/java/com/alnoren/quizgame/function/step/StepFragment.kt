@@ -21,7 +21,7 @@ import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.AppLogger
 import com.alnoren.quizgame.common.util.ScreenUtils
 import com.alnoren.quizgame.config.ConfigManager
-import com.alnoren.quizgame.config.bean.FatTigerConfigBean
+import com.alnoren.quizgame.config.abtest.FatTigerConfig
 import com.alnoren.quizgame.dialog.StepRuleDialog
 import com.alnoren.quizgame.dialog.ThreeMealsDialog
 import com.alnoren.quizgame.dialog.WithdrawDialog
@@ -43,7 +43,7 @@ import com.alnoren.quizgame.function.withdraw.WithdrawItem
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.net.bean.CoinInfo
 import com.alnoren.quizgame.statistic.AnalyticsEvents
-import com.alnoren.quizgame.threemeals.ThreeMealsManager
+import com.alnoren.quizgame.threemeals.MealPackManager as ThreeMealsManager
 import com.alnoren.quizgame.view.StepWithdrawProgressBar
 import quizgame.app.R
 
@@ -242,17 +242,17 @@ class StepFragment : BaseAppFragment() {
 
     private fun refreshStepCount() {
         val stepEnv = envStepMgr
-        val sevBean = stepEnv.getStepEnvelope()
+        val sevBean = stepEnv.currentEnvelope
         if (sevBean?.isAvailable() == true && stepCount == 0L) {
             (findCachedViewById(R.id.tv_reward) as TextView).visibility = View.INVISIBLE
             (findCachedViewById(R.id.tv_step_count) as TextView).text = "+${sevBean.getTargetSteps()}"
             (findCachedViewById(R.id.tv_step_count) as TextView).setOnClickListener {
                 if (sevBean.isAvailable()) {
-                    stepEnv.receive(1)
+                    stepEnv.consumeEnvelope(1)
                 }
             }
         } else if (sevBean?.isAvailable() == true &&
-            stepCount < (envStepMgr.getStepEnvelope()?.getTargetSteps() ?: -1)
+            stepCount < (envStepMgr.currentEnvelope?.getTargetSteps() ?: -1)
         ) {
             (findCachedViewById(R.id.tv_reward) as TextView).visibility = View.VISIBLE
             (findCachedViewById(R.id.tv_reward) as TextView).text = "+${sevBean.getTargetSteps()}"
@@ -260,7 +260,7 @@ class StepFragment : BaseAppFragment() {
             (findCachedViewById(R.id.tv_step_count) as TextView).setOnClickListener { }
             (findCachedViewById(R.id.tv_reward) as TextView).setOnClickListener {
                 if (sevBean.isAvailable()) {
-                    stepEnv.receive(2)
+                    stepEnv.consumeEnvelope(2)
                 }
             }
         } else {
@@ -272,31 +272,31 @@ class StepFragment : BaseAppFragment() {
     private fun observeViewModels() {
         val viewLifecycleOwner = viewLifecycleOwner
         // 监听金币变化
-        getUserViewModel().getCurrentUser().observe(viewLifecycleOwner, Observer { user ->
+        getUserViewModel().userInfoLiveData.observe(viewLifecycleOwner, Observer { user ->
             if (user == null) {
                 return@Observer
             }
 
-            user.getCoinInfo().observe(viewLifecycleOwner, Observer { coinInfo ->
+            user.coinInfoLiveData.observe(viewLifecycleOwner, Observer { coinInfo ->
                 // 持有金币
                 (findCachedViewById(R.id.tv_coin) as TextView).text =
-                    (coinInfo?.getExistingCoin() ?: 0).toString()
+                    (coinInfo?.existingCoin ?: 0).toString()
 
-                withdrawVm.getWithdrawItems().observe(
+                withdrawVm.withdrawItems.observe(
                     viewLifecycleOwner,
                     object : Observer<ArrayList<WithdrawItem>> {
                         override fun onChanged(list: ArrayList<WithdrawItem>) {
                             // 更新下
                             updateWithdrawProgress(coinInfo)
-                            withdrawVm.getWithdrawItems().removeObserver(this)
+                            withdrawVm.withdrawItems.removeObserver(this)
                         }
                     }
                 )
             })
         })
 
-        StepHelper.getStepData().observe(viewLifecycleOwner, Observer {
-            stepCount = it.getStepCount()
+        StepHelper.getStepLiveData().observe(viewLifecycleOwner, Observer {
+            stepCount = it.stepCount
             refreshStepCount()
         })
         // 等待规则信息
@@ -318,7 +318,7 @@ class StepFragment : BaseAppFragment() {
                 }
             )
             // 步数环境红包
-            envStepMgr.getUnreceivedCount().observe(
+            envStepMgr.visibleState.observe(
                 viewLifecycleOwner,
                 Observer { count ->
                     pendingRewardExtra = count
@@ -327,19 +327,19 @@ class StepFragment : BaseAppFragment() {
             )
         })
 
-        globalPropertyVm.getSignInInfo().observe(viewLifecycleOwner, Observer {
+        globalPropertyVm.signInInfo.observe(viewLifecycleOwner, Observer {
             // 签到信息
             showSignInDialog()
         })
 
-        globalPropertyVm.getActivityStatistic().observe(viewLifecycleOwner, Observer {
-            envStepMgr.refresh()
-            if (netProfitVm.shouldShowInterstitial()) {
+        globalPropertyVm.commonActivity.observe(viewLifecycleOwner, Observer {
+            envStepMgr.refreshEnvelope()
+            if (netProfitVm.hasNetProfit()) {
                 tryShowInterstitial()
             }
         })
 
-        netProfitVm.getInterstitialTrigger().observe(viewLifecycleOwner, Observer {
+        netProfitVm.netProfitChanged().observe(viewLifecycleOwner, Observer {
             if (it) {
                 tryShowInterstitial()
             }
@@ -360,7 +360,7 @@ class StepFragment : BaseAppFragment() {
         // 红包雨
         val rainCount = RedPacketRainManager.remainRpRainTimes.value ?: 0
         // 幸运翻牌
-        val flopCount = FlopCardManager.remainGetEnvelopeTimes.value ?: 0
+        val flopCount = FlopCardManager.remainingFlops.value ?: 0
         // 摇一摇
         val shakeCount = ShakeActivity.getRemainingTimes()
         // 三餐
@@ -409,16 +409,16 @@ class StepFragment : BaseAppFragment() {
     }
 
     private fun updateWithdrawProgress(coinInfo: CoinInfo?) {
-        if (coinInfo == null || coinInfo.getExistingCoin() == 0) {
+        if (coinInfo == null || coinInfo.existingCoin == 0) {
             (findCachedViewById(R.id.pb_step_withdraw) as StepWithdrawProgressBar).progress = 0
 
             AppLogger.info(TAG, "无法获取数据, 返回")
             return
         }
-        val items = withdrawVm.getWithdrawItems().value
-        val currCoin = coinInfo.getExistingCoin()
-        items?.filter { (it.getStatus() == 0 || it.getStatus() == 1) && it.getType() != 6 }
-        val minCoin = items?.firstOrNull()?.getNeedCoin()
+        val items = withdrawVm.withdrawItems.value
+        val currCoin = coinInfo.existingCoin
+        val minCoin = items?.filter { (it.status == 0 || it.status == 1) && it.channel != 6 }
+            ?.firstOrNull()?.coinAmount
         if (minCoin != null) {
             AppLogger.info(TAG, "$currCoin, 可提现最小金额：$minCoin")
             val pb = findCachedViewById(R.id.pb_step_withdraw) as StepWithdrawProgressBar
@@ -444,7 +444,7 @@ class StepFragment : BaseAppFragment() {
         AnalyticsEvents.trackEarnCoinsClick(6)
         if (pendingRewardCount + pendingRewardExtra > 0) {
             // 点击领取环境红包，并记录
-            if (envFloatMgr.tryReceive() || envStepMgr.tryReceive()) {
+            if (envFloatMgr.tryReceive() || envStepMgr.consume()) {
                 AnalyticsEvents.trackStepClick(4, 1)
                 return
             }
@@ -469,7 +469,7 @@ class StepFragment : BaseAppFragment() {
             return
         }
 
-        val flopCount = FlopCardManager.remainGetEnvelopeTimes.value ?: 0
+        val flopCount = FlopCardManager.remainingFlops.value ?: 0
         if (flopCount > 0) {
             showFlopCard(false)
             AnalyticsEvents.trackStepClick(4, 2)
@@ -545,7 +545,7 @@ class StepFragment : BaseAppFragment() {
             val rulePair = if (hasBonusRule) {
                 EnvelopeRules.getRuleStepCount() to EnvelopeRules.getRuleCoin(0F)
             } else {
-                600 to StepRuleDefaults.getRuleCoin()
+                600 to StepRewardTable.baseReward
             }
 
             StepRuleDialog(it, getEntryTag(), rulePair.first, rulePair.second).display()
@@ -624,7 +624,7 @@ class StepFragment : BaseAppFragment() {
         adBean.getAdData()
             ?.let { ad ->
                 AppLogger.debug(TAG, "[广告(插屏)] 展示成功")
-                AdShowUtil.show(
+                AdShowUtil.showAd(
                     AdShowRequest(
                         activity,
                         ad
@@ -637,8 +637,8 @@ class StepFragment : BaseAppFragment() {
     }
 
     private fun isInterstitialEnabled(): Boolean {
-        val config = ConfigManager.getInstance().getConfig(1175) as FatTigerConfigBean
-        val res = config.isInterstitialEnabled()
+        val config = ConfigManager.getInstance().getConfigBean(1175) as FatTigerConfig
+        val res = config.interstitialHomepage
         AppLogger.debug(TAG, "$res")
         return res
     }
