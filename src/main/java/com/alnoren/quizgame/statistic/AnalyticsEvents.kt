@@ -500,7 +500,7 @@ object AnalyticsEvents {
      */
     fun trackCoinRecharge(coin_recharge: Int, entrance: Int, tab: String, associatedObj: String) {
         // 1171 为金币配置
-        val coin = ConfigManager.instance.getConfigBean(1171) as CoinConfigBean
+        val coin = ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
         // The cast is non-null, so it throws if config 1171 is missing or is not a CoinConfigBean.
         // position falls back to "" when there is no recharge item or its name is null.
         Seq103OperationStatistic.uploadData(

@@ -464,16 +464,16 @@ class SplashActivity : BaseAppActivity() {
     }
 
     private fun requestUserInfo(force: Boolean) {
-        if (userViewModel().userInfo.value == null) {
+        if (userViewModel().userInfoLiveData.value == null) {
             userViewModel().load(true, null)
         } else if (force) {
-            userViewModel().load(true, userViewModel().userInfo.value)
+            userViewModel().load(true, userViewModel().userInfoLiveData.value)
         }
     }
 
     private fun observeAgreement() {
         var agreementRequestCount = 0
-        userViewModel().result.observe(this, Observer<Resource<LoadResult>> { resource ->
+        userViewModel().resultLiveData.observe(this, Observer<Resource<LoadResult>> { resource ->
             val data = resource.data ?: resource.error
             when (data) {
                 is LoadResult.LoadingResult, is LoadResult.SuccessResult -> {
