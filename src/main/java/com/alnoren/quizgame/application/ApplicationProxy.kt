@@ -13,6 +13,7 @@ import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.statistic.ThinkingAnalyticsProxy
 import com.alnoren.quizgame.common.util.AppUtils
+import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.dialog.CanWithdrawDialog
 import quizgame.app.BuildConfig
 import quizgame.app.R
@@ -38,6 +39,7 @@ class ApplicationProxy : Application(), IApplication {
     fun onAgreed() {
         Seq103OperationStatistic.setEnabled(true)
         Seq103OperationStatistic.flushPendingCache()
+        ConfigManager.getInstance().loadAllConfigs(this)
         ThinkingAnalyticsProxy.init(this)
     }
 }
