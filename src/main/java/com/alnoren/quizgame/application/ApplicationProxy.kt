@@ -14,6 +14,7 @@ import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.statistic.ThinkingAnalyticsProxy
 import com.alnoren.quizgame.common.util.AppUtils
 import com.alnoren.quizgame.dialog.CanWithdrawDialog
+import com.alnoren.quizgame.dialog.CoinRewardDialog
 import quizgame.app.BuildConfig
 import quizgame.app.R
 import kotlin.reflect.KClass
@@ -53,7 +54,7 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun isPrivacyEnabled() = true
 
-    override fun getDialogTypes() = arrayOf<KClass<out BaseDialog<*>>>(CanWithdrawDialog::class)
+    override fun getDialogTypes() = arrayOf<KClass<out BaseDialog<*>>>(CanWithdrawDialog::class, CoinRewardDialog::class)
 
     override fun isAdEnabled() = AdSdkConfig.isAdEnabled()
 

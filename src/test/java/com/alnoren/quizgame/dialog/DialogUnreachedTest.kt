@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.dialog
 
+import adstandin.AdPlaceholder
 import android.app.Dialog
 import android.widget.TextView
 import com.alnoren.quizgame.common.dialog.BaseDialog
@@ -44,6 +45,14 @@ class DialogUnreachedTest {
         assertSame(host, canWithdraw.activity)
         canWithdraw.onBackPressed()
         assertFalse(canWithdraw.isShowing)
+
+        adsEnabled(true)
+        val reward = BaseDialog.open(host, CoinRewardDialog::class)
+        assertEquals("很遗憾，本次没有获得金币", reward.findViewById<TextView>(R.id.tv_add_content).text.toString())
+        reward.click(R.id.btn_double)
+        idle()
+        idle(AdPlaceholder.SHOW_MILLIS)
+        assertFalse(reward.isShowing)
 
     }
 
