@@ -149,10 +149,11 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
                     override fun onAdShown() {
                         super.onAdShown()
                         // 计算视频奖励
-                        val config = ConfigManager.getInstance().getConfig(1171) as CoinConfigBean
+                        val config = ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
                         // The current reward is passed in as the base, so this replaces the random
-                        // value picked in onCreate with the slot-adjusted amount.
-                        reward = config.calcReward(it.adSlot(), reward)
+                        // value picked in onCreate with the configured amount. The ad's reward is
+                        // verified only after it is shown, so the base multiple applies.
+                        reward = config.getCoinAmount(1f, reward)
                         val desc = activity.getString(R.string.idiom_reward_dialog_desc2, reward)
                         val content = desc.buildStyledSpan(
                             reward.toString(),
@@ -256,12 +257,12 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
 
     private fun formatReward(value: Int): String {
         // 人民币 = 金币 / 比例
-        val item = withdrawViewModel.getItems().value?.getOrNull(0)
+        val item = withdrawViewModel.withdrawItems.value?.getOrNull(0)
         // The rate is coins per cash unit from the first withdraw item, truncated to Int, and
         // defaults to 10000. For example, with 12345 coins and a rate of 10000, the text is
         // "1.23".
         val rate = item?.let {
-            (it.coin / it.cash).toInt()
+            (it.coinAmount / it.cashAmount).toInt()
         } ?: 10000
         // Locale.CHINA keeps '.' as the decimal separator, whatever the device locale is.
         return String.format(Locale.CHINA, "%.2f", value * 1.0f / rate)
@@ -317,11 +318,11 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
                 }
             }
         }
-        userViewModel.getUserInfo().observe(this, Observer {
+        userViewModel.userInfoLiveData.observe(this, Observer {
             if (it == null) {
                 return@Observer
             }
-            it.coin.observe(this, Observer {
+            it.coinInfoLiveData.observe(this, Observer {
                 val coin = it.existingCoin
                 findViewById<TextView>(R.id.tv_coin).text = coin.toString()
                 // Shows the coin balance together with its cash value from formatReward.
@@ -364,7 +365,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
             sourceRect,
             coinPolymericView.coinAnimObserver
         ) {
-            netProfitViewModel.showAd(rewardSource, locationKey, 11)
+            netProfitViewModel.addCoins(rewardSource, locationKey, 11)
         }
         // The only caller passes true, so 20 coins fly.
         val coinCount = if (fromTop) 20 else 10

@@ -100,16 +100,16 @@ class RewardGainedDialog(
         findViewById<LinearLayoutCompat>(R.id.ll_double_reward).setOnClickListener {
             findViewById<View>(R.id.loading_view).visibility = View.VISIBLE
             AdLoader.load(activity, AD_POSITION_REWARD)
-            Seq103OperationStatistic.instance.uploadData(
-                operationPosition = "1",
-                operationType ="idioms_clear_click",
+            Seq103OperationStatistic.uploadData(
+                position = "1",
+                operationCode ="idioms_clear_click",
             )
         }
         findViewById<TextView>(R.id.tv_continue).setOnClickListener {
             dismiss()
-            Seq103OperationStatistic.instance.uploadData(
-                operationPosition = "2",
-                operationType ="idioms_clear_click",
+            Seq103OperationStatistic.uploadData(
+                position = "2",
+                operationCode ="idioms_clear_click",
             )
         }
         findViewById<ImageView>(R.id.iv_continue).setOnClickListener { dismiss() }
@@ -127,9 +127,9 @@ class RewardGainedDialog(
         })
         // A null user info is skipped. Each coin update refreshes the balance and its cash
         // equivalent.
-        userViewModel.getUserInfoLiveData().observe(this) { userInfo ->
+        userViewModel.userInfoLiveData.observe(this) { userInfo ->
             userInfo ?: return@observe
-            userInfo.getCoinInfoLiveData().observe(this@RewardGainedDialog) { coinInfo ->
+            userInfo.coinInfoLiveData.observe(this@RewardGainedDialog) { coinInfo ->
                 val coin = coinInfo.existingCoin
                 findViewById<TextView>(R.id.tv_coin).text = coin.toString()
                 findViewById<TextView>(R.id.tv_desc3).text =
@@ -158,8 +158,8 @@ class RewardGainedDialog(
             }
 
         })
-        Seq103OperationStatistic.instance.uploadData(
-            operationType ="idioms_clear_show",
+        Seq103OperationStatistic.uploadData(
+            operationCode ="idioms_clear_show",
         )
     }
 
@@ -172,7 +172,7 @@ class RewardGainedDialog(
         val fromView = findViewById<ImageView>(R.id.iv_coin)
         val animStart = fromView.locateCenterInWindow()
         CoinFlyAnimator(this, animStart, coinView.coinAnimObserver) {
-            netProfitViewModel.settleCoin(coin = coin, desc = desc, dataType = 11)
+            netProfitViewModel.addCoins(coin = coin, desc = desc, type = 11)
         }.start(
             coin, if (animToStore) 20 else 10, findViewById(R.id.cl_content)
         )
@@ -211,10 +211,10 @@ class RewardGainedDialog(
      * keeps the decimal point a dot.
      */
     private fun formatCoinRatio(coin: Int): String {
-        val withdrawItems = withdrawViewModel.getItemsLiveData().value
+        val withdrawItems = withdrawViewModel.withdrawItems.value
         var ratio = 10000
         withdrawItems?.getOrNull(0)?.let {
-            ratio = (it.coinValue / it.rate).toInt()
+            ratio = (it.coinAmount / it.cashAmount).toInt()
         }
         return String.format(Locale.CHINA, "%.2f", coin * 1.0f / ratio)
     }
@@ -257,12 +257,12 @@ class RewardGainedDialog(
                 findViewById<TextView>(R.id.tv_continue).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_continue).visibility = View.VISIBLE
                 // The rewarded amount is based on three times the level coins, then adjusted by
-                // the coin config for the ad type. For example, 50 coins gives a base of 150
+                // the coin config for the reward the ad verified. For example, 50 coins gives a base of 150
                 // before adjustment.
                 val rewardCoin = (ConfigManager.getInstance().getConfigBean(
                     CONFIG_ID_COIN_CONFIG
                 ) as CoinConfigBean)
-                    .calculateCoin(bean.adType, coinGained * 3)
+                    .getCoinAmount(bean.rewardAmount, coinGained * 3)
                 val desc2 = activity.getString(
                     R.string.idiom_reward_dialog_desc2, rewardCoin
                 ).buildStyledSpan(rewardCoin.toString(), Color.parseColor("#FF5000"), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -274,8 +274,8 @@ class RewardGainedDialog(
                         .getString(R.string.video_cash_in_desc),
                     animToStore = true
                 )
-                Seq103OperationStatistic.instance.uploadData(
-                    operationType = "idioms_double_coin",
+                Seq103OperationStatistic.uploadData(
+                    operationCode = "idioms_double_coin",
                 )
             }
         }
