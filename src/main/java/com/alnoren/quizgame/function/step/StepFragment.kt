@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.FunctionType
@@ -30,6 +31,7 @@ import com.alnoren.quizgame.livedata.showToast
 import com.alnoren.quizgame.livedata.startShakeAnimation
 import com.alnoren.quizgame.function.flopcard.FlopActivity
 import com.alnoren.quizgame.function.flopcard.FlopCardManager
+import com.alnoren.quizgame.function.main.MainViewModel
 import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.redpacketrain.RedPacketRainActivity
 import com.alnoren.quizgame.function.redpacketrain.RedPacketRainManager
@@ -39,6 +41,7 @@ import com.alnoren.quizgame.function.step.sensor.StepHelper
 import com.alnoren.quizgame.function.step.view.FloatEnvelopeView
 import com.alnoren.quizgame.function.step.view.StepEnvelopeView
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
+import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawItem
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.net.bean.CoinInfo
@@ -69,6 +72,8 @@ class StepFragment : BaseAppFragment() {
     private val netProfitVm by lazy {
         AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java)
     }
+    private fun getUserViewModel() = AppViewModelProvider.getProvider()[UserViewModel::class.java]
+    private fun getNavigationViewModel() = ViewModelProvider(requireActivity())[MainViewModel::class.java]
     private lateinit var envFloatMgr: EnvFloatMgr
     private lateinit var envStepMgr: StepEnvelopeManager
     private lateinit var envFullScreenMgr: EnvFullScreenMgr
@@ -78,7 +83,7 @@ class StepFragment : BaseAppFragment() {
 
     private val interstitialObserver by lazy {
         Observer<Resource<AdLoadState>> { res ->
-            val loadState = res.getData()
+            val loadState = res.data
             if (loadState.getPosition() == getInterstitialPosition()) {
                 if (loadState is AdLoadState.Success) {
                     AppLogger.debug(TAG, "[广告(插屏)] 加载成功")
