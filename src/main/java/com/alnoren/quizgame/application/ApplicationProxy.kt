@@ -15,6 +15,7 @@ import com.alnoren.quizgame.common.statistic.ThinkingAnalyticsProxy
 import com.alnoren.quizgame.common.util.AppUtils
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.dialog.CanWithdrawDialog
+import com.alnoren.quizgame.dialog.CoinRewardDialog
 import quizgame.app.BuildConfig
 import quizgame.app.R
 import kotlin.reflect.KClass
@@ -55,7 +56,7 @@ class QuizAppFacade(private val app: Application) : AppFacade {
 
     override fun isPrivacyEnabled() = true
 
-    override fun getDialogTypes() = arrayOf<KClass<out BaseDialog<*>>>(CanWithdrawDialog::class)
+    override fun getDialogTypes() = arrayOf<KClass<out BaseDialog<*>>>(CanWithdrawDialog::class, CoinRewardDialog::class)
 
     override fun isAdEnabled() = AdSdkConfig.isAdEnabled()
 
