@@ -5,6 +5,6 @@ import android.widget.CompoundButton
 internal object AutoOpenSwitchListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // The saved value is read on every auto flip, so a change applies at once.
-        FlopCardManager.setAutoOpenFlop(isChecked)
+        FlopCardManager.isAutoOpenFlop = isChecked
     }
 }

@@ -52,11 +52,11 @@ class FlopActivity : BaseAppActivity() {
         val switch = findViewById<SwitchCompat>(R.id.switch_auto_open)
         // Set before the listener is attached, so restoring the saved value does not write it
         // back.
-        switch.isChecked = FlopCardManager.isAutoOpenFlop()
+        switch.isChecked = FlopCardManager.isAutoOpenFlop
         switch.setOnCheckedChangeListener(AutoOpenSwitchListener)
 
         // 观察剩余红包数量变化
-        FlopCardManager.getRemainingFlops().observe(this, Observer {
+        FlopCardManager.remainingFlops.observe(this, Observer {
             val tvRemain = findViewById<TextView>(R.id.tv_remain_red_packet)
             tvRemain.text = getString(R.string.remain_red_packet, it)
             val flopView = findViewById<FlopView>(R.id.flop_view)
@@ -78,14 +78,14 @@ class FlopActivity : BaseAppActivity() {
             CoinDialogListener()
         ).setResultCallback {
             // The cast fails if this config id holds another bean type.
-            val coinConfigBean = ConfigManager.instance.getConfigBean(1171) as CoinConfigBean
+            val coinConfigBean = ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
             val eventId = 7
             // The second dialog, opened from the first one's coin result, uses the amount computed
             // from that result.
             AddCoinDialog(
                 this,
                 sourceName,
-                coinConfigBean.calculateCoin(it, rewardCount),
+                coinConfigBean.getCoinAmount(it, rewardCount),
                 eventId,
                 true,
                 DoubleRewardListener()

@@ -13,7 +13,7 @@ import com.alnoren.quizgame.net.bean.CommonActivityStatisticResponseBean
 
 object FlopCardManager {
     private val globalPropertyViewModel by lazy {
-        AppViewModelProvider.viewModelProvider[GlobalPropertyViewModel::class.java]
+        AppViewModelProvider.viewModelProvider()[GlobalPropertyViewModel::class.java]
     }
 
     var isAutoOpenFlop: Boolean
@@ -41,7 +41,7 @@ object FlopCardManager {
      */
     fun flipCard() {
         // Stamping the time keeps today's saved card state valid for getFlopState.
-        lastFlopTime = ServerTime.serverTimeMillis
+        lastFlopTime = ServerTime.helper.getServerTimeMillis()
         globalPropertyViewModel.uploadCommonActivity("key_lucky_flop", true)
         flipCount++
         val count = remainingFlops.value ?: 0
@@ -54,7 +54,7 @@ object FlopCardManager {
      * @return Int
      */
     fun getRandomFlopCount(): Int {
-        val configByCrowd = globalPropertyViewModel.universalBonus.value?.luckyRedPacketConfigs?.configByCrowd
+        val configByCrowd = globalPropertyViewModel.universalBonus.value?.luckyRedPacketConfigs?.getConfigByCrowd()
         val a = configByCrowd?.keyA?.toIntOrNull() ?: 1
         val b = configByCrowd?.keyB?.toIntOrNull() ?: 15
         // The range includes both ends; the defaults give 1 to 15. If the config yields a greater
@@ -67,7 +67,7 @@ object FlopCardManager {
      * @return Int
      */
     private fun getRedPacketTotalCount(): Int {
-        val configByCrowd = globalPropertyViewModel.universalBonus.value?.luckyRedPacketConfigs?.configByCrowd
+        val configByCrowd = globalPropertyViewModel.universalBonus.value?.luckyRedPacketConfigs?.getConfigByCrowd()
         val total = configByCrowd?.keyC?.toIntOrNull() ?: 50
         Logger.d("FlopCardManager", "红包总次数：$total")
         return total
@@ -89,7 +89,7 @@ object FlopCardManager {
         val defaultJson = "[false,false,false,false,false,false,false,false,false]"
         val json = prefs.get("key_flop_state", defaultJson)
         // 不是同一天则重置为默认翻牌状态
-        return if (!ServerTime.isSameDay(lastFlopTime, ServerTime.serverTimeMillis)) {
+        return if (!ServerTime.helper.isSameDay(lastFlopTime, ServerTime.helper.getServerTimeMillis())) {
             // A last flip on an earlier server day discards the stored JSON and returns nine
             // unflipped cards.
             Gson().fromJson<Any>(defaultJson, DefaultFlopStateType().type) as List<Boolean>

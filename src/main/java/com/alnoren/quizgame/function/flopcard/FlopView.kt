@@ -104,7 +104,7 @@ class FlopView @JvmOverloads constructor(
 
     fun flipRandomItem() {
         // With auto-open off, the user has to tap a card.
-        if (!FlopCardManager.isAutoOpenFlop()) return
+        if (!FlopCardManager.isAutoOpenFlop) return
 
         // Does nothing when every card is already flipped.
         unflippedItems.randomOrNull()?.let {
@@ -133,6 +133,7 @@ class FlopView @JvmOverloads constructor(
                 itemViews.forEach {
                     it.setFlopState(false)
                 }
+                unflippedItems.addAll(itemViews)
             }
         } else {
             val state = FlopCardManager.getFlopState().toMutableList()

@@ -29,7 +29,7 @@ import kotlin.math.max
 class RedPacketRainActivity: BaseAppActivity() {
 
     companion object {
-        fun launch(context: Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, RedPacketRainActivity::class.java))
         }
     }
@@ -224,7 +224,7 @@ class RedPacketRainActivity: BaseAppActivity() {
             .setRewardCallback {
                 // The reward result and the coins hit this round go through the coin config to
                 // give the amount to add.
-                val rate = (ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean).calculateCoin(it, coinCount)
+                val rate = (ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean).getCoinAmount(it, coinCount)
                 showAddCoinDialog(rate)
             }
             .setCloseCallback { _, confirm ->
