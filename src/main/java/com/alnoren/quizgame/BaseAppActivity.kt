@@ -1,6 +1,7 @@
 package com.alnoren.quizgame
 
 import com.alnoren.quizgame.common.BaseActivity
+import com.alnoren.quizgame.function.user.UserViewModel
 
 abstract class BaseAppActivity : BaseActivity() {
 
@@ -8,4 +9,7 @@ abstract class BaseAppActivity : BaseActivity() {
     open val sourceName: String get() = javaClass.simpleName
 
     fun getPageTag() = sourceName
+
+    /** The app-scoped user state. */
+    fun userViewModel() = AppViewModelProvider.getProvider()[UserViewModel::class.java]
 }

@@ -2,6 +2,7 @@ package com.alnoren.quizgame
 
 import android.view.View
 import com.alnoren.quizgame.common.BaseFragment
+import com.alnoren.quizgame.function.user.UserViewModel
 
 abstract class BaseAppFragment : BaseFragment() {
 
@@ -10,6 +11,10 @@ abstract class BaseAppFragment : BaseFragment() {
     fun getEntryTag() = getEntrance()
     fun getPageName() = getEntrance()
     fun inviteInfo() = getEntrance()
+
+    /** The app-scoped user state. */
+    fun getUserViewModel() = AppViewModelProvider.getProvider()[UserViewModel::class.java]
+    fun userViewModel() = getUserViewModel()
 
     open fun getDialogMessage(): String = ""
 
