@@ -6,12 +6,16 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import java.util.Collections;
 import java.util.List;
+import quizgame.app.databinding.ActivitySplashBindingImpl;
 
 /** Normally generated: layout id and root tag -> binding class. */
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         Object tag = view.getTag();
+        if (layoutId == R.layout.activity_splash && "layout/activity_splash_0".equals(tag)) {
+            return new ActivitySplashBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -22,6 +26,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
+        if ("layout/activity_splash_0".equals(tag)) {
+            return R.layout.activity_splash;
+        }
         return 0;
     }
 

@@ -1,0 +1,81 @@
+package com.alnoren.quizgame.function.splash
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.alnoren.quizgame.ReadableMainActivity
+import com.alnoren.quizgame.common.QuizAppState
+import com.alnoren.quizgame.common.pref.PrefManager
+import com.alnoren.quizgame.shop.ShopActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import quizgame.app.R
+
+@RunWith(RobolectricTestRunner::class)
+class SplashFlowTest {
+
+    @Before
+    fun setUp() {
+        // the phone-state permission the splash asks for after consent: the user allowed it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        PrefManager.getInstance().put("key_ab_shop_forced", false)
+    }
+
+    private fun launch(): Activity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return splash
+    }
+
+    /** Runs the splash for up to [millis] of clock time and returns the screen it handed on to. */
+    private fun nextScreen(splash: Activity, millis: Long): Intent? {
+        var left = millis
+        while (left > 0 && !splash.isFinishing) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+            left -= 100
+        }
+        return shadowOf(splash).nextStartedActivity
+    }
+
+    @Test
+    fun newUserAgreesAndEntersTheGameWithinTheTimeoutAndIsNotAskedAgain() {
+        QuizAppState.setUserAgreementAccepted(false)
+        val splash = launch()
+        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.fl_tips).visibility)
+        splash.findViewById<TextView>(R.id.tv_tips_continue).performClick()
+        assertEquals(ReadableMainActivity::class.java.name, nextScreen(splash, 7900)?.component?.className)
+
+        assertNull(launch().findViewById<View?>(R.id.fl_tips))
+    }
+
+    @Test
+    fun cancelTwiceClosesTheApp() {
+        QuizAppState.setUserAgreementAccepted(false)
+        val splash = launch()
+        val cancel = splash.findViewById<TextView>(R.id.tv_tips_cancel)
+        cancel.performClick()
+        cancel.performClick()
+        assertTrue(splash.isFinishing)
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun shopForcedOpensTheShop() {
+        QuizAppState.setUserAgreementAccepted(true)
+        PrefManager.getInstance().put("key_ab_shop_forced", true)
+        assertEquals(ShopActivity::class.java.name, nextScreen(launch(), 7900)?.component?.className)
+    }
+}
