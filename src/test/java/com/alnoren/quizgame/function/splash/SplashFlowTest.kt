@@ -30,7 +30,7 @@ class SplashFlowTest {
     fun setUp() {
         // the phone-state permission the splash asks for after consent: the user allowed it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        PrefManager.getInstance().put("key_ab_shop_forced", false)
+        PrefManager.getInstance().put("key_ab_shop_forced", false).put("key_buy_channel", null)
     }
 
     private fun launch(): Activity {
@@ -77,5 +77,14 @@ class SplashFlowTest {
         QuizAppState.setUserAgreementAccepted(true)
         PrefManager.getInstance().put("key_ab_shop_forced", true)
         assertEquals(ShopActivity::class.java.name, nextScreen(launch(), 7900)?.component?.className)
+    }
+
+    @Test
+    fun unknownBuyChannelEntersOnceTheTimeoutGivesUp() {
+        QuizAppState.setUserAgreementAccepted(true)
+        PrefManager.getInstance().put("key_buy_channel", "")
+        val splash = launch()
+        assertNull(nextScreen(splash, 7500))
+        assertEquals(ReadableMainActivity::class.java.name, nextScreen(splash, 4000)?.component?.className)
     }
 }
