@@ -12,6 +12,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         Object tag = view.getTag();
+        if (layoutId == R.layout.dialog_video_task && "layout/dialog_video_task_0".equals(tag)) return new quizgame.app.databinding.DialogVideoTaskBindingImpl(component, view);
+        if (layoutId == R.layout.dialog_withdraw && "layout/dialog_withdraw_0".equals(tag)) return new quizgame.app.databinding.DialogWithdrawBindingImpl(component, view);
+        if (layoutId == R.layout.three_meals_a_day_item && "layout/three_meals_a_day_item_0".equals(tag)) return new quizgame.app.databinding.ThreeMealsADayItemBindingImpl(component, view);
         return null;
     }
 
@@ -22,6 +25,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
+        if ("layout/dialog_video_task_0".equals(tag)) return R.layout.dialog_video_task;
+        if ("layout/dialog_withdraw_0".equals(tag)) return R.layout.dialog_withdraw;
+        if ("layout/three_meals_a_day_item_0".equals(tag)) return R.layout.three_meals_a_day_item;
         return 0;
     }
 

@@ -16,6 +16,7 @@ import com.alnoren.quizgame.common.util.AppUtils
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.dialog.CanWithdrawDialog
 import com.alnoren.quizgame.dialog.CoinRewardDialog
+import com.alnoren.quizgame.dialog.SplashDialog
 import quizgame.app.BuildConfig
 import quizgame.app.R
 import kotlin.reflect.KClass
@@ -32,6 +33,7 @@ class ApplicationProxy : Application(), IApplication {
         super.onCreate()
         QuizAppState.init(this, QuizAppFacade(this))
         AdManager.instance.init(this)
+        SplashDialog.registerLifecycle(this)
     }
 
     override fun isReady() = mainProcess

@@ -1,0 +1,43 @@
+package com.alnoren.quizgame.dialog
+
+import adstandin.AdPlaceholder
+import com.alnoren.quizgame.ReadableMainActivity
+import com.alnoren.quizgame.ad.loader.AdLoader
+import com.alnoren.quizgame.common.QuizAppState
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DialogSplashTest {
+
+    /** Prefs outlive a test (PrefManager keeps its instance): the consent goes back for the others. */
+    @After
+    fun tearDown() = QuizAppState.setUserAgreementAccepted(false)
+
+    @Test
+    fun returningToTheMainScreenShowsTheSplashAdLoadedWhenItLeft() {
+        QuizAppState.setUserAgreementAccepted(true)
+        val main = Robolectric.buildActivity(ReadableMainActivity::class.java).setup()
+        assertNull(SplashDialog.tryCreateDialog(main.get(), "splash"))
+        // to the background: the splash ad loads
+        main.pause().stop()
+        idle()
+        assertTrue(AdLoader.isLoaded(25))
+        // back to the foreground
+        main.start().resume()
+        val dialog = SplashDialog.tryCreateDialog(main.get(), "splash")
+        assertNotNull(dialog)
+        dialog!!.show()
+        assertFalse(AdLoader.isLoaded(25))
+        assertTrue(dialog.isShowing)
+        idle(AdPlaceholder.SHOW_MILLIS)
+        assertFalse(dialog.isShowing)
+    }
+}
