@@ -41,7 +41,6 @@ import com.alnoren.quizgame.function.step.sensor.StepHelper
 import com.alnoren.quizgame.function.step.view.FloatEnvelopeView
 import com.alnoren.quizgame.function.step.view.StepEnvelopeView
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
-import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawItem
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.net.bean.CoinInfo
@@ -72,7 +71,6 @@ class StepFragment : BaseAppFragment() {
     private val netProfitVm by lazy {
         AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java)
     }
-    private fun getUserViewModel() = AppViewModelProvider.getProvider()[UserViewModel::class.java]
     private fun getNavigationViewModel() = ViewModelProvider(requireActivity())[MainViewModel::class.java]
     private lateinit var envFloatMgr: EnvFloatMgr
     private lateinit var envStepMgr: StepEnvelopeManager
