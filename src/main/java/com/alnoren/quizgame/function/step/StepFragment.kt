@@ -82,7 +82,7 @@ class StepFragment : BaseAppFragment() {
     private val interstitialObserver by lazy {
         Observer<Resource<AdLoadState>> { res ->
             val loadState = res.data
-            if (loadState.getPosition() == getInterstitialPosition()) {
+            if (loadState.position == getInterstitialPosition()) {
                 if (loadState is AdLoadState.Success) {
                     AppLogger.debug(TAG, "[广告(插屏)] 加载成功")
                     showInterstitialAd()
