@@ -13,9 +13,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         Object tag = view.getTag();
-        if (layoutId == R.layout.activity_splash && "layout/activity_splash_0".equals(tag)) {
-            return new ActivitySplashBindingImpl(component, view);
-        }
+        if (layoutId == R.layout.activity_splash && "layout/activity_splash_0".equals(tag)) return new ActivitySplashBindingImpl(component, view);
+        if (layoutId == R.layout.dialog_video_task && "layout/dialog_video_task_0".equals(tag)) return new quizgame.app.databinding.DialogVideoTaskBindingImpl(component, view);
+        if (layoutId == R.layout.dialog_withdraw && "layout/dialog_withdraw_0".equals(tag)) return new quizgame.app.databinding.DialogWithdrawBindingImpl(component, view);
+        if (layoutId == R.layout.three_meals_a_day_item && "layout/three_meals_a_day_item_0".equals(tag)) return new quizgame.app.databinding.ThreeMealsADayItemBindingImpl(component, view);
         return null;
     }
 
@@ -26,9 +27,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
-        if ("layout/activity_splash_0".equals(tag)) {
-            return R.layout.activity_splash;
-        }
+        if ("layout/activity_splash_0".equals(tag)) return R.layout.activity_splash;
+        if ("layout/dialog_video_task_0".equals(tag)) return R.layout.dialog_video_task;
+        if ("layout/dialog_withdraw_0".equals(tag)) return R.layout.dialog_withdraw;
+        if ("layout/three_meals_a_day_item_0".equals(tag)) return R.layout.three_meals_a_day_item;
         return 0;
     }
 
