@@ -7,8 +7,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.main.MainViewModel
+import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
+import kotlinx.coroutines.launch
 import quizgame.app.R
 
 /**
@@ -51,6 +54,7 @@ class ReadableMainActivity : BaseAppActivity() {
         }
 
         val userViewModel = AppViewModelProvider.getProvider()[UserViewModel::class.java]
+        userViewModel.userInfoLiveData.observe(this) { if (it != null) initPropertyData() }
         if (userViewModel.userInfoLiveData.value == null) {
             userViewModel.load(true, null)
         }
@@ -71,7 +75,20 @@ class ReadableMainActivity : BaseAppActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.main_container, tab.create()).commitAllowingStateLoss()
     }
 
+    private fun initPropertyData() {
+        val globalPropertyViewModel = AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
+        globalPropertyViewModel.launch {
+            try {
+                globalPropertyViewModel.initPropertyData(true)
+            } catch (e: Exception) {
+                Logger.w(TAG, "global properties: $e")
+            }
+        }
+    }
+
     companion object {
+        private const val TAG = "ReadableMainActivity"
+
         fun start(context: Context) {
             val intent = Intent(context, ReadableMainActivity::class.java)
             if (context !is Activity) {

@@ -1,5 +1,6 @@
 package com.alnoren.quizgame
 
+import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import gameserver.GameServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,12 +25,17 @@ class MainScreenTest {
     }
 
     @Test
-    fun mainScreenStartsAndSignsTheUserIn() {
+    fun mainScreenSignsInAndFetchesTheGlobalProperties() {
+        val global = AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
+        global.universalBonus.value = null
+        global.signInInfo.value = null
         userViewModel().userInfoLiveData.value = null
 
         val activity = Robolectric.buildActivity(ReadableMainActivity::class.java).setup().get()
-        waitFor("sign-in") { userViewModel().balance() != null }
+        waitFor("global properties") { global.universalBonus.value != null && global.signInInfo.value != null }
         assertEquals(0, userViewModel().balance())
+        assertEquals("1", global.universalBonus.value!!.luckyRedPacketConfigs!!.configs!![0].keyA)
+        assertEquals(0, global.signInInfo.value!!.hadSigned)
         activity.finish()
     }
 }

@@ -31,6 +31,8 @@ import com.alnoren.quizgame.net.bean.ServerTimeRequestBean
 import com.alnoren.quizgame.net.bean.ServerTimeResponseBean
 import com.alnoren.quizgame.net.bean.SignInInfoRequestBean
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
+import com.alnoren.quizgame.net.bean.UniversalBonusRequestBean
+import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
 import com.alnoren.quizgame.net.bean.UserLoginRequestBean
 import com.alnoren.quizgame.net.bean.UserLoginResponseBean
 
@@ -72,6 +74,9 @@ object CoinNetworkClient {
 
     fun request(bean: SignInInfoRequestBean, callback: ResponseCallback<SignInInfoResponseBean>) =
         send(SignInInfoRequestBean.REQUEST_PATH, bean, SignInInfoResponseBean::class.java, callback)
+
+    fun request(bean: UniversalBonusRequestBean, callback: ResponseCallback<UniversalBonusResponseBean>) =
+        send(UniversalBonusRequestBean.REQUEST_PATH, bean, UniversalBonusResponseBean::class.java, callback)
 
     fun request(bean: CommonActivityStatisticRequestBean, callback: ResponseCallback<CommonActivityStatisticResponseBean>) =
         send(CommonActivityStatisticRequestBean.REQUEST_PATH, bean, CommonActivityStatisticResponseBean::class.java, callback)
