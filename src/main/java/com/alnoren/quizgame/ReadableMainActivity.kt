@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.main.MainViewModel
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
-import com.alnoren.quizgame.function.user.UserViewModel
 import kotlinx.coroutines.launch
 import quizgame.app.R
 
@@ -53,7 +52,7 @@ class ReadableMainActivity : BaseAppActivity() {
             })
         }
 
-        val userViewModel = AppViewModelProvider.getProvider()[UserViewModel::class.java]
+        val userViewModel = userViewModel()
         userViewModel.userInfoLiveData.observe(this) { if (it != null) initPropertyData() }
         if (userViewModel.userInfoLiveData.value == null) {
             userViewModel.load(true, null)
