@@ -1,12 +1,15 @@
 package com.alnoren.quizgame.dialog
 
 import adstandin.AdPlaceholder
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import quizgame.app.R
 
 @RunWith(RobolectricTestRunner::class)
 class DialogRainTest {
@@ -28,4 +31,21 @@ class DialogRainTest {
         assertEquals(true, rewarded)
     }
 
+    @Test
+    fun bombReliveAfterTheVideoThenContinue() {
+        var relived: Boolean? = null
+        val dialog = RpRainBombDialog(dialogHost(), "rain").setResultCallback { _, flag -> relived = flag }
+        dialog.show()
+        dialog.click(R.id.iv_relive_btn)
+        idle()
+        idle(AdPlaceholder.SHOW_MILLIS)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.cl_congratulation).visibility)
+        assertTrue(dialog.isShowing)
+        dialog.click(R.id.iv_continue_btn)
+        assertEquals(true, relived)
+
+        RpRainBombDialog(dialogHost(), "rain").setResultCallback { _, flag -> relived = flag }.apply { show() }
+            .click(R.id.iv_sorry_close)
+        assertEquals(false, relived)
+    }
 }
