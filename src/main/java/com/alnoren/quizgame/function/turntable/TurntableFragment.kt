@@ -206,7 +206,7 @@ class TurntableFragment : BaseAppFragment() {
                                 AddCoinDialog(
                                     requireActivity(), getEntrance(),
                                     coinConfigBean.getCoinAmount(turnRate, 3 * c),
-                                    10, false, object : AddCoinDialog.Callback{
+                                    10, true, object : AddCoinDialog.Callback{
                                         override fun onConfirm() {
                                             Seq103OperationStatistic.uploadData(operationCode = "turntable_double_coin")
                                         }
