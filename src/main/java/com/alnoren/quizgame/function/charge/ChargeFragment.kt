@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
@@ -24,6 +25,7 @@ import com.alnoren.quizgame.dialog.ThreeMealsDialog
 import com.alnoren.quizgame.dialog.WithdrawDialog
 import com.alnoren.quizgame.function.flopcard.FlopActivity
 import com.alnoren.quizgame.function.flopcard.FlopCardManager
+import com.alnoren.quizgame.function.main.MainViewModel
 import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.redpacketrain.RedPacketRainActivity
 import com.alnoren.quizgame.function.redpacketrain.RedPacketRainManager
@@ -32,6 +34,7 @@ import com.alnoren.quizgame.function.signin.SignInDialogFactory
 import com.alnoren.quizgame.function.step.EnvFloatMgr
 import com.alnoren.quizgame.function.step.EnvFullScreenMgr
 import com.alnoren.quizgame.function.step.EnvelopeRules
+import com.alnoren.quizgame.function.step.StepEnvelopeManager
 import com.alnoren.quizgame.function.step.StepRewardTable
 import com.alnoren.quizgame.function.step.view.FloatEnvelopeView
 import com.alnoren.quizgame.function.step.view.StepEnvelopeView
@@ -59,6 +62,8 @@ class ChargeFragment : BaseAppFragment() {
         AppViewModelProvider.provider().get(WithdrawViewModel::class.java)
     }
 
+    private fun mainViewModel() = ViewModelProvider(requireActivity())[MainViewModel::class.java]
+
     private val netProfitViewModel by lazy {
         AppViewModelProvider.provider().get(NetProfitViewModel::class.java)
     }
@@ -68,7 +73,7 @@ class ChargeFragment : BaseAppFragment() {
     private var isBonusUnlocked = false
 
     private lateinit var envFloatMgr: EnvFloatMgr
-    private lateinit var envStepMgr: EnvStepMgr
+    private lateinit var envStepMgr: StepEnvelopeManager
     private lateinit var envFullScreenMgr: EnvFullScreenMgr
 
     private var envFloatCount = 0
@@ -159,7 +164,7 @@ class ChargeFragment : BaseAppFragment() {
             requireView().findViewById<FloatEnvelopeView>(R.id.fev_3),
             requireView().findViewById<FloatEnvelopeView>(R.id.fev_4)
         ))
-        envStepMgr = EnvStepMgr(
+        envStepMgr = StepEnvelopeManager(
             this,
             requireView().findViewById<StepEnvelopeView>(R.id.sev)
         ) {
@@ -171,16 +176,16 @@ class ChargeFragment : BaseAppFragment() {
 
     private fun observeViewModels() {
         val viewLifecycleOwner = viewLifecycleOwner
-        userViewModel().userData().observe(viewLifecycleOwner) { userInfo ->
+        userViewModel().userInfoLiveData.observe(viewLifecycleOwner) { userInfo ->
             userInfo?.run {
-                coinInfo().observe(viewLifecycleOwner) { coinInfo ->
+                coinInfoLiveData.observe(viewLifecycleOwner) { coinInfo ->
                     requireView().findViewById<TextView>(R.id.tv_coin).apply {
                         text = (coinInfo?.existingCoin ?: 0).toString()
                     }
-                    withdrawViewModel.withdrawItems().observe(viewLifecycleOwner, object : Observer<ArrayList<WithdrawItem>?> {
+                    withdrawViewModel.withdrawItems.observe(viewLifecycleOwner, object : Observer<ArrayList<WithdrawItem>?> {
                         override fun onChanged(withdrawItems: ArrayList<WithdrawItem>?) {
                             updateWithdrawProgress(coinInfo)
-                            withdrawViewModel.withdrawItems().removeObserver(this)
+                            withdrawViewModel.withdrawItems.removeObserver(this)
                         }
                     })
                 }
@@ -191,7 +196,7 @@ class ChargeFragment : BaseAppFragment() {
             if (it) {
                 requireView().findViewById<LottieAnimationView>(R.id.lv_charge_anim).run {
                     visibility = View.VISIBLE
-                    a()
+                    playAnimation()
                 }
                 requireView().findViewById<TextView>(R.id.tv_battery_small).run {
                     text = getString(R.string.charge_current_battery_percent,
@@ -209,7 +214,7 @@ class ChargeFragment : BaseAppFragment() {
             } else {
                 requireView().findViewById<LottieAnimationView>(R.id.lv_charge_anim).run {
                     visibility = View.INVISIBLE
-                    d()
+                    cancelAnimation()
                 }
                 requireView().findViewById<TextView>(R.id.tv_battery_small).run {
                     setText(R.string.charge_current_battery)
@@ -255,7 +260,7 @@ class ChargeFragment : BaseAppFragment() {
                 envFloatCount = count
                 refreshRewardButton()
             }
-            envStepMgr.availableCount().observe(viewLifecycleOwner) { count ->
+            envStepMgr.visibleState.observe(viewLifecycleOwner) { count ->
                 envStepCount = count
                 refreshRewardButton()
             }
@@ -266,7 +271,7 @@ class ChargeFragment : BaseAppFragment() {
         }
 
         globalPropertyViewModel.getCommonActivity().observe(viewLifecycleOwner) {
-            envStepMgr.refresh()
+            envStepMgr.refreshEnvelope()
             if (netProfitViewModel.hasNetProfit()) {
                 ChargeManager.getInstance().onNetProfit()
                 tryShowInterstitialAd()
@@ -324,14 +329,12 @@ class ChargeFragment : BaseAppFragment() {
             return
         }
 
-        val coinList = withdrawViewModel.withdrawItems().value
+        val coinList = withdrawViewModel.withdrawItems.value
         val existingCoin = coinInfo.existingCoin
 
         var minWithdraw: Int? = null
-        // The filtered result is discarded; the minimum is taken from the first item of the full list.
-        coinList
-            ?.filter { (it.status() == 0 || it.status() == 1) && it.channel() != 6 }
-        minWithdraw = coinList?.firstOrNull()?.needCoin()
+        minWithdraw = coinList
+            ?.filter { (it.status == 0 || it.status == 1) && it.channel != 6 }?.firstOrNull()?.coinAmount
 
         if (minWithdraw != null) {
             Logger.info("ChargeFragment", "$existingCoin, 可提现最小金额：$minWithdraw")
@@ -362,7 +365,7 @@ class ChargeFragment : BaseAppFragment() {
     private fun onRewardButtonClicked() {
         AnalyticsEvents.trackEarnCoinsClick(6)
         if (envFloatCount + envStepCount > 0) {
-            val isOpenned = envFloatMgr.openAvailableEnvelope() || envStepMgr.openAvailableEnvelope()
+            val isOpenned = envFloatMgr.openAvailableEnvelope() || envStepMgr.consume()
             if (isOpenned) {
                 AnalyticsEvents.trackStepClick(4, 1)
                 return
@@ -445,7 +448,7 @@ class ChargeFragment : BaseAppFragment() {
         }
         activity?.let {
             val inviteInfo = inviteInfo()
-            val inviteCode = userViewModel().inviteCode() ?: ""
+            val inviteCode = userViewModel().getUserId() ?: ""
             ThreeMealsDialog(it, inviteInfo, inviteCode, if (isTrack) "1" else "2").show()
         }
     }
