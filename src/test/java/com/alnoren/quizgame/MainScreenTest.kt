@@ -32,7 +32,9 @@ class MainScreenTest {
         userViewModel().userInfoLiveData.value = null
 
         val activity = Robolectric.buildActivity(ReadableMainActivity::class.java).setup().get()
-        waitFor("global properties") { global.universalBonus.value != null && global.signInInfo.value != null }
+        waitFor("global properties") {
+            global.universalBonus.value != null && global.signInInfo.value != null && userViewModel().balance() != null
+        }
         assertEquals(0, userViewModel().balance())
         assertEquals("1", global.universalBonus.value!!.luckyRedPacketConfigs!!.configs!![0].keyA)
         assertEquals(0, global.signInInfo.value!!.hadSigned)

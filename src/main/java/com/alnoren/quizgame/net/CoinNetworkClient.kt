@@ -114,8 +114,8 @@ object CoinNetworkClient {
         override fun getBody(): ByteArray = body.toByteArray(Charsets.UTF_8)
 
         override fun parseNetworkResponse(response: NetworkResponse): Response<T> = try {
-            Response.success(gson.fromJson(String(response.data, Charsets.UTF_8), type),
-                HttpHeaderParser.parseCacheHeaders(response))
+            Response.success(gson.fromJson(String(response.data, Charsets.UTF_8), type)
+                ?: throw JsonParseException("empty response"), HttpHeaderParser.parseCacheHeaders(response))
         } catch (e: JsonParseException) {
             Response.error(ParseError(e))
         }
