@@ -27,6 +27,7 @@ class ReadableMainActivity : BaseAppActivity() {
      * Tab(R.id.tab_idiom, FunctionType.IDIOM) { IdiomFragment() }; tabs without a line stay hidden.
      */
     private val tabs = listOf<Tab>(
+        Tab(R.id.tab_turntable, FunctionType.TURNTABLE) { com.alnoren.quizgame.function.turntable.TurntableFragment() },
     )
 
     private var current: Tab? = null

@@ -1,6 +1,7 @@
 package com.alnoren.quizgame
 
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
+import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
 import gameserver.GameServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,12 +28,12 @@ class MainScreenTest {
     @Test
     fun mainScreenSignsInAndFetchesTheGlobalProperties() {
         val global = AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
-        global.universalBonus.value = null
+        global.universalBonus.value = UniversalBonusResponseBean.BonusDTO() // the wheel tab reads it: empty, not null
         global.signInInfo.value = null
         userViewModel().userInfoLiveData.value = null
 
         val activity = Robolectric.buildActivity(ReadableMainActivity::class.java).setup().get()
-        waitFor("global properties") { global.universalBonus.value != null && global.signInInfo.value != null }
+        waitFor("global properties") { global.universalBonus.value!!.luckyRedPacketConfigs != null && global.signInInfo.value != null }
         assertEquals(0, userViewModel().balance())
         assertEquals("1", global.universalBonus.value!!.luckyRedPacketConfigs!!.configs!![0].keyA)
         assertEquals(0, global.signInInfo.value!!.hadSigned)
