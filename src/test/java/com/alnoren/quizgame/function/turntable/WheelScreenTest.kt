@@ -1,8 +1,11 @@
 package com.alnoren.quizgame.function.turntable
 
 import android.widget.TextView
+import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.common.pref.PrefManager
+import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
+import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
 import com.alnoren.quizgame.startGameServer
 import com.alnoren.quizgame.userViewModel
 import com.alnoren.quizgame.waitFor
@@ -21,6 +24,8 @@ class WheelScreenTest {
         val server = startGameServer()
         try {
             PrefManager.getInstance().put("key_turntable_lottery_save_time", null)
+            val global = AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
+            global.universalBonus.value = UniversalBonusResponseBean.BonusDTO()
             userViewModel().userInfoLiveData.value = null
             val screen = Robolectric.buildActivity(ReadableMainActivity::class.java).setup()
             val activity = screen.get()
@@ -28,6 +33,7 @@ class WheelScreenTest {
             val spinsLeft = { activity.findViewById<TextView?>(R.id.tv_remaining_num)?.text?.toString() }
             waitFor("the wheel's config") { !spinsLeft().isNullOrEmpty() }
             assertEquals("剩余 10 次", spinsLeft())
+            waitFor("the rest of the fetch") { global.isPropertyInitialized }
             screen.pause().stop().destroy()
         } finally {
             server.stop()
