@@ -27,6 +27,7 @@ class ReadableMainActivity : BaseAppActivity() {
      * Tab(R.id.tab_idiom, FunctionType.IDIOM) { IdiomFragment() }; tabs without a line stay hidden.
      */
     private val tabs = listOf<Tab>(
+        Tab(R.id.tab_idiom, FunctionType.IDIOM) { com.alnoren.quizgame.function.idiom.IdiomFragment() },
     )
 
     private var current: Tab? = null

@@ -106,7 +106,7 @@ class IdiomFragment : BaseAppFragment() {
 
     private fun refreshStaminaUi() {
         val oldConfig = globalViewModel.universalBonus.value
-        val staminaConfigStr = oldConfig?.idiomConfigs?.configByCrowd?.keyA
+        val staminaConfigStr = oldConfig?.idiomConfigs?.getConfigByCrowd()?.keyA
         // The keyA config is read as "limit,increment,rewardCount", e.g. "10,5,5". When no config
         // is loaded, these same values are used as defaults.
         val splitStaminaConfig = staminaConfigStr?.split(",")
@@ -227,7 +227,7 @@ class IdiomFragment : BaseAppFragment() {
 
     private fun addStaminaFromReward() {
         val idiomConfig = globalViewModel.universalBonus.value
-        val staminaConfigStr = idiomConfig?.idiomConfigs?.configByCrowd?.keyA
+        val staminaConfigStr = idiomConfig?.idiomConfigs?.getConfigByCrowd()?.keyA
         val splitStaminaConfig = staminaConfigStr?.split(",")
         val stamnaLimit = splitStaminaConfig?.get(0)?.toInt() ?: 10
         val staminaIncr = splitStaminaConfig?.get(1)?.toInt() ?: 5
@@ -312,7 +312,7 @@ class IdiomFragment : BaseAppFragment() {
 
     private fun getRewardAmount(): Int {
         val idiomConfig = globalViewModel.universalBonus.value
-        val configStr = idiomConfig?.idiomConfigs?.configByCrowd?.keyB
+        val configStr = idiomConfig?.idiomConfigs?.getConfigByCrowd()?.keyB
         val split = configStr?.split(",")
         val limit = split?.get(0)?.toInt() ?: 25
         val limit2 = split?.get(1)?.toInt() ?: 25
@@ -343,7 +343,7 @@ class IdiomFragment : BaseAppFragment() {
 
     private fun getStaminaCount(): Int {
         val idiomConfig = globalViewModel.universalBonus.value
-        val staminaConfigStr = idiomConfig?.idiomConfigs?.configByCrowd?.keyA
+        val staminaConfigStr = idiomConfig?.idiomConfigs?.getConfigByCrowd()?.keyA
         val splitStaminaConfig = staminaConfigStr?.split(",")
         val stamnaLimit = splitStaminaConfig?.get(0)?.toInt() ?: 10
         return PrefManager.get().getValue(KEY_STAMINA, stamnaLimit)
@@ -351,7 +351,7 @@ class IdiomFragment : BaseAppFragment() {
 
     private fun getRewardCount(): Int {
         val idiomConfig = globalViewModel.universalBonus.value
-        val staminaConfigStr = idiomConfig?.idiomConfigs?.configByCrowd?.keyA
+        val staminaConfigStr = idiomConfig?.idiomConfigs?.getConfigByCrowd()?.keyA
         val splitStaminaConfig = staminaConfigStr?.split(",")
         // Index 2 of keyA is the daily reward count, not the stamina limit.
         val stamnaLimit = splitStaminaConfig?.get(2)?.toInt() ?: 5

@@ -46,7 +46,8 @@ class IdiomRoundTest {
     @Test
     fun aWrongTileIsMarkedWrongAndTheRightOneCompletesTheStage() {
         val stage = nextStage()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val activity = controller.get()
         val grid = IdiomGridLayout(activity).apply { setGridRowColumn(6, 6) }
         val options = WordOptionsLayout(activity)
         activity.setContentView(LinearLayout(activity).apply {
@@ -78,6 +79,7 @@ class IdiomRoundTest {
             assertEquals(1, markers)
         } finally {
             EventBus.getDefault().unregister(this)
+            controller.pause().stop().destroy()
         }
     }
 }

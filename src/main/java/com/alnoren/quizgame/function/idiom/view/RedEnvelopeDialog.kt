@@ -283,7 +283,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         // keyC must hold two comma-separated integers, "start,end", and both ends are inclusive.
         // For example, "20,30" gives a value from 20 to 30. If any link in the chain is null, the
         // reward is 25.
-        reward = globalPropertyViewModel.universalBonus.value?.idiomConfigs?.configByCrowd?.keyC?.split(",")?.let {
+        reward = globalPropertyViewModel.universalBonus.value?.idiomConfigs?.getConfigByCrowd()?.keyC?.split(",")?.let {
             val start = it[0].toInt()
             val end = it[1].toInt()
             return@let (start..end).random()
