@@ -63,7 +63,7 @@ class OnlineBonusFloatBall : FloatDraggableView {
                     setAnimation(R.raw.float_window_cool_down)
                     // -1 makes the animation loop without end.
                     repeatCount = -1
-                    a()
+                    playAnimation()
                 }
                 val strokeTextView = findViewById<StrokeTextView>(R.id.txt_count_down)
                 strokeTextView.visibility = View.VISIBLE
@@ -76,16 +76,16 @@ class OnlineBonusFloatBall : FloatDraggableView {
 
                         setAnimation(R.raw.float_window_receive)
                     } else {
-                        // isVideo == true selects float_window_receive. False or null selects
-                        // float_window_video_receive.
+                        // isVideo == true selects float_window_video_receive. False or null selects
+                        // float_window_receive.
                         if (isVideo == true) {
-                            setAnimation(R.raw.float_window_receive)
-                        } else {
                             setAnimation(R.raw.float_window_video_receive)
+                        } else {
+                            setAnimation(R.raw.float_window_receive)
                         }
                     }
                     repeatCount = -1
-                    a()
+                    playAnimation()
                 }
                 val strokeTextView = findViewById<StrokeTextView>(R.id.txt_count_down)
                 strokeTextView.visibility = View.INVISIBLE
@@ -95,7 +95,7 @@ class OnlineBonusFloatBall : FloatDraggableView {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        findViewById<LottieAnimationView>(R.id.imageView).d()
+        findViewById<LottieAnimationView>(R.id.imageView).cancelAnimation()
     }
 
     fun setTime(time: String) {
