@@ -25,7 +25,7 @@ import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.AppLogger
 import com.alnoren.quizgame.dialog.QuizSimpleDialog
 import com.alnoren.quizgame.sound.ActionGuard
-import com.alnoren.quizgame.function.user.bean.UserInfo
+import com.alnoren.quizgame.function.user.model.UserInfo
 import com.alnoren.quizgame.statistic.AnalyticsEvents
 import com.alnoren.quizgame.livedata.showToast
 import com.alnoren.quizgame.view.LoadingView
@@ -138,6 +138,7 @@ class LoginPhoneFragment : BaseAppFragment() {
                         putBoolean("key_pop_back_to_main", args.getBoolean("key_pop_back_to_main", false))
                     }
                 }
+                parentFragmentManager.setFragmentResult("key_captcha_sent", bundle)
 
             } else if (result is LoadResult.FailureResult) {
                 requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
