@@ -37,7 +37,7 @@ import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.glide.ImageLoader
 import com.alnoren.quizgame.common.util.NetworkUtils
 import com.alnoren.quizgame.config.ConfigManager
-import com.alnoren.quizgame.config.bean.NewUserConfigBean
+import com.alnoren.quizgame.config.abtest.NewUserConfig as NewUserConfigBean
 import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.livedata.showToastResource
@@ -241,9 +241,9 @@ class NewUserEnvelopeAgainDialog(
         }
         AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java).apply {
             val desc = context.getString(R.string.new_user_bonus_again_cash_in_desc)
-            cashIn(againBonusId, desc, 107)
+            addCoins(againBonusId, desc, 107)
         }
-        NewUserEnvelopeResultDialog(activity, dialogTag, serverUserId, againBonusId).showDialog()
+        NewUserEnvelopeResultDialog(activity, getDialogTag(), serverUserId, againBonusId).showDialog()
         dismiss()
     }
 
