@@ -32,13 +32,13 @@ class MainScreenTest {
         global.signInInfo.value = null
         userViewModel().userInfoLiveData.value = null
 
-        val activity = Robolectric.buildActivity(ReadableMainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(ReadableMainActivity::class.java).setup()
         waitFor("global properties") {
             global.universalBonus.value!!.luckyRedPacketConfigs != null && global.signInInfo.value != null && userViewModel().balance() != null
         }
         assertEquals(0, userViewModel().balance())
         assertEquals("1", global.universalBonus.value!!.luckyRedPacketConfigs!!.configs!![0].keyA)
         assertEquals(0, global.signInInfo.value!!.hadSigned)
-        activity.finish()
+        screen.pause().stop().destroy()
     }
 }

@@ -39,5 +39,6 @@ class DialogSplashTest {
         assertTrue(dialog.isShowing)
         idle(AdPlaceholder.SHOW_MILLIS)
         assertFalse(dialog.isShowing)
+        main.pause().stop().destroy()
     }
 }
