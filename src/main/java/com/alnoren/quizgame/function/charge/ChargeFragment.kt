@@ -157,7 +157,6 @@ class ChargeFragment : BaseAppFragment() {
 
     private fun initEnvManagers() {
         MealPackManager.refresh()
-        EnvFloatMgr.Companion
         envFloatMgr = EnvFloatMgr(this, arrayOf(
             requireView().findViewById<FloatEnvelopeView>(R.id.fev_1),
             requireView().findViewById<FloatEnvelopeView>(R.id.fev_2),
@@ -168,7 +167,7 @@ class ChargeFragment : BaseAppFragment() {
             this,
             requireView().findViewById<StepEnvelopeView>(R.id.sev)
         ) {
-            envFloatMgr.setEnvelopeEnabled(3, !it)
+            envFloatMgr.updateOpenState(3, !it)
             onStepStateNoop()
         }
         envFullScreenMgr = EnvFullScreenMgr(this)
@@ -251,12 +250,12 @@ class ChargeFragment : BaseAppFragment() {
             requireView().findViewById<LottieAnimationView>(R.id.lv_battery_level).progress = batteryPercent.toFloat() / 100
         }
 
-        EnvelopeRules.bonusInfo().observe(viewLifecycleOwner) {
+        EnvelopeRules.getBonusRule().observe(viewLifecycleOwner) {
             it ?: return@observe
             isBonusUnlocked = true
             envFloatMgr.start()
             envFullScreenMgr.start()
-            envFloatMgr.availableCount().observe(viewLifecycleOwner) { count ->
+            envFloatMgr.getUnreceivedCount().observe(viewLifecycleOwner) { count ->
                 envFloatCount = count
                 refreshRewardButton()
             }
@@ -266,11 +265,11 @@ class ChargeFragment : BaseAppFragment() {
             }
         }
 
-        globalPropertyViewModel.getSignInInfo().observe(viewLifecycleOwner) {
+        globalPropertyViewModel.signInInfo.observe(viewLifecycleOwner) {
             showSignInDialog()
         }
 
-        globalPropertyViewModel.getCommonActivity().observe(viewLifecycleOwner) {
+        globalPropertyViewModel.commonActivity.observe(viewLifecycleOwner) {
             envStepMgr.refreshEnvelope()
             if (netProfitViewModel.hasNetProfit()) {
                 ChargeManager.getInstance().onNetProfit()
@@ -295,8 +294,8 @@ class ChargeFragment : BaseAppFragment() {
         }
 
         val remainRainTimes = RedPacketRainManager.remainRpRainTimes.value ?: 0
-        val remainFlopTimes = FlopCardManager.remainGetEnvelopeTimes.value ?: 0
-        val remainShakeTimes = ShakeActivity.remainShakeTimes()
+        val remainFlopTimes = FlopCardManager.remainingFlops.value ?: 0
+        val remainShakeTimes = ShakeActivity.getRemainingTimes()
         val unreceivedMeals = MealPackManager.unreceivedCount.value ?: 0
         if (remainShakeTimes <= 0 && remainRainTimes <= 0 && remainFlopTimes <= 0 && unreceivedMeals <= 0
             && !hasIdiomStamina() && !hasTurntableLottery()
@@ -365,7 +364,7 @@ class ChargeFragment : BaseAppFragment() {
     private fun onRewardButtonClicked() {
         AnalyticsEvents.trackEarnCoinsClick(6)
         if (envFloatCount + envStepCount > 0) {
-            val isOpenned = envFloatMgr.openAvailableEnvelope() || envStepMgr.consume()
+            val isOpenned = envFloatMgr.tryReceive() || envStepMgr.consume()
             if (isOpenned) {
                 AnalyticsEvents.trackStepClick(4, 1)
                 return
@@ -387,12 +386,12 @@ class ChargeFragment : BaseAppFragment() {
             AnalyticsEvents.trackStepClick(4, 2)
             return
         }
-        if (FlopCardManager.remainGetEnvelopeTimes.value ?: 0 > 0) {
+        if (FlopCardManager.remainingFlops.value ?: 0 > 0) {
             showFlopCard(false)
             AnalyticsEvents.trackStepClick(4, 2)
             return
         }
-        if (ShakeActivity.remainShakeTimes() > 0) {
+        if (ShakeActivity.getRemainingTimes() > 0) {
             showShakeActivity(false)
             AnalyticsEvents.trackStepClick(4, 2)
             return
@@ -459,7 +458,7 @@ class ChargeFragment : BaseAppFragment() {
         activity?.let {
             val inviteInfo = inviteInfo()
             val (threshold, coin) = if (isBonusUnlocked) {
-                EnvelopeRules.stepThreshold() to EnvelopeRules.rewardCoin(0f)
+                EnvelopeRules.getRuleStepCount() to EnvelopeRules.getRuleCoin(0f)
             } else {
                 600 to StepRewardTable.baseReward
             }
