@@ -17,6 +17,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.dialog_video_task && "layout/dialog_video_task_0".equals(tag)) return new quizgame.app.databinding.DialogVideoTaskBindingImpl(component, view);
         if (layoutId == R.layout.dialog_withdraw && "layout/dialog_withdraw_0".equals(tag)) return new quizgame.app.databinding.DialogWithdrawBindingImpl(component, view);
         if (layoutId == R.layout.three_meals_a_day_item && "layout/three_meals_a_day_item_0".equals(tag)) return new quizgame.app.databinding.ThreeMealsADayItemBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_login_phone && "layout/fragment_login_phone_0".equals(tag)) return new quizgame.app.databinding.FragmentLoginPhoneBinding(component, view);
         return null;
     }
 
@@ -31,6 +32,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if ("layout/dialog_video_task_0".equals(tag)) return R.layout.dialog_video_task;
         if ("layout/dialog_withdraw_0".equals(tag)) return R.layout.dialog_withdraw;
         if ("layout/three_meals_a_day_item_0".equals(tag)) return R.layout.three_meals_a_day_item;
+        if ("layout/fragment_login_phone_0".equals(tag)) return R.layout.fragment_login_phone;
         return 0;
     }
 

@@ -42,7 +42,7 @@ class LoginPhoneFragment : BaseAppFragment() {
     var captchaType = "sign_in"
         private set
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
