@@ -10,4 +10,7 @@ public class BR {
     public static final int splashListener = 3;
     public static final int videoTaskListener = 3;
     public static final int withdrawListener = 3;
+    public static final int type = 5;
+    public static final int contact = 6;
+    public static final int content = 7;
 }

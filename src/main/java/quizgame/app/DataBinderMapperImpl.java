@@ -18,6 +18,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.dialog_withdraw && "layout/dialog_withdraw_0".equals(tag)) return new quizgame.app.databinding.DialogWithdrawBindingImpl(component, view);
         if (layoutId == R.layout.three_meals_a_day_item && "layout/three_meals_a_day_item_0".equals(tag)) return new quizgame.app.databinding.ThreeMealsADayItemBindingImpl(component, view);
         if (layoutId == R.layout.fragment_login_phone && "layout/fragment_login_phone_0".equals(tag)) return new quizgame.app.databinding.FragmentLoginPhoneBinding(component, view);
+        if (layoutId == R.layout.fragment_feedback && "layout/fragment_feedback_0".equals(tag)) return new quizgame.app.databinding.FragmentFeedbackBindingImpl(component, view);
+        if (layoutId == R.layout.feedback_image_layout && "layout/feedback_image_layout_0".equals(tag)) return new quizgame.app.databinding.FeedbackImageLayoutBindingImpl(component, view);
         return null;
     }
 
@@ -33,6 +35,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if ("layout/dialog_withdraw_0".equals(tag)) return R.layout.dialog_withdraw;
         if ("layout/three_meals_a_day_item_0".equals(tag)) return R.layout.three_meals_a_day_item;
         if ("layout/fragment_login_phone_0".equals(tag)) return R.layout.fragment_login_phone;
+        if ("layout/fragment_feedback_0".equals(tag)) return R.layout.fragment_feedback;
+        if ("layout/feedback_image_layout_0".equals(tag)) return R.layout.feedback_image_layout;
         return 0;
     }
 
