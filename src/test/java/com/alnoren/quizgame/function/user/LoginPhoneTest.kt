@@ -36,6 +36,7 @@ class LoginPhoneTest {
             assertEquals("13800000000", sent!!.getString("key_phone_number"))
             assertFalse(button.isEnabled) // counting down
 
+            userViewModel().userInfoLiveData.value = null
             activity.findViewById<View>(R.id.tv_login_tourists).performClick()
             waitFor("sign-in") { userViewModel().userInfoLiveData.value != null }
             assertEquals("u1", userViewModel().userInfoLiveData.value!!.userId)
