@@ -9,17 +9,21 @@ import android.widget.TextView
 import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.common.pref.PrefManager
+import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.shop.ShopActivity
+import com.cs.statistic.StatisticsManager
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import quizgame.app.R
 
@@ -33,8 +37,14 @@ class SplashFlowTest {
         PrefManager.getInstance().put("key_ab_shop_forced", false).put("key_buy_channel", null)
     }
 
+    private val launched = mutableListOf<ActivityController<SplashActivity>>()
+
+    /** A splash left alive would go on reacting in the next test. */
+    @After
+    fun tearDown() = launched.forEach { it.pause().stop().destroy() }
+
     private fun launch(): Activity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().also { launched += it }.get()
         shadowOf(Looper.getMainLooper()).idle()
         return splash
     }
@@ -53,9 +63,16 @@ class SplashFlowTest {
     @Test
     fun newUserAgreesAndEntersTheGameWithinTheTimeoutAndIsNotAskedAgain() {
         QuizAppState.setUserAgreementAccepted(false)
+        Seq103OperationStatistic.setEnabled(false) // a fresh start: no records handed over before consent
+        val earlier = StatisticsManager.lastRecords().toSet()
+        fun launchRecords() = StatisticsManager.lastRecords().filter { it !in earlier && it.data.contains("||launching_start||") }
         val splash = launch()
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.fl_tips).visibility)
+        assertTrue(launchRecords().isEmpty())
         splash.findViewById<TextView>(R.id.tv_tips_continue).performClick()
+        val end = System.currentTimeMillis() + 5000
+        while (launchRecords().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(103, launchRecords().single().module)
         assertEquals(ReadableMainActivity::class.java.name, nextScreen(splash, 7900)?.component?.className)
 
         assertNull(launch().findViewById<View?>(R.id.fl_tips))
