@@ -29,6 +29,7 @@ class ReadableMainActivity : BaseAppActivity() {
     private val tabs = listOf<Tab>(
         Tab(R.id.tab_idiom, FunctionType.IDIOM) { com.alnoren.quizgame.function.idiom.IdiomFragment() },
         Tab(R.id.tab_turntable, FunctionType.TURNTABLE) { com.alnoren.quizgame.function.turntable.TurntableFragment() },
+        Tab(R.id.tab_step, null) { com.alnoren.quizgame.function.step.StepFragment() },
     )
 
     private var current: Tab? = null
