@@ -3,6 +3,7 @@ package com.alnoren.quizgame.function.step
 import adstandin.AdPlaceholder
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.view.View
 import android.widget.TextView
 import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.balance
@@ -23,6 +24,7 @@ import com.alnoren.quizgame.startGameServer
 import com.alnoren.quizgame.userViewModel
 import com.alnoren.quizgame.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import quizgame.app.R
 
@@ -45,13 +48,14 @@ class StepScreenTest {
         // no full-screen envelope, no floating envelope due
         val prefs = PrefManager.getInstance().put("key_full_screen_envelope_day", today)
         for (i in 0..3) prefs.put("key_float_envelope_time_$i", System.currentTimeMillis())
+        prefs.putInt(IdiomFragment.KEY_STAMINA, 1)
         prefs.put("key_step_last_counter", null)
         val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
         val counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
         sensors.addSensor(counter)
         val main = Robolectric.buildActivity(ReadableMainActivity::class.java)
         val activity = main.setup().get()
-        activity.findViewById<android.view.View>(R.id.tab_step).performClick()
+        activity.findViewById<View>(R.id.tab_step).performClick()
         idle()
         val view = activity.supportFragmentManager.fragments.filterIsInstance<StepFragment>().single().requireView()
         waitFor("the user") { userViewModel().balance() != null }
@@ -70,27 +74,28 @@ class StepScreenTest {
         assertTrue(view.findViewById<StepEnvelopeView>(R.id.sev).isEnable())
 
         // the reward button opens the pending envelope; its video pays the 300 coins
-        view.findViewById<android.view.View>(R.id.iv_step_reward).performClick()
+        view.findViewById<View>(R.id.iv_step_reward).performClick()
         idle()
         val envelope = latestDialog() as FloatEnvelopeDialog
         envelope.click(R.id.iv_btn_open)
         idle()
         idle(AdPlaceholder.SHOW_MILLIS)
         waitFor("envelope coins") { userViewModel().balance() == 300 }
-        assertTrue(!view.findViewById<StepEnvelopeView>(R.id.sev).isEnable())
+        assertFalse(view.findViewById<StepEnvelopeView>(R.id.sev).isEnable())
 
         for ((id, dialog) in listOf(R.id.ll_step_reward_rule to StepRuleDialog::class,
                 R.id.btn_btn_three_meals to ThreeMealsDialog::class, R.id.layout_top_coin to WithdrawDialog::class)) {
-            view.findViewById<android.view.View>(id).performClick()
+            view.findViewById<View>(id).performClick()
             idle()
             assertTrue(dialog.isInstance(latestDialog()) && latestDialog()!!.isShowing)
             latestDialog()!!.dismiss()
         }
 
         // nothing pending: the reward button moves on to the idiom game
-        view.findViewById<android.view.View>(R.id.iv_step_reward).performClick()
+        view.findViewById<View>(R.id.iv_step_reward).performClick()
         idle()
         assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<IdiomFragment>().size)
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() } // the sign-in dialog may be back
         main.pause().stop().destroy()
         server.stop()
     }

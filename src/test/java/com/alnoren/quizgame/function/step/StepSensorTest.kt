@@ -26,7 +26,8 @@ class StepSensorTest {
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
         shadowOf(manager).addSensor(sensor)
         val steps = StepHelper.getStepLiveData()
-        stepWaitUntil { steps.value != null }
+        val earlier = steps.value // left by an earlier test: wait for this app's first row
+        stepWaitUntil { steps.value != null && steps.value !== earlier }
         fun counter(value: Float): Long {
             val before = steps.value
             shadowOf(manager).sendSensorEventToListeners(
