@@ -39,6 +39,6 @@ class MainScreenTest {
         assertEquals(0, userViewModel().balance())
         assertEquals("1", global.universalBonus.value!!.luckyRedPacketConfigs!!.configs!![0].keyA)
         assertEquals(0, global.signInInfo.value!!.hadSigned)
-        screen.pause().stop().destroy()
+        screen.closeAfterFetch()
     }
 }

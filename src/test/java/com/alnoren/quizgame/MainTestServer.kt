@@ -2,11 +2,14 @@ package com.alnoren.quizgame
 
 import android.os.Looper
 import com.alnoren.quizgame.common.LoadResult
+import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.net.CoinNetworkClient
 import gameserver.GameServerStandIn
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /** Starts the game server stand-in on a free 127.0.0.1 port and points the host settings at it. */
 fun startGameServer(): GameServerStandIn = GameServerStandIn().start().also {
@@ -33,3 +36,16 @@ fun signIn(): UserViewModel = userViewModel().apply {
 }
 
 fun UserViewModel.balance(): Int? = userInfoLiveData.value?.coinInfoLiveData?.value?.existingCoin
+
+/**
+ * Destroys a main screen, and closes its dialogs, once the property fetch it started has ended: a
+ * fetch cut off by a test's end leaves the view model's in-progress flag set, and every later fetch
+ * returns at once; a dialog left showing (the daily sign-in) keeps SignInManager from making another.
+ */
+fun ActivityController<*>.closeAfterFetch() {
+    val global = AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
+    val fetching = GlobalPropertyViewModel::class.java.getDeclaredField("fetchStarted").apply { isAccessible = true }
+    waitFor("the property fetch") { !fetching.getBoolean(global) }
+    pause().stop().destroy()
+    ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+}

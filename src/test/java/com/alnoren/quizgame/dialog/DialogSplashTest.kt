@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.dialog
 
+import com.alnoren.quizgame.closeAfterFetch
 import adstandin.AdPlaceholder
 import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.ad.loader.AdLoader
@@ -39,6 +40,6 @@ class DialogSplashTest {
         assertTrue(dialog.isShowing)
         idle(AdPlaceholder.SHOW_MILLIS)
         assertFalse(dialog.isShowing)
-        main.pause().stop().destroy()
+        main.closeAfterFetch()
     }
 }

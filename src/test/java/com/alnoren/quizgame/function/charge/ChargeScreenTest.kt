@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.function.charge
 
+import com.alnoren.quizgame.closeAfterFetch
 import android.content.Intent
 import android.os.BatteryManager
 import android.view.View
@@ -64,7 +65,7 @@ class ChargeScreenTest {
             waitFor("the idiom tab") {
                 activity.supportFragmentManager.findFragmentById(R.id.main_container) is IdiomFragment
             }
-            screen.pause().stop().destroy()
+            screen.closeAfterFetch()
         } finally {
             server.stop()
         }

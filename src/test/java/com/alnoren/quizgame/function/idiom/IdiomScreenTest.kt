@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.function.idiom
 
+import com.alnoren.quizgame.closeAfterFetch
 import adstandin.AdPlaceholder
 import android.view.View
 import android.widget.TextView
@@ -48,7 +49,7 @@ class IdiomScreenTest {
 
     @After
     fun tearDown() {
-        main?.pause()?.stop()?.destroy()
+        main?.closeAfterFetch()
         server.stop()
     }
 

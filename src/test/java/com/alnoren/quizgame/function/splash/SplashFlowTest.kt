@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import com.alnoren.quizgame.ReadableMainActivity
@@ -100,8 +101,9 @@ class SplashFlowTest {
     fun unknownBuyChannelEntersOnceTheTimeoutGivesUp() {
         QuizAppState.setUserAgreementAccepted(true)
         PrefManager.getInstance().put("key_buy_channel", "")
-        val splash = launch()
-        assertNull(nextScreen(splash, 7500))
+        val createdAt = SystemClock.uptimeMillis()
+        val splash = launch() // its start-up may run the clock on (animation, configs): the 8 s count from here
+        assertNull(nextScreen(splash, 7500 - (SystemClock.uptimeMillis() - createdAt)))
         assertEquals(ReadableMainActivity::class.java.name, nextScreen(splash, 4000)?.component?.className)
     }
 }

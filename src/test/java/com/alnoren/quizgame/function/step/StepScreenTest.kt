@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.function.step
 
+import com.alnoren.quizgame.closeAfterFetch
 import adstandin.AdPlaceholder
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import quizgame.app.R
 
@@ -95,8 +95,7 @@ class StepScreenTest {
         view.findViewById<View>(R.id.iv_step_reward).performClick()
         idle()
         assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<IdiomFragment>().size)
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() } // the sign-in dialog may be back
-        main.pause().stop().destroy()
+        main.closeAfterFetch()
         server.stop()
     }
 }

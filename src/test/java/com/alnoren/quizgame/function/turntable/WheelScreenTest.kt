@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.function.turntable
 
+import com.alnoren.quizgame.closeAfterFetch
 import android.widget.TextView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ReadableMainActivity
@@ -34,7 +35,7 @@ class WheelScreenTest {
             waitFor("the wheel's config") { !spinsLeft().isNullOrEmpty() }
             assertEquals("剩余 10 次", spinsLeft())
             waitFor("the rest of the fetch") { global.isPropertyInitialized }
-            screen.pause().stop().destroy()
+            screen.closeAfterFetch()
         } finally {
             server.stop()
         }
