@@ -46,6 +46,6 @@ fun ActivityController<*>.closeAfterFetch() {
     val global = AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
     val fetching = GlobalPropertyViewModel::class.java.getDeclaredField("fetchStarted").apply { isAccessible = true }
     waitFor("the property fetch") { !fetching.getBoolean(global) }
+    ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
     pause().stop().destroy()
-    ShadowDialog.getShownDialogs().forEach { it.dismiss() }
 }

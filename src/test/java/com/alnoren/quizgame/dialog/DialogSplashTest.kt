@@ -1,9 +1,9 @@
 package com.alnoren.quizgame.dialog
 
-import com.alnoren.quizgame.closeAfterFetch
 import adstandin.AdPlaceholder
 import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.ad.loader.AdLoader
+import com.alnoren.quizgame.closeAfterFetch
 import com.alnoren.quizgame.common.QuizAppState
 import org.junit.After
 import org.junit.Assert.assertFalse

@@ -1,12 +1,12 @@
 package com.alnoren.quizgame.function.charge
 
-import com.alnoren.quizgame.closeAfterFetch
 import android.content.Intent
 import android.os.BatteryManager
 import android.view.View
 import android.widget.TextView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ReadableMainActivity
+import com.alnoren.quizgame.closeAfterFetch
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.util.ServerTime
 import com.alnoren.quizgame.dialog.StepRuleDialog

@@ -1,12 +1,13 @@
 package com.alnoren.quizgame.function.idiom
 
-import com.alnoren.quizgame.closeAfterFetch
 import adstandin.AdPlaceholder
 import android.view.View
 import android.widget.TextView
 import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.balance
+import com.alnoren.quizgame.closeAfterFetch
 import com.alnoren.quizgame.common.pref.PrefManager
+import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.dialog.click
 import com.alnoren.quizgame.dialog.idle
 import com.alnoren.quizgame.dialog.latestDialog
@@ -23,6 +24,7 @@ import com.alnoren.quizgame.function.idiom.view.WordOptionsLayout
 import com.alnoren.quizgame.startGameServer
 import com.alnoren.quizgame.userViewModel
 import com.alnoren.quizgame.waitFor
+import com.cs.statistic.StatisticsManager
 import gameserver.GameServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,9 +87,12 @@ class IdiomScreenTest {
 
     @Test
     fun aSolvedStageCostsOneStaminaAndShowsTheReward() {
+        Seq103OperationStatistic.setEnabled(true) // the user has agreed: game records go to the statistics stand-in
+        val earlier = StatisticsManager.lastRecords().toSet()
         val view = idiomTab(stamina = 10)
         assertEquals("体力：10", view.text(R.id.tv_stamina_left))
         view.answer(right = false)
+        waitFor("the answer's record") { StatisticsManager.lastRecords().any { it !in earlier && it.data.contains("||idioms_answer_click||") } }
         idle(1000)
         assertTrue(latestDialog() !is RewardGainedDialog)
         view.answer(right = true)

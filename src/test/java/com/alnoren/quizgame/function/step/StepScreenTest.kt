@@ -1,6 +1,5 @@
 package com.alnoren.quizgame.function.step
 
-import com.alnoren.quizgame.closeAfterFetch
 import adstandin.AdPlaceholder
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -8,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.balance
+import com.alnoren.quizgame.closeAfterFetch
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.util.ServerTime
 import com.alnoren.quizgame.dialog.FloatEnvelopeDialog

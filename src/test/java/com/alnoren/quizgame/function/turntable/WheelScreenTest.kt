@@ -1,9 +1,9 @@
 package com.alnoren.quizgame.function.turntable
 
-import com.alnoren.quizgame.closeAfterFetch
 import android.widget.TextView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ReadableMainActivity
+import com.alnoren.quizgame.closeAfterFetch
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
