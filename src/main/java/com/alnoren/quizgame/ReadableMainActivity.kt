@@ -8,6 +8,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.alnoren.quizgame.common.util.Logger
+import com.alnoren.quizgame.dialog.SplashDialog
 import com.alnoren.quizgame.function.main.MainViewModel
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import kotlinx.coroutines.launch
@@ -61,6 +62,12 @@ class ReadableMainActivity : BaseAppActivity() {
         if (userViewModel.userInfoLiveData.value == null) {
             userViewModel.load(true, null)
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // back from the background: the splash ad preloaded when this screen left shows now
+        SplashDialog.tryCreateDialog(this, TAG)?.show()
     }
 
     private fun select(function: FunctionType) {

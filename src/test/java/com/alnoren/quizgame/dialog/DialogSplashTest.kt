@@ -7,7 +7,6 @@ import com.alnoren.quizgame.closeAfterFetch
 import com.alnoren.quizgame.common.QuizAppState
 import org.junit.After
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,11 +30,9 @@ class DialogSplashTest {
         main.pause().stop()
         idle()
         assertTrue(AdLoader.isLoaded(25))
-        // back to the foreground
+        // back to the foreground: the main screen shows it
         main.start().resume()
-        val dialog = SplashDialog.tryCreateDialog(main.get(), "splash")
-        assertNotNull(dialog)
-        dialog!!.show()
+        val dialog = latestDialog() as SplashDialog
         assertFalse(AdLoader.isLoaded(25))
         assertTrue(dialog.isShowing)
         idle(AdPlaceholder.SHOW_MILLIS)

@@ -49,7 +49,7 @@ class LoginPhoneFragment : BaseAppFragment() {
         captchaType = arguments?.getString("key_captcha_type", "sign_in") ?: "sign_in"
         if (captchaType == "bind") {
             val userInfo = getUserViewModel().userInfoLiveData.value!!
-            AnalyticsEvents.trackPhoneNoBindingGuide(userInfo.loginType)
+            AnalyticsEvents.trackPhoneNoBindingGuide(userInfo.userId)
         }
 
     }
