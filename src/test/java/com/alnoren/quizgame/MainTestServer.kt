@@ -2,6 +2,7 @@ package com.alnoren.quizgame
 
 import android.os.Looper
 import com.alnoren.quizgame.common.LoadResult
+import com.alnoren.quizgame.dialog.forgetEarlierAdLoads
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.net.CoinNetworkClient
@@ -11,9 +12,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Starts the game server stand-in on a free 127.0.0.1 port and points the host settings at it. */
+/**
+ * Starts the game server stand-in on a free 127.0.0.1 port and points the host settings at it; the user an
+ * earlier test signed in on its own server is forgotten.
+ */
 fun startGameServer(): GameServerStandIn = GameServerStandIn().start().also {
     CoinNetworkClient.hostOverride = "http://127.0.0.1:${it.port}"
+    forgetEarlierAdLoads()
+    userViewModel().userInfoLiveData.value = null
 }
 
 /** Runs the main looper (server answers arrive there) until the condition holds, at most 10 s. */

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alnoren.quizgame.ad.loader.AdLoader
+import com.alnoren.quizgame.dialog.forgetEarlierAdLoads
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
@@ -26,7 +27,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AdsLoadShowTest {
 
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { forgetEarlierAdLoads() }
     private val content get() = activity.findViewById<ViewGroup>(android.R.id.content)
     private val events = mutableListOf<String>()
 

@@ -24,6 +24,7 @@ class DialogSplashTest {
     @Test
     fun returningToTheMainScreenShowsTheSplashAdLoadedWhenItLeft() {
         QuizAppState.setUserAgreementAccepted(true)
+        forgetEarlierAdLoads()
         val main = Robolectric.buildActivity(ReadableMainActivity::class.java).setup()
         assertNull(SplashDialog.tryCreateDialog(main.get(), "splash"))
         // to the background: the splash ad loads
@@ -35,7 +36,7 @@ class DialogSplashTest {
         val dialog = latestDialog() as SplashDialog
         assertFalse(AdLoader.isLoaded(25))
         assertTrue(dialog.isShowing)
-        idle(AdPlaceholder.SHOW_MILLIS)
+        idle(2 * AdPlaceholder.SHOW_MILLIS) // its ad, and the second one where the AB config loaded it
         assertFalse(dialog.isShowing)
         main.closeAfterFetch()
     }

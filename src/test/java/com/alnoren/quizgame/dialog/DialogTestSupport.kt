@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.application.QuizAppFacade
 import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.QuizAppState
@@ -16,8 +17,22 @@ import quizgame.app.R
 
 /** A host activity (AppCompat theme) for the dialogs. */
 fun dialogHost(): Activity = Robolectric.buildActivity(AppCompatActivity::class.java).also {
+    forgetEarlierAdLoads()
     it.get().setTheme(R.style.AppTheme)
 }.setup().get()
+
+/**
+ * Forgets the ad loads of earlier tests: a load left unfinished (its answer went with that test's looper) would
+ * block the position's loads, and dialogs left showing would still observe the positions' load states.
+ */
+fun forgetEarlierAdLoads() {
+    for (field in listOf("loading", "cache", "states")) {
+        when (val value = AdLoader::class.java.getDeclaredField(field).apply { isAccessible = true }.get(null)) {
+            is MutableCollection<*> -> value.clear()
+            is MutableMap<*, *> -> value.clear()
+        }
+    }
+}
 
 /** Ads on or off for the dialogs (the app's facade otherwise). */
 fun adsEnabled(on: Boolean) {

@@ -11,6 +11,7 @@ import com.alnoren.quizgame.closeAfterFetch
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.util.ServerTime
 import com.alnoren.quizgame.dialog.FloatEnvelopeDialog
+import com.alnoren.quizgame.dialog.NewSignInDialog
 import com.alnoren.quizgame.dialog.StepRuleDialog
 import com.alnoren.quizgame.dialog.ThreeMealsDialog
 import com.alnoren.quizgame.dialog.WithdrawDialog
@@ -58,8 +59,8 @@ class StepScreenTest {
         activity.findViewById<View>(R.id.tab_step).performClick()
         idle()
         val view = activity.supportFragmentManager.fragments.filterIsInstance<StepFragment>().single().requireView()
-        waitFor("the user") { userViewModel().balance() != null }
-        latestDialog()?.dismiss() // the day's sign-in
+        waitFor("the user and the day's sign-in") { userViewModel().balance() != null && latestDialog() is NewSignInDialog }
+        latestDialog()!!.dismiss()
 
         val steps = StepHelper.getStepLiveData()
         fun walk(to: Float) {

@@ -4,7 +4,6 @@ import android.widget.TextView
 import adstandin.AdPlaceholder
 import androidx.appcompat.app.AppCompatActivity
 import com.alnoren.quizgame.AppViewModelProvider
-import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.balance
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.dialog.AddCoinDialog
@@ -44,8 +43,6 @@ class WheelSpinTest {
         server = startGameServer()
         PrefManager.getInstance().put("key_turntable_lottery_save_time", null)
         adsEnabled(true)
-        // a load an earlier test left unfinished (its looper is gone) would block the position's loads
-        (AdLoader::class.java.getDeclaredField("loading").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
     }
 
     @After
