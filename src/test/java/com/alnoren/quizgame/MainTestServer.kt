@@ -7,6 +7,7 @@ import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.net.CoinNetworkClient
 import gameserver.GameServerStandIn
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -54,4 +55,13 @@ fun ActivityController<*>.closeAfterFetch() {
     waitFor("the property fetch") { !fetching.getBoolean(global) }
     ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
     pause().stop().destroy()
+}
+
+/** Runs a forced global-property fetch to its end; one started elsewhere (by a sign-in) ends first. */
+fun syncProperties() {
+    val global = AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
+    val start = System.currentTimeMillis()
+    var done = false
+    global.launch { global.initPropertyData(true); done = true }
+    waitFor("properties") { done && (global.getFetchTime(GlobalPropertyViewModel.CONFIG_TYPE_GLOBAL) ?: 0) >= start }
 }

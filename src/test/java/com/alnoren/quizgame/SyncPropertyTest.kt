@@ -3,7 +3,6 @@ package com.alnoren.quizgame
 import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import gameserver.GameServerStandIn
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,19 +27,10 @@ class SyncPropertyTest {
         server.stop()
     }
 
-    private fun sync() {
-        var done = false
-        global.launch {
-            global.initPropertyData(true)
-            done = true
-        }
-        waitFor("sync") { done }
-    }
-
     @Test
     fun propertiesComeFromTheServerSettingsAndItsCounts() {
         val user = signIn()
-        sync()
+        syncProperties()
         val bonus = global.universalBonus.value!!
         assertEquals("10,5,5", bonus.idiomConfigs!!.getConfigByCrowd()!!.keyA)
         assertEquals("0,0,100", bonus.luckyTurntableConfigs!!.configs!![0].keyF)
@@ -55,7 +45,7 @@ class SyncPropertyTest {
         waitFor("sign-in coins") { user.balance() == 80 }
         global.uploadCommonActivity("key_lucky_flop", true)
         waitFor("flop join") {
-            sync()
+            syncProperties()
             global.commonActivity.value!!.activityInfos!!.any { it.activityType == "key_lucky_flop" && it.joinAmount == 1 }
         }
         assertEquals(1, global.signInInfo.value!!.hadSigned)

@@ -1,10 +1,7 @@
 package com.alnoren.quizgame.function.sync
 
-import com.android.volley.VolleyError
-import com.alnoren.quizgame.common.exception.ApiException
-import com.alnoren.quizgame.common.net.ResponseCallback
+import com.alnoren.quizgame.common.net.DataCallback
 import com.alnoren.quizgame.net.CoinNetworkClient
-import com.alnoren.quizgame.net.bean.BaseResponseBean
 import com.alnoren.quizgame.net.bean.CommonActivityStatisticRequestBean
 import com.alnoren.quizgame.net.bean.CommonActivityStatisticResponseBean
 import com.alnoren.quizgame.net.bean.ServerTimeRequestBean
@@ -13,9 +10,6 @@ import com.alnoren.quizgame.net.bean.SignInInfoRequestBean
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
 import com.alnoren.quizgame.net.bean.UniversalBonusRequestBean
 import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -37,29 +31,5 @@ class SyncRepository {
 
     suspend fun fetchCommonActivity(): CommonActivityStatisticResponseBean.CommonDTO = suspendCoroutine {
         CoinNetworkClient.request(CommonActivityStatisticRequestBean(), DataCallback(it))
-    }
-
-    /**
-     * Resumes with data on errorCode 0, else with an ApiException (3008: no network).
-     */
-    private class DataCallback<D, R : BaseResponseBean<D>>(
-        private val continuation: Continuation<D>
-    ) : ResponseCallback<R> {
-        override fun onResponse(response: R) {
-            val data = response.data
-            if (response.errorCode == 0 && data != null) {
-                continuation.resume(data)
-            } else {
-                continuation.resumeWithException(ApiException(response.errorCode, response.errorMessage))
-            }
-        }
-
-        override fun onError(error: VolleyError) {
-            continuation.resumeWithException(error)
-        }
-
-        override fun onNoNetwork() {
-            continuation.resumeWithException(ApiException(3008))
-        }
     }
 }

@@ -10,7 +10,7 @@ import com.alnoren.quizgame.common.LoadResult
 import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.exception.ApiException
-import com.alnoren.quizgame.common.net.ResponseCallback
+import com.alnoren.quizgame.common.net.DataCallback
 import com.alnoren.quizgame.common.util.DeviceIdUtil
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.coin.CoinOptViewModel
@@ -21,8 +21,6 @@ import com.alnoren.quizgame.net.bean.CoinInfo
 import com.alnoren.quizgame.net.bean.UserLoginRequestBean
 import com.alnoren.quizgame.net.bean.UserLoginResponseBean
 import kotlinx.coroutines.launch
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -91,20 +89,7 @@ class UserViewModel : BaseViewModel() {
             deviceId = DeviceIdUtil.getDeviceId(QuizAppState.getContext())
             this.loginType = loginType
         }
-        CoinNetworkClient.request(bean, object : ResponseCallback<UserLoginResponseBean> {
-            override fun onResponse(response: UserLoginResponseBean) {
-                val data = response.data
-                if (response.errorCode == 0 && data != null) {
-                    it.resume(data)
-                } else {
-                    it.resumeWithException(ApiException(response.errorCode, response.errorMessage))
-                }
-            }
-
-            override fun onError(error: VolleyError) = it.resumeWithException(error)
-
-            override fun onNoNetwork() = it.resumeWithException(ApiException(3008))
-        })
+        CoinNetworkClient.request(bean, DataCallback(it))
     }
 
     /**

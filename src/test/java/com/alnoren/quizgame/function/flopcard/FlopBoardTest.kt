@@ -15,9 +15,9 @@ import com.alnoren.quizgame.net.bean.CustomizeConfig
 import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
 import com.alnoren.quizgame.signIn
 import com.alnoren.quizgame.startGameServer
+import com.alnoren.quizgame.syncProperties
 import com.alnoren.quizgame.waitFor
 import gameserver.GameServerStandIn
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,18 +41,11 @@ class FlopBoardTest {
     fun setUp() {
         server = startGameServer()
         user = signIn()
-        settle()
+        syncProperties() // a fetch the sign-in started ends before the test sets its own values
         PrefManager.instance.put("key_flop_state", "[false,false,false,false,false,false,false,false,false]")
             .put("key_last_flop_time", System.currentTimeMillis()).put("key_is_auto_open_flop", false)
     }
 
-    /** Lets a property fetch that the sign-in started elsewhere end before the test sets its own values. */
-    private fun settle() {
-        val start = System.currentTimeMillis()
-        var done = false
-        global.launch { global.initPropertyData(true); done = true }
-        waitFor("properties") { done && (global.getFetchTime(GlobalPropertyViewModel.CONFIG_TYPE_GLOBAL) ?: 0) >= start }
-    }
 
     @After
     fun tearDown() {
@@ -94,9 +87,7 @@ class FlopBoardTest {
             activity.findViewById<TextView>(R.id.tv_remain_red_packet).text.toString())
         // the flip read back from the server: 50 a day (its settings) minus 1
         waitFor("the flip counted") {
-            var synced = false
-            global.launch { global.initPropertyData(true); synced = true }
-            waitFor("sync") { synced }
+            syncProperties()
             FlopCardManager.remainingFlops.value == 49
         }
     }

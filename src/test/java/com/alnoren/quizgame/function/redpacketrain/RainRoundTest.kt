@@ -19,9 +19,9 @@ import com.alnoren.quizgame.net.bean.CustomizeConfig
 import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
 import com.alnoren.quizgame.signIn
 import com.alnoren.quizgame.startGameServer
+import com.alnoren.quizgame.syncProperties
 import com.alnoren.quizgame.waitFor
 import gameserver.GameServerStandIn
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,17 +45,10 @@ class RainRoundTest {
     fun setUp() {
         server = startGameServer()
         user = signIn()
-        settle()
+        syncProperties() // a fetch the sign-in started ends before the test sets its own values
         adsEnabled(true)
     }
 
-    /** Lets a property fetch that the sign-in started elsewhere end before the test sets its own values. */
-    private fun settle() {
-        val start = System.currentTimeMillis()
-        var done = false
-        global.launch { global.initPropertyData(true); done = true }
-        waitFor("properties") { done && (global.getFetchTime(GlobalPropertyViewModel.CONFIG_TYPE_GLOBAL) ?: 0) >= start }
-    }
 
     @After
     fun tearDown() {
