@@ -2,17 +2,17 @@ package com.alnoren.quizgame.ad
 
 import adstandin.AdPlaceholder
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alnoren.quizgame.ad.loader.AdLoader
-import com.alnoren.quizgame.dialog.forgetEarlierAdLoads
 import com.alnoren.quizgame.common.ad.AdBean
 import com.alnoren.quizgame.common.ad.AdShowUtil
 import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.ad.view.NativeAdContainer
 import com.alnoren.quizgame.common.event.AdLoadState
+import com.alnoren.quizgame.dialog.forgetEarlierAdLoads
+import com.alnoren.quizgame.dialog.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,8 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdsLoadShowTest {
@@ -30,8 +28,6 @@ class AdsLoadShowTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { forgetEarlierAdLoads() }
     private val content get() = activity.findViewById<ViewGroup>(android.R.id.content)
     private val events = mutableListOf<String>()
-
-    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Loads [position] and returns its bean, with a listener that records the events. */
     private fun loaded(position: Int, options: ((AdBean) -> Unit)? = null): AdBean {

@@ -1,11 +1,11 @@
 package com.alnoren.quizgame.function.flopcard
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.balance
 import com.alnoren.quizgame.common.pref.PrefManager
+import com.alnoren.quizgame.dialog.idle
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.net.bean.ActivityInfo
@@ -26,10 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import quizgame.app.R
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FlopBoardTest {
@@ -45,7 +43,6 @@ class FlopBoardTest {
         PrefManager.instance.put("key_flop_state", "[false,false,false,false,false,false,false,false,false]")
             .put("key_last_flop_time", System.currentTimeMillis()).put("key_is_auto_open_flop", false)
     }
-
 
     @After
     fun tearDown() {
@@ -63,8 +60,6 @@ class FlopBoardTest {
             activityInfos = listOf(ActivityInfo().apply { activityType = "key_lucky_flop"; joinAmount = joins })
         }
     }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun cards(activity: FlopActivity) = activity.findViewById<View>(R.id.flop_view)
         .let { v -> listOf(R.id.fl_one, R.id.fl_two, R.id.fl_three, R.id.fl_four, R.id.fl_five, R.id.fl_six,

@@ -1,6 +1,5 @@
 package com.alnoren.quizgame.function.redpacketrain
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,6 +9,7 @@ import adstandin.AdPlaceholder
 import com.alnoren.quizgame.dialog.AddCoinDialog
 import com.alnoren.quizgame.dialog.RpRainBombDialog
 import com.alnoren.quizgame.dialog.adsEnabled
+import com.alnoren.quizgame.dialog.idle
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.net.bean.ActivityInfo
@@ -30,10 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import quizgame.app.R
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RainRoundTest {
@@ -48,7 +46,6 @@ class RainRoundTest {
         syncProperties() // a fetch the sign-in started ends before the test sets its own values
         adsEnabled(true)
     }
-
 
     @After
     fun tearDown() {
@@ -66,8 +63,6 @@ class RainRoundTest {
             activityInfos = listOf(ActivityInfo().apply { activityType = "key_red_packet_rain"; joinAmount = joins })
         }
     }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun items(activity: RedPacketRainActivity) = activity.findViewById<ViewGroup>(R.id.rp_rain)
         .let { rain -> (0 until rain.childCount).map { rain.getChildAt(it) } }
