@@ -293,6 +293,10 @@ class ConfigManager private constructor() {
         : a_2.b_2 {
 
         override fun a(response: String) {
+            GlobalScope.launch(Dispatchers.Main) { onResponse(response) }
+        }
+
+        private fun onResponse(response: String) {
             if (configParamsMap[sid] == params) {
                 configParamsMap.remove(sid)
                 Logger.d("ConfigManager", "sid: $sid response: $response")
