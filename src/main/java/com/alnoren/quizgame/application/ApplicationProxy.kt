@@ -10,6 +10,7 @@ import com.alnoren.quizgame.common.abtest.AbTests
 import com.alnoren.quizgame.common.ad.AdSdkConfig
 import com.alnoren.quizgame.common.ad.manager.AdManager
 import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.statistic.ThinkingAnalyticsProxy
 import com.alnoren.quizgame.common.util.AppUtils
@@ -32,6 +33,11 @@ class ApplicationProxy : Application(), IApplication {
     override fun onCreate() {
         super.onCreate()
         QuizAppState.init(this, QuizAppFacade(this))
+        // 新安装的用户初始化数数；1.1.2版本及之前升级的用户不初始化
+        if (!PrefManager.getInstance().contains("key_need_init_ta_sdk")) {
+            val info = packageManager.getPackageInfo(packageName, 0)
+            PrefManager.getInstance().putValue("key_need_init_ta_sdk", info.firstInstallTime == info.lastUpdateTime).apply()
+        }
         AdManager.instance.init(this)
         SplashDialog.registerLifecycle(this)
     }

@@ -30,8 +30,8 @@ object ThinkingAnalyticsProxy {
     private val pendingUserSets = LinkedList<JSONObject>()
 
     fun init(context: Context) {
-        // The flag defaults to false, so init stops here unless it was stored as true. The SDK
-        // instance then stays null and later calls keep queueing.
+        // The application stores the flag, true on a fresh install. Without it the SDK instance
+        // stays null and later calls keep queueing.
         val needInitTASdk = PrefManager.getInstance().getValue("key_need_init_ta_sdk", false)
         if (!needInitTASdk) {
             Logger.d(TAG, "1.1.2版本及之前用户升级不初始化数数")

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import cn.thinkingdata.android.TDConfig
+import cn.thinkingdata.android.ThinkingAnalyticsSDK
 import android.widget.TextView
 import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.common.QuizAppState
@@ -65,15 +67,23 @@ class SplashFlowTest {
     fun newUserAgreesAndEntersTheGameWithinTheTimeoutAndIsNotAskedAgain() {
         QuizAppState.setUserAgreementAccepted(false)
         Seq103OperationStatistic.setEnabled(false) // a fresh start: no records handed over before consent
+        PrefManager.getInstance().put("key_is_first_track_event", null) // nor a first ThinkingData report
         val earlier = StatisticsManager.lastRecords().toSet()
         fun launchRecords() = StatisticsManager.lastRecords().filter { it !in earlier && it.data.contains("||launching_start||") }
+        val app = RuntimeEnvironment.getApplication()
+        val ta = ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(app, app.getString(R.string.ta_app_id), app.getString(R.string.ta_url)))
+        val newDevices = ta.lastEvents().count { it.name == "new_device" }
         val splash = launch()
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.fl_tips).visibility)
         assertTrue(launchRecords().isEmpty())
+        assertEquals(newDevices, ta.lastEvents().count { it.name == "new_device" })
         splash.findViewById<TextView>(R.id.tv_tips_continue).performClick()
         val end = System.currentTimeMillis() + 5000
         while (launchRecords().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(103, launchRecords().single().module)
+        // a fresh install sets ThinkingData up once the user has agreed
+        assertEquals(newDevices + 1, ta.lastEvents().count { it.name == "new_device" })
+        assertEquals(app.resources.getInteger(R.integer.diff_config_statistic_19_product_id).toString(), ta.userProperties().optString("pro_id"))
         assertEquals(ReadableMainActivity::class.java.name, nextScreen(splash, 7900)?.component?.className)
 
         assertNull(launch().findViewById<View?>(R.id.fl_tips))
