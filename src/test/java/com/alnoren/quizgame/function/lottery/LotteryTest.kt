@@ -4,6 +4,11 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import com.alnoren.quizgame.AppViewModelProvider
+import com.alnoren.quizgame.balance
+import com.alnoren.quizgame.signIn
+import com.alnoren.quizgame.startGameServer
+import com.alnoren.quizgame.syncProperties
+import com.alnoren.quizgame.waitFor
 import com.alnoren.quizgame.data.LotteryLevelDao
 import com.alnoren.quizgame.function.lottery.LotterySetting.Item
 import com.alnoren.quizgame.function.lottery.LotterySetting.LotteryType.LevelTaskType
@@ -104,6 +109,23 @@ class LotteryTest {
         assertEquals(30, user.coinInfoLiveData.value!!.existingCoin)
         assertTrue(LevelLotteryManager.cashLiveData.value!!.any { it.amount == 5 && it.isWithdrawActive })
         assertNull(LevelLotteryManager.getNextLuckDraw())
+    }
+
+    @Test fun theServersPrizesAreDrawnAndItsBalanceGetsTheCoins() {
+        val server = startGameServer()
+        try {
+            signIn()
+            LotterySetting.prepare()
+            idle()
+            syncProperties()
+            storeTickets(*LongArray(10) { 60_000 })
+            val prizes = listOf(Item(false, 40, 100f), Item(false, 30, 200f), Item(true, 20, 1f), Item(true, 10, 5f))
+            // 30 draws in 100 are cash-outs: spin until one pays coins
+            val coins = generateSequence { spin().first!!.also { assertTrue(it in prizes) } }.first { !it.isCashOut }
+            waitFor("the coins on the server") { signIn().balance() == coins.value.toInt() }
+        } finally {
+            server.stop()
+        }
     }
 
     @Test fun ticketExpiresAfterThreeMinutes() {
