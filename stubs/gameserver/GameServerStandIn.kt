@@ -1,6 +1,6 @@
 // Stand-in for the game's coin/user/sync server (not rebuilt): a small HTTP server on 127.0.0.1
 // answering the requests net.CoinNetworkClient sends, computed from them. Users, tokens, coin
-// balances, orders, activity joins and verification-code asks live in memory (no text is sent);
+// balances, orders, activity joins, feedback and verification-code asks live in memory (no text is sent);
 // server time is the clock; the feature configs, withdraw rules and limits come from a settings
 // file (stubs/gameserver/settings.json).
 package gameserver
@@ -24,6 +24,7 @@ class GameServerStandIn(private val settingsFile: File = File("stubs/gameserver/
     private class User(val id: String, val deviceId: String, var coin: Int)
     private class Order(val id: String, val userId: String, val optType: Int, val coinCode: String,
                         val optCoin: Int, val desc: String?, var confirmedDay: LocalDate? = null)
+    data class Feedback(val type: Int, val content: String, val contact: String?)
 
     private val settings: JsonObject by lazy { JsonParser.parseString(settingsFile.readText()).asJsonObject }
     private val usersByDevice = HashMap<String, User>()
@@ -33,6 +34,8 @@ class GameServerStandIn(private val settingsFile: File = File("stubs/gameserver/
     private val joins = HashMap<String, HashMap<String, HashMap<LocalDate?, Int>>>()
     // phone number -> the days a verification code was asked for
     private val captchas = HashMap<String, MutableList<LocalDate>>()
+    /** User id -> the feedback received from that user. */
+    val feedbacks = HashMap<String, MutableList<Feedback>>()
     private var server: HttpServer? = null
 
     val port: Int get() = server!!.address.port
@@ -80,6 +83,7 @@ class GameServerStandIn(private val settingsFile: File = File("stubs/gameserver/
     private fun answer(path: String, body: JsonObject): JsonElement = when (path) {
         "/api/v1/user/login" -> login(body)
         "/api/v1/user/captcha" -> captcha(body)
+        "/api/v1/user/feedback" -> feedback(user(body), body)
         "/api/v1/time" -> JsonObject().apply { addProperty("server_time", System.currentTimeMillis()) }
         "/api/v1/coin/info" -> coinInfo(user(body))
         "/api/v1/coin/order/create" -> createOrder(user(body), body)
@@ -121,6 +125,17 @@ class GameServerStandIn(private val settingsFile: File = File("stubs/gameserver/
             throw Failure(3009, "verification code limit reached today")
         }
         days.add(LocalDate.now())
+        return JsonNull.INSTANCE
+    }
+
+    /** Keeps a feedback of type 1-4 with text. */
+    private fun feedback(user: User, body: JsonObject): JsonElement {
+        val type = body["type"]?.takeUnless { it is JsonNull }?.asInt
+        val content = body.str("content")
+        if (type == null || type !in 1..4 || content.isNullOrBlank()) {
+            throw Failure(4001, "type or content missing")
+        }
+        feedbacks.getOrPut(user.id) { ArrayList() }.add(Feedback(type, content, body.str("contact")))
         return JsonNull.INSTANCE
     }
 

@@ -27,6 +27,8 @@ import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
 import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
 import com.alnoren.quizgame.net.bean.CommonActivityStatisticRequestBean
 import com.alnoren.quizgame.net.bean.CommonActivityStatisticResponseBean
+import com.alnoren.quizgame.net.bean.FeedbackRequestBean
+import com.alnoren.quizgame.net.bean.FeedbackResponseBean
 import com.alnoren.quizgame.net.bean.ServerTimeRequestBean
 import com.alnoren.quizgame.net.bean.ServerTimeResponseBean
 import com.alnoren.quizgame.net.bean.SignInInfoRequestBean
@@ -83,6 +85,9 @@ object CoinNetworkClient {
 
     fun request(bean: CashOutRuleRequestBean, callback: ResponseCallback<CashOutRuleResponseBean>) =
         send(CashOutRuleRequestBean.REQUEST_PATH, bean, CashOutRuleResponseBean::class.java, callback)
+
+    fun request(bean: FeedbackRequestBean, callback: ResponseCallback<FeedbackResponseBean>) =
+        send(FeedbackRequestBean.REQUEST_PATH, bean, FeedbackResponseBean::class.java, callback)
 
     fun submitCommonActivity(bean: CommonActivityRequestBean, callback: ResponseCallback<CommonActivityResponseBean>) =
         send(CommonActivityRequestBean.REQUEST_PATH, bean, CommonActivityResponseBean::class.java, callback)

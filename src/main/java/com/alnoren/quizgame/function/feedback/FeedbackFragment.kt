@@ -7,16 +7,23 @@ import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.VolleyError
 import com.alnoren.quizgame.BaseAppFragment
+import com.alnoren.quizgame.common.ErrorMapper
+import com.alnoren.quizgame.common.net.ResponseCallback
 import com.alnoren.quizgame.function.feedback.model.FeedbackImageItem
 import com.alnoren.quizgame.livedata.showToast
+import com.alnoren.quizgame.net.CoinNetworkClient
+import com.alnoren.quizgame.net.bean.FeedbackRequestBean
+import com.alnoren.quizgame.net.bean.FeedbackResponseBean
 import quizgame.app.R
 import quizgame.app.databinding.FeedbackImageLayoutBinding
 import quizgame.app.databinding.FragmentFeedbackBinding
 
 /**
- * The feedback form: a type (1-4), the text, a contact and a strip of pictures. The tree has no
- * feedback request, so a submit thanks the user and closes the form.
+ * The feedback form: a type (1-4), the text, a contact and a strip of pictures. A submit sends the
+ * type, text and contact to the server; once it accepts them the user is thanked and the form
+ * closes, otherwise the form stays open with the error's message.
  */
 class FeedbackFragment : BaseAppFragment() {
 
@@ -66,8 +73,29 @@ class FeedbackFragment : BaseAppFragment() {
         }
 
         override fun onSubmitClick() {
+            val bean = FeedbackRequestBean().also {
+                it.type = type.value
+                it.content = content.value
+                it.contact = contact.value
+            }
+            CoinNetworkClient.request(bean, object : ResponseCallback<FeedbackResponseBean> {
+                override fun onResponse(response: FeedbackResponseBean) = submitted(response.errorCode)
+
+                override fun onError(error: VolleyError) = submitted(-1)
+
+                override fun onNoNetwork() = submitted(-1)
+            })
+        }
+    }
+
+    /** The server's answer to a submit: 0 accepted, -1 not reached. */
+    private fun submitted(code: Int) {
+        if (!isAdded) return
+        if (code == 0) {
             getString(R.string.feedback_submitted).showToast()
             closeFragment()
+        } else {
+            getString(ErrorMapper.map(code).messageRes).showToast()
         }
     }
 
