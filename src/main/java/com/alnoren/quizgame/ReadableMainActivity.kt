@@ -23,11 +23,7 @@ class ReadableMainActivity : BaseAppActivity() {
 
     private class Tab(val viewId: Int, val function: FunctionType?, val create: () -> Fragment)
 
-    /**
-     * One line per tab whose fragment is in the build, e.g.
-     * Tab(R.id.tab_idiom, FunctionType.IDIOM) { IdiomFragment() }; tabs without a line stay hidden.
-     */
-    private val tabs = listOf<Tab>(
+    private val tabs = listOf(
         Tab(R.id.tab_idiom, FunctionType.IDIOM) { com.alnoren.quizgame.function.idiom.IdiomFragment() },
         Tab(R.id.tab_turntable, FunctionType.TURNTABLE) { com.alnoren.quizgame.function.turntable.TurntableFragment() },
         Tab(R.id.tab_step, null) { com.alnoren.quizgame.function.step.StepFragment() },
@@ -39,14 +35,10 @@ class ReadableMainActivity : BaseAppActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_readable_main)
-        for (id in intArrayOf(R.id.tab_idiom, R.id.tab_turntable, R.id.tab_step, R.id.tab_charge)) {
-            val tab = tabs.firstOrNull { it.viewId == id }
-            findViewById<View>(id).run {
-                visibility = if (tab == null) View.GONE else View.VISIBLE
-                setOnClickListener { tab?.let { select(it) } }
-            }
+        for (tab in tabs) {
+            findViewById<View>(tab.viewId).setOnClickListener { select(tab) }
         }
-        tabs.firstOrNull()?.let { select(it) }
+        select(tabs.first())
 
         val mainViewModel = ViewModelProvider(this)[MainViewModel::class.java]
         mainViewModel.getTargetFunction().observe(this) { select(it) }

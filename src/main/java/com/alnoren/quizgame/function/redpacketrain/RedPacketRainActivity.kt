@@ -126,7 +126,7 @@ class RedPacketRainActivity: BaseAppActivity() {
             finish()
         }
 
-        findViewById<ImageView>(R.id.iv_no_times_btn).setOnClickListener {
+        findViewById<View>(R.id.iv_no_times_btn).setOnClickListener {
             finish()
             AnalyticsEvents.trackRainPopupClick(6)
         }
