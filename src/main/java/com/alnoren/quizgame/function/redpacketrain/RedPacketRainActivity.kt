@@ -126,7 +126,7 @@ class RedPacketRainActivity: BaseAppActivity() {
             finish()
         }
 
-        findViewById<View>(R.id.iv_no_times_btn).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_no_times_btn).setOnClickListener {
             finish()
             AnalyticsEvents.trackRainPopupClick(6)
         }
