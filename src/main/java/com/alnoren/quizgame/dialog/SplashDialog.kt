@@ -298,6 +298,8 @@ class SplashDialog(
         return true
     }
 
+    override fun isFullScreen() = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

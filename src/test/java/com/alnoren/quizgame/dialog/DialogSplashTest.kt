@@ -1,11 +1,13 @@
 package com.alnoren.quizgame.dialog
 
 import adstandin.AdPlaceholder
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import com.alnoren.quizgame.ReadableMainActivity
 import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.closeAfterFetch
 import com.alnoren.quizgame.common.QuizAppState
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,6 +38,8 @@ class DialogSplashTest {
         val dialog = latestDialog() as SplashDialog
         assertFalse(AdLoader.isLoaded(25))
         assertTrue(dialog.isShowing)
+        // it covers the screen as the launch splash does
+        assertEquals(MATCH_PARENT to MATCH_PARENT, dialog.window!!.attributes.run { width to height })
         idle(2 * AdPlaceholder.SHOW_MILLIS) // its ad, and the second one where the AB config loaded it
         assertFalse(dialog.isShowing)
         main.closeAfterFetch()
