@@ -143,6 +143,11 @@ class CoinLimitDialog(activity: Activity, tag: String,
                     adLoading = false
                 }
 
+                override fun onRewardVerified() {
+                    super.onRewardVerified()
+                    WithdrawHelper.addCount()
+                }
+
                 override fun onAdClose() {
                     super.onAdClose()
                     // Full-screen loading starts here so it can progress while the coin dialog is

@@ -159,6 +159,11 @@ class VideoTaskDialog(
                 adLoading = false
             }
 
+            override fun onRewardVerified() {
+                super.onRewardVerified()
+                WithdrawHelper.addCount()
+            }
+
             override fun onAdClose() {
                 super.onAdClose()
                 // The count has changed after a watched video, so the label and bar are redrawn.

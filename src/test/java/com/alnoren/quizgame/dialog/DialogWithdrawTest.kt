@@ -80,7 +80,8 @@ class DialogWithdrawTest {
         assertEquals("$videos/${videos + 1}", task.findViewById<TextView>(R.id.tv_video_count).text.toString())
         task.binding<DialogVideoTaskBinding>(R.id.tv_video_count).tvTipOne.performClick()
         watchVideoThenCloseCoins()
-        waitFor("the video counted") { WithdrawHelper.currentCount() == videos + 1 }
+        // the label counts the video just watched
+        assertEquals("${videos + 1}/${videos + 1}", task.findViewById<TextView>(R.id.tv_video_count).text.toString())
         idle(AdPlaceholder.SHOW_MILLIS)
         assertFalse(task.isShowing)
     }

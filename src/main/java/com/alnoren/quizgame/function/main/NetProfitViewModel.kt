@@ -7,7 +7,6 @@ import com.alnoren.quizgame.common.BaseViewModel
 import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.coin.CoinOptViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
-import com.alnoren.quizgame.function.withdraw.WithdrawHelper
 import kotlinx.coroutines.launch
 
 /**
@@ -20,9 +19,6 @@ class NetProfitViewModel : BaseViewModel() {
      * Adds coin coins earned from desc (type: where they come from).
      */
     fun addCoins(coin: Int, desc: String, type: Int) {
-        if (type == WithdrawHelper.TYPE_WITHDRAW_VIDEO) {
-            WithdrawHelper.addCount()
-        }
         launch {
             try {
                 AppViewModelProvider.getProvider()[CoinOptViewModel::class.java]

@@ -9,11 +9,6 @@ import com.alnoren.quizgame.function.user.UserViewModel
  * Coin amounts for the withdraw dialogs and today's count of withdraw reward videos.
  */
 object WithdrawHelper {
-    /**
-     * The coin-gain type of a withdraw reward video (AddCoinDialog type 0).
-     */
-    const val TYPE_WITHDRAW_VIDEO = 3
-
     private const val KEY_COUNT = "key_withdraw_video_count"
     private const val KEY_COUNT_TIME = "key_withdraw_video_time"
 
