@@ -17,10 +17,11 @@ interface StepRecordDao {
     fun update(info: StepChangeEvent)
 
     /**
-     * Called with no argument, this matches the row stamped with the cached start of today.
+     * Called with no argument, this matches the row stamped with the cached start of today; null
+     * while that day has no row.
      */
     @Query("Select * from step where _date_time = :time")
-    fun getRecordToday(time: Long = updateCacheTodayStart()): StepChangeEvent
+    fun getRecordToday(time: Long = updateCacheTodayStart()): StepChangeEvent?
 
     @Query("Select * from step")
     fun getAllRecords(): List<StepChangeEvent>

@@ -10,7 +10,7 @@ import com.alnoren.quizgame.function.user.model.UserInfo
 @Dao
 interface UserDao {
     @Query("SELECT *  FROM user WHERE _phone_number = :key")
-    fun findByKey(key: String): UserInfo
+    fun findByKey(key: String): UserInfo?
 
     /**
      * REPLACE overwrites the stored user with the same primary key.

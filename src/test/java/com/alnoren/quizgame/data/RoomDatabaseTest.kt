@@ -40,12 +40,12 @@ class RoomDatabaseTest {
         val step = StepChangeEvent().apply { dateTime = today; stepCount = 1200 }
         db.stepRecordDao.insert(step)
         db.stepRecordDao.update(step.apply { stepCount = 3000 })
-        assertEquals(3000L, db.stepRecordDao.getRecordToday().stepCount)
+        assertEquals(3000L, db.stepRecordDao.getRecordToday()!!.stepCount)
         assertEquals(1, db.stepRecordDao.getAllRecords().size)
 
         db.userDao.insert(UserInfo().apply { phoneNumber = "13800000000"; userId = "u1"; loginType = "phone" })
         db.userDao.update(UserInfo().apply { phoneNumber = "13800000000"; userId = "u1"; loginType = "wechat" })
-        assertEquals("wechat", db.userDao.findByKey("13800000000").loginType)
+        assertEquals("wechat", db.userDao.findByKey("13800000000")!!.loginType)
         assertNull(db.userDao.findByKey("other"))
     }
 
@@ -92,10 +92,10 @@ class RoomDatabaseTest {
             it.version = 7
         }
         io { db ->
-            assertEquals("u7", db.userDao.findByKey("138").userId)
+            assertEquals("u7", db.userDao.findByKey("138")!!.userId)
             assertEquals("o7", db.coinRecordDao.queryByKey("u7").single().orderNo)
             assertEquals("c7", db.bonusDao.queryByKey("k7").single().content)
-            assertEquals(700L, db.stepRecordDao.getRecordToday(7L).stepCount)
+            assertEquals(700L, db.stepRecordDao.getRecordToday(7L)!!.stepCount)
             db.lotteryLevelDao.insert(LotteryRecord().apply { prizeType = 1 })
             assertEquals(1, db.lotteryLevelDao.getAllLevels().size)
         }

@@ -42,7 +42,7 @@ class StepSensorTest {
         assertEquals(start + 290, counter(40f))
         val today = ServerTime.helper.getStartOfDay(ServerTime.helper.getServerTimeMillis())
         val row = runBlocking(Dispatchers.IO) { AppDatabase.database!!.stepRecordDao.getRecordToday(today) }
-        assertEquals(start + 290, row.stepCount)
+        assertEquals(start + 290, row!!.stepCount)
     }
 }
 
