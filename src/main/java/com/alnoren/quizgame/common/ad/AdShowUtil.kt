@@ -274,7 +274,8 @@ object AdShowUtil {
                 val inflater = LayoutInflater.from(activity)
                 // With attachToRoot true, inflate returns the root it attached to. So rootView is
                 // the container itself whenever one is given, and the lookups below search the
-                // whole container.
+                // whole container, emptied first so that an earlier ad's views are not found.
+                container?.removeAllViews()
                 val rootView: ViewGroup = inflater.inflate(layoutId, container, true) as ViewGroup
                 val titleTv = rootView.findViewById<TextView>(msdkSelfRenderParam.titleId)
                 val titleDesc = rootView.findViewById<TextView>(msdkSelfRenderParam.descriptionId)
