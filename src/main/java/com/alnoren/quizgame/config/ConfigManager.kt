@@ -75,7 +75,7 @@ class ConfigManager private constructor() {
                     if (IntentActions.getRequestAbConfigCompletedAction() == action) {
                         val sid = intent.getIntExtra("sid", -1)
                         if (intent.getBooleanExtra("success", false)) {
-                            val configBean = getConfigBean(sid)
+                            val configBean = getConfigBean(sid, false)
                             configBean.setLoading(false)
                             runBlocking {
                                 configBean.fetch(false)
