@@ -212,9 +212,10 @@ object Seq103OperationStatistic : a_2() {
             throw IllegalArgumentException("optionCode cannot be empty")
         }
         // The queued record has no funId, so a replay through flushPendingCache always uses
-        // statisticFunId.
-        if (!enabled) {
-            synchronized(pendingCache) {
+        // statisticFunId. enabled is read under the lock, so a flush cannot pass between the test
+        // and the add.
+        synchronized(pendingCache) {
+            if (!enabled) {
                 pendingCache.add(
                     CacheStatisticData(
                         obj,
@@ -229,8 +230,8 @@ object Seq103OperationStatistic : a_2() {
                         immediately
                     )
                 )
+                return
             }
-            return
         }
         // The TA upload runs synchronously on the caller's thread. The CSV upload below is only
         // scheduled.
@@ -297,10 +298,10 @@ object Seq103OperationStatistic : a_2() {
         if (!enabled) {
             return
         }
-        if (pendingCache.isEmpty()) {
-            return
-        }
         synchronized(pendingCache) {
+            if (pendingCache.isEmpty()) {
+                return
+            }
             // With enabled true, each replayed call uploads directly instead of queuing again. The
             // lock is reentrant, so uploadData can take it again on this thread.
             pendingCache.forEach {
