@@ -25,22 +25,26 @@ object ThinkingAnalyticsProxy {
     private const val TAG = "TASdkProxy"
 
     private var sdkInstance: ThinkingAnalyticsSDK? = null
+    /** Set when init leaves the SDK out: later events and user properties are dropped, not queued. */
+    private var disabled = false
     private val pendingEvents = LinkedList<TABean>()
 
     private val pendingUserSets = LinkedList<JSONObject>()
 
     fun init(context: Context) {
         // The application stores the flag, true on a fresh install. Without it the SDK instance
-        // stays null and later calls keep queueing.
+        // stays null and later calls are dropped.
         val needInitTASdk = PrefManager.getInstance().getValue("key_need_init_ta_sdk", false)
         if (!needInitTASdk) {
             Logger.d(TAG, "1.1.2版本及之前用户升级不初始化数数")
+            disabled = true
             return
         }
         val appId = context.resources.getString(R.string.ta_app_id)
         val serverUrl = context.resources.getString(R.string.ta_url)
         if (appId.isEmpty() || serverUrl.isEmpty()) {
             Logger.w(TAG, "appId或serverUrl为空，不初始化数数SDK")
+            disabled = true
             return
         }
         Logger.w(TAG, "初始化数数SDK")
@@ -98,15 +102,17 @@ object ThinkingAnalyticsProxy {
      * and passed through as they are.
      */
     fun track(eventName: String, properties: JSONObject?) {
-        if (sdkInstance == null) {
-            Logger.w(TAG, "[cache] track eventName = $eventName, properties = $properties")
-            synchronized(pendingEvents) {
+        if (disabled) return
+        // sdkInstance is read under the lock, so init's replay cannot pass between the test and the add.
+        synchronized(pendingEvents) {
+            if (sdkInstance == null) {
+                Logger.w(TAG, "[cache] track eventName = $eventName, properties = $properties")
                 val bean = TABean()
                 bean.eventName = eventName
                 bean.properties = properties
                 pendingEvents.add(bean)
+                return
             }
-            return
         }
         Logger.w(TAG, "track eventName = $eventName, properties = $properties")
         sdkInstance!!.track(eventName, properties)
@@ -118,12 +124,13 @@ object ThinkingAnalyticsProxy {
      * received.
      */
     fun trackUserSet(properties: JSONObject) {
-        if (sdkInstance == null) {
-            Logger.w(TAG, "[cache] track userSet properties = $properties")
-            synchronized(pendingUserSets) {
+        if (disabled) return
+        synchronized(pendingUserSets) {
+            if (sdkInstance == null) {
+                Logger.w(TAG, "[cache] track userSet properties = $properties")
                 pendingUserSets.add(properties)
+                return
             }
-            return
         }
         Logger.w(TAG, "track userSet properties = $properties")
         sdkInstance!!.user_set(properties)
