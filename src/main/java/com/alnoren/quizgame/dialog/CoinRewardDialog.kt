@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.dialog
 
+import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -29,6 +30,10 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
 
     protected constructor() : super(null, null)
 
+    constructor(activity: Activity, coin: Int) : super(activity, null) {
+        this.coin = coin
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_coin_reward)
@@ -56,8 +61,8 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
             if (userInfo == null) {
                 return@observe
             }
-            // This adds another observer on each non-null userInfo emission; all of them are bound
-            // to this dialog's lifecycle.
+            // The observer of an earlier emission is dropped first, so one observer shows the coins.
+            userInfo.coinInfoLiveData.removeObservers(this)
             userInfo.coinInfoLiveData.observe(this) { coinInfo ->
                 showCoinInfo(coinInfo)
             }

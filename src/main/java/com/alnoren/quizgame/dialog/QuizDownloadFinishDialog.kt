@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.dialog
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.TextView
@@ -9,11 +10,12 @@ import quizgame.app.R
 /**
  * 下载完成提示弹窗
  */
-class QuizDownloadFinishDialog protected constructor() : QuizDialog<QuizDownloadFinishDialog>() {
+class QuizDownloadFinishDialog(
+    activity: Activity, serverUserId: String, tag: String, private val version: Version
+) : QuizDialog<QuizDownloadFinishDialog>(activity, serverUserId = serverUserId, tag = tag) {
 
   private var installCallback: (() -> Unit)? = null
   private lateinit var finishText: TextView
-  private lateinit var version: Version
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -29,5 +31,9 @@ class QuizDownloadFinishDialog protected constructor() : QuizDialog<QuizDownload
     }
     finishText = contentView.findViewById(R.id.txt_download_finish)
     finishText.text = "${version.versionName}${activity.getString(R.string.apk_download_finish)}"
+  }
+
+  fun setInstallCallback(callback: () -> Unit) {
+    this.installCallback = callback
   }
 }

@@ -35,7 +35,14 @@ class DialogUnreachedTest {
         downloading.show()
         downloading.click(R.id.txt_hide)
         assertFalse(downloading.isShowing)
-        assertEquals(listOf("ignore", "hide"), events)
+
+        val finish = QuizDownloadFinishDialog(dialogHost(), "u1", "home", Version("1.2.0", "", ""))
+        finish.setInstallCallback { events += "install" }
+        finish.show()
+        assertEquals("1.2.0下载完成，请安装", finish.findViewById<TextView>(R.id.txt_download_finish).text.toString())
+        finish.click(R.id.btn_primary)
+        assertFalse(finish.isShowing)
+        assertEquals(listOf("ignore", "hide", "install"), events)
     }
 
     @Test
@@ -54,6 +61,8 @@ class DialogUnreachedTest {
         idle(AdPlaceholder.SHOW_MILLIS)
         assertFalse(reward.isShowing)
 
+        val won = CoinRewardDialog(host, 300).apply { show() }
+        assertEquals("恭喜获得300金币", won.findViewById<TextView>(R.id.tv_add_content).text.toString())
     }
 
     @Test
