@@ -68,6 +68,8 @@ class RedEnvelopeReceivedDialog(
 
     private var timedOut: Boolean = false
 
+    private var claimed: Boolean = false
+
     private val preloadAdPosition = 5
 
     override fun isBackPressEnabled(): Boolean {
@@ -164,6 +166,8 @@ class RedEnvelopeReceivedDialog(
         }
         findViewById<ImageView>(R.id.iv_btn_received).let {
             it.setOnClickListener {
+                // One tap starts the coin flight; the reward is claimed once it lands
+                it.setOnClickListener(null)
                 startFlyCoins()
                 when (type) {
                     0 -> {
@@ -185,6 +189,7 @@ class RedEnvelopeReceivedDialog(
             if (it == null) {
                 return@observe
             }
+            it.coinInfoLiveData.removeObservers(this)
             it.coinInfoLiveData.observe(this) { coin ->
                 findViewById<TextView>(R.id.tv_coin).let { tv ->
                     tv.text = (coin?.existingCoin ?: 0).toString()
@@ -313,6 +318,9 @@ class RedEnvelopeReceivedDialog(
     }
 
     private fun claimRewardAndDismiss() {
+        // Back during the coin flight claims it, and the flight's end then finds it claimed
+        if (claimed) return
+        claimed = true
         // 领取金币
         if (type == 0) {
             netProfitViewModel.addCoins(coins, "", 1)

@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import quizgame.app.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +46,25 @@ class DialogEnvelopeReceivedTest {
             signInEnvelope.onBackPressed()
             waitFor("sign-in coins") { user.balance() == 2988 }
             assertTrue(latestDialog() is WithdrawDialog)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun receiveTappedTwiceThenBackDuringTheCoinFlightPaysOnce() {
+        val server = startGameServer()
+        try {
+            val user = signIn()
+            adsEnabled(false)
+            val envelope = RedEnvelopeReceivedDialog(dialogHost(), "home", 1, 100).apply { show() }
+            idle(5000)
+            envelope.click(R.id.iv_btn_received)
+            envelope.click(R.id.iv_btn_received)
+            envelope.onBackPressed()
+            idle(3000)
+            waitFor("sign-in coins") { user.balance() == 100 }
+            assertEquals(1, ShadowDialog.getShownDialogs().count { it is WithdrawDialog })
         } finally {
             server.stop()
         }
