@@ -172,13 +172,20 @@ class RpRainBombDialog(activity: Activity, tag: String) :
                 Logger.error(TAG, "[广告(激励视频)] 展示失败, 数据异常")
                 return false
             }
-            // The listener is set before the ad is shown so the close event is caught. Any close
-            // of the ad counts as the reward.
+            // The listener is set before the ad is shown so the close event is caught. A close
+            // counts as the reward only once the reward is verified; else the relive offer returns.
             ad.setAdListener(object : AdBean.AdListenerAdapter() {
-                
+                private var rewardVerified = false
+
+                override fun onRewardVerified() {
+                    super.onRewardVerified()
+                    rewardVerified = true
+                }
+
                 override fun onAdClosed() {
                     super.onAdClosed()
-                    showCongratulationView()
+                    if (rewardVerified) showCongratulationView()
+                    else findViewById<ConstraintLayout>(R.id.cl_sorry).visibility = View.VISIBLE
                 }
             })
             Logger.info(TAG, "[(激励视频)] 展示成功")

@@ -130,11 +130,12 @@ class RpRainBonusDialog(activity: Activity, tag: String)
 
     private fun showIdleState() {
         // Resets the dialog to its resting state: progress stopped, overlay hidden, animation held
-        // at frame 1.
+        // at frame 1, and the animation's end no longer brings the overlay back.
         findViewById<ProgressBar>(R.id.loading_view).cancelProgressAnimation()
         findViewById<View>(R.id.layout_rp_reward_loading).visibility = View.GONE
         findViewById<LottieAnimationView>(R.id.lottie_rp_bonus)
                 .setFrame(ANIMATION_FRAME_OPEN)
+        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).removeAllAnimatorListeners()
     }
 
     /**

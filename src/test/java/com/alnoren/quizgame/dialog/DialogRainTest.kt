@@ -2,6 +2,7 @@ package com.alnoren.quizgame.dialog
 
 import adstandin.AdPlaceholder
 import android.view.View
+import com.alnoren.quizgame.ad.loader.AdLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +26,9 @@ class DialogRainTest {
         dialog.show()
         idle(1000)
         idle()
+        // the open animation ends while the video shows: its loading overlay stays hidden
+        idle(1500)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.layout_rp_reward_loading).visibility)
         idle(AdPlaceholder.SHOW_MILLIS)
         assertEquals(1f, ratio)
         assertFalse(dialog.isShowing)
@@ -47,5 +51,16 @@ class DialogRainTest {
         RpRainBombDialog(dialogHost(), "rain").setResultCallback { _, flag -> relived = flag }.apply { show() }
             .click(R.id.iv_sorry_close)
         assertEquals(false, relived)
+    }
+
+    @Test
+    fun bombVideoClosedBeforeItsRewardOffersTheReliveAgain() {
+        val dialog = RpRainBombDialog(dialogHost(), "rain").apply { show() }
+        idle()
+        val video = AdLoader.getAd(35)!!
+        dialog.click(R.id.iv_relive_btn)
+        video.notifyClosed()
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.cl_congratulation).visibility)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.cl_sorry).visibility)
     }
 }
