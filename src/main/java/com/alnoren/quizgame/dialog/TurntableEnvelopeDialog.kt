@@ -51,13 +51,14 @@ class TurntableEnvelopeDialog(
     }
 
     private val adPosition = 51
-    // Shared by every ad position; only reacts to the reward video position.
+    // Shared by every ad position; reacts to the reward video and info-flow positions.
     private val resultObserver by lazy {
-        // Info-flow and interstitial loads are observed through this same observer, so results for
-        // other positions are dropped here and never show the reward video or hide the loading
-        // view.
+        // Info-flow and interstitial loads are observed through this same observer: a loaded
+        // info-flow ad is shown, and other positions never show the reward video or hide the
+        // loading view.
         Observer<Resource<AdLoadState>> {
             val state = it.data
+            if (state.position == modeAdPosition && state is AdLoadState.Success) showInfoFlowAd()
             if (state.position != adPosition) {
                 return@Observer
             }
@@ -98,7 +99,7 @@ class TurntableEnvelopeDialog(
         loadAds()
         listener?.onPrepare()
         // Succeeds only if an info-flow ad is already cached at the container's current width;
-        // otherwise it returns false and nothing is shown.
+        // otherwise the observer shows the one loadAds loads.
         showInfoFlowAd()
     }
 

@@ -2,6 +2,7 @@ package com.alnoren.quizgame.dialog
 
 import adstandin.AdPlaceholder
 import android.view.View
+import android.view.ViewGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -62,5 +63,13 @@ class DialogEnvelopeTest {
         TurntableEnvelopeDialog(dialogHost(), "wheel", true, listener) { m, ad -> results += m to ad }.apply { show() }.onBackPressed()
         assertEquals(listOf(1f to true, 0f to false), results)
         assertEquals(listOf("prepare", "confirm", "prepare", "cancel"), events)
+    }
+
+    @Test
+    fun turntableEnvelopeShowsItsInfoFlowAdOnceLoaded() {
+        adsEnabled(true)
+        val dialog = TurntableEnvelopeDialog(dialogHost(), "wheel", false, null) { _, _ -> }.apply { show() }
+        idle()
+        assertEquals(1, dialog.findViewById<ViewGroup>(R.id.ad_container).childCount)
     }
 }
