@@ -91,9 +91,8 @@ class VideoTaskDialog(
         super.onCreate(savedInstanceState)
         binding.tvVideoCount.text = "${WithdrawHelper.currentCount()}/${rewardTarget}"
         binding.progressBar.run {
-            // At least 1, so a target of 0 or 1 still gives a valid bar; a target of 5 gives max
-            // 4.
-            max = 1.coerceAtLeast(rewardTarget - 1)
+            // At least 1, so a target of 0 still gives a valid bar; a target of 5 gives max 5.
+            max = 1.coerceAtLeast(rewardTarget)
             progress = WithdrawHelper.currentCount()
         }
 
@@ -169,7 +168,7 @@ class VideoTaskDialog(
                 // The count has changed after a watched video, so the label and bar are redrawn.
                 binding.tvVideoCount.text = "${WithdrawHelper.currentCount()}/${rewardTarget}"
                 binding.progressBar.run {
-                    max = 1.coerceAtLeast(rewardTarget - 1)
+                    max = 1.coerceAtLeast(rewardTarget)
                     progress = WithdrawHelper.currentCount()
                 }
                 // Preloads the full-screen ad while the coin dialog is open, so it may be ready
@@ -213,9 +212,9 @@ class VideoTaskDialog(
 
     private fun showFullScreenAd() {
         val adBean = AdLoader.getAd(fullScreenAdSlotId)
-        if (adBean == null) {
-            // Without a full-screen ad the dialog still closes once the target is met, and
-            // otherwise stays open for more videos.
+        if (adBean?.data == null) {
+            // Without a full-screen ad (or its data) the dialog still closes once the target is
+            // met, and otherwise stays open for more videos.
             if (WithdrawHelper.currentCount() >= rewardTarget) {
                 dismiss()
             }
