@@ -54,8 +54,8 @@ internal class IdiomViewModel : ViewModel() {
             if (stageList.isEmpty()) {
                 var i = 0
                 stages@ while (i < 10) {
-                    // A null pick retries without counting toward the ten.
-                    val firstBean = pickRandomIdiom() ?: continue
+                    // A null pick means there is no idiom to start from, so the batch ends.
+                    val firstBean = pickRandomIdiom() ?: break@stages
                     val v = random.nextBoolean()
                     firstBean.orientation = if (v) Idiom.HORIZONTAL else Idiom.VERTICAL
                     // Cross positions of the first idiom are tried in random order without
@@ -116,6 +116,10 @@ internal class IdiomViewModel : ViewModel() {
             }
             loading.setLiveDataValue(false)
         }
+    }
+
+    override fun onCleared() {
+        stageDispatcher.close()
     }
 
     private fun advanceStage() {
@@ -286,6 +290,8 @@ internal class IdiomViewModel : ViewModel() {
         fun randomCellAddress(number: Int): Idiom? {
             val address = IdiomLoader.idiomList.filter { it.crossIndex == number }
             if (address.isNotEmpty()) {
+                // Once every one has been used, they are all offered again.
+                if (address.all { usedWords.contains(it.word!!) }) usedWords.clear()
                 // pick again until an idiom not used yet is found
                 do {
                     val equipments = address.get(random.nextInt(address.size))
@@ -304,7 +310,7 @@ internal class IdiomViewModel : ViewModel() {
         }
         cellAddress = randomCellAddress(index)
 
-        // Recorded so that no word is picked as a first idiom twice in this ViewModel.
+        // Recorded so that no word is picked as a first idiom twice until all have been.
         cellAddress?.let { usedWords.add(it.word!!) }
         return cellAddress
     }

@@ -3,6 +3,7 @@ package com.alnoren.quizgame.function.idiom
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,42 @@ class IdiomDataTest {
             val options = stage.options!!
             assertEquals(5, options.toSet().size)
             assertEquals(1, options.count { it == answer })
+        }
+    }
+
+    @Test
+    fun stagesKeepComingOnceEveryAnchorHasBeenUsed() {
+        val count = loaded().count { it.crossIndex == 1 } + 10
+        val viewModel = IdiomViewModel()
+        var stages = 0
+        viewModel.stage.observeForever { stages++ }
+        val deadline = System.currentTimeMillis() + 30_000
+        for (n in 0 until count) {
+            viewModel.createStage(RuntimeEnvironment.getApplication())
+            while (stages <= n && System.currentTimeMillis() < deadline) {
+                Thread.sleep(5)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        assertEquals(count, stages)
+    }
+
+    @Test
+    fun withoutAnIdiomToStartFromLoadingEndsWithNoStage() {
+        val anchors = loaded().filter { it.crossIndex == 1 }
+        anchors.forEach { it.crossIndex = 0 }
+        try {
+            val viewModel = IdiomViewModel()
+            viewModel.createStage(RuntimeEnvironment.getApplication())
+            val deadline = System.currentTimeMillis() + 5_000
+            while (viewModel.loading.value == true && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals(false, viewModel.loading.value)
+            assertNull(viewModel.stage.value)
+        } finally {
+            anchors.forEach { it.crossIndex = 1 }
         }
     }
 }
