@@ -35,7 +35,7 @@ class IdiomRewardTest {
     }
 
     @Test
-    fun stageCoinsReachTheBalanceAndTheRewardedVideoAddsThreeTimesMore() {
+    fun stageCoinsReachTheBalanceAndTheRewardedVideoMakesThemThreeTimes() {
         val user = signIn()
         val dialog = RewardGainedDialog(dialogHost(), "IdiomFragment", 2, 25).apply { show() }
         assertEquals("再闯2关可拆红包", dialog.findViewById<TextView>(R.id.tv_desc1).text.toString())
@@ -46,6 +46,6 @@ class IdiomRewardTest {
         idle(AdPlaceholder.SHOW_MILLIS)
         assertEquals("恭喜获得75金币", dialog.findViewById<TextView>(R.id.tv_desc2).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.ll_double_reward).visibility)
-        waitFor("video coins") { idle(500); user.balance() == 100 }
+        waitFor("video coins") { idle(500); user.balance() == 75 }
     }
 }

@@ -229,7 +229,10 @@ class RewardGainedDialog(
             if (adState.position != AD_POSITION_REWARD && adState.position != AD_POSITION_NATIVE) {
                 return@Observer
             }
-            findViewById<View>(R.id.loading_view).visibility = View.GONE
+            // Only the rewarded ad's result ends the loading that its button started.
+            if (adState.position == AD_POSITION_REWARD) {
+                findViewById<View>(R.id.loading_view).visibility = View.GONE
+            }
             if (adState is AdLoadState.Success) {
                 when (adState.position) {
                     AD_POSITION_NATIVE -> showNativeAd()
@@ -268,8 +271,9 @@ class RewardGainedDialog(
                 ).buildStyledSpan(rewardCoin.toString(), Color.parseColor("#FF5000"), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(R.id.tv_desc2).text = desc2
                 findViewById<TextView>(R.id.tv_desc1).visibility = View.GONE
+                // The level coins were settled on show, so only the rest of rewardCoin is added.
                 playCoinAnimation(
-                    coin = rewardCoin,
+                    coin = rewardCoin - coinGained,
                     desc = QuizAppState.getContext()
                         .getString(R.string.video_cash_in_desc),
                     animToStore = true
