@@ -30,6 +30,8 @@ class IdiomGridLayout : FrameLayout {
     private var cellHeight: Int = 0
     private var selectedItem: GridItem? = null
     private val blankItems = arrayListOf<GridItem>()
+    // Child views kept by clearItems for this layout's next setGridItems
+    private val recycledViews = Stack<View?>()
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
@@ -43,8 +45,7 @@ class IdiomGridLayout : FrameLayout {
     }
 
     override fun onDetachedFromWindow() {
-        // Child views go to the shared recycle stack and items are reset before the views are
-        // removed.
+        // Child views go to the recycle stack and items are reset before the views are removed.
         clearItems()
         super.onDetachedFromWindow()
         EventBus.getDefault().unregister(this)
@@ -154,7 +155,7 @@ class IdiomGridLayout : FrameLayout {
     }
 
     /**
-     * Returns true only when a BLANK cell ends up selected.
+     * Returns true only when a BLANK cell, or failing that a wrong one, ends up selected.
      */
     private fun selectNextBlank(): Boolean {
         if (blankItems.isEmpty()) {
@@ -178,8 +179,9 @@ class IdiomGridLayout : FrameLayout {
         }
         if (nextBlank == null) {
             // blankItems keeps cells that have since been answered, so the cell state is checked
-            // again here.
+            // again here. With no BLANK cell left, a wrong one takes the next answer.
             nextBlank = blankItems.find { it.state == GridItem.ItemState.BLANK }
+                ?: blankItems.find { it.state == GridItem.ItemState.ANSWERED_WRONG }
         }
         nextBlank?.also {
             selectedItem?.run { selected = false; viewRef?.get()?.render() }
@@ -228,7 +230,8 @@ class IdiomGridLayout : FrameLayout {
         }
     }
 
-    // Marks the lines through the item as solved when every cell of them is answered correctly
+    // Marks the lines through the item as solved when every cell of them is answered correctly:
+    // first its row (left and right of it), then its column (above and below it)
     private fun checkIdiomRuns(item: GridItem, animate: Boolean) {
         val runs = arrayListOf<GridItem>()
         var isCorrect = item.left != null
@@ -247,23 +250,23 @@ class IdiomGridLayout : FrameLayout {
             }
         }
 
-        var topIsCorrect = item.top != null
-        item.top?.also {
+        var rightIsCorrect = item.right != null
+        item.right?.also {
             var run: GridItem? = it
             while (run != null) {
                 if (run.state == GridItem.ItemState.BLANK) {
-                    topIsCorrect = false
+                    rightIsCorrect = false
                     runIsCorrect = false
                 } else if (!run.isCorrect()) {
                     runIsCorrect = false
                 }
                 runs.add(run)
-                run = run.top
+                run = run.right
             }
         }
         var played = false
 
-        if ((isCorrect || topIsCorrect) && runIsCorrect && item.isCorrect()) {
+        if ((isCorrect || rightIsCorrect) && runIsCorrect && item.isCorrect()) {
             runs.add(item)
             runs.sortWith(ColumnAscComparator)
 
@@ -288,9 +291,9 @@ class IdiomGridLayout : FrameLayout {
 
         runs.clear()
 
-        isCorrect = item.right != null
+        isCorrect = item.top != null
         runIsCorrect = true
-        item.right?.also {
+        item.top?.also {
             var run: GridItem? = it
             while (run != null) {
                 if (run.state == GridItem.ItemState.BLANK) {
@@ -300,7 +303,7 @@ class IdiomGridLayout : FrameLayout {
                     runIsCorrect = false
                 }
                 runs.add(run)
-                run = run.right
+                run = run.top
             }
         }
 
@@ -349,9 +352,5 @@ class IdiomGridLayout : FrameLayout {
     fun getGuideItemViewLoc() : IntArray {
         // Returns [0, 0] when nothing is selected or the view has been collected.
         return selectedItem?.viewRef?.get()?.run { locateCenterInWindow(this) } ?: IntArray(2)
-    }
-
-    companion object {
-        private val recycledViews = Stack<View?>()
     }
 }

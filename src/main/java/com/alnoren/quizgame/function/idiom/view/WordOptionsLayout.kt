@@ -21,11 +21,8 @@ class WordOptionsLayout : GridLayout, View.OnClickListener {
 
     private lateinit var words: List<String>
 
-    companion object {
-        // This pool lives in the companion, so every instance shares it. Views detached from one
-        // layout can be reused by another.
-        private val recycledViews = Stack<View?>()
-    }
+    // Tiles detached from this layout, reused when it is filled again
+    private val recycledViews = Stack<View?>()
 
     constructor(context: Context): super(context)
 
