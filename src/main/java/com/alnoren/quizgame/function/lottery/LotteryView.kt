@@ -138,7 +138,8 @@ class LotteryView : FrameLayout {
     private var spinning: Boolean = false
 
     private fun onSpinClick() {
-        // started is only ever set to true, so each view allows at most one draw.
+        // started is cleared only when no result could be drawn, so each view allows at most one
+        // draw.
         if (started) return
 
         LotteryManager.release()
@@ -156,6 +157,7 @@ class LotteryView : FrameLayout {
         started = true
         val result = LotterySetting.drawItem(LotterySetting.LotteryType.LevelTaskType)
         if (result == null) {
+            started = false
             showToast("无法获取抽奖配置")
             return
         }
@@ -272,7 +274,7 @@ class LotteryView : FrameLayout {
     }
 
     private fun showToast(message: String, showLong: Boolean = true) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, message, if (showLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
     }
 
 }
