@@ -84,7 +84,7 @@ class FlopView @JvmOverloads constructor(
         override fun run() {
             // With nine unflipped cards, shakes run at 0, 750 … 6000 ms, and the auto flip comes
             // at 6750 ms; taps stay blocked until then.
-            if (animatorIndex == unflippedItems.size) {
+            if (animatorIndex >= unflippedItems.size) {
                 setAnimating(false)
                 setIsCanFlop(true)
                 flipRandomItem()
@@ -99,6 +99,8 @@ class FlopView @JvmOverloads constructor(
     }
 
     fun start() {
+        // Each pass shakes the cards still unflipped from the first one.
+        setAnimatorIndex(0)
         mainHandler.post(flipRunnable)
     }
 

@@ -88,6 +88,19 @@ class FlopBoardTest {
     }
 
     @Test
+    fun aSecondShakePassRunsOverTheCardsLeftAfterAFlip() {
+        flopConfig(50, 0)
+        val activity = open().get()
+        idle(7000)
+        cards(activity)[4].findViewById<View>(R.id.cl_flop).performClick()
+        idle(600)
+        ShadowDialog.getLatestDialog().dismiss()
+        activity.findViewById<FlopView>(R.id.flop_view).start()
+        idle(7000)
+        assertEquals(1, cards(activity).count { it.isFlipped() })
+    }
+
+    @Test
     fun theBoardSurvivesARestartAndIsNewOnANewDay() {
         flopConfig(5, 0)
         var controller = open()
