@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alnoren.quizgame.common.pref.PrefManager
+import com.alnoren.quizgame.shop.answer.QuestionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -90,5 +91,17 @@ class ShopQuestionTest {
         assertEquals("第6题", again.text(R.id.tv_title))
         again.tap(R.id.layout_answer_two)
         assertEquals(listOf("6", "4", "66.67%"), again.stats())
+    }
+
+    @Test
+    fun aTabClosedWhileItsQuestionsLoadTakesThemQuietly() {
+        val activity = Robolectric.buildActivity(ShopActivity::class.java).setup().get()
+        activity.findViewById<LinearLayout>(R.id.container_shop_tab).getChildAt(1).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        val tab = activity.supportFragmentManager.fragments.filterIsInstance<QuestionFragment>().single()
+        repeat(200) { if (tab.questions.size < 6) Thread.sleep(10) }
+        Thread.sleep(100) // the read questions go to the main thread
+        activity.supportFragmentManager.beginTransaction().remove(tab).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -67,9 +67,8 @@ class QuestionFragment : BaseFragment() {
 
         // The question file is read off the main thread; the UI is then filled on the main thread.
         GlobalScope.launch(Dispatchers.IO) {
-            // requireContext throws if the fragment is no longer attached when this coroutine
-            // starts.
-            loadQuestionData(requireContext())
+            // The view's context, since the fragment may be detached by the time this runs.
+            loadQuestionData(view.context)
 
             showCurrentQuestion()
         }
@@ -77,7 +76,9 @@ class QuestionFragment : BaseFragment() {
 
     fun showCurrentQuestion() {
 
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
+            // A fragment closed while its questions loaded has no view left to fill.
+            if (view == null) return@runOnUiThread
             // Once every question is answered, the title shows the last number and the last
             // question is shown again.
             if (answerPosition>questions.size){
