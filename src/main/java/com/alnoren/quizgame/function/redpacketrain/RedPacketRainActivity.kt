@@ -190,9 +190,10 @@ class RedPacketRainActivity: BaseAppActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Pending tickers are dropped once finishing, so they never update the views of a closed
-        // activity.
+        // Pending tickers and the loading bar (whose end starts the ready ticker) are dropped once
+        // finishing, so they never update the views of a closed activity.
         if (isFinishing) {
+            findViewById<ProgressBar>(R.id.progress_rp_loading).cancelProgressAnimation(false)
             removeFromMain(readyTicker)
             removeFromMain(gameTicker)
         }

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import quizgame.app.R
 
@@ -109,5 +110,18 @@ class RainRoundTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cl_no_times).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.cl_rp_ready).visibility)
         assertEquals(0, items(activity).size)
+    }
+
+    @Test
+    fun backDuringTheLoadingBarStartsNoRound() {
+        rainConfig(0, 0)
+        ShadowChoreographer.setPaused(true) // the loading bar moves with the clock only
+        val controller = Robolectric.buildActivity(RedPacketRainActivity::class.java).setup()
+        idle(500)
+        controller.get().findViewById<View>(R.id.iv_rain_back).performClick()
+        controller.pause().stop().destroy()
+        idle(6000)
+        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.cl_rp_ready).visibility)
+        assertEquals(0, items(controller.get()).size)
     }
 }
