@@ -57,6 +57,12 @@ class ShopChargeTest {
         assertEquals("16%", activity.text(R.id.tv_battery_big))
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.iv_flash).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cl_charge).visibility)
+
+        // a battery update after the unplug, then a plug-in without a rise: no further charge
+        shopBattery(16)
+        power(Intent.ACTION_POWER_CONNECTED)
+        power(Intent.ACTION_POWER_DISCONNECTED)
+        assertEquals("3", activity.text(R.id.tv_count))
     }
 
     @Test

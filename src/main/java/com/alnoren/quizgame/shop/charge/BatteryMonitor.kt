@@ -282,9 +282,9 @@ class BatteryMonitor {
             BatteryManager.BATTERY_STATUS_UNKNOWN
         )
         val voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) / 1000f
-        val capacity = intent.getIntExtra(BatteryManager.BATTERY_PROPERTY_CAPACITY.toString(), 0)
+        val capacity = readCapacity()
         val chargeCounter =
-            intent.getIntExtra(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER.toString(), 0)
+            batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
         val temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)
         val health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0)
         healthLive.postValue(health)
@@ -306,9 +306,9 @@ class BatteryMonitor {
             powerLevelLive.postValue(newCurrPower)
         }
         Logger.info(TAG, "Battery: newCurrPower $newCurrPower% | startChargePower $startPower")
-        // Sets the flag once the level is at least 1 point above startPower. The count itself is
-        // added later, by commitChargeCount.
-        if (newCurrPower - startPower >= 1 && !PrefManager.instance.get(
+        // Sets the flag once the level, while charging, is at least 1 point above startPower. The
+        // count itself is added later, by commitChargeCount.
+        if (charging && newCurrPower - startPower >= 1 && !PrefManager.instance.get(
                 "key_is_finish_once_charge",
                 false
             )
