@@ -45,9 +45,12 @@ class ShopActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_shop)
         initViews()
         setupTabs()
+        // After a restore, the tab whose restored fragment is showing is selected again.
+        selectedTab = fragments.indexOfFirst { it.isAdded && !it.isHidden }.coerceAtLeast(0)
+        lastFragmentIndex = selectedTab
         // No tab is selected yet, so this passes the early return in selectTab. On this first
-        // switch lastFragmentIndex equals the index, so fragment 0 is hidden and then shown in the
-        // same transaction.
+        // switch lastFragmentIndex equals the index, so that tab's fragment is hidden and then shown
+        // in the same transaction.
         selectTab(selectedTab)
     }
 
@@ -75,11 +78,12 @@ class ShopActivity : BaseActivity(), View.OnClickListener {
         }
         val chargeText = findViewById<DrawableTextView>(R.id.textView_main_tab_step)
         chargeText.setText(R.string.charge)
-        // Add order must match the tab views: 0 charge, 1 question, 2 meditation, 3 mine.
-        fragments.add(ShopChargeFragment())
-        fragments.add(QuestionFragment())
-        fragments.add(MeditationFragment())
-        fragments.add(MineFragment())
+        // Add order must match the tab views: 0 charge, 1 question, 2 meditation, 3 mine. After a
+        // restore the fragment manager already holds the added ones, tagged with their index.
+        fragments.add(supportFragmentManager.findFragmentByTag("0") ?: ShopChargeFragment())
+        fragments.add(supportFragmentManager.findFragmentByTag("1") ?: QuestionFragment())
+        fragments.add(supportFragmentManager.findFragmentByTag("2") ?: MeditationFragment())
+        fragments.add(supportFragmentManager.findFragmentByTag("3") ?: MineFragment())
         val container = findViewById<LinearLayout>(R.id.container_shop_tab)
         for (i in 0 until container.childCount) {
             val tabTemp: View = container.getChildAt(i)
@@ -122,7 +126,7 @@ class ShopActivity : BaseActivity(), View.OnClickListener {
         fragmentTransaction.hide(lastFragment)
         if (!currentFragment.isAdded) {
             supportFragmentManager.beginTransaction().remove(currentFragment).commit()
-            fragmentTransaction.add(R.id.fragment_layout, currentFragment)
+            fragmentTransaction.add(R.id.fragment_layout, currentFragment, "$index")
         }
         fragmentTransaction.show(currentFragment)
         // Allowing state loss means a switch after onSaveInstanceState does not throw.

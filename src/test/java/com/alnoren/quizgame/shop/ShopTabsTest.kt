@@ -66,4 +66,14 @@ class ShopTabsTest {
         activity.findViewById<android.view.View>(R.id.iv_drink).performClick()
         assertEquals(DrinkActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun aRecreatedShopShowsItsTabOnce() {
+        val controller = Robolectric.buildActivity(ShopActivity::class.java).setup()
+        controller.get().tap(1)
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(QuestionFragment::class.java), controller.get().shown())
+        assertEquals(2, controller.get().supportFragmentManager.fragments.size)
+    }
 }
