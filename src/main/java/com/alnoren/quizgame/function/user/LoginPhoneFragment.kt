@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
@@ -115,11 +116,17 @@ class LoginPhoneFragment : BaseAppFragment() {
 
         getUserViewModel().resultLiveData.observe(viewLifecycleOwner, ResultObserver(this, clickHandler))
         if (captchaType == "sign_in") {
+            // A sign-in made from here closes the screen; the user signed in when it opened does not.
+            val openedWith = getUserViewModel().userInfoLiveData.value
             getUserViewModel().userInfoLiveData.observe(viewLifecycleOwner, Observer { userInfo: UserInfo? ->
-                if (null == userInfo) {
+                if (null == userInfo || userInfo === openedWith) {
                     return@Observer
                 }
-                arguments?.getBoolean("key_pop_back_to_main", false)
+                // Back to the main screen: the screens stacked over it go too.
+                if (arguments?.getBoolean("key_pop_back_to_main", false) == true) {
+                    parentFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                }
+                closeFragment()
             })
         }
 

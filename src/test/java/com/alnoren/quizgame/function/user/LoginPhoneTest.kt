@@ -40,6 +40,7 @@ class LoginPhoneTest {
             activity.findViewById<View>(R.id.tv_login_tourists).performClick()
             waitFor("sign-in") { userViewModel().userInfoLiveData.value != null }
             assertEquals("u1", userViewModel().userInfoLiveData.value!!.userId)
+            waitFor("the screen closes") { activity.supportFragmentManager.fragments.none { it is LoginPhoneFragment } }
         } finally {
             server.stop()
         }
