@@ -240,9 +240,9 @@ class SplashActivity : BaseAppActivity() {
     private fun checkEntry() {
         loadingController.onStart()
         val accepted = QuizAppState.isUserAgreementAccepted()
-        if (AbSwitch.shouldSkipAgreement()) {
-            runPostAgreementFlow()
-        } else if (!accepted) {
+        // The post-agreement flow has already run: it started the buy-channel logic whose result
+        // calls this. Skipping the agreement goes straight on to the home check.
+        if (!accepted && !AbSwitch.shouldSkipAgreement()) {
             timeoutController.start()
             bannerController.showAgreement()
             return

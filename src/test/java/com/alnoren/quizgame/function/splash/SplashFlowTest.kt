@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import quizgame.app.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +38,7 @@ class SplashFlowTest {
     fun setUp() {
         // the phone-state permission the splash asks for after consent: the user allowed it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        PrefManager.getInstance().put("key_ab_shop_forced", false).put("key_buy_channel", null)
+        PrefManager.getInstance().put("key_ab_shop_forced", false).put("key_buy_channel", null).put("key_ab_skip_agreement", false)
     }
 
     private val launched = mutableListOf<ActivityController<SplashActivity>>()
@@ -105,6 +106,15 @@ class SplashFlowTest {
         QuizAppState.setUserAgreementAccepted(true)
         PrefManager.getInstance().put("key_ab_shop_forced", true)
         assertEquals(ShopActivity::class.java.name, nextScreen(launch(), 7900)?.component?.className)
+    }
+
+    @Test
+    fun theSkipAgreementSwitchRunsTheStartFlowOnce() {
+        QuizAppState.setUserAgreementAccepted(true)
+        PrefManager.getInstance().put("key_ab_skip_agreement", true)
+        assertEquals(ReadableMainActivity::class.java.name, nextScreen(launch(), 7900)?.component?.className)
+        assertEquals(1, ShadowLog.getLogsForTag("SplashActivity").count { it.msg.contains("用户协议同意后的流程") })
+        PrefManager.getInstance().put("key_ab_skip_agreement", false)
     }
 
     @Test

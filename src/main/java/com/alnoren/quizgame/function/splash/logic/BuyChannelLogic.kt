@@ -42,11 +42,11 @@ internal class BuyChannelLogic(
     }
 
     /**
-     * Removes the listener first, then reports false.
+     * Removes the listener first, then reports false unless an update has already reported true.
      */
     fun cancel() {
         unregisterBuyListener()
-        resultCallback?.invoke(false)
+        if (!buyChannelReceived.get()) resultCallback?.invoke(false)
     }
 
     private fun registerBuyListener() {
