@@ -106,8 +106,8 @@ class TurntableView : View {
     }
 
     fun setIndex(index: Int) {
-        // Index 2 turns the wheel 120 degrees clockwise.
-        rotationAngle = index * sectorAngle
+        // Index 2 turns the wheel 120 degrees counter-clockwise, where a spin to it rests (240).
+        rotationAngle = -index * sectorAngle
         invalidate()
     }
 

@@ -25,5 +25,9 @@ class WheelViewTest {
         val angle = TurntableView::class.java.getDeclaredField("rotationAngle").apply { isAccessible = true }.getFloat(view)
         // slot 2 rests at -2 * 60 degrees
         assertEquals(240f, angle % 360, 0.01f)
+        // shown without a spin, slot 2 rests there too
+        view.setIndex(2)
+        val shown = TurntableView::class.java.getDeclaredField("rotationAngle").apply { isAccessible = true }.getFloat(view)
+        assertEquals(240f, (shown % 360 + 360) % 360, 0.01f)
     }
 }
