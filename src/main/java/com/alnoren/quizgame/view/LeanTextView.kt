@@ -13,7 +13,7 @@ import quizgame.app.R
  * @DESC 展示倾斜文本的TextView
  *
  */
-class LeanTextView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, defStyle: Int = -1) : AppCompatTextView(context, set, defStyle) {
+class LeanTextView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, defStyle: Int = android.R.attr.textViewStyle) : AppCompatTextView(context, set, defStyle) {
     companion object {
         const val TAG: String = "LeanTextView"
     }

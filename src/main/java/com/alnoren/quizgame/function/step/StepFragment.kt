@@ -280,6 +280,8 @@ class StepFragment : BaseAppFragment() {
                 return@Observer
             }
 
+            // One coin observer: a user emitted again replaces the one added before.
+            user.coinInfoLiveData.removeObservers(viewLifecycleOwner)
             user.coinInfoLiveData.observe(viewLifecycleOwner, Observer { coinInfo ->
                 // 持有金币
                 (findCachedViewById(R.id.tv_coin) as TextView).text =

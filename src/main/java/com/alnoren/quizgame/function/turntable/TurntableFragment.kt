@@ -282,6 +282,8 @@ class TurntableFragment : BaseAppFragment() {
         // dialog is shown, so a box can pay out only once.
         val revealTreasureAt: (((selectedView: View, doneView: View) -> Unit)) = { selectedView, doneView ->
             val key = "key_turntable_lottery_treasure_opened_$selectedTreasure"
+            // Kept for the reward record, since selectedTreasure is cleared below.
+            val treasure = selectedTreasure
             if (selectedView.isSelected && !PrefManager.getInstance().getBoolean(key, false)) {
                 selectedView.visibility = View.GONE
                 doneView.visibility = View.VISIBLE
@@ -295,7 +297,7 @@ class TurntableFragment : BaseAppFragment() {
                     coinConfigBean.getCoinAmount(turnRate, config!!.drawCoin()),
                     10, true, object : AddCoinDialog.Callback{
                         override fun onConfirm() {
-                            Seq103OperationStatistic.uploadData(entrance = "$selectedTreasure", operationCode = "turntable_box_reward")
+                            Seq103OperationStatistic.uploadData(entrance = "$treasure", operationCode = "turntable_box_reward")
                         }
 
                         override fun onCancel() {

@@ -208,6 +208,9 @@ class NewUserEnvelopeAgainDialog(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         context.unregisterReceiver(closeReceiver)
+        // A dismissed dialog no longer follows the activity, nor pulses.
+        (activity as? ComponentActivity)?.lifecycle?.removeObserver(this)
+        stopPulse()
     }
 
     /**
