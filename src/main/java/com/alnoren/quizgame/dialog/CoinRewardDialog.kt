@@ -1,12 +1,12 @@
 package com.alnoren.quizgame.dialog
 
-import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ad.loader.AdLoader
@@ -29,10 +29,6 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
     private val withdrawViewModel = lazy { AppViewModelProvider.getProvider()[WithdrawViewModel::class.java] }
 
     protected constructor() : super(null, null)
-
-    constructor(activity: Activity, coin: Int) : super(activity, null) {
-        this.coin = coin
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,8 +57,9 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
             if (userInfo == null) {
                 return@observe
             }
-            // The observer of an earlier emission is dropped first, so one observer shows the coins.
-            userInfo.coinInfoLiveData.removeObservers(this)
+            // One coin observer: the one on the user emitted before is dropped.
+            coinInfoSource?.removeObservers(this)
+            coinInfoSource = userInfo.coinInfoLiveData
             userInfo.coinInfoLiveData.observe(this) { coinInfo ->
                 showCoinInfo(coinInfo)
             }
@@ -96,6 +93,8 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
     }
 
     private var coin = 0
+
+    private var coinInfoSource: LiveData<CoinInfo>? = null
 
     private var adPosition = 0
     private var coinObserver: Observer<Resource<AdLoadState>>? = Observer { state ->

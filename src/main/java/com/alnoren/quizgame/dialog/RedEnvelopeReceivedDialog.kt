@@ -13,6 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 import com.airbnb.lottie.LottieAnimationView
@@ -35,6 +36,7 @@ import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.livedata.locateCenterInWindow
 import com.alnoren.quizgame.livedata.postRunnableDelayed
 import com.alnoren.quizgame.livedata.removeFromMain
+import com.alnoren.quizgame.net.bean.CoinInfo
 import com.alnoren.quizgame.view.CoinAnimationLayer
 import com.alnoren.quizgame.view.CoinPolymericView
 import quizgame.app.R
@@ -69,6 +71,8 @@ class RedEnvelopeReceivedDialog(
     private var timedOut: Boolean = false
 
     private var claimed: Boolean = false
+
+    private var coinInfoSource: LiveData<CoinInfo>? = null
 
     private val preloadAdPosition = 5
 
@@ -189,7 +193,9 @@ class RedEnvelopeReceivedDialog(
             if (it == null) {
                 return@observe
             }
-            it.coinInfoLiveData.removeObservers(this)
+            // One coin observer: the one on the user emitted before is dropped.
+            coinInfoSource?.removeObservers(this)
+            coinInfoSource = it.coinInfoLiveData
             it.coinInfoLiveData.observe(this) { coin ->
                 findViewById<TextView>(R.id.tv_coin).let { tv ->
                     tv.text = (coin?.existingCoin ?: 0).toString()

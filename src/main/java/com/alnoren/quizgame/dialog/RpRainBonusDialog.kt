@@ -106,7 +106,8 @@ class RpRainBonusDialog(activity: Activity, tag: String)
     private fun playRewardAnimation() {
         // 播放动画
         findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).playAnimation()
-        // 播放进度条动画
+        // 播放进度条动画: one end listener, whatever the number of plays
+        findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).removeAllAnimatorListeners()
         findViewById<LottieAnimationView>(R.id.lottie_rp_bonus).addAnimatorListener(
                 object: AnimatorListenerAdapter(){
                     override fun onAnimationEnd(animation: Animator?) {

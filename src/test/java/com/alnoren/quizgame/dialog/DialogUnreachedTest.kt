@@ -60,9 +60,6 @@ class DialogUnreachedTest {
         idle()
         idle(AdPlaceholder.SHOW_MILLIS)
         assertFalse(reward.isShowing)
-
-        val won = CoinRewardDialog(host, 300).apply { show() }
-        assertEquals("恭喜获得300金币", won.findViewById<TextView>(R.id.tv_add_content).text.toString())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
@@ -78,6 +79,8 @@ class ChargeFragment : BaseAppFragment() {
 
     private var envFloatCount = 0
     private var envStepCount = 0
+
+    private var coinInfoSource: LiveData<CoinInfo>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -177,6 +180,9 @@ class ChargeFragment : BaseAppFragment() {
         val viewLifecycleOwner = viewLifecycleOwner
         userViewModel().userInfoLiveData.observe(viewLifecycleOwner) { userInfo ->
             userInfo?.run {
+                // One coin observer: the one on the user emitted before is dropped.
+                coinInfoSource?.removeObservers(viewLifecycleOwner)
+                coinInfoSource = coinInfoLiveData
                 coinInfoLiveData.observe(viewLifecycleOwner) { coinInfo ->
                     requireView().findViewById<TextView>(R.id.tv_coin).apply {
                         text = (coinInfo?.existingCoin ?: 0).toString()

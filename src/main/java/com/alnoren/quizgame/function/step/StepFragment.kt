@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.alnoren.quizgame.AppViewModelProvider
@@ -78,6 +79,7 @@ class StepFragment : BaseAppFragment() {
     private var pendingRewardCount = 0
     private var pendingRewardExtra = 0
     private var stepCount = 0L
+    private var coinInfoSource: LiveData<CoinInfo>? = null
 
     private val interstitialObserver by lazy {
         Observer<Resource<AdLoadState>> { res ->
@@ -280,8 +282,9 @@ class StepFragment : BaseAppFragment() {
                 return@Observer
             }
 
-            // One coin observer: a user emitted again replaces the one added before.
-            user.coinInfoLiveData.removeObservers(viewLifecycleOwner)
+            // One coin observer: the one on the user emitted before is dropped.
+            coinInfoSource?.removeObservers(viewLifecycleOwner)
+            coinInfoSource = user.coinInfoLiveData
             user.coinInfoLiveData.observe(viewLifecycleOwner, Observer { coinInfo ->
                 // 持有金币
                 (findCachedViewById(R.id.tv_coin) as TextView).text =

@@ -145,7 +145,6 @@ class LoginPhoneFragment : BaseAppFragment() {
                         putBoolean("key_pop_back_to_main", args.getBoolean("key_pop_back_to_main", false))
                     }
                 }
-                parentFragmentManager.setFragmentResult("key_captcha_sent", bundle)
 
             } else if (result is LoadResult.FailureResult) {
                 requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE

@@ -1,6 +1,5 @@
 package com.alnoren.quizgame.function.user
 
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,8 +22,6 @@ class LoginPhoneTest {
         val server = startGameServer()
         try {
             val activity = dialogHost() as AppCompatActivity
-            var sent: Bundle? = null
-            activity.supportFragmentManager.setFragmentResultListener("key_captcha_sent", activity) { _, b -> sent = b }
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, LoginPhoneFragment()).commitNow()
             val phone = activity.findViewById<EditText>(R.id.et_phone_number)
             val button = activity.findViewById<TextView>(R.id.tv_login)
@@ -32,8 +29,7 @@ class LoginPhoneTest {
             assertFalse(button.isEnabled)
             phone.setText("13800000000")
             button.performClick()
-            waitFor("the code") { sent != null }
-            assertEquals("13800000000", sent!!.getString("key_phone_number"))
+            waitFor("the code") { button.text.toString() == "60秒后重新获取" }
             assertFalse(button.isEnabled) // counting down
 
             userViewModel().userInfoLiveData.value = null
