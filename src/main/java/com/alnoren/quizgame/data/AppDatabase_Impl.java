@@ -21,7 +21,7 @@ import java.util.Set;
 
 /**
  * Written by hand in the shape room-compiler 2.6.1 generates (Room loads it by name). It hands out
- * the DAO implementations CacheDao, CoinOrderDao and LotteryLevelDao2 and the *_Impl ones.
+ * the DAO implementations CacheDao and CoinOrderDao and the *_Impl ones.
  */
 public final class AppDatabase_Impl extends AppDatabase {
     private volatile UserDao _userDao;
@@ -274,7 +274,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
         synchronized (this) {
             if (_lotteryLevelDao == null) {
-                _lotteryLevelDao = new LotteryLevelDao2(this);
+                _lotteryLevelDao = new LotteryLevelDao_Impl(this);
             }
             return _lotteryLevelDao;
         }

@@ -25,12 +25,12 @@ import java.util.concurrent.Callable;
  * method returns either its result or Kotlin's suspension marker; the real result is delivered
  * through the Continuation.
  */
-public final class LotteryLevelDao2 implements LotteryLevelDao {
+public final class LotteryLevelDao_Impl implements LotteryLevelDao {
    private final RoomDatabase database;
    private final EntityInsertionAdapter<LotteryRecord> insertAdapter;
    private final EntityDeletionOrUpdateAdapter<LotteryRecord> deleteAdapter;
    private final EntityDeletionOrUpdateAdapter<LotteryRecord> updateAdapter;
-   public LotteryLevelDao2(final RoomDatabase database) {
+   public LotteryLevelDao_Impl(final RoomDatabase database) {
       this.database = database;
       this.insertAdapter = new EntityInsertionAdapter<LotteryRecord>(database) {
          @Override
