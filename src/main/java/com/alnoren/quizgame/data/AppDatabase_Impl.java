@@ -21,7 +21,7 @@ import java.util.Set;
 
 /**
  * Written by hand in the shape room-compiler 2.6.1 generates (Room loads it by name). It hands out
- * the DAO implementations CacheDao and CoinOrderDao and the *_Impl ones.
+ * the *_Impl DAO implementations.
  */
 public final class AppDatabase_Impl extends AppDatabase {
     private volatile UserDao _userDao;
@@ -235,7 +235,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
         synchronized (this) {
             if (_coinRecordDao == null) {
-                _coinRecordDao = new CoinOrderDao(this);
+                _coinRecordDao = new CoinRecordDao_Impl(this);
             }
             return _coinRecordDao;
         }
@@ -248,7 +248,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
         synchronized (this) {
             if (_bonusDao == null) {
-                _bonusDao = new CacheDao(this);
+                _bonusDao = new BonusDao_Impl(this);
             }
             return _bonusDao;
         }

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/** A cached content row (table `cache`), read and written by CacheDao. */
+/** A cached content row (table `cache`), read and written by BonusDao_Impl. */
 @Entity(tableName = "cache")
 class BonusRecord {
     @PrimaryKey

@@ -20,13 +20,13 @@ import java.util.List;
  * Blocking Room DAO over the `cache` table. Every write runs in its own transaction, and every
  * read closes its cursor and returns its query object to Room's pool, even when a step throws.
  */
-public final class CacheDao implements BonusDao {
+public final class BonusDao_Impl implements BonusDao {
    private final RoomDatabase database;
    private final EntityInsertionAdapter<BonusRecord> insertAdapter;
    private final EntityDeletionOrUpdateAdapter<BonusRecord> deleteAdapter;
    private final EntityDeletionOrUpdateAdapter<BonusRecord> updateAdapter;
    private final SharedSQLiteStatement deleteByKeyStatement;
-   public CacheDao(final RoomDatabase database) {
+   public BonusDao_Impl(final RoomDatabase database) {
       this.database = database;
       // INSERT OR REPLACE deletes any row that clashes on a unique or primary-key column and then
       // writes the new one. Storing a record again therefore overwrites its content, time and

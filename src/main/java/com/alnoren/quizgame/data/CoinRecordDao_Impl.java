@@ -19,12 +19,12 @@ import java.util.List;
  * Blocking Room DAO over `coin_order`. Delete and update match on `_opt_time`, so createTime acts
  * as the row's identity.
  */
-public final class CoinOrderDao implements CoinRecordDao {
+public final class CoinRecordDao_Impl implements CoinRecordDao {
    private final RoomDatabase database;
    private final EntityInsertionAdapter<CoinOrder> insertAdapter;
    private final EntityDeletionOrUpdateAdapter<CoinOrder> deleteAdapter;
    private final EntityDeletionOrUpdateAdapter<CoinOrder> updateAdapter;
-   public CoinOrderDao(final RoomDatabase database) {
+   public CoinRecordDao_Impl(final RoomDatabase database) {
       this.database = database;
       // INSERT OR ABORT throws on a row that breaks a unique or primary-key constraint. insert()
       // then ends its transaction without marking success, so nothing is written.
