@@ -49,7 +49,7 @@ abstract class AppDatabase : RoomDatabase() {
                     super.onCreate(db)
                     Logger.w("Test","db is created")
                 }
-            }).addMigrations(migration1To7)
+            }).addMigrations(migration6To7)
                 .addMigrations(migration7To8)
                 .build()
 
@@ -108,7 +108,7 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * Applies only to databases at version 6, moving them to 7.
          */
-        private val migration1To7 = object : Migration(6, 7) {
+        private val migration6To7 = object : Migration(6, 7) {
             override fun migrate(db: SupportSQLiteDatabase) {
                 try {
                     db.beginTransaction()
