@@ -9,5 +9,5 @@ abstract class LoadResult(val extra: Any? = null) {
 
     class FailureResult(val code: Int, val message: String? = null, extra: Any? = null) : LoadResult(extra)
 
-    class EnvelopeRules(extra: Any? = null) : LoadResult(extra)
+    class IdleResult(extra: Any? = null) : LoadResult(extra)
 }

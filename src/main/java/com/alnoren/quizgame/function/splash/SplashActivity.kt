@@ -487,7 +487,7 @@ class SplashActivity : BaseAppActivity() {
                         }
                     }
                 }
-                is LoadResult.EnvelopeRules -> {
+                is LoadResult.IdleResult -> {
                     requestUserInfo(false)
                 }
             }
