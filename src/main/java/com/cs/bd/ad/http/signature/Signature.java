@@ -5,7 +5,7 @@ import android.net.Uri;
 import org.apache.commons.codec.binary.Base64;
 
 import com.cs.bd.ad.manager.AdSdkManager;
-import com.cs.bd.commerce.util.EnvelopeRules;
+import com.cs.bd.commerce.util.LogUtils;
 
 /**
  * <br>类描述: url 签名
@@ -107,8 +107,8 @@ public class Signature {
 				break;
 		}
 
-		if (EnvelopeRules.isDebug()) {
-			EnvelopeRules.log("Ad_SDK", String.format("http decode url %s%n"
+		if (LogUtils.isDebug()) {
+			LogUtils.log("Ad_SDK", String.format("http decode url %s%n"
 							+ "queryString: %s%n"
 							+ "payload: %s  %n"
 							+ "signature:%s",

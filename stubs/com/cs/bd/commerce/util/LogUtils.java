@@ -1,9 +1,9 @@
-// Stand-in for the ad SDK's debug log helper (com.cs.bd.commerce.util.EnvelopeRules).
+// Stand-in for the ad SDK's debug log helper (com.cs.bd.commerce.util.LogUtils).
 package com.cs.bd.commerce.util;
 
 import android.util.Log;
 
-public class EnvelopeRules {
+public class LogUtils {
 
 	public static boolean sDebug = false;
 
