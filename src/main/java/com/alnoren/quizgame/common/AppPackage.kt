@@ -6,6 +6,6 @@ class AppPackage {
          * Read once, on first use; it throws if QuizAppState.init has not yet set the application.
          */
         private val packageName = QuizAppState.getContext().packageName
-        fun getPackageName2() = packageName
+        fun getPackageName() = packageName
     }
 }
