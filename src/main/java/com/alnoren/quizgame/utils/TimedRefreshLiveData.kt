@@ -22,9 +22,6 @@ class TimedRefreshLiveData<T>(private val intervalMillis: Long = 1000L) : LiveDa
         this.supplier = supplier
     }
 
-    /** setSupplier under the name its callers use. */
-    fun a(supplier: () -> T?) = setSupplier(supplier)
-
     override fun onActive() {
         handler.removeCallbacks(tick)
         tick.run()

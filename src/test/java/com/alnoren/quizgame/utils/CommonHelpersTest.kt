@@ -25,7 +25,7 @@ class CommonHelpersTest {
     @Test
     fun timedRefreshLiveDataRereadsSupplierOnlyWhileObserved() {
         var reads = 0
-        val data = TimedRefreshLiveData<Int>(1000L).apply { a { ++reads } }
+        val data = TimedRefreshLiveData<Int>(1000L).apply { setSupplier { ++reads } }
         val seen = mutableListOf<Int?>()
         val observer = Observer<Int> { seen.add(it) }
         data.observeForever(observer)
