@@ -216,15 +216,15 @@ object AdShowUtil {
                 Logger.log("AdShowUtil", "AdStyle.BANNER")
                 container!!
                 // When bannerView is null the container is left untouched.
-                val gmBannerAdListener = adData.bannerView
-                if (gmBannerAdListener != null) {
-                    gmBannerAdListener.parent?.let {
+                val bannerView = adData.bannerView
+                if (bannerView != null) {
+                    bannerView.parent?.let {
                         if (it is ViewGroup) {
                             it.removeAllViews()
                         }
                     }
                     container.removeAllViews()
-                    container.addView(gmBannerAdListener)
+                    container.addView(bannerView)
                     container.setVisibility(View.VISIBLE)
                 }
             }
