@@ -16,6 +16,7 @@ import com.alnoren.quizgame.function.splash.SplashAnimationView;
 import com.alnoren.quizgame.view.SplashSkipTextView;
 
 import quizgame.app.R;
+import quizgame.app.BR;
 import quizgame.app.click.IndexedClickListener;
 
 public class ActivitySplashBindingImpl extends ActivitySplashBinding implements
@@ -88,7 +89,7 @@ public class ActivitySplashBindingImpl extends ActivitySplashBinding implements
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.splashListener == variableId) {
             setSplashListener((SplashActivity.WeakActivityHelper) variable);
         } else {
             variableSet = false;
@@ -102,7 +103,7 @@ public class ActivitySplashBindingImpl extends ActivitySplashBinding implements
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.splashListener);
         super.requestRebind();
     }
 

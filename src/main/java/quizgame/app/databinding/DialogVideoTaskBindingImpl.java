@@ -13,6 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.cxhd.charging.doublefish.R;
 import com.alnoren.quizgame.dialog.VideoTaskDialog;
 
+import quizgame.app.BR;
 import quizgame.app.click.IndexedClickListener;
 
 public class DialogVideoTaskBindingImpl extends DialogVideoTaskBinding implements
@@ -99,7 +100,7 @@ public class DialogVideoTaskBindingImpl extends DialogVideoTaskBinding implement
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Any id other than 3 returns false and stores nothing.
-        if (3 == variableId) {
+        if (BR.videoTaskListener == variableId) {
             setVideoTaskListener((VideoTaskDialog.DialogRefClickHandler) variable);
         } else {
             variableSet = false;
@@ -114,7 +115,7 @@ public class DialogVideoTaskBindingImpl extends DialogVideoTaskBinding implement
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.videoTaskListener);
         super.requestRebind();
     }
 

@@ -16,6 +16,7 @@ import com.cxhd.charging.doublefish.R;
 import com.alnoren.quizgame.common.view.NumberTextView;
 import com.alnoren.quizgame.dialog.WithdrawDialog;
 
+import quizgame.app.BR;
 import quizgame.app.click.IndexedClickListener;
 
 /**
@@ -137,7 +138,7 @@ public class DialogWithdrawBindingImpl extends DialogWithdrawBinding implements
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Any id other than 3 returns false and leaves the listener unchanged.
-        if (3 == variableId) {
+        if (BR.withdrawListener == variableId) {
             setWithdrawListener((WithdrawDialog.WithdrawListener) variable);
         } else {
             variableSet = false;
@@ -151,7 +152,7 @@ public class DialogWithdrawBindingImpl extends DialogWithdrawBinding implements
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.withdrawListener);
         super.requestRebind();
     }
 

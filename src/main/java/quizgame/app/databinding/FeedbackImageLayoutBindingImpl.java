@@ -11,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.alnoren.quizgame.function.feedback.FeedbackFragment;
 import com.alnoren.quizgame.function.feedback.model.FeedbackImageItem;
 
+import quizgame.app.BR;
 import quizgame.app.click.IndexedClickListener;
 
 public class FeedbackImageLayoutBindingImpl extends FeedbackImageLayoutBinding implements
@@ -78,9 +79,9 @@ public class FeedbackImageLayoutBindingImpl extends FeedbackImageLayoutBinding i
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Accepts ids 1 and 3. Each setter raises its own dirty bit and notifies with the same id.
-        if (1 == variableId) {
+        if (BR.imageItem == variableId) {
             setImageItem((FeedbackImageItem) variable);
-        } else if (3 == variableId) {
+        } else if (BR.fragmentListener == variableId) {
             setFragmentListener((FeedbackFragment.FeedbackListener) variable);
         } else {
             variableSet = false;
@@ -94,7 +95,7 @@ public class FeedbackImageLayoutBindingImpl extends FeedbackImageLayoutBinding i
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.imageItem);
         super.requestRebind();
     }
 
@@ -104,7 +105,7 @@ public class FeedbackImageLayoutBindingImpl extends FeedbackImageLayoutBinding i
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.fragmentListener);
         super.requestRebind();
     }
 
