@@ -1,6 +1,6 @@
 package quizgame.app;
 
-/** Normally generated: the bindable ids, as the first commit's binding Impls hard-code them. */
+/** Normally generated: the bindable ids the binding Impls use. */
 public class BR {
     public static final int _all = 0;
     public static final int imageItem = 1;

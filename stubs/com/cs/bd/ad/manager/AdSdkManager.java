@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's manager (com.cs.bd.ad.manager.AdSdkManager): the product the host app registers
-// with the SDK. Settings: the cid and keys below are placeholders, like the first commit's own keys.
+// with the SDK. Settings: the cid and keys below are placeholders, like Des's own keys.
 package com.cs.bd.ad.manager;
 
 public class AdSdkManager {
