@@ -1,4 +1,4 @@
-// Stand-in for the game's coin/user/sync server (not rebuilt): a small HTTP server on 127.0.0.1
+// Stand-in for the game's coin/user/sync server: a small HTTP server on 127.0.0.1
 // answering the requests net.CoinNetworkClient sends, computed from them. Users, tokens, coin
 // balances, orders, activity joins, feedback and verification-code asks live in memory (no text is sent);
 // server time is the clock; the feature configs, withdraw rules and limits come from a settings

@@ -22,7 +22,7 @@ object AdLoader {
     private val loading = HashSet<Int>()
     private val states = HashMap<Int, MutableLiveData<Resource<AdLoadState>>>()
 
-    /** The style of each position, as its callers use it (the ad server's module config is not rebuilt). */
+    /** The style of each position, as its callers use it (no module config is read from the ad server). */
     private fun styleOf(position: Int) = when (position) {
         25, 26 -> AdStyle.SPLASH
         8, 16, 57 -> AdStyle.FULL_SCREEN_VIDEO
