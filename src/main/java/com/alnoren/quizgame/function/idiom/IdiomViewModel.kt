@@ -132,9 +132,9 @@ internal class IdiomViewModel : ViewModel() {
         // Collects four distinct distractors, none equal to the answer. The answer is then
         // inserted at a random index 0..4, giving five options.
         while (options.size < 4) {
-            val randomString = IdiomLoader.idiomList[random.nextInt(IdiomLoader.idiomList.size)]
-            val charIndex = random.nextInt(randomString.word!!.length)
-            val s = randomString.word!!.substring(charIndex, charIndex + 1)
+            val randomIdiom = IdiomLoader.idiomList[random.nextInt(IdiomLoader.idiomList.size)]
+            val charIndex = random.nextInt(randomIdiom.word!!.length)
+            val s = randomIdiom.word!!.substring(charIndex, charIndex + 1)
             if (!options.contains(s) && answer != s) {
                 options.add(s)
             }
@@ -282,36 +282,36 @@ internal class IdiomViewModel : ViewModel() {
     }
 
     private fun pickRandomIdiom(): Idiom? {
-        var cellAddress: Idiom? = null
+        var picked: Idiom? = null
         // Starting at 1 and counting down to 0 means only idioms with crossIndex 1 are ever
         // picked. If there are none, the result is null.
         var index = 1
 
-        fun randomCellAddress(number: Int): Idiom? {
-            val address = IdiomLoader.idiomList.filter { it.crossIndex == number }
-            if (address.isNotEmpty()) {
+        fun pickByCrossIndex(number: Int): Idiom? {
+            val candidates = IdiomLoader.idiomList.filter { it.crossIndex == number }
+            if (candidates.isNotEmpty()) {
                 // Once every one has been used, they are all offered again.
-                if (address.all { usedWords.contains(it.word!!) }) usedWords.clear()
+                if (candidates.all { usedWords.contains(it.word!!) }) usedWords.clear()
                 // pick again until an idiom not used yet is found
                 do {
-                    val equipments = address.get(random.nextInt(address.size))
+                    val candidate = candidates.get(random.nextInt(candidates.size))
                     // A copy, so the orientation and links set for the stage do not change the
                     // entry in idiomList. Its firstIndex starts at -1.
-                    cellAddress = Idiom(equipments)
-                } while (usedWords.contains(cellAddress!!.word!!))
+                    picked = Idiom(candidate)
+                } while (usedWords.contains(picked!!.word!!))
             }
-            if (cellAddress == null) {
+            if (picked == null) {
                 index--
                 if (index > 0) {
-                    randomCellAddress(index)
+                    pickByCrossIndex(index)
                 }
             }
-            return cellAddress
+            return picked
         }
-        cellAddress = randomCellAddress(index)
+        picked = pickByCrossIndex(index)
 
         // Recorded so that no word is picked as a first idiom twice until all have been.
-        cellAddress?.let { usedWords.add(it.word!!) }
-        return cellAddress
+        picked?.let { usedWords.add(it.word!!) }
+        return picked
     }
 }
