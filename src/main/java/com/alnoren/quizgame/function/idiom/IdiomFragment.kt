@@ -216,9 +216,8 @@ class IdiomFragment : BaseAppFragment() {
                     addStaminaFromReward()
                 }
             })
-            val asu = AdShowUtil
             val request = AdShowRequest(requireActivity(), adData)
-            asu.showAd(request)
+            AdShowUtil.showAd(request)
             return true
         }
         // False when nothing is cached at this position, and then no stamina is granted.
@@ -360,7 +359,7 @@ class IdiomFragment : BaseAppFragment() {
 
     private fun initProgress() {
         val curProgress = PrefManager.get().getValue(KEY_PROGRESS, 0)
-        val gameProgress = game_progress as IdiomProgressLayout
+        val gameProgress = game_progress
         gameProgress.setViewStages()
         gameProgress.setStageProgress(curProgress)
     }
@@ -375,7 +374,7 @@ class IdiomFragment : BaseAppFragment() {
         if (curProgress > progressItemCount - 1) { //进度重置
             curProgress = 0
         }
-        val gameProgress = game_progress as IdiomProgressLayout
+        val gameProgress = game_progress
         if (curProgress > 0) {
             gameProgress.setStageProgress(curProgress)
         } else {
