@@ -353,8 +353,8 @@ class IdiomFragment : BaseAppFragment() {
         val staminaConfigStr = idiomConfig?.idiomConfigs?.getConfigByCrowd()?.keyA
         val splitStaminaConfig = staminaConfigStr?.split(",")
         // Index 2 of keyA is the daily reward count, not the stamina limit.
-        val stamnaLimit = splitStaminaConfig?.get(2)?.toInt() ?: 5
-        return PrefManager.get().getValue(KEY_STAMINA_REWARD_COUNT, stamnaLimit)
+        val staminaRewardCount = splitStaminaConfig?.get(2)?.toInt() ?: 5
+        return PrefManager.get().getValue(KEY_STAMINA_REWARD_COUNT, staminaRewardCount)
     }
 
     private fun initProgress() {
