@@ -45,7 +45,7 @@ import java.util.Locale
 class RewardGainedDialog(
     activity: Activity,
     tag: String,
-    private val bonusCoin: Int,
+    private val stagesToEnvelope: Int,
     private var coinGained: Int
 ) : BaseDialog<RewardGainedDialog>(activity, tag), CoinFlyAnimator.CoinAnimHost {
 
@@ -84,9 +84,9 @@ class RewardGainedDialog(
         AdLoader.getAdLiveData(AD_POSITION_REWARD).observe(this, resultObserver)
         AdLoader.getAdLiveData(AD_POSITION_NATIVE).observe(this, resultObserver)
 
-        // A zero or negative bonus hides the bonus line entirely.
-        if (bonusCoin > 0) {
-            findViewById<TextView>(R.id.tv_desc1).text = activity.getString(R.string.idiom_reward_dialog_desc1, bonusCoin)
+        // A zero or negative count hides the envelope line entirely.
+        if (stagesToEnvelope > 0) {
+            findViewById<TextView>(R.id.tv_desc1).text = activity.getString(R.string.idiom_reward_dialog_desc1, stagesToEnvelope)
         } else {
             findViewById<TextView>(R.id.tv_desc1).visibility = View.GONE
         }
