@@ -354,7 +354,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         onDismissCallback = callback
     }
 
-    private fun playCoinAnimation(rewardSource:Int, locationKey:String, fromTop: Boolean) {
+    private fun playCoinAnimation(coin:Int, desc:String, fromTop: Boolean) {
         //金币UI动画处理
         val coinPolymericView = findViewById<CoinPolymericView>(R.id.layout_top_coin)
         val iv = findViewById<ImageView>(R.id.iv_coin)
@@ -365,11 +365,11 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
             sourceRect,
             coinPolymericView.coinAnimObserver
         ) {
-            netProfitViewModel.addCoins(rewardSource, locationKey, 11)
+            netProfitViewModel.addCoins(coin, desc, 11)
         }
         // The only caller passes true, so 20 coins fly.
         val coinCount = if (fromTop) 20 else 10
-        coinAnimator.run(rewardSource, coinCount, findViewById(R.id.cl_content))
+        coinAnimator.run(coin, coinCount, findViewById(R.id.cl_content))
     }
 
     override fun onShow() {
