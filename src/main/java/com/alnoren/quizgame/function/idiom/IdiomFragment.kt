@@ -388,7 +388,7 @@ class IdiomFragment : BaseAppFragment() {
     private fun showRedEnvelopeDialog() {
         val redEnvelopeDialog =
             RedEnvelopeDialog(requireActivity(), getEntrance())
-        redEnvelopeDialog.setOnDismissCallback {
+        redEnvelopeDialog.setOnOpenedCallback {
             val gameProgressBar = view?.findViewById<IdiomProgressLayout>(R.id.game_progress)
             gameProgressBar?.let { iProgress ->
                 val oldProgress = PrefManager.get().getValue(KEY_PROGRESS, 0)

@@ -46,9 +46,9 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
     }
 
     /**
-     * Invoked when the video ad is shown, not when the dialog is dismissed.
+     * Invoked when the video ad is shown and the envelope opens.
      */
-    private var onDismissCallback: (() -> Unit)? = null
+    private var onOpenedCallback: (() -> Unit)? = null
 
     private val userViewModel: UserViewModel by lazy {
         AppViewModelProvider.getInstance().get(UserViewModel::class.java)
@@ -212,7 +212,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
                                 }
                             })
                         // 上传打开统计
-                        onDismissCallback?.invoke()
+                        onOpenedCallback?.invoke()
                         Seq103OperationStatistic.uploadData(
                             operationCode = "idioms_pocket_reward"
                         )
@@ -350,8 +350,8 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         super.dismiss()
     }
 
-    fun setOnDismissCallback(callback: () -> Unit) {
-        onDismissCallback = callback
+    fun setOnOpenedCallback(callback: () -> Unit) {
+        onOpenedCallback = callback
     }
 
     private fun playCoinAnimation(coin:Int, desc:String, fromTop: Boolean) {
