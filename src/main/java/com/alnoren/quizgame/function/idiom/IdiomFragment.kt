@@ -19,6 +19,7 @@ import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.ServerTime
 import com.alnoren.quizgame.function.idiom.event.Marker
+import com.alnoren.quizgame.function.idiom.view.EnvelopeProgressView
 import com.alnoren.quizgame.function.idiom.view.IdiomProgressLayout
 import com.alnoren.quizgame.function.idiom.view.RedEnvelopeDialog
 import com.alnoren.quizgame.function.idiom.view.RewardGainedDialog
@@ -401,7 +402,7 @@ class IdiomFragment : BaseAppFragment() {
                 }
                 iProgress.setEnvelopeState(
                     curProgress,
-                    1
+                    EnvelopeProgressView.OPEN
                 )
             }
         }

@@ -8,8 +8,8 @@ import quizgame.app.R
 class EnvelopeProgressView : AppCompatImageView {
 
     companion object {
-        private const val CLOSED = 0
-        private const val OPEN = 1
+        const val CLOSED = 0
+        const val OPEN = 1
     }
 
     constructor(context: Context) : super(context)

@@ -20,10 +20,10 @@ class IdiomProgressLayout : ConstraintLayout {
     fun setStageProgress(stage: Int) {
         if (stage > 0) {
             val lastView = findViewById<LinearLayout>(R.id.ll_container).getChildAt(stage -1)
-            setStageState(lastView, 0)
+            setStageState(lastView, StageProgressView.STATE_NORMAL)
         }
         val curView = findViewById<LinearLayout>(R.id.ll_container).getChildAt(stage)
-        setStageState(curView, 1)
+        setStageState(curView, StageProgressView.STATE_HIGHLIGHT)
     }
 
     /**
@@ -34,9 +34,9 @@ class IdiomProgressLayout : ConstraintLayout {
         for (i in 0 until childCount) {
             val childAt = findViewById<LinearLayout>(R.id.ll_container).getChildAt(i)
             if (childAt is EnvelopeProgressView) {
-                setEnvelopeViewState(childAt, 0)
+                setEnvelopeViewState(childAt, EnvelopeProgressView.CLOSED)
             } else if (childAt is StageProgressView) {
-                setStageState(childAt, 0)
+                setStageState(childAt, StageProgressView.STATE_NORMAL)
             }
         }
     }

@@ -43,7 +43,7 @@ class StageProgressView : FrameLayout {
     constructor(context: Context, attributeSet: AttributeSet, i: Int) : super(context, attributeSet, i)
 
     init {
-        setState(0)
+        setState(STATE_NORMAL)
         val layoutParams = LayoutParams(-2, -2).apply {
             gravity = Gravity.CENTER
         }
@@ -102,7 +102,7 @@ class StageProgressView : FrameLayout {
     }
 
     companion object {
-        private const val STATE_NORMAL = 0
-        private const val STATE_HIGHLIGHT = 1
+        const val STATE_NORMAL = 0
+        const val STATE_HIGHLIGHT = 1
     }
 }
