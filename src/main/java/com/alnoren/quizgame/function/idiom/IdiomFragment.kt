@@ -72,7 +72,7 @@ class IdiomFragment : BaseAppFragment() {
 
         tv_fetch_stamina.setOnClickListener { onFetchStaminaClick() }
 
-        grid_layout.setGridRowColumn(6, 6)
+        grid_layout.setGridRowColumn(IdiomViewModel.SIZE_C_R, IdiomViewModel.SIZE_C_R)
         idiomViewModel.stage.observe(viewLifecycleOwner, Observer { stage ->
             if (stage != null) {
                 grid_layout.clearItems()

@@ -17,7 +17,7 @@ internal class IdiomViewModel : ViewModel() {
          * Side length of the square grid; centerGrid places the cells inside columns and rows
          * 0..5.
          */
-        private const val SIZE_C_R = 6
+        const val SIZE_C_R = 6
     }
 
     val loading = MutableLiveData(false)
