@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.annotation.IdRes
-import com.airbnb.lottie.LottieAnimationView
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.AppLogger
 import com.alnoren.quizgame.function.lottery.LotterySetting.Item as LotteryItem
@@ -65,8 +64,7 @@ class LotteryView : FrameLayout {
     private var viewCache: HashMap<Int, View?>? = null
 
     private fun setAnimatorCount(count: Int) {
-        val roundCount = count.coerceAtLeast(0)
-        remainingSteps = roundCount
+        remainingSteps = count.coerceAtLeast(0)
     }
 
     private fun refreshTickets() {
@@ -125,7 +123,7 @@ class LotteryView : FrameLayout {
             }
         })
 
-        (findCachedView(R.id.guess_v_lottie_btn) as LottieAnimationView).setOnClickListener(object : OnClickListener {
+        findCachedView(R.id.guess_v_lottie_btn)!!.setOnClickListener(object : OnClickListener {
             override fun onClick(view: View) {
                 onSpinClick()
             }
