@@ -20,10 +20,10 @@ object LevelLotteryManager {
     private val luckDrawList = mutableListOf<LotteryTicket>()
     private val luckDrawLiveData = MutableLiveData<List<LotteryTicket>>()
     private val luckDrawTimer = TimedRefreshLiveData<LotteryTicket>().apply {
-        a { getNextLuckDraw() }
+        setSupplier { getNextLuckDraw() }
     }
     val cashTimer = TimedRefreshLiveData<LotteryTicket>().apply {
-        a { getNextCash() }
+        setSupplier { getNextCash() }
     }
     /**
      * A null ticket means no next ticket, which triggers a rebuild; an expired one is timed out.
