@@ -19,6 +19,7 @@ import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
 import com.alnoren.quizgame.common.util.ServerTime
 import com.alnoren.quizgame.function.idiom.event.Marker
+import com.alnoren.quizgame.function.idiom.view.EnvelopeProgressView
 import com.alnoren.quizgame.function.idiom.view.IdiomProgressLayout
 import com.alnoren.quizgame.function.idiom.view.RedEnvelopeDialog
 import com.alnoren.quizgame.function.idiom.view.RewardGainedDialog
@@ -71,7 +72,7 @@ class IdiomFragment : BaseAppFragment() {
 
         tv_fetch_stamina.setOnClickListener { onFetchStaminaClick() }
 
-        grid_layout.setGridRowColumn(6, 6)
+        grid_layout.setGridRowColumn(IdiomViewModel.SIZE_C_R, IdiomViewModel.SIZE_C_R)
         idiomViewModel.stage.observe(viewLifecycleOwner, Observer { stage ->
             if (stage != null) {
                 grid_layout.clearItems()
@@ -216,9 +217,8 @@ class IdiomFragment : BaseAppFragment() {
                     addStaminaFromReward()
                 }
             })
-            val asu = AdShowUtil
             val request = AdShowRequest(requireActivity(), adData)
-            asu.showAd(request)
+            AdShowUtil.showAd(request)
             return true
         }
         // False when nothing is cached at this position, and then no stamina is granted.
@@ -354,13 +354,13 @@ class IdiomFragment : BaseAppFragment() {
         val staminaConfigStr = idiomConfig?.idiomConfigs?.getConfigByCrowd()?.keyA
         val splitStaminaConfig = staminaConfigStr?.split(",")
         // Index 2 of keyA is the daily reward count, not the stamina limit.
-        val stamnaLimit = splitStaminaConfig?.get(2)?.toInt() ?: 5
-        return PrefManager.get().getValue(KEY_STAMINA_REWARD_COUNT, stamnaLimit)
+        val staminaRewardCount = splitStaminaConfig?.get(2)?.toInt() ?: 5
+        return PrefManager.get().getValue(KEY_STAMINA_REWARD_COUNT, staminaRewardCount)
     }
 
     private fun initProgress() {
         val curProgress = PrefManager.get().getValue(KEY_PROGRESS, 0)
-        val gameProgress = game_progress as IdiomProgressLayout
+        val gameProgress = game_progress
         gameProgress.setViewStages()
         gameProgress.setStageProgress(curProgress)
     }
@@ -375,7 +375,7 @@ class IdiomFragment : BaseAppFragment() {
         if (curProgress > progressItemCount - 1) { //进度重置
             curProgress = 0
         }
-        val gameProgress = game_progress as IdiomProgressLayout
+        val gameProgress = game_progress
         if (curProgress > 0) {
             gameProgress.setStageProgress(curProgress)
         } else {
@@ -389,7 +389,7 @@ class IdiomFragment : BaseAppFragment() {
     private fun showRedEnvelopeDialog() {
         val redEnvelopeDialog =
             RedEnvelopeDialog(requireActivity(), getEntrance())
-        redEnvelopeDialog.setOnDismissCallback {
+        redEnvelopeDialog.setOnOpenedCallback {
             val gameProgressBar = view?.findViewById<IdiomProgressLayout>(R.id.game_progress)
             gameProgressBar?.let { iProgress ->
                 val oldProgress = PrefManager.get().getValue(KEY_PROGRESS, 0)
@@ -402,7 +402,7 @@ class IdiomFragment : BaseAppFragment() {
                 }
                 iProgress.setEnvelopeState(
                     curProgress,
-                    1
+                    EnvelopeProgressView.OPEN
                 )
             }
         }
