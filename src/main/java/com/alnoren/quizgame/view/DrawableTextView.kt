@@ -14,11 +14,11 @@ class DrawableTextView @JvmOverloads constructor(context: Context, set: Attribut
     init {
         val attr = context.obtainStyledAttributes(set, R.styleable._DrawableTextView)
         val defSize = if (isInEditMode) 16 * 4 else DensityHelper.dp2px(this.context, 16f * 2f)
-        iconSize = attr.getDimensionPixelSize(3, defSize)
-        val left = attr.getDrawable(1)
-        val top = attr.getDrawable(4)
-        val right = attr.getDrawable(2)
-        val bottom = attr.getDrawable(0)
+        iconSize = attr.getDimensionPixelSize(R.styleable._DrawableTextView_dtv_size, defSize)
+        val left = attr.getDrawable(R.styleable._DrawableTextView_dtv_left)
+        val top = attr.getDrawable(R.styleable._DrawableTextView_dtv_top)
+        val right = attr.getDrawable(R.styleable._DrawableTextView_dtv_right)
+        val bottom = attr.getDrawable(R.styleable._DrawableTextView_dtv_bottom)
         attr.recycle()
         setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)
     }

@@ -12,7 +12,7 @@ import quizgame.app.R
 class FitBgImageView(context: Context, set: AttributeSet?) : AppCompatImageView(context, set) {
     init {
         val attr = context.obtainStyledAttributes(set, R.styleable._FitBg)
-        val bgRes = attr.getResourceId(0, 0)
+        val bgRes = attr.getResourceId(R.styleable._FitBg_fit_bg, 0)
         if (bgRes > 0) {
             var originalBg = BitmapFactory.decodeResource(context.resources, bgRes)
             val screenWidth = ScreenUtils.getScreenWidth()

@@ -29,7 +29,7 @@ class LeanTextView @JvmOverloads constructor(context: Context, set: AttributeSet
         gravity = Gravity.CENTER
 
         val attributes = context.obtainStyledAttributes(set, R.styleable._LeanTextView)
-        degrees = attributes.getFloat(0, 0f)
+        degrees = attributes.getFloat(R.styleable._LeanTextView_lean_degrees, 0f)
 
         attributes.recycle()
     }
