@@ -37,10 +37,10 @@ class StepEnvelopeManager(
     private val pageName = fragment.getPageName()
 
     /**
-     * Holds the latest step count from StepHelper, not a time. refreshEnvelope re-evaluates
-     * against it, and analytics report it.
+     * Holds the latest step count from StepHelper. refreshEnvelope re-evaluates against it, and
+     * analytics report it.
      */
-    private var startTime = 0L
+    private var lastStepCount = 0L
 
     /**
      * Until start() runs, step updates are stored but never change the envelope or the view.
@@ -56,7 +56,7 @@ class StepEnvelopeManager(
     init {
         StepHelper.getStepLiveData().observe(fragment.viewLifecycleOwner, Observer {
             // Stored before updating so that a later refreshEnvelope uses the newest count.
-            startTime = it.stepCount
+            lastStepCount = it.stepCount
             updateEnvelope(it.stepCount)
         })
         view.setOnClickListener {
@@ -97,7 +97,7 @@ class StepEnvelopeManager(
                 2
             }
             AnalyticsEvents.trackStepBubbleClick(
-                label, startTime,
+                label, lastStepCount,
                 envelope.level(), 2,
                 envelope.id())
         } else {
@@ -134,7 +134,7 @@ class StepEnvelopeManager(
                     }
                 }
                 AnalyticsEvents.trackStepBubbleClick(
-                    label, startTime,
+                    label, lastStepCount,
                     envelope.level(), 1,
                     envelope.id())
             } else {
@@ -162,7 +162,7 @@ class StepEnvelopeManager(
                     }
                     // Values are captured now, so popup analytics keep reporting the state at show
                     // time even after later step updates.
-                    val startTime = startTime
+                    val stepCount = lastStepCount
                     val level = envelope.level()
                     val envelopeId = envelope.id()
                     val page = if (isBubbleClick) {
@@ -173,17 +173,17 @@ class StepEnvelopeManager(
                     FloatEnvelopeDialog(activity, pageName, newUser, object : FloatEnvelopeDialog.EnvelopeListener {
                                 override fun onShown() {
                                     AnalyticsEvents.trackStepBubblePopupShow(
-                                        label, startTime, level, page, envelopeId)
+                                        label, stepCount, level, page, envelopeId)
                                 }
 
                                 override fun onReward() {
                                     AnalyticsEvents.trackStepBubblePopupClick(
-                                        label, startTime, level, page, envelopeId)
+                                        label, stepCount, level, page, envelopeId)
                                 }
 
                                 override fun onClose() {
                                     AnalyticsEvents.trackStepBubblePopupClose(
-                                        label, startTime, level, page, envelopeId)
+                                        label, stepCount, level, page, envelopeId)
                                 }
                             }) { iconScale, isVideoWatchFinished ->
                                 if (isVideoWatchFinished) {
@@ -242,7 +242,7 @@ class StepEnvelopeManager(
     }
 
     fun refreshEnvelope() {
-        updateEnvelope(startTime)
+        updateEnvelope(lastStepCount)
     }
 
     /**
@@ -262,7 +262,7 @@ class StepEnvelopeManager(
                     }
                     AnalyticsEvents.trackStepBubbleShow(
                         label,
-                        startTime,
+                        lastStepCount,
                         envelope.level(),
                         envelope.id())
                 }
