@@ -60,9 +60,9 @@ object EnvelopeRules {
         return Envelope(level, target, getRuleCoin(0f), newUser)
     }
 
-    /** Takes [envelope] and pays its coins times [iconScale] (the video's reward multiple). */
-    fun calcReward(envelope: Envelope, iconScale: Float): Int {
-        val coin = (envelope.rewardValue() * iconScale).toInt()
+    /** Takes [envelope] and pays its coins times [acquiredGold] (the video's reward multiple). */
+    fun calcReward(envelope: Envelope, acquiredGold: Float): Int {
+        val coin = (envelope.rewardValue() * acquiredGold).toInt()
         if (!envelope.isAvailable()) {
             return coin
         }

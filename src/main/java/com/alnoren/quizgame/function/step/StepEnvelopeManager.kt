@@ -185,11 +185,11 @@ class StepEnvelopeManager(
                                     AnalyticsEvents.trackStepBubblePopupClose(
                                         label, stepCount, level, page, envelopeId)
                                 }
-                            }) { iconScale, isVideoWatchFinished ->
+                            }) { acquiredGold, isVideoWatchFinished ->
                                 if (isVideoWatchFinished) {
                                     // The reward only follows a finished video; closing early
                                     // grants nothing.
-                                    showRewardDialog(envelope, isBubbleClick, iconScale)
+                                    showRewardDialog(envelope, isBubbleClick, acquiredGold)
                                 }
                             }.show()
                     return@postOnMain
@@ -201,10 +201,10 @@ class StepEnvelopeManager(
         }
     }
 
-    private fun showRewardDialog(envelope: Envelope, isBubbleClick: Boolean, iconScale: Float) {
+    private fun showRewardDialog(envelope: Envelope, isBubbleClick: Boolean, acquiredGold: Float) {
         // The reward is computed before refreshing, from the envelope that was shown, and is
         // computed for new users too.
-        val coin = EnvelopeRules.calcReward(envelope, iconScale)
+        val coin = EnvelopeRules.calcReward(envelope, acquiredGold)
         refreshEnvelope()
         // New-user envelopes refresh the envelope but get no AddCoinDialog.
         if (envelope.isNewUser()) {
