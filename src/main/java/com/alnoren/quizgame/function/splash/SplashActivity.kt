@@ -64,7 +64,7 @@ class SplashActivity : BaseAppActivity() {
         ProgressController(this) { progress -> binding?.progressBar?.progress = progress }
     }
 
-    private val bannerController: UserAgreementLogic by lazy {
+    private val agreementLogic: UserAgreementLogic by lazy {
         UserAgreementLogic(this, binding?.root) { result -> handleResult(result) }
     }
 
@@ -244,7 +244,7 @@ class SplashActivity : BaseAppActivity() {
         // calls this. Skipping the agreement goes straight on to the home check.
         if (!accepted && !AbSwitch.shouldSkipAgreement()) {
             timeoutController.start()
-            bannerController.showAgreement()
+            agreementLogic.showAgreement()
             return
         }
         tryEnterHome()
@@ -257,14 +257,14 @@ class SplashActivity : BaseAppActivity() {
         Logger.i(TAG, "[流程] 开始执行'用户协议同意前的流程'")
         val accepted = QuizAppState.isUserAgreementAccepted()
         if (!accepted) {
-            bannerController.showAgreement()
+            agreementLogic.showAgreement()
         } else if (accepted) {
             runPostAgreementFlow()
         } else if (!countdownController.hasBuyChannelResult) {
             countdownController.onStart()
             timeoutController.onStart()
         } else {
-            bannerController.showAgreement()
+            agreementLogic.showAgreement()
         }
     }
 
