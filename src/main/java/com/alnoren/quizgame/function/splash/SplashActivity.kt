@@ -68,7 +68,7 @@ class SplashActivity : BaseAppActivity() {
         UserAgreementLogic(this, binding?.root) { result -> handleResult(result) }
     }
 
-    private val countdownController: BuyChannelLogic by lazy {
+    private val buyChannelLogic: BuyChannelLogic by lazy {
         BuyChannelLogic({ progress -> progressController.updateProgress(progress) },
                 { show ->
                     nativeAdController.showAd()
@@ -119,7 +119,7 @@ class SplashActivity : BaseAppActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        countdownController.onCreate()
+        buyChannelLogic.onCreate()
 
         val technique = ScreenUtils.getTechnique()
         val time = ScreenUtils.getTime()
@@ -166,7 +166,7 @@ class SplashActivity : BaseAppActivity() {
 
     override fun onDestroy() {
         progressController.onDestroy()
-        countdownController.onStop()
+        buyChannelLogic.onStop()
         timeoutController.onStop()
         binding = null
         super.onDestroy()
@@ -181,7 +181,7 @@ class SplashActivity : BaseAppActivity() {
     }
 
     private fun isInitReady(): Boolean {
-        return countdownController.hasBuyChannelResult
+        return buyChannelLogic.hasBuyChannelResult
     }
 
     private fun isAdConfigReady(): Boolean {
@@ -220,10 +220,10 @@ class SplashActivity : BaseAppActivity() {
      * 超时任务触发后的处理
      */
     private fun onSplashTick() {
-        if (countdownController.hasBuyChannelResult) {
+        if (buyChannelLogic.hasBuyChannelResult) {
             tryEnterHome()
         } else {
-            countdownController.cancel()
+            buyChannelLogic.cancel()
         }
     }
 
@@ -260,8 +260,8 @@ class SplashActivity : BaseAppActivity() {
             agreementLogic.showAgreement()
         } else if (accepted) {
             runPostAgreementFlow()
-        } else if (!countdownController.hasBuyChannelResult) {
-            countdownController.onStart()
+        } else if (!buyChannelLogic.hasBuyChannelResult) {
+            buyChannelLogic.onStart()
             timeoutController.onStart()
         } else {
             agreementLogic.showAgreement()
@@ -285,7 +285,7 @@ class SplashActivity : BaseAppActivity() {
         }
         markStart()
         resultController.onStart()
-        countdownController.onStart()
+        buyChannelLogic.onStart()
         progressController.onStart()
 
         nativeAdController.onStart()
