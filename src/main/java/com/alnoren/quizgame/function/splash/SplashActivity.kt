@@ -52,7 +52,7 @@ class SplashActivity : BaseAppActivity() {
     /**
      * 超时任务是否已触发
      */
-    private var adReady: Boolean = false
+    private var timeoutFired: Boolean = false
     /**
      * 所有初始化项是否完毕
      */
@@ -104,7 +104,7 @@ class SplashActivity : BaseAppActivity() {
      */
     private val timeoutController: TimeoutController by lazy {
         TimeoutController(splashDelayMillis) {
-            adReady = true
+            timeoutFired = true
             reportTimeout()
             onSplashTick()
         }
@@ -305,7 +305,7 @@ class SplashActivity : BaseAppActivity() {
         }
 
         // 当前处于同意用户协议的状态，并且超时任务已触发
-        val timeoutReached = adReady && QuizAppState.isUserAgreementAccepted()
+        val timeoutReached = timeoutFired && QuizAppState.isUserAgreementAccepted()
         if (timeoutReached && !isNativeAdReady()) {
             Logger.w(TAG, "[初始化] 初始化完成: 广告初始化超时, 尝试调用广告的超时逻辑")
             nativeAdController.onTimeout()
