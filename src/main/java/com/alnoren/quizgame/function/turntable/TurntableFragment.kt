@@ -199,7 +199,7 @@ class TurntableFragment : BaseAppFragment() {
                                 override fun onCancel() {
                                     Seq103OperationStatistic.uploadData(entrance = "2", operationCode = "turntable_clear_click")
                                 }
-                            }, false, coinsToNextTreasure()
+                            }, false, spinsToNextTreasure()
                             ).setResultCallback { turnRate ->
                                 var coinConfigBean =
                                     ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
@@ -240,7 +240,7 @@ class TurntableFragment : BaseAppFragment() {
      * alreadyTimes 7, this returns 3. It returns 0 when there is no config, no limits, or every
      * limit is reached.
      */
-    private fun coinsToNextTreasure(): Int {
+    private fun spinsToNextTreasure(): Int {
         val data = config ?: return 0
         val times = data.treasureLightLimits ?: return 0
         for (time in times) {
@@ -480,7 +480,7 @@ class TurntableFragment : BaseAppFragment() {
             override fun onCancel() {
                 Seq103OperationStatistic.uploadData(entrance = "2", operationCode = "turntable_clear_click")
             }
-        }, false, coinsToNextTreasure()
+        }, false, spinsToNextTreasure()
         )
         dialog.setResultCallback { turnRate ->
             AddCoinDialog(
