@@ -104,7 +104,7 @@ class StatisticsActivity : BaseActivity() {
 
     // 保留两位小数并格式化为公里
     fun formatDistanceKm(steps: Long): String {
-        var strKm = StepFormatUtil.formatMilometres(steps)
+        var strKm = StepFormatUtil.formatMetres(steps)
         // 除以1000转换为千米
         var km = BigDecimal(strKm.toDouble()).divide(BigDecimal(1000), 2, BigDecimal.ROUND_HALF_UP)
 
@@ -112,9 +112,9 @@ class StatisticsActivity : BaseActivity() {
     }
 
     // 将卡路里转换为千卡
-    fun formatCalories(caloriesInCal: Long): String {
+    fun formatCalories(steps: Long): String {
         // Same scaling as distance: "2345" becomes 2.345, rounded half-up to "2.35".
-        var strCalories = StepFormatUtil.formatKilocalories(caloriesInCal)
+        var strCalories = StepFormatUtil.formatCalories(steps)
         return BigDecimal(strCalories.toDouble()).divide(
             BigDecimal(1000),
             2,

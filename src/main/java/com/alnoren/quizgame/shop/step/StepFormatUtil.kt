@@ -3,8 +3,8 @@ package com.alnoren.quizgame.shop.step
 /** Step counts as distance and energy, in the small units the statistics screen divides by 1000. */
 object StepFormatUtil {
     /** Metres walked, at 0.7 m a step. */
-    fun formatMilometres(steps: Long): String = (steps * 7 / 10).toString()
+    fun formatMetres(steps: Long): String = (steps * 7 / 10).toString()
 
     /** Calories (small calories) burnt, at 40 a step. */
-    fun formatKilocalories(steps: Long): String = (steps * 40).toString()
+    fun formatCalories(steps: Long): String = (steps * 40).toString()
 }
