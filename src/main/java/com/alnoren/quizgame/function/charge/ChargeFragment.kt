@@ -466,7 +466,7 @@ class ChargeFragment : BaseAppFragment() {
             val (threshold, coin) = if (isBonusUnlocked) {
                 EnvelopeRules.getRuleStepCount() to EnvelopeRules.getRuleCoin(0f)
             } else {
-                600 to StepRewardTable.baseReward
+                EnvelopeRules.STEPS_PER_ENVELOPE to StepRewardTable.baseReward
             }
             StepRuleDialog(
                 it, inviteInfo, threshold,

@@ -14,7 +14,7 @@ import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
  */
 object EnvelopeRules {
 
-    private const val STEPS_PER_ENVELOPE = 600
+    const val STEPS_PER_ENVELOPE = 600
     private const val KEY_DAY = "key_step_envelope_day"
     private const val KEY_RECEIVED = "key_step_envelope_received"
     private const val KEY_TOTAL = "key_step_envelope_total"

@@ -553,7 +553,7 @@ class StepFragment : BaseAppFragment() {
             val rulePair = if (hasBonusRule) {
                 EnvelopeRules.getRuleStepCount() to EnvelopeRules.getRuleCoin(0F)
             } else {
-                600 to StepRewardTable.baseReward
+                EnvelopeRules.STEPS_PER_ENVELOPE to StepRewardTable.baseReward
             }
 
             StepRuleDialog(it, getEntryTag(), rulePair.first, rulePair.second).display()
