@@ -92,9 +92,9 @@ object FlopCardManager {
         return if (!ServerTime.helper.isSameDay(lastFlopTime, ServerTime.helper.getServerTimeMillis())) {
             // A last flip on an earlier server day discards the stored JSON and returns nine
             // unflipped cards.
-            Gson().fromJson<Any>(defaultJson, DefaultFlopStateType().type) as List<Boolean>
+            Gson().fromJson<List<Boolean>>(defaultJson, DefaultFlopStateType().type)
         } else {
-            Gson().fromJson<Any>(json, SavedFlopStateType().type) as List<Boolean>
+            Gson().fromJson<List<Boolean>>(json, SavedFlopStateType().type)
         }.also {
             Logger.d("FlopCardManager", "读取翻牌状态：$it")
         }

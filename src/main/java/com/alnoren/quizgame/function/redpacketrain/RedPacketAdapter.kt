@@ -42,8 +42,8 @@ class RedPacketAdapter : RedPacketRainView.BaseRedPacketAdapter<RedPacketData>(R
         // For a 1020 px group and a 120 px view, the bands (left edges) are [60,300], [300,600] and [600,900].
         if (intervals.isEmpty())
         {
-            intervals.add(AnimInterval(view.measuredWidth/2f, (availableWidth/3f).toFloat()))
-            intervals.add(AnimInterval((availableWidth/3f).toFloat(), segmentWidth*2))
+            intervals.add(AnimInterval(view.measuredWidth/2f, availableWidth/3f))
+            intervals.add(AnimInterval(availableWidth/3f, segmentWidth*2))
             intervals.add(AnimInterval(segmentWidth*2, availableWidth.toFloat()))
 
         }

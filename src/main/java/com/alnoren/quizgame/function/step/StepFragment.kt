@@ -396,7 +396,7 @@ class StepFragment : BaseAppFragment() {
         return if (PrefManager.getInstance().contains("key_idiom_stamina")) {
             (
                 PrefManager.getInstance()
-                    .get("key_idiom_stamina", 0) as Number
+                    .get("key_idiom_stamina", 0)
                 ).toInt() > 0
         } else {
             // 没有记录时视为有次数
@@ -408,7 +408,7 @@ class StepFragment : BaseAppFragment() {
         return if (PrefManager.getInstance().contains("key_turntable_lottery_remaining_times")) {
             (
                 PrefManager.getInstance()
-                    .get("key_turntable_lottery_remaining_times", 0) as Number
+                    .get("key_turntable_lottery_remaining_times", 0)
                 ).toInt() > 0
         } else {
             // 没有记录时视为有次数

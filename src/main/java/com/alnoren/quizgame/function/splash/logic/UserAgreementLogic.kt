@@ -64,7 +64,7 @@ internal class UserAgreementLogic(
      */
     private val contentViewLazy = lazy {
         val activity = activityRef.get()!!
-        val context = activity as Context
+        val context: Context = activity
         val agreementView = FrameLayout(context)
         agreementView.tag = TAG_USER_AGREEMENT
         LayoutInflater.from(context).inflate(R.layout.layout_user_agreement, agreementView, true)
