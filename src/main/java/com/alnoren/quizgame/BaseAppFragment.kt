@@ -10,7 +10,6 @@ abstract class BaseAppFragment : BaseFragment() {
     open fun getEntrance(): String = javaClass.simpleName
     fun getEntryTag() = getEntrance()
     fun getPageName() = getEntrance()
-    fun inviteInfo() = getEntrance()
 
     /** The app-scoped user state. */
     fun getUserViewModel() = AppViewModelProvider.getProvider()[UserViewModel::class.java]

@@ -452,9 +452,9 @@ class ChargeFragment : BaseAppFragment() {
             AnalyticsEvents.trackHotActivityClick(2)
         }
         activity?.let {
-            val inviteInfo = inviteInfo()
-            val inviteCode = userViewModel().getUserId() ?: ""
-            ThreeMealsDialog(it, inviteInfo, inviteCode, if (isTrack) "1" else "2").show()
+            val entrance = getEntrance()
+            val userId = userViewModel().getUserId() ?: ""
+            ThreeMealsDialog(it, entrance, userId, if (isTrack) "1" else "2").show()
         }
     }
 
@@ -462,14 +462,14 @@ class ChargeFragment : BaseAppFragment() {
         AnalyticsEvents.trackEarnCoinsClick(5)
         AnalyticsEvents.trackClickInducementShow(3)
         activity?.let {
-            val inviteInfo = inviteInfo()
+            val entrance = getEntrance()
             val (threshold, coin) = if (isBonusUnlocked) {
                 EnvelopeRules.getRuleStepCount() to EnvelopeRules.getRuleCoin(0f)
             } else {
                 EnvelopeRules.STEPS_PER_ENVELOPE to StepRewardTable.baseReward
             }
             StepRuleDialog(
-                it, inviteInfo, threshold,
+                it, entrance, threshold,
                 coin
             ).showDialog()
         }
@@ -477,8 +477,8 @@ class ChargeFragment : BaseAppFragment() {
 
     private fun showSignInDialog() {
         activity?.let {
-            val inviteInfo = inviteInfo()
-            SignInDialogFactory.create(it, inviteInfo)?.show()
+            val entrance = getEntrance()
+            SignInDialogFactory.create(it, entrance)?.show()
         }
     }
 
@@ -497,8 +497,8 @@ class ChargeFragment : BaseAppFragment() {
             else -> return
         }
         activity?.let {
-            val inviteInfo = inviteInfo()
-            WithdrawDialog(it, inviteInfo, source.toString()).show()
+            val entrance = getEntrance()
+            WithdrawDialog(it, entrance, source.toString()).show()
         }
     }
 
