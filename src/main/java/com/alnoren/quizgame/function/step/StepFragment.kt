@@ -237,8 +237,8 @@ class StepFragment : BaseAppFragment() {
         envStepMgr = StepEnvelopeManager(
             this,
             findCachedViewById(R.id.sev) as StepEnvelopeView
-        ) { success ->
-            envFloatMgr.updateOpenState(3, !success)
+        ) { visible ->
+            envFloatMgr.updateOpenState(3, !visible)
             refreshStepCount()
         }
 
