@@ -138,14 +138,6 @@ class LoginPhoneFragment : BaseAppFragment() {
                 requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
 
                 AppLogger.d("LoginPhoneFragment", "获取验证码成功")
-                val bundle = Bundle().apply {
-                    putString("key_phone_number", requireView().findViewById<EditText>(R.id.et_phone_number).text.toString())
-                    putString("key_captcha_type", captchaType)
-                    arguments?.let { args ->
-                        putBoolean("key_pop_back_to_main", args.getBoolean("key_pop_back_to_main", false))
-                    }
-                }
-
             } else if (result is LoadResult.FailureResult) {
                 requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
                 requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
