@@ -144,12 +144,12 @@ class RedPacketAdapter : RedPacketRainView.BaseRedPacketAdapter<RedPacketData>(R
     ): ObjectAnimator {
         val path = createPath(parent, holder.position, holder.view)
         holder.motion.path=path
-        val r=if (random.nextInt(2)==0){
+        val rotation=if (random.nextInt(2)==0){
             30f*random.nextFloat()
         }else{
             -30f*random.nextFloat()
         }
-        val redPacketPathAnimation = RedPacketPathAnimation(path,r, holder.view)
+        val redPacketPathAnimation = RedPacketPathAnimation(path,rotation, holder.view)
         redPacketPathAnimation.setDuration((fallDuration*(random.nextInt(4)*0.1+0.6)).toLong())
         // X and Y are taken straight from the path over the full fallDuration.
         val animator = ObjectAnimator.ofFloat(holder.view, View.X, View.Y, path)

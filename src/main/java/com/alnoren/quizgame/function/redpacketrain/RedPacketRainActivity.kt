@@ -225,8 +225,8 @@ class RedPacketRainActivity: BaseAppActivity() {
             .setRewardCallback {
                 // The reward result and the coins hit this round go through the coin config to
                 // give the amount to add.
-                val rate = (ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean).getCoinAmount(it, coinCount)
-                showAddCoinDialog(rate)
+                val coinAmount = (ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean).getCoinAmount(it, coinCount)
+                showAddCoinDialog(coinAmount)
             }
             .setCloseCallback { _, confirm ->
                 if (!confirm) {
