@@ -337,8 +337,7 @@ class ChargeFragment : BaseAppFragment() {
         val coinList = withdrawViewModel.withdrawItems.value
         val existingCoin = coinInfo.existingCoin
 
-        var minWithdraw: Int? = null
-        minWithdraw = coinList
+        val minWithdraw = coinList
             ?.filter { (it.status == 0 || it.status == 1) && it.channel != 6 }?.firstOrNull()?.coinAmount
 
         if (minWithdraw != null) {
