@@ -106,7 +106,7 @@ class SplashActivity : BaseAppActivity() {
         TimeoutController(splashDelayMillis) {
             timeoutFired = true
             reportTimeout()
-            onSplashTick()
+            onSplashTimeout()
         }
     }
 
@@ -219,7 +219,7 @@ class SplashActivity : BaseAppActivity() {
     /**
      * 超时任务触发后的处理
      */
-    private fun onSplashTick() {
+    private fun onSplashTimeout() {
         if (buyChannelLogic.hasBuyChannelResult) {
             tryEnterHome()
         } else {
