@@ -42,8 +42,8 @@ class RedPacketAdapter : RedPacketRainView.BaseRedPacketAdapter<RedPacketData>(R
         // For a 1020 px group and a 120 px view, the bands (left edges) are [60,300], [300,600] and [600,900].
         if (intervals.isEmpty())
         {
-            intervals.add(AnimInterval(view.measuredWidth/2f, (availableWidth/3f).toFloat()))
-            intervals.add(AnimInterval((availableWidth/3f).toFloat(), segmentWidth*2))
+            intervals.add(AnimInterval(view.measuredWidth/2f, availableWidth/3f))
+            intervals.add(AnimInterval(availableWidth/3f, segmentWidth*2))
             intervals.add(AnimInterval(segmentWidth*2, availableWidth.toFloat()))
 
         }
@@ -144,12 +144,12 @@ class RedPacketAdapter : RedPacketRainView.BaseRedPacketAdapter<RedPacketData>(R
     ): ObjectAnimator {
         val path = createPath(parent, holder.position, holder.view)
         holder.motion.path=path
-        val r=if (random.nextInt(2)==0){
+        val rotation=if (random.nextInt(2)==0){
             30f*random.nextFloat()
         }else{
             -30f*random.nextFloat()
         }
-        val redPacketPathAnimation = RedPacketPathAnimation(path,r, holder.view)
+        val redPacketPathAnimation = RedPacketPathAnimation(path,rotation, holder.view)
         redPacketPathAnimation.setDuration((fallDuration*(random.nextInt(4)*0.1+0.6)).toLong())
         // X and Y are taken straight from the path over the full fallDuration.
         val animator = ObjectAnimator.ofFloat(holder.view, View.X, View.Y, path)

@@ -52,7 +52,7 @@ class SplashActivity : BaseAppActivity() {
     /**
      * 超时任务是否已触发
      */
-    private var adReady: Boolean = false
+    private var timeoutFired: Boolean = false
     /**
      * 所有初始化项是否完毕
      */
@@ -64,11 +64,11 @@ class SplashActivity : BaseAppActivity() {
         ProgressController(this) { progress -> binding?.progressBar?.progress = progress }
     }
 
-    private val bannerController: UserAgreementLogic by lazy {
+    private val agreementLogic: UserAgreementLogic by lazy {
         UserAgreementLogic(this, binding?.root) { result -> handleResult(result) }
     }
 
-    private val countdownController: BuyChannelLogic by lazy {
+    private val buyChannelLogic: BuyChannelLogic by lazy {
         BuyChannelLogic({ progress -> progressController.updateProgress(progress) },
                 { show ->
                     nativeAdController.showAd()
@@ -104,9 +104,9 @@ class SplashActivity : BaseAppActivity() {
      */
     private val timeoutController: TimeoutController by lazy {
         TimeoutController(splashDelayMillis) {
-            adReady = true
+            timeoutFired = true
             reportTimeout()
-            onSplashTick()
+            onSplashTimeout()
         }
     }
 
@@ -119,7 +119,7 @@ class SplashActivity : BaseAppActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        countdownController.onCreate()
+        buyChannelLogic.onCreate()
 
         val technique = ScreenUtils.getTechnique()
         val time = ScreenUtils.getTime()
@@ -166,7 +166,7 @@ class SplashActivity : BaseAppActivity() {
 
     override fun onDestroy() {
         progressController.onDestroy()
-        countdownController.onStop()
+        buyChannelLogic.onStop()
         timeoutController.onStop()
         binding = null
         super.onDestroy()
@@ -181,7 +181,7 @@ class SplashActivity : BaseAppActivity() {
     }
 
     private fun isInitReady(): Boolean {
-        return countdownController.hasBuyChannelResult
+        return buyChannelLogic.hasBuyChannelResult
     }
 
     private fun isAdConfigReady(): Boolean {
@@ -219,11 +219,11 @@ class SplashActivity : BaseAppActivity() {
     /**
      * 超时任务触发后的处理
      */
-    private fun onSplashTick() {
-        if (countdownController.hasBuyChannelResult) {
+    private fun onSplashTimeout() {
+        if (buyChannelLogic.hasBuyChannelResult) {
             tryEnterHome()
         } else {
-            countdownController.cancel()
+            buyChannelLogic.cancel()
         }
     }
 
@@ -244,7 +244,7 @@ class SplashActivity : BaseAppActivity() {
         // calls this. Skipping the agreement goes straight on to the home check.
         if (!accepted && !AbSwitch.shouldSkipAgreement()) {
             timeoutController.start()
-            bannerController.showAgreement()
+            agreementLogic.showAgreement()
             return
         }
         tryEnterHome()
@@ -257,14 +257,14 @@ class SplashActivity : BaseAppActivity() {
         Logger.i(TAG, "[流程] 开始执行'用户协议同意前的流程'")
         val accepted = QuizAppState.isUserAgreementAccepted()
         if (!accepted) {
-            bannerController.showAgreement()
+            agreementLogic.showAgreement()
         } else if (accepted) {
             runPostAgreementFlow()
-        } else if (!countdownController.hasBuyChannelResult) {
-            countdownController.onStart()
+        } else if (!buyChannelLogic.hasBuyChannelResult) {
+            buyChannelLogic.onStart()
             timeoutController.onStart()
         } else {
-            bannerController.showAgreement()
+            agreementLogic.showAgreement()
         }
     }
 
@@ -285,7 +285,7 @@ class SplashActivity : BaseAppActivity() {
         }
         markStart()
         resultController.onStart()
-        countdownController.onStart()
+        buyChannelLogic.onStart()
         progressController.onStart()
 
         nativeAdController.onStart()
@@ -305,7 +305,7 @@ class SplashActivity : BaseAppActivity() {
         }
 
         // 当前处于同意用户协议的状态，并且超时任务已触发
-        val timeoutReached = adReady && QuizAppState.isUserAgreementAccepted()
+        val timeoutReached = timeoutFired && QuizAppState.isUserAgreementAccepted()
         if (timeoutReached && !isNativeAdReady()) {
             Logger.w(TAG, "[初始化] 初始化完成: 广告初始化超时, 尝试调用广告的超时逻辑")
             nativeAdController.onTimeout()

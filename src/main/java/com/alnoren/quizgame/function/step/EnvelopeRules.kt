@@ -14,7 +14,7 @@ import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean
  */
 object EnvelopeRules {
 
-    private const val STEPS_PER_ENVELOPE = 600
+    const val STEPS_PER_ENVELOPE = 600
     private const val KEY_DAY = "key_step_envelope_day"
     private const val KEY_RECEIVED = "key_step_envelope_received"
     private const val KEY_TOTAL = "key_step_envelope_total"
@@ -60,9 +60,9 @@ object EnvelopeRules {
         return Envelope(level, target, getRuleCoin(0f), newUser)
     }
 
-    /** Takes [envelope] and pays its coins times [iconScale] (the video's reward multiple). */
-    fun calcReward(envelope: Envelope, iconScale: Float): Int {
-        val coin = (envelope.rewardValue() * iconScale).toInt()
+    /** Takes [envelope] and pays its coins times [acquiredGold] (the video's reward multiple). */
+    fun calcReward(envelope: Envelope, acquiredGold: Float): Int {
+        val coin = (envelope.rewardValue() * acquiredGold).toInt()
         if (!envelope.isAvailable()) {
             return coin
         }

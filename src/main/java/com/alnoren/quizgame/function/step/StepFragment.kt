@@ -237,8 +237,8 @@ class StepFragment : BaseAppFragment() {
         envStepMgr = StepEnvelopeManager(
             this,
             findCachedViewById(R.id.sev) as StepEnvelopeView
-        ) { success ->
-            envFloatMgr.updateOpenState(3, !success)
+        ) { visible ->
+            envFloatMgr.updateOpenState(3, !visible)
             refreshStepCount()
         }
 
@@ -396,7 +396,7 @@ class StepFragment : BaseAppFragment() {
         return if (PrefManager.getInstance().contains("key_idiom_stamina")) {
             (
                 PrefManager.getInstance()
-                    .get("key_idiom_stamina", 0) as Number
+                    .get("key_idiom_stamina", 0)
                 ).toInt() > 0
         } else {
             // 没有记录时视为有次数
@@ -408,7 +408,7 @@ class StepFragment : BaseAppFragment() {
         return if (PrefManager.getInstance().contains("key_turntable_lottery_remaining_times")) {
             (
                 PrefManager.getInstance()
-                    .get("key_turntable_lottery_remaining_times", 0) as Number
+                    .get("key_turntable_lottery_remaining_times", 0)
                 ).toInt() > 0
         } else {
             // 没有记录时视为有次数
@@ -553,7 +553,7 @@ class StepFragment : BaseAppFragment() {
             val rulePair = if (hasBonusRule) {
                 EnvelopeRules.getRuleStepCount() to EnvelopeRules.getRuleCoin(0F)
             } else {
-                600 to StepRewardTable.baseReward
+                EnvelopeRules.STEPS_PER_ENVELOPE to StepRewardTable.baseReward
             }
 
             StepRuleDialog(it, getEntryTag(), rulePair.first, rulePair.second).display()
