@@ -12,7 +12,7 @@ import quizgame.app.R
 class BindAliPayDialog(
     activity: Activity, tag: String
 ) : BaseDialog<BindAliPayDialog>(activity, tag) {
-    override fun isDismissible() = true
+    override fun canDismissOnBack() = true
 
     /**
      * Returns this for chaining. The listener gets this dialog so it can dismiss it.

@@ -8,7 +8,7 @@ import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
  */
 class CanWithdrawDialog protected constructor() : BaseDialog<CanWithdrawDialog>(null, null) {
 
-    override fun isDismissible() = true
+    override fun canDismissOnBack() = true
 
     /**
      * Records a show event each time the dialog is shown.

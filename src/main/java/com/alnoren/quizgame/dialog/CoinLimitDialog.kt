@@ -27,7 +27,7 @@ import quizgame.app.R
 class CoinLimitDialog(activity: Activity, tag: String,
                       val entrance: String,
 ) : BaseDialog<CoinLimitDialog>(activity, tag) {
-    override fun isDismissible() = true
+    override fun canDismissOnBack() = true
 
     // rewarded video ad position
     private val adPosition = 55

@@ -36,7 +36,7 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
         initViews()
     }
 
-    override fun isDismissible(): Boolean = true
+    override fun canDismissOnBack(): Boolean = true
 
     private fun initViews() {
         // With zero coins the plain tip is shown instead of the highlighted amount.

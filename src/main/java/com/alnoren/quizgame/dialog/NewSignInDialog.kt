@@ -34,7 +34,7 @@ class NewSignInDialog(
         setContentView(R.layout.dialog_new_sign_in)
     }
 
-    override fun isBackPressEnabled() = true
+    override fun canDismissOnBack() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

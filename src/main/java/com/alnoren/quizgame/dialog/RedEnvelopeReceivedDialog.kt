@@ -76,7 +76,7 @@ class RedEnvelopeReceivedDialog(
 
     private val preloadAdPosition = 5
 
-    override fun isBackPressEnabled(): Boolean {
+    override fun canDismissOnBack(): Boolean {
         return true
     }
 

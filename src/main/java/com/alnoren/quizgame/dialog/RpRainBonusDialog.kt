@@ -243,7 +243,7 @@ class RpRainBonusDialog(activity: Activity, tag: String)
         return this
     }
 
-    override fun enableBackKey(): Boolean {
+    override fun canDismissOnBack(): Boolean {
         return true
     }
 }

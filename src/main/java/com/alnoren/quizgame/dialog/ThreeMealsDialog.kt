@@ -157,7 +157,7 @@ class ThreeMealsDialog(
         }
     }
 
-    override fun isAutoDismissible(): Boolean = true
+    override fun canDismissOnBack(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -98,7 +98,7 @@ class VideoTaskDialog(
 
     }
 
-    override fun isBackPressEnabled(): Boolean = true
+    override fun canDismissOnBack(): Boolean = true
 
 
     override fun reportRewardShown() {

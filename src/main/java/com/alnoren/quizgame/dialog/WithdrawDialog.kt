@@ -45,7 +45,7 @@ class WithdrawDialog(activity: Activity, tag: String, private val entrance: Stri
         setContentView(binding.root)
     }
 
-    override fun isBackPressEnabled() = true
+    override fun canDismissOnBack() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

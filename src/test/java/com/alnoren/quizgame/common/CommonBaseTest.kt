@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class CommonBaseTest {
 
     class BackDialog(activity: Activity, private val back: Boolean) : BaseDialog<BackDialog>(activity, "test") {
-        override fun shouldDismissOnBack() = back
+        override fun canDismissOnBack() = back
     }
 
     @Test

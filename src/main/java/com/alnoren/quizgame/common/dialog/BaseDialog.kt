@@ -64,7 +64,7 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
 
     /** Back closes the dialog only when the back hook says so. */
     override fun onBackPressed() {
-        if (isDismissible()) super.onBackPressed()
+        if (canDismissOnBack()) super.onBackPressed()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -77,14 +77,7 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
     open fun isFullScreen() = false
 
     // back hook
-    open fun isDismissible() = canDismissOnBack()
-    open fun canDismissOnBack() = enableBackKey()
-    open fun enableBackKey() = isBackPressEnabled()
-    open fun isBackPressEnabled() = isAutoDismissible()
-    open fun isAutoDismissible() = isBackEnabled()
-    open fun isBackEnabled() = shouldDismissOnBack()
-    open fun shouldDismissOnBack() = isEnabledSwipe()
-    open fun isEnabledSwipe() = false
+    open fun canDismissOnBack() = false
 
     // shown hook
     open fun onShow() = onShown()

@@ -386,7 +386,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         return 40
     }
 
-    override fun shouldDismissOnBack(): Boolean {
+    override fun canDismissOnBack(): Boolean {
         return true
     }
 

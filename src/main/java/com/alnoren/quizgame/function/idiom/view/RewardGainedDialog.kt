@@ -314,5 +314,5 @@ class RewardGainedDialog(
         return true
     }
 
-    override fun isBackEnabled(): Boolean = true
+    override fun canDismissOnBack(): Boolean = true
 }

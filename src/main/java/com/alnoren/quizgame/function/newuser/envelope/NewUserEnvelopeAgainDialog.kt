@@ -107,7 +107,7 @@ class NewUserEnvelopeAgainDialog(
         }
     }
 
-    override fun isEnabledSwipe(): Boolean {
+    override fun canDismissOnBack(): Boolean {
         return true
     }
 
