@@ -246,8 +246,8 @@ class AddCoinDialog(activity: Activity,
     super.show()
   }
 
-  override fun onDialogShown() {
-    super.onDialogShown()
+  override fun onShow() {
+    super.onShow()
     // Delays the coin animation by 1 s after the dialog is shown; layout positions read in
     // playCoinAnimation are taken at that time.
     postOnMainDelayed(1000) {

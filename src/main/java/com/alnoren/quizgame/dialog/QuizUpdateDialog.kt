@@ -68,8 +68,8 @@ class QuizUpdateDialog(
         ignoreCallback = callback
     }
 
-    override fun onShown() {
-        super.onShown()
+    override fun onShow() {
+        super.onShow()
         // Saves the show time from the server clock, not the device clock.
         PrefManager.getInstance().put("key_version_update_show_date", ServerTime.helper.getServerTimeMillis()).apply()
     }

@@ -409,8 +409,8 @@ class RedEnvelopeReceivedDialog(
         return findViewById(R.id.coin_anim_layer)
     }
 
-    override fun onReady() {
-        super.onReady()
+    override fun onShow() {
+        super.onShow()
     }
 
     private val adObserver: Observer<Resource<AdLoadState>> by lazy {

@@ -98,8 +98,8 @@ class RpRainBombDialog(activity: Activity, tag: String) :
         super.onBackPressed()
     }
 
-    override fun onShown() {
-        super.onShown()
+    override fun onShow() {
+        super.onShow()
         AnalyticsEvents.trackRainPopupShow(2)
     }
 

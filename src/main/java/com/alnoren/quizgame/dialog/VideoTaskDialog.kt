@@ -101,8 +101,8 @@ class VideoTaskDialog(
     override fun canDismissOnBack(): Boolean = true
 
 
-    override fun reportRewardShown() {
-        super.reportRewardShown()
+    override fun onShow() {
+        super.onShow()
         // The stage reads as current count and target, e.g. "3#5".
         Seq103OperationStatistic.uploadData(
             operationCode = "reward_not_enough_show",

@@ -80,12 +80,7 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
     open fun canDismissOnBack() = false
 
     // shown hook
-    open fun onShow() = onShown()
-    open fun onShown() = onDialogShown()
-    open fun onDialogShown() = reportRewardShown()
-    open fun reportRewardShown() = reportExposure()
-    open fun reportExposure() = onReady()
-    open fun onReady() {}
+    open fun onShow() {}
 
     // close hook
     open fun dismissWithCallback(isCancel: Boolean) = dismissDialog(isCancel)

@@ -362,8 +362,8 @@ class NewUserEnvelopeAgainDialog(
         StatsTracker.trackClose("1", config.backButton)
     }
 
-    override fun reportExposure() {
-        super.reportExposure()
+    override fun onShow() {
+        super.onShow()
         StatsTracker.trackShow(config.backButton)
     }
 
