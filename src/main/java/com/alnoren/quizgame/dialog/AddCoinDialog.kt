@@ -215,7 +215,7 @@ class AddCoinDialog(activity: Activity,
     return findViewById(R.id.coin_anim_layer)
   }
 
-  override fun dismissWithCallback(isCancel: Boolean) {
+  override fun dismissDialog(isCancel: Boolean) {
     if (isCancel) {
       cancelCallback?.invoke()
     }
@@ -235,11 +235,11 @@ class AddCoinDialog(activity: Activity,
   }
 
   override fun onBackPressed() {
-    // dismissWithCallback runs after the default back handling, so back behaves like the close
+    // dismissDialog runs after the default back handling, so back behaves like the close
     // button with a cancel.
     super.onBackPressed()
 
-    dismissWithCallback(true)
+    dismissDialog(true)
   }
 
   override fun show() {
@@ -316,7 +316,7 @@ class AddCoinDialog(activity: Activity,
     findViewById<ImageView>(R.id.iv_close).setOnClickListener {
       // For source 8, when canBackMainPage is false, closing also finishes the host activity.
       if (dialogType != 8 || canBackMainPage) {
-        dismissWithCallback(true)
+        dismissDialog(true)
       } else {
         closeAndFinishActivity()
       }
@@ -374,7 +374,7 @@ class AddCoinDialog(activity: Activity,
         closeAndFinishActivity()
         return@setOnClickListener
       }
-      dismissWithCallback(true)
+      dismissDialog(true)
       if (dialogType == 8) {
         AnalyticsEvents.trackRainPopupClick(3)
       }
@@ -410,7 +410,7 @@ class AddCoinDialog(activity: Activity,
   private fun closeAndFinishActivity() {
     // Marked closed before dismissing, then the host activity is finished as well.
     markClosed(true)
-    dismissWithCallback(true)
+    dismissDialog(true)
     activity.finish()
     if (dialogType == 8) {
       AnalyticsEvents.trackRainPopupClick(5)

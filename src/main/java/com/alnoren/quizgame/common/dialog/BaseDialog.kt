@@ -83,9 +83,7 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
     open fun onShow() {}
 
     // close hook
-    open fun dismissWithCallback(isCancel: Boolean) = dismissDialog(isCancel)
-    open fun dismissDialog(withAnimation: Boolean) = onDismissed(withAnimation)
-    open fun onDismissed(withAnimation: Boolean) = dismiss()
+    open fun dismissDialog(withAnimation: Boolean) = dismiss()
 
     open fun onDialogDismissed() {}
 

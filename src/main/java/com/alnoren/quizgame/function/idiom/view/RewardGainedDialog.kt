@@ -75,7 +75,7 @@ class RewardGainedDialog(
 
     override fun getCoinAnimLayer(): CoinAnimationLayer = findViewById(R.id.coin_anim_layer)
 
-    override fun onDismissed(withAnimation: Boolean) {
+    override fun dismissDialog(withAnimation: Boolean) {
         super.dismiss()
     }
 
