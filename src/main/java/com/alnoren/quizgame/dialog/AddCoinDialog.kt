@@ -409,7 +409,7 @@ class AddCoinDialog(activity: Activity,
   // 关闭弹窗，关闭页面
   private fun closeAndFinishActivity() {
     // Marked closed before dismissing, then the host activity is finished as well.
-    markClosed(true)
+    setResult(true)
     dismissDialog(true)
     activity.finish()
     if (dialogType == 8) {
@@ -573,7 +573,7 @@ class AddCoinDialog(activity: Activity,
 
   private fun dismissWithResult(resultValue: Float) {
     // Marked closed before the result callback runs and before dismiss.
-    markClosed(true)
+    setResult(true)
     resultCallback?.invoke(resultValue)
     this@AddCoinDialog.dismiss()
   }

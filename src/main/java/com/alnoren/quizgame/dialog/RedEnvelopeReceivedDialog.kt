@@ -347,7 +347,7 @@ class RedEnvelopeReceivedDialog(
             if (it.hadSigned == 0) {
                 NewSignInDialog(activity, tag, it, true) {
                     //ignore 不处理
-                }.setResultCallback { _, signInSuccess ->
+                }.setDismissCallback { _, signInSuccess ->
                     if (!signInSuccess) {
                         WithdrawDialog(activity, tag, "4").show()
                     }

@@ -230,7 +230,7 @@ class RpRainBonusDialog(activity: Activity, tag: String)
 
     private fun notifyRewardAndDismiss(rewardRatio: Float) {
         // The dialog is marked rewarded before the caller is told and the dialog closes.
-        setRewarded(true)
+        setResult(true)
         rewardCallback?.invoke(rewardRatio)
         dismiss()
     }

@@ -286,7 +286,7 @@ class ThreeMealsDialog(
             refreshHighlight()
             val coinBean = ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
             AddCoinDialog(
-                activity, getDialogTag(), coinBean.coinFor(adMultiplier, pack.multiplier),
+                activity, tag, coinBean.coinFor(adMultiplier, pack.multiplier),
                 2
             ).showDialog()
         }

@@ -37,11 +37,11 @@ class CommonBaseTest {
         locked.onBackPressed()
         assertTrue(locked.isShowing)
 
-        val dialog = BackDialog(activity, true).setCloseCallback { _, flag -> results += flag }
-        dialog.display()
+        val dialog = BackDialog(activity, true).setDismissCallback { _, flag -> results += flag }
+        dialog.showDialog()
         live.observe(dialog) {}
         assertTrue(live.hasObservers())
-        dialog.setRewarded(true)
+        dialog.setResult(true)
         dialog.onBackPressed()
         assertFalse(dialog.isShowing)
         assertEquals(listOf(true), results)

@@ -63,7 +63,7 @@ class DialogCoinTest {
         var closed: Boolean? = null
         val dialog = AddCoinDialog(dialogHost(), "test", 100, 9, callback = callback)
             .setResultCallback { it: Float -> rate = it }
-            .setResultCallback { _, flag -> closed = flag }
+            .setDismissCallback { _, flag -> closed = flag }
         dialog.show()
         dialog.click(R.id.ll_double_reward)
         idle()
@@ -94,7 +94,7 @@ class DialogCoinTest {
         val host = dialogHost()
         var closed: Boolean? = null
         val dialog = AddCoinDialog(host, "rain", 80, 8, false, callback, canBackMainPage = false)
-            .setResultCallback { _, flag -> closed = flag }
+            .setDismissCallback { _, flag -> closed = flag }
         dialog.show()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_go_back).visibility)
         dialog.click(R.id.iv_continue)

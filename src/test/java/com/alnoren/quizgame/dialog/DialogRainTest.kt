@@ -22,7 +22,7 @@ class DialogRainTest {
         var ratio = 0f
         var rewarded: Boolean? = null
         val dialog = RpRainBonusDialog(dialogHost(), "rain").setRewardCallback { ratio = it }
-            .setCloseCallback { _, flag -> rewarded = flag }
+            .setDismissCallback { _, flag -> rewarded = flag }
         dialog.show()
         idle(1000)
         idle()
@@ -38,7 +38,7 @@ class DialogRainTest {
     @Test
     fun bombReliveAfterTheVideoThenContinue() {
         var relived: Boolean? = null
-        val dialog = RpRainBombDialog(dialogHost(), "rain").setResultCallback { _, flag -> relived = flag }
+        val dialog = RpRainBombDialog(dialogHost(), "rain").setDismissCallback { _, flag -> relived = flag }
         dialog.show()
         dialog.click(R.id.iv_relive_btn)
         idle()
@@ -48,7 +48,7 @@ class DialogRainTest {
         dialog.click(R.id.iv_continue_btn)
         assertEquals(true, relived)
 
-        RpRainBombDialog(dialogHost(), "rain").setResultCallback { _, flag -> relived = flag }.apply { show() }
+        RpRainBombDialog(dialogHost(), "rain").setDismissCallback { _, flag -> relived = flag }.apply { show() }
             .click(R.id.iv_sorry_close)
         assertEquals(false, relived)
     }

@@ -13,8 +13,7 @@ import kotlin.reflect.KClass
 
 /**
  * The app's dialog: a LifecycleOwner that is DESTROYED once dismissed, with show/back/close hooks
- * and a result callback `(dialog, flag)` fired on dismiss. Hooks that subclasses know under several
- * names are one chain: each name's default hands on to the next.
+ * and a result callback `(dialog, flag)` fired on dismiss.
  */
 @Suppress("UNCHECKED_CAST")
 abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) :
@@ -28,11 +27,9 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
 
     private var result = false
 
-    private var resultCallback: ((T, Boolean) -> Unit)? = null
+    private var dismissCallback: ((T, Boolean) -> Unit)? = null
 
     override fun getLifecycle(): Lifecycle = registry ?: LifecycleRegistry(this).also { registry = it }
-
-    fun getDialogTag() = tag
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +48,7 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
         registry = null
         super.onStop()
         onDialogDismissed()
-        resultCallback?.invoke(this as T, result)
+        dismissCallback?.invoke(this as T, result)
     }
 
     override fun show() {
@@ -60,7 +57,6 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
     }
 
     open fun showDialog() = show()
-    fun display() = showDialog()
 
     /** Back closes the dialog only when the back hook says so. */
     override fun onBackPressed() {
@@ -89,16 +85,11 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
 
     // result flag and callback
     fun setResult(flag: Boolean) { result = flag }
-    fun setRewarded(flag: Boolean) = setResult(flag)
-    fun markClosed(flag: Boolean) = setResult(flag)
 
-    fun setResultCallback(callback: (T, Boolean) -> Unit): T {
-        resultCallback = callback
+    fun setDismissCallback(callback: (T, Boolean) -> Unit): T {
+        dismissCallback = callback
         return this as T
     }
-    fun setCloseCallback(callback: (T, Boolean) -> Unit) = setResultCallback(callback)
-    fun setDismissCallback(callback: (T, Boolean) -> Unit) = setResultCallback(callback)
-    fun setOnDismiss(callback: (T, Boolean) -> Unit) = setResultCallback(callback)
 
     companion object {
         /** The activity of a dialog built without one, while open() builds it. */

@@ -89,14 +89,14 @@ class FlopActivity : BaseAppActivity() {
                 eventId,
                 true,
                 DoubleRewardListener()
-            ).setOnDismiss { _, isDirectlyReward ->
+            ).setDismissCallback { _, isDirectlyReward ->
                 if (!isDirectlyReward) {
                     // Dismissing without a direct reward flips another card, but only when
                     // auto-open is on.
                     findViewById<FlopView>(R.id.flop_view).flipRandomItem()
                 }
             }.show()
-        }.setOnDismiss { _, isDirectlyReward ->
+        }.setDismissCallback { _, isDirectlyReward ->
             if (!isDirectlyReward) {
                 findViewById<FlopView>(R.id.flop_view).flipRandomItem()
             }

@@ -204,7 +204,7 @@ class RedPacketRainActivity: BaseAppActivity() {
             return
         }
         RpRainBombDialog(this, getPageTag())
-            .setResultCallback { _, confirm ->
+            .setDismissCallback { _, confirm ->
                 if (confirm) {
                     // Resumes the clock that onBombClicked stopped. Declining closes the screen
                     // instead.
@@ -228,7 +228,7 @@ class RedPacketRainActivity: BaseAppActivity() {
                 val rate = (ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean).getCoinAmount(it, coinCount)
                 showAddCoinDialog(rate)
             }
-            .setCloseCallback { _, confirm ->
+            .setDismissCallback { _, confirm ->
                 if (!confirm) {
                     // Closing without confirming starts another round.
                     resetGame()

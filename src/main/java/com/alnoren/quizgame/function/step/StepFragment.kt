@@ -556,7 +556,7 @@ class StepFragment : BaseAppFragment() {
                 600 to StepRewardTable.baseReward
             }
 
-            StepRuleDialog(it, getEntryTag(), rulePair.first, rulePair.second).display()
+            StepRuleDialog(it, getEntryTag(), rulePair.first, rulePair.second).showDialog()
         }
     }
 

@@ -246,7 +246,7 @@ class NewUserEnvelopeAgainDialog(
             val desc = context.getString(R.string.new_user_bonus_again_cash_in_desc)
             addCoins(againBonusId, desc, 107)
         }
-        NewUserEnvelopeResultDialog(activity, getDialogTag(), serverUserId, againBonusId).showDialog()
+        NewUserEnvelopeResultDialog(activity, tag, serverUserId, againBonusId).showDialog()
         dismiss()
     }
 
