@@ -211,7 +211,7 @@ class AddCoinDialog(activity: Activity,
 
   private fun isAdAllowed() = QuizAppState.getFacade().isAdEnabled()
 
-  override fun getCoinAnimationLayer(): CoinAnimationLayer {
+  override fun getCoinAnimLayer(): CoinAnimationLayer {
     return findViewById(R.id.coin_anim_layer)
   }
 
@@ -606,7 +606,7 @@ class AddCoinDialog(activity: Activity,
     val coinFlyAnimator = CoinFlyAnimator(this@AddCoinDialog, precomputedLoc, topWallet.coinAnimObserver) {
       reportCoinGain()
     }
-    coinFlyAnimator.startAnimation(coinAmount, 10, findViewById(R.id.layout_content))
+    coinFlyAnimator.start(coinAmount, 10, findViewById(R.id.layout_content))
   }
 
   private fun updateCoinInfo(it: CoinInfo?) {

@@ -17,10 +17,9 @@ class CoinFlyAnimator(
     private val onEnd: () -> Unit
 ) {
 
-    /** A screen that holds a CoinAnimationLayer (callers name the getter either way). */
+    /** A screen that holds a CoinAnimationLayer. */
     interface CoinAnimHost {
-        fun getCoinAnimLayer(): CoinAnimationLayer = getCoinAnimationLayer()
-        fun getCoinAnimationLayer(): CoinAnimationLayer = getCoinAnimLayer()
+        fun getCoinAnimLayer(): CoinAnimationLayer
     }
 
     /** [coins] split over [flyCount] coins that start at [anchor]'s centre. */
@@ -38,8 +37,4 @@ class CoinFlyAnimator(
             onEnd()
         }
     }
-
-    fun startAnimation(coins: Int, flyCount: Int, anchor: View) = start(coins, flyCount, anchor)
-
-    fun run(coins: Int, flyCount: Int, anchor: View) = start(coins, flyCount, anchor)
 }

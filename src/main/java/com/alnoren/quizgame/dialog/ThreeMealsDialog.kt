@@ -267,7 +267,7 @@ class ThreeMealsDialog(
         }
     }
 
-    override fun getCoinAnimationLayer(): CoinAnimationLayer {
+    override fun getCoinAnimLayer(): CoinAnimationLayer {
         return findViewById(R.id.coin_anim_layer)
     }
 

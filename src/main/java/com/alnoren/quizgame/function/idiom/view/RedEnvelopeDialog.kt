@@ -369,7 +369,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         }
         // The only caller passes true, so 20 coins fly.
         val coinCount = if (fromTop) 20 else 10
-        coinAnimator.run(rewardSource, coinCount, findViewById(R.id.cl_content))
+        coinAnimator.start(rewardSource, coinCount, findViewById(R.id.cl_content))
     }
 
     override fun onShow() {
