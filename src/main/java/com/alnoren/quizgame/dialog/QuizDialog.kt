@@ -34,8 +34,6 @@ abstract class QuizDialog<T : QuizDialog<T>>(
         }
     }
 
-    fun setCustomContent(view: View) = setContent(view)
-
     fun setHeadView(res: Int) {
         findViewById<ImageView>(R.id.iv_head).apply {
             setImageResource(res)
@@ -43,11 +41,7 @@ abstract class QuizDialog<T : QuizDialog<T>>(
         }
     }
 
-    fun setTitleRes(res: Int) = setHeadView(res)
-
     fun setPrimaryButton(text: Int, onClick: () -> Unit) = bindButton(R.id.btn_primary, text, onClick)
-
-    fun setPositive(text: Int, onClick: () -> Unit) = setPrimaryButton(text, onClick)
 
     fun setSubButton(text: Int, onClick: () -> Unit) = bindButton(R.id.btn_sub, text, onClick)
 

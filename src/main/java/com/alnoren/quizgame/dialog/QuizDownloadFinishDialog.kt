@@ -21,11 +21,11 @@ class QuizDownloadFinishDialog(
     super.onCreate(savedInstanceState)
     setCanceledOnTouchOutside(false)
 
-    this.setTitleRes(R.mipmap.dialog_logo_new_version_install)
+    this.setHeadView(R.mipmap.dialog_logo_new_version_install)
     val contentView = LayoutInflater.from(activity)
         .inflate(R.layout.download_finish_layout, null)
     setContent(contentView)
-    setPositive(R.string.install_app) {
+    setPrimaryButton(R.string.install_app) {
       installCallback?.invoke()
       dismiss()
     }

@@ -19,8 +19,8 @@ class QuizUpdateDialog(
     serverUserId: String,
     tag: String,
     private val version: Version,
-    themeResId: Int = -1
-) : QuizDialog<QuizUpdateDialog>(activity, themeResId, serverUserId = serverUserId, tag = tag) {
+    layoutRes: Int = -1
+) : QuizDialog<QuizUpdateDialog>(activity, layoutRes, serverUserId = serverUserId, tag = tag) {
 
     private var upgradeCallback: (() -> Unit)? = null
 
@@ -46,9 +46,9 @@ class QuizUpdateDialog(
         findViewById<FrameLayout>(R.id.dialog_container).setOnClickListener {
             dismiss()
         }
-        setCustomContent(view = LayoutInflater.from(activity).inflate(R.layout.update_desc_layout, null))
+        setContent(view = LayoutInflater.from(activity).inflate(R.layout.update_desc_layout, null))
         // The update log view comes from the layout inflated just above, so this lookup has to
-        // follow setCustomContent.
+        // follow setContent.
         txtTitle = findViewById(quizgame.common.R.id.txt_title)
         txtUpdate = findViewById(R.id.txt_update_log)
 
