@@ -92,7 +92,7 @@ class AddCoinDialog(activity: Activity,
   }
 
   /** 信息流广告ID */
-  private val interstitialAdId = when (dialogType) {
+  private val infoFlowAdId = when (dialogType) {
     0 -> 33
     2 -> 21
     3 -> 6
@@ -129,19 +129,19 @@ class AddCoinDialog(activity: Activity,
   private val coinObserverLazy = lazy {
     // One observer instance is shared by every ad load. LiveData ignores a repeat observe() of the
     // same observer with the same owner, so repeated loads do not stack handlers. Results for ids
-    // other than interstitialAdId and rewardAdId are dropped here.
+    // other than infoFlowAdId and rewardAdId are dropped here.
     Observer<Resource<AdLoadState>> { resource ->
       val state = resource.data
-      // If both ids were ever equal, the interstitialAdId branch would win, because when takes the
+      // If both ids were ever equal, the infoFlowAdId branch would win, because when takes the
       // first match.
       val adId = when (state.getAdId()) {
-        interstitialAdId -> interstitialAdId
+        infoFlowAdId -> infoFlowAdId
         rewardAdId -> rewardAdId
         else -> return@Observer
       }
       if (state is AdLoadState.Success) {
         when (adId) {
-          interstitialAdId -> {
+          infoFlowAdId -> {
             Logger.info(TAG, "[广告(信息流)] 加载成功")
 
             if (AdSwitch.isNativeAdEnabled()) {
@@ -166,7 +166,7 @@ class AddCoinDialog(activity: Activity,
               showToastResource(R.string.reward_ad_load_fail)
             }
           }
-          interstitialAdId -> {
+          infoFlowAdId -> {
             Logger.warn(TAG, "[广告(信息流)] 加载失败")
           }
         }
@@ -462,8 +462,8 @@ class AddCoinDialog(activity: Activity,
 
   /** 加载信息流广告内容 */
   private fun loadInfoFlowAdContent() {
-    val adId = interstitialAdId
-    // Every entry in the interstitialAdId table is positive, so this return is never taken with
+    val adId = infoFlowAdId
+    // Every entry in the infoFlowAdId table is positive, so this return is never taken with
     // the current mapping.
     if (adId <= 0) {
       return
@@ -483,7 +483,7 @@ class AddCoinDialog(activity: Activity,
   /** 展示信息流广告 */
   private fun showInfoFlowAd(): Boolean {
     Logger.info(TAG, "[广告(信息流)] 展示广告")
-    val adId = interstitialAdId
+    val adId = infoFlowAdId
     val state = AdLoader.getAd(adId)
     if (state == null) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 没有广告数据")
