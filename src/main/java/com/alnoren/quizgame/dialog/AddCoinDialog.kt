@@ -126,7 +126,7 @@ class AddCoinDialog(activity: Activity,
   private var countdownTask: Runnable
 
   /** 广告加载结果监听 */
-  private val coinObserverLazy = lazy {
+  private val adObserverLazy = lazy {
     // One observer instance is shared by every ad load. LiveData ignores a repeat observe() of the
     // same observer with the same owner, so repeated loads do not stack handlers. Results for ids
     // other than infoFlowAdId and rewardAdId are dropped here.
@@ -456,7 +456,7 @@ class AddCoinDialog(activity: Activity,
       AdLoader.loadAd(activity, adId)
 
       val liveData = AdLoader.getAdLiveData(adId)
-      liveData.observe(this, getCoinObserverLiveData())
+      liveData.observe(this, getAdObserver())
     }
   }
 
@@ -476,7 +476,7 @@ class AddCoinDialog(activity: Activity,
       )
 
       val liveData = AdLoader.getAdLiveData(adId)
-      liveData.observe(this, getCoinObserverLiveData())
+      liveData.observe(this, getAdObserver())
     }
   }
 
@@ -545,7 +545,7 @@ class AddCoinDialog(activity: Activity,
     AdLoader.loadAd(activity, rewardAdId)
 
     val liveData = AdLoader.getAdLiveData(rewardAdId)
-    liveData.observe(this, getCoinObserverLiveData())
+    liveData.observe(this, getAdObserver())
   }
 
   /** 展示激励视频广告 */
@@ -627,8 +627,8 @@ class AddCoinDialog(activity: Activity,
     findViewById<TextView>(R.id.tv_coin).text = (it?.existingCoin ?: 0).toString()
   }
 
-  private fun getCoinObserverLiveData(): Observer<Resource<AdLoadState>> {
-    return coinObserverLazy.value
+  private fun getAdObserver(): Observer<Resource<AdLoadState>> {
+    return adObserverLazy.value
   }
 
   override fun isFullScreen(): Boolean {
