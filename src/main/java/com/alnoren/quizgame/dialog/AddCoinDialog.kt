@@ -484,16 +484,16 @@ class AddCoinDialog(activity: Activity,
   private fun showInfoFlowAd(): Boolean {
     Logger.info(TAG, "[广告(信息流)] 展示广告")
     val adId = infoFlowAdId
-    val state = AdLoader.getAd(adId)
-    if (state == null) {
+    val ad = AdLoader.getAd(adId)
+    if (ad == null) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 没有广告数据")
       return false
-    } else if (state.getAdWidth() != findViewById<NativeAdContainer>(R.id.fl_ad_container).width) {
+    } else if (ad.getAdWidth() != findViewById<NativeAdContainer>(R.id.fl_ad_container).width) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 广告尺寸不匹配, 需要重新加载")
       return false
     }
-    val adBean = state.getAdData()
-    if (adBean == null) {
+    val adData = ad.getAdData()
+    if (adData == null) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 数据异常")
       return false
     }
@@ -504,7 +504,7 @@ class AddCoinDialog(activity: Activity,
     // Clears any earlier ad view before the new one is attached.
     findViewById<NativeAdContainer>(R.id.fl_ad_container).removeAllViews()
     AdShowUtil.showAd(
-        AdShowRequest(activity, adBean, findViewById(R.id.fl_ad_container),
+        AdShowRequest(activity, adData, findViewById(R.id.fl_ad_container),
             showAdClosed = {
               findViewById<NativeAdContainer>(R.id.fl_ad_container).removeAllViews()
               findViewById<NativeAdContainer>(R.id.fl_ad_container).visibility = View.GONE
@@ -521,20 +521,20 @@ class AddCoinDialog(activity: Activity,
   private fun showInterstitialAdContent(): Boolean {
     Logger.info(TAG, "[广告(插屏)] 展示广告")
     val adId = interstitialPosition
-    val state = AdLoader.getAd(adId)
-    if (state == null) {
+    val ad = AdLoader.getAd(adId)
+    if (ad == null) {
       Logger.warn(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
       return false
     }
-    val adBean = state.getAdData()
-    if (adBean == null) {
+    val adData = ad.getAdData()
+    if (adData == null) {
       Logger.warn(TAG, "[广告(插屏)] 展示失败, 数据异常")
       return false
     }
 
     // 展示插屏广告
     Logger.info(TAG, "[广告(插屏)] 展示成功")
-    AdShowUtil.showAd(AdShowRequest(activity, adBean))
+    AdShowUtil.showAd(AdShowRequest(activity, adData))
     return true
   }
 
@@ -552,22 +552,22 @@ class AddCoinDialog(activity: Activity,
   private fun showRewardAd(): Boolean {
     Logger.info(TAG, "[广告(激励视频)] 展示广告")
     val adId = rewardAdId
-    val state = AdLoader.getAd(adId)
-    if (state == null) {
+    val ad = AdLoader.getAd(adId)
+    if (ad == null) {
       Logger.warn(TAG, "[(激励视频)] 展示失败, 没有广告数据")
       return false
     }
-    val adBean = state.getAdData()
-    if (adBean == null) {
+    val adData = ad.getAdData()
+    if (adData == null) {
       Logger.warn(TAG, "[广告(激励视频)] 展示失败, 数据异常")
       return false
     }
 
     // 展示激励视频广告
-    state.setListener(AdCloseCallback(state, this))
+    ad.setListener(AdCloseCallback(ad, this))
 
     Logger.info(TAG, "[(激励视频)] 展示成功")
-    AdShowUtil.showAd(AdShowRequest(activity, adBean))
+    AdShowUtil.showAd(AdShowRequest(activity, adData))
     return true
   }
 
