@@ -97,7 +97,7 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
     private var coinInfoSource: LiveData<CoinInfo>? = null
 
     private var adPosition = 0
-    private var adObserver: Observer<Resource<AdLoadState>>? = Observer { state ->
+    private val adObserver = Observer<Resource<AdLoadState>> { state ->
         if (state.data is AdLoadState.Success) AdLoader.getCachedAd(adPosition)?.let { showAd(it) }
     }
 
@@ -110,7 +110,7 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
         } else {
             findViewById<View>(R.id.loading_view).visibility = View.VISIBLE
             AdLoader.loadAd(activity, adPosition)
-            AdLoader.getLoadState(adPosition).observe(this, adObserver!!)
+            AdLoader.getLoadState(adPosition).observe(this, adObserver)
         }
     }
 
