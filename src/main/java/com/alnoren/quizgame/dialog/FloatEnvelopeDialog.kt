@@ -102,7 +102,6 @@ class FloatEnvelopeDialog(
         }
 
         // 激励视频广告
-        val rewardSlot = rewardSlot
         if (!AdLoader.hasAd(rewardSlot)) {
             Logger.info(TAG, "[广告(激励视频)] 预加载")
             AdLoader.loadAd(activity, rewardSlot)
@@ -309,15 +308,11 @@ class FloatEnvelopeDialog(
         object : Observer<Resource<AdLoadState>> {
             override fun onChanged(resource: Resource<AdLoadState>) {
                 val data = resource.data
-                val infoSlot = infoSlot
-                val rewardSlot = rewardSlot
-                // This local holds insertSlot (40), so the third branch handles interstitial
-                // loads. Full-screen video load results never reach a branch here.
-                val fullScreenSlot = insertSlot
+                // Full-screen video load results never reach a branch here.
                 val slot = when (data.position) {
                     infoSlot -> infoSlot
                     rewardSlot -> rewardSlot
-                    fullScreenSlot -> fullScreenSlot
+                    insertSlot -> insertSlot
                     else -> return
                 }
                 if (data is AdLoadState.Success) {
@@ -334,7 +329,7 @@ class FloatEnvelopeDialog(
                             // 展示激励视频广告
                             showRewardAd()
                         }
-                        fullScreenSlot -> {
+                        insertSlot -> {
                             // 展示插屏广告
                             if (AdSwitch.isInterstitialOnShowEnabled() && !interstitialShown) {
                                 showInsertAd()
@@ -359,7 +354,7 @@ class FloatEnvelopeDialog(
                                 showToastResource(R.string.reward_ad_load_fail)
                             }
                         }
-                        fullScreenSlot -> {
+                        insertSlot -> {
                             Logger.warn(TAG, "[广告(插屏)] 广告加载失败")
                         }
                     }
