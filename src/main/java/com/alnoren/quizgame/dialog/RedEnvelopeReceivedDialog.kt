@@ -58,8 +58,8 @@ class RedEnvelopeReceivedDialog(
 
         private const val AD_POSITION_WITHDRAW_NEW_USER_SHORT_CASH = 31
 
-        private const val AD_POPUP_STREAM_SHOW = 42
-        private const val AD_POPUP_STREAM_TOP = 41
+        private const val AD_POPUP_SIGN_IN = 42
+        private const val AD_POPUP_NEW_USER = 41
     }
 
     init {
@@ -135,16 +135,16 @@ class RedEnvelopeReceivedDialog(
     private fun resolvePopupId(): Int {
         return when (type) {
             0 -> {
-                AD_POPUP_STREAM_TOP
+                AD_POPUP_NEW_USER
             }
             1 -> {
-                AD_POPUP_STREAM_SHOW
+                AD_POPUP_SIGN_IN
             }
             2 -> {
-                AD_POPUP_STREAM_SHOW
+                AD_POPUP_SIGN_IN
             }
             else -> {
-                AD_POPUP_STREAM_TOP
+                AD_POPUP_NEW_USER
             }
         }
     }
@@ -216,7 +216,7 @@ class RedEnvelopeReceivedDialog(
         }
         findViewById<NativeAdContainer>(R.id.ad_container).post {
             if (!showContainerAd()) {
-                loadPopupAd()
+                loadContainerAd()
             }
         }
         if (!AdLoader.isAdLoaded(preloadAdPosition) && type == 1) {
@@ -256,7 +256,7 @@ class RedEnvelopeReceivedDialog(
     /**
      * 加载连续签到/新人信息流广告
      */
-    private fun loadPopupAd() {
+    private fun loadContainerAd() {
         Logger.i(TAG, "")
         val adPosition = resolveAdPosition()
         findViewById<NativeAdContainer>(R.id.ad_container).post {
@@ -416,16 +416,16 @@ class RedEnvelopeReceivedDialog(
     private val adObserver: Observer<Resource<AdLoadState>> by lazy {
         Observer {
             val data = it.data
-            val popupAdPosition = resolveAdPosition()
-            val popupStreamAdPosition = resolvePopupId()
-            if (data.position == popupAdPosition || data.position == popupStreamAdPosition) {
+            val containerAdPosition = resolveAdPosition()
+            val popupAdPosition = resolvePopupId()
+            if (data.position == containerAdPosition || data.position == popupAdPosition) {
                 if (data is AdLoadState.Success) {
                     when (data.position) {
-                        popupAdPosition -> {
+                        containerAdPosition -> {
                             Logger.i(TAG, "")
                             showContainerAd()
                         }
-                        popupStreamAdPosition -> {
+                        popupAdPosition -> {
                             Logger.i(TAG, "[广告(插屏)] 加载成功")
                             if (timedOut) {
                                 showPopupAd()
@@ -434,10 +434,10 @@ class RedEnvelopeReceivedDialog(
                     }
                 } else if (data is AdLoadState.Failure) { // 加载失败
                     when (data.position) {
-                        popupAdPosition -> {
+                        containerAdPosition -> {
                             Logger.e(TAG, "")
                         }
-                        popupStreamAdPosition -> {
+                        popupAdPosition -> {
                             Logger.i(TAG, "")
                         }
                     }
