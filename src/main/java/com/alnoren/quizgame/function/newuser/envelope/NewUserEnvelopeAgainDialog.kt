@@ -50,8 +50,8 @@ class NewUserEnvelopeAgainDialog(
     tag: String,
     private val serverUserId: String,
     private val claimCount: Int,
-    private val againBonusId: Int,
-    private val cashPacketId: Int
+    private val againBonus: Int,
+    private val balance: Int
 ) : BaseDialog<NewUserEnvelopeAgainDialog>(activity, tag), LifecycleObserver {
 
     private val configLazy = lazy { ConfigManager.getInstance().getConfigBean(976, false) as NewUserConfigBean }
@@ -114,7 +114,7 @@ class NewUserEnvelopeAgainDialog(
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         val withdrawViewModel = AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java)
-        val cashPacketAmount = withdrawViewModel.formatCash(cashPacketId)
+        val cashPacketAmount = withdrawViewModel.formatCash(balance)
         // 领取次数文字
         findViewById<TextView>(R.id.tv_claim_again_count).apply {
             text = withdrawViewModel.formatCash(claimCount)
@@ -124,7 +124,7 @@ class NewUserEnvelopeAgainDialog(
             text = context.getString(R.string.cash_packet_count, cashPacketAmount)
         }
         // 继续领取提示文字
-        val againBonusText = withdrawViewModel.formatCash(againBonusId)
+        val againBonusText = withdrawViewModel.formatCash(againBonus)
         val descText = context.getString(R.string.claim_again_after_video, againBonusText)
         val spannableDesc = SpannableStringBuilder(descText)
         // 空格之间的文字着色
@@ -244,9 +244,9 @@ class NewUserEnvelopeAgainDialog(
         }
         AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java).apply {
             val desc = context.getString(R.string.new_user_bonus_again_cash_in_desc)
-            addCoins(againBonusId, desc, 107)
+            addCoins(againBonus, desc, 107)
         }
-        NewUserEnvelopeResultDialog(activity, tag, serverUserId, againBonusId).showDialog()
+        NewUserEnvelopeResultDialog(activity, tag, serverUserId, againBonus).showDialog()
         dismiss()
     }
 
