@@ -37,7 +37,7 @@ import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.glide.ImageLoader
 import com.alnoren.quizgame.common.util.NetworkUtils
 import com.alnoren.quizgame.config.ConfigManager
-import com.alnoren.quizgame.config.abtest.NewUserConfig as NewUserConfigBean
+import com.alnoren.quizgame.config.abtest.NewUserConfig
 import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.livedata.showToastResource
@@ -54,7 +54,7 @@ class NewUserEnvelopeAgainDialog(
     private val balance: Int
 ) : BaseDialog<NewUserEnvelopeAgainDialog>(activity, tag), LifecycleObserver {
 
-    private val configLazy = lazy { ConfigManager.getInstance().getConfigBean(976, false) as NewUserConfigBean }
+    private val configLazy = lazy { ConfigManager.getInstance().getConfigBean(976, false) as NewUserConfig }
     private var adPosition = 0
 
     private val baseDuration = 2000
@@ -372,7 +372,7 @@ class NewUserEnvelopeAgainDialog(
         return (this * scale + 0.5f)
     }
 
-    private val config: NewUserConfigBean
+    private val config: NewUserConfig
         get() = configLazy.value
 
 }
