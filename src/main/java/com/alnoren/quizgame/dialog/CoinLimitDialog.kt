@@ -47,7 +47,7 @@ class CoinLimitDialog(activity: Activity, tag: String,
         setContentView(R.layout.dialog_coin_limit)
         setCancelable(true)
         // Every dismissal, including the one ending the ad flow, also fires the dismiss listener,
-        // which uploads opTag "2".
+        // which uploads entrance "2".
         findViewById<ConstraintLayout>(R.id.content).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.tv_btn).setOnClickListener {
             Seq103OperationStatistic.uploadData(
