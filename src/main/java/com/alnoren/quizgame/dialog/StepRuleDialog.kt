@@ -24,7 +24,6 @@ class StepRuleDialog(
     private val rule1Value: Int,
     private val rule2Value: Int
 ) : BaseDialog<StepRuleDialog>(activity, tag) {
-    companion object {}
 
     init {
         // Must run before setContentView, otherwise the window throws AndroidRuntimeException.
