@@ -2,6 +2,7 @@ package com.alnoren.quizgame.dialog
 
 import android.graphics.Color
 import android.os.Bundle
+import android.text.Spanned
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -45,7 +46,7 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
                 text = activity.getString(R.string.dialog_add_coin_content, coin).buildStyledSpan(
                     "$coin",
                     textColor = Color.parseColor("#EB3F41"),
-                    flags = 33
+                    flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
         } else {
