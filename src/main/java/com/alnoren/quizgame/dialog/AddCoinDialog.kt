@@ -92,7 +92,7 @@ class AddCoinDialog(activity: Activity,
   }
 
   /** 信息流广告ID */
-  private val interstitialAdId = when (dialogType) {
+  private val infoFlowAdId = when (dialogType) {
     0 -> 33
     2 -> 21
     3 -> 6
@@ -126,22 +126,22 @@ class AddCoinDialog(activity: Activity,
   private var countdownTask: Runnable
 
   /** 广告加载结果监听 */
-  private val coinObserverLazy = lazy {
+  private val adObserverLazy = lazy {
     // One observer instance is shared by every ad load. LiveData ignores a repeat observe() of the
     // same observer with the same owner, so repeated loads do not stack handlers. Results for ids
-    // other than interstitialAdId and rewardAdId are dropped here.
+    // other than infoFlowAdId and rewardAdId are dropped here.
     Observer<Resource<AdLoadState>> { resource ->
       val state = resource.data
-      // If both ids were ever equal, the interstitialAdId branch would win, because when takes the
+      // If both ids were ever equal, the infoFlowAdId branch would win, because when takes the
       // first match.
       val adId = when (state.getAdId()) {
-        interstitialAdId -> interstitialAdId
+        infoFlowAdId -> infoFlowAdId
         rewardAdId -> rewardAdId
         else -> return@Observer
       }
       if (state is AdLoadState.Success) {
         when (adId) {
-          interstitialAdId -> {
+          infoFlowAdId -> {
             Logger.info(TAG, "[广告(信息流)] 加载成功")
 
             if (AdSwitch.isNativeAdEnabled()) {
@@ -166,7 +166,7 @@ class AddCoinDialog(activity: Activity,
               showToastResource(R.string.reward_ad_load_fail)
             }
           }
-          interstitialAdId -> {
+          infoFlowAdId -> {
             Logger.warn(TAG, "[广告(信息流)] 加载失败")
           }
         }
@@ -211,11 +211,11 @@ class AddCoinDialog(activity: Activity,
 
   private fun isAdAllowed() = QuizAppState.getFacade().isAdEnabled()
 
-  override fun getCoinAnimationLayer(): CoinAnimationLayer {
+  override fun getCoinAnimLayer(): CoinAnimationLayer {
     return findViewById(R.id.coin_anim_layer)
   }
 
-  override fun dismissWithCallback(isCancel: Boolean) {
+  override fun dismissDialog(isCancel: Boolean) {
     if (isCancel) {
       cancelCallback?.invoke()
     }
@@ -235,19 +235,19 @@ class AddCoinDialog(activity: Activity,
   }
 
   override fun onBackPressed() {
-    // dismissWithCallback runs after the default back handling, so back behaves like the close
+    // dismissDialog runs after the default back handling, so back behaves like the close
     // button with a cancel.
     super.onBackPressed()
 
-    dismissWithCallback(true)
+    dismissDialog(true)
   }
 
   override fun show() {
     super.show()
   }
 
-  override fun onDialogShown() {
-    super.onDialogShown()
+  override fun onShow() {
+    super.onShow()
     // Delays the coin animation by 1 s after the dialog is shown; layout positions read in
     // playCoinAnimation are taken at that time.
     postOnMainDelayed(1000) {
@@ -316,7 +316,7 @@ class AddCoinDialog(activity: Activity,
     findViewById<ImageView>(R.id.iv_close).setOnClickListener {
       // For source 8, when canBackMainPage is false, closing also finishes the host activity.
       if (dialogType != 8 || canBackMainPage) {
-        dismissWithCallback(true)
+        dismissDialog(true)
       } else {
         closeAndFinishActivity()
       }
@@ -374,7 +374,7 @@ class AddCoinDialog(activity: Activity,
         closeAndFinishActivity()
         return@setOnClickListener
       }
-      dismissWithCallback(true)
+      dismissDialog(true)
       if (dialogType == 8) {
         AnalyticsEvents.trackRainPopupClick(3)
       }
@@ -409,8 +409,8 @@ class AddCoinDialog(activity: Activity,
   // 关闭弹窗，关闭页面
   private fun closeAndFinishActivity() {
     // Marked closed before dismissing, then the host activity is finished as well.
-    markClosed(true)
-    dismissWithCallback(true)
+    setResult(true)
+    dismissDialog(true)
     activity.finish()
     if (dialogType == 8) {
       AnalyticsEvents.trackRainPopupClick(5)
@@ -456,14 +456,14 @@ class AddCoinDialog(activity: Activity,
       AdLoader.loadAd(activity, adId)
 
       val liveData = AdLoader.getAdLiveData(adId)
-      liveData.observe(this, getCoinObserverLiveData())
+      liveData.observe(this, getAdObserver())
     }
   }
 
   /** 加载信息流广告内容 */
   private fun loadInfoFlowAdContent() {
-    val adId = interstitialAdId
-    // Every entry in the interstitialAdId table is positive, so this return is never taken with
+    val adId = infoFlowAdId
+    // Every entry in the infoFlowAdId table is positive, so this return is never taken with
     // the current mapping.
     if (adId <= 0) {
       return
@@ -476,24 +476,24 @@ class AddCoinDialog(activity: Activity,
       )
 
       val liveData = AdLoader.getAdLiveData(adId)
-      liveData.observe(this, getCoinObserverLiveData())
+      liveData.observe(this, getAdObserver())
     }
   }
 
   /** 展示信息流广告 */
   private fun showInfoFlowAd(): Boolean {
     Logger.info(TAG, "[广告(信息流)] 展示广告")
-    val adId = interstitialAdId
-    val state = AdLoader.getAd(adId)
-    if (state == null) {
+    val adId = infoFlowAdId
+    val ad = AdLoader.getAd(adId)
+    if (ad == null) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 没有广告数据")
       return false
-    } else if (state.getAdWidth() != findViewById<NativeAdContainer>(R.id.fl_ad_container).width) {
+    } else if (ad.getAdWidth() != findViewById<NativeAdContainer>(R.id.fl_ad_container).width) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 广告尺寸不匹配, 需要重新加载")
       return false
     }
-    val adBean = state.getAdData()
-    if (adBean == null) {
+    val adData = ad.getAdData()
+    if (adData == null) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 数据异常")
       return false
     }
@@ -504,7 +504,7 @@ class AddCoinDialog(activity: Activity,
     // Clears any earlier ad view before the new one is attached.
     findViewById<NativeAdContainer>(R.id.fl_ad_container).removeAllViews()
     AdShowUtil.showAd(
-        AdShowRequest(activity, adBean, findViewById(R.id.fl_ad_container),
+        AdShowRequest(activity, adData, findViewById(R.id.fl_ad_container),
             showAdClosed = {
               findViewById<NativeAdContainer>(R.id.fl_ad_container).removeAllViews()
               findViewById<NativeAdContainer>(R.id.fl_ad_container).visibility = View.GONE
@@ -521,20 +521,20 @@ class AddCoinDialog(activity: Activity,
   private fun showInterstitialAdContent(): Boolean {
     Logger.info(TAG, "[广告(插屏)] 展示广告")
     val adId = interstitialPosition
-    val state = AdLoader.getAd(adId)
-    if (state == null) {
+    val ad = AdLoader.getAd(adId)
+    if (ad == null) {
       Logger.warn(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
       return false
     }
-    val adBean = state.getAdData()
-    if (adBean == null) {
+    val adData = ad.getAdData()
+    if (adData == null) {
       Logger.warn(TAG, "[广告(插屏)] 展示失败, 数据异常")
       return false
     }
 
     // 展示插屏广告
     Logger.info(TAG, "[广告(插屏)] 展示成功")
-    AdShowUtil.showAd(AdShowRequest(activity, adBean))
+    AdShowUtil.showAd(AdShowRequest(activity, adData))
     return true
   }
 
@@ -545,35 +545,35 @@ class AddCoinDialog(activity: Activity,
     AdLoader.loadAd(activity, rewardAdId)
 
     val liveData = AdLoader.getAdLiveData(rewardAdId)
-    liveData.observe(this, getCoinObserverLiveData())
+    liveData.observe(this, getAdObserver())
   }
 
   /** 展示激励视频广告 */
   private fun showRewardAd(): Boolean {
     Logger.info(TAG, "[广告(激励视频)] 展示广告")
     val adId = rewardAdId
-    val state = AdLoader.getAd(adId)
-    if (state == null) {
+    val ad = AdLoader.getAd(adId)
+    if (ad == null) {
       Logger.warn(TAG, "[(激励视频)] 展示失败, 没有广告数据")
       return false
     }
-    val adBean = state.getAdData()
-    if (adBean == null) {
+    val adData = ad.getAdData()
+    if (adData == null) {
       Logger.warn(TAG, "[广告(激励视频)] 展示失败, 数据异常")
       return false
     }
 
     // 展示激励视频广告
-    state.setListener(AdCloseCallback(state, this))
+    ad.setListener(AdCloseCallback(ad, this))
 
     Logger.info(TAG, "[(激励视频)] 展示成功")
-    AdShowUtil.showAd(AdShowRequest(activity, adBean))
+    AdShowUtil.showAd(AdShowRequest(activity, adData))
     return true
   }
 
   private fun dismissWithResult(resultValue: Float) {
     // Marked closed before the result callback runs and before dismiss.
-    markClosed(true)
+    setResult(true)
     resultCallback?.invoke(resultValue)
     this@AddCoinDialog.dismiss()
   }
@@ -606,7 +606,7 @@ class AddCoinDialog(activity: Activity,
     val coinFlyAnimator = CoinFlyAnimator(this@AddCoinDialog, precomputedLoc, topWallet.coinAnimObserver) {
       reportCoinGain()
     }
-    coinFlyAnimator.startAnimation(coinAmount, 10, findViewById(R.id.layout_content))
+    coinFlyAnimator.start(coinAmount, 10, findViewById(R.id.layout_content))
   }
 
   private fun updateCoinInfo(it: CoinInfo?) {
@@ -627,8 +627,8 @@ class AddCoinDialog(activity: Activity,
     findViewById<TextView>(R.id.tv_coin).text = (it?.existingCoin ?: 0).toString()
   }
 
-  private fun getCoinObserverLiveData(): Observer<Resource<AdLoadState>> {
-    return coinObserverLazy.value
+  private fun getAdObserver(): Observer<Resource<AdLoadState>> {
+    return adObserverLazy.value
   }
 
   override fun isFullScreen(): Boolean {

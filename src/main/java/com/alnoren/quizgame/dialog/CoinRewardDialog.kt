@@ -2,6 +2,7 @@ package com.alnoren.quizgame.dialog
 
 import android.graphics.Color
 import android.os.Bundle
+import android.text.Spanned
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -36,7 +37,7 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
         initViews()
     }
 
-    override fun isDismissible(): Boolean = true
+    override fun canDismissOnBack(): Boolean = true
 
     private fun initViews() {
         // With zero coins the plain tip is shown instead of the highlighted amount.
@@ -45,7 +46,7 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
                 text = activity.getString(R.string.dialog_add_coin_content, coin).buildStyledSpan(
                     "$coin",
                     textColor = Color.parseColor("#EB3F41"),
-                    flags = 33
+                    flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
         } else {
@@ -97,7 +98,7 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
     private var coinInfoSource: LiveData<CoinInfo>? = null
 
     private var adPosition = 0
-    private var coinObserver: Observer<Resource<AdLoadState>>? = Observer { state ->
+    private val adObserver = Observer<Resource<AdLoadState>> { state ->
         if (state.data is AdLoadState.Success) AdLoader.getCachedAd(adPosition)?.let { showAd(it) }
     }
 
@@ -110,7 +111,7 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
         } else {
             findViewById<View>(R.id.loading_view).visibility = View.VISIBLE
             AdLoader.loadAd(activity, adPosition)
-            AdLoader.getLoadState(adPosition).observe(this, coinObserver!!)
+            AdLoader.getLoadState(adPosition).observe(this, adObserver)
         }
     }
 

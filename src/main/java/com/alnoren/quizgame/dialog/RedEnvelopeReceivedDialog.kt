@@ -58,8 +58,8 @@ class RedEnvelopeReceivedDialog(
 
         private const val AD_POSITION_WITHDRAW_NEW_USER_SHORT_CASH = 31
 
-        private const val AD_POPUP_STREAM_SHOW = 42
-        private const val AD_POPUP_STREAM_TOP = 41
+        private const val AD_POPUP_SIGN_IN = 42
+        private const val AD_POPUP_NEW_USER = 41
     }
 
     init {
@@ -76,7 +76,7 @@ class RedEnvelopeReceivedDialog(
 
     private val preloadAdPosition = 5
 
-    override fun isBackPressEnabled(): Boolean {
+    override fun canDismissOnBack(): Boolean {
         return true
     }
 
@@ -135,16 +135,16 @@ class RedEnvelopeReceivedDialog(
     private fun resolvePopupId(): Int {
         return when (type) {
             0 -> {
-                AD_POPUP_STREAM_TOP
+                AD_POPUP_NEW_USER
             }
             1 -> {
-                AD_POPUP_STREAM_SHOW
+                AD_POPUP_SIGN_IN
             }
             2 -> {
-                AD_POPUP_STREAM_SHOW
+                AD_POPUP_SIGN_IN
             }
             else -> {
-                AD_POPUP_STREAM_TOP
+                AD_POPUP_NEW_USER
             }
         }
     }
@@ -216,7 +216,7 @@ class RedEnvelopeReceivedDialog(
         }
         findViewById<NativeAdContainer>(R.id.ad_container).post {
             if (!showContainerAd()) {
-                loadPopupAd()
+                loadContainerAd()
             }
         }
         if (!AdLoader.isAdLoaded(preloadAdPosition) && type == 1) {
@@ -256,7 +256,7 @@ class RedEnvelopeReceivedDialog(
     /**
      * 加载连续签到/新人信息流广告
      */
-    private fun loadPopupAd() {
+    private fun loadContainerAd() {
         Logger.i(TAG, "")
         val adPosition = resolveAdPosition()
         findViewById<NativeAdContainer>(R.id.ad_container).post {
@@ -347,7 +347,7 @@ class RedEnvelopeReceivedDialog(
             if (it.hadSigned == 0) {
                 NewSignInDialog(activity, tag, it, true) {
                     //ignore 不处理
-                }.setResultCallback { _, signInSuccess ->
+                }.setDismissCallback { _, signInSuccess ->
                     if (!signInSuccess) {
                         WithdrawDialog(activity, tag, "4").show()
                     }
@@ -409,23 +409,23 @@ class RedEnvelopeReceivedDialog(
         return findViewById(R.id.coin_anim_layer)
     }
 
-    override fun onReady() {
-        super.onReady()
+    override fun onShow() {
+        super.onShow()
     }
 
     private val adObserver: Observer<Resource<AdLoadState>> by lazy {
         Observer {
             val data = it.data
-            val popupAdPosition = resolveAdPosition()
-            val popupStreamAdPosition = resolvePopupId()
-            if (data.position == popupAdPosition || data.position == popupStreamAdPosition) {
+            val containerAdPosition = resolveAdPosition()
+            val popupAdPosition = resolvePopupId()
+            if (data.position == containerAdPosition || data.position == popupAdPosition) {
                 if (data is AdLoadState.Success) {
                     when (data.position) {
-                        popupAdPosition -> {
+                        containerAdPosition -> {
                             Logger.i(TAG, "")
                             showContainerAd()
                         }
-                        popupStreamAdPosition -> {
+                        popupAdPosition -> {
                             Logger.i(TAG, "[广告(插屏)] 加载成功")
                             if (timedOut) {
                                 showPopupAd()
@@ -434,10 +434,10 @@ class RedEnvelopeReceivedDialog(
                     }
                 } else if (data is AdLoadState.Failure) { // 加载失败
                     when (data.position) {
-                        popupAdPosition -> {
+                        containerAdPosition -> {
                             Logger.e(TAG, "")
                         }
-                        popupStreamAdPosition -> {
+                        popupAdPosition -> {
                             Logger.i(TAG, "")
                         }
                     }

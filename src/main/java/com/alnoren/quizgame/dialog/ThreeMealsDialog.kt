@@ -157,7 +157,7 @@ class ThreeMealsDialog(
         }
     }
 
-    override fun isAutoDismissible(): Boolean = true
+    override fun canDismissOnBack(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -267,7 +267,7 @@ class ThreeMealsDialog(
         }
     }
 
-    override fun getCoinAnimationLayer(): CoinAnimationLayer {
+    override fun getCoinAnimLayer(): CoinAnimationLayer {
         return findViewById(R.id.coin_anim_layer)
     }
 
@@ -286,7 +286,7 @@ class ThreeMealsDialog(
             refreshHighlight()
             val coinBean = ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
             AddCoinDialog(
-                activity, getDialogTag(), coinBean.coinFor(adMultiplier, pack.multiplier),
+                activity, tag, coinBean.coinFor(adMultiplier, pack.multiplier),
                 2
             ).showDialog()
         }

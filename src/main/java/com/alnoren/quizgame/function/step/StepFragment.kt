@@ -556,7 +556,7 @@ class StepFragment : BaseAppFragment() {
                 EnvelopeRules.STEPS_PER_ENVELOPE to StepRewardTable.baseReward
             }
 
-            StepRuleDialog(it, getEntryTag(), rulePair.first, rulePair.second).display()
+            StepRuleDialog(it, getEntryTag(), rulePair.first, rulePair.second).showDialog()
         }
     }
 

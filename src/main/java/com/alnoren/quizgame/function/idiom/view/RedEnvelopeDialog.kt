@@ -369,7 +369,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         }
         // The only caller passes true, so 20 coins fly.
         val coinCount = if (fromTop) 20 else 10
-        coinAnimator.run(coin, coinCount, findViewById(R.id.cl_content))
+        coinAnimator.start(coin, coinCount, findViewById(R.id.cl_content))
     }
 
     override fun onShow() {
@@ -386,7 +386,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         return 40
     }
 
-    override fun shouldDismissOnBack(): Boolean {
+    override fun canDismissOnBack(): Boolean {
         return true
     }
 

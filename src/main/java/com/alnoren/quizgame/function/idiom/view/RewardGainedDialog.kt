@@ -75,7 +75,7 @@ class RewardGainedDialog(
 
     override fun getCoinAnimLayer(): CoinAnimationLayer = findViewById(R.id.coin_anim_layer)
 
-    override fun onDismissed(withAnimation: Boolean) {
+    override fun dismissDialog(withAnimation: Boolean) {
         super.dismiss()
     }
 
@@ -314,5 +314,5 @@ class RewardGainedDialog(
         return true
     }
 
-    override fun isBackEnabled(): Boolean = true
+    override fun canDismissOnBack(): Boolean = true
 }

@@ -37,7 +37,7 @@ import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.glide.ImageLoader
 import com.alnoren.quizgame.common.util.NetworkUtils
 import com.alnoren.quizgame.config.ConfigManager
-import com.alnoren.quizgame.config.abtest.NewUserConfig as NewUserConfigBean
+import com.alnoren.quizgame.config.abtest.NewUserConfig
 import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.livedata.showToastResource
@@ -50,11 +50,11 @@ class NewUserEnvelopeAgainDialog(
     tag: String,
     private val serverUserId: String,
     private val claimCount: Int,
-    private val againBonusId: Int,
-    private val cashPacketId: Int
+    private val againBonus: Int,
+    private val balance: Int
 ) : BaseDialog<NewUserEnvelopeAgainDialog>(activity, tag), LifecycleObserver {
 
-    private val configLazy = lazy { ConfigManager.getInstance().getConfigBean(976, false) as NewUserConfigBean }
+    private val configLazy = lazy { ConfigManager.getInstance().getConfigBean(976, false) as NewUserConfig }
     private var adPosition = 0
 
     private val baseDuration = 2000
@@ -107,14 +107,14 @@ class NewUserEnvelopeAgainDialog(
         }
     }
 
-    override fun isEnabledSwipe(): Boolean {
+    override fun canDismissOnBack(): Boolean {
         return true
     }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         val withdrawViewModel = AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java)
-        val cashPacketAmount = withdrawViewModel.formatCash(cashPacketId)
+        val cashPacketAmount = withdrawViewModel.formatCash(balance)
         // 领取次数文字
         findViewById<TextView>(R.id.tv_claim_again_count).apply {
             text = withdrawViewModel.formatCash(claimCount)
@@ -124,7 +124,7 @@ class NewUserEnvelopeAgainDialog(
             text = context.getString(R.string.cash_packet_count, cashPacketAmount)
         }
         // 继续领取提示文字
-        val againBonusText = withdrawViewModel.formatCash(againBonusId)
+        val againBonusText = withdrawViewModel.formatCash(againBonus)
         val descText = context.getString(R.string.claim_again_after_video, againBonusText)
         val spannableDesc = SpannableStringBuilder(descText)
         // 空格之间的文字着色
@@ -244,9 +244,9 @@ class NewUserEnvelopeAgainDialog(
         }
         AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java).apply {
             val desc = context.getString(R.string.new_user_bonus_again_cash_in_desc)
-            addCoins(againBonusId, desc, 107)
+            addCoins(againBonus, desc, 107)
         }
-        NewUserEnvelopeResultDialog(activity, getDialogTag(), serverUserId, againBonusId).showDialog()
+        NewUserEnvelopeResultDialog(activity, tag, serverUserId, againBonus).showDialog()
         dismiss()
     }
 
@@ -362,8 +362,8 @@ class NewUserEnvelopeAgainDialog(
         StatsTracker.trackClose("1", config.backButton)
     }
 
-    override fun reportExposure() {
-        super.reportExposure()
+    override fun onShow() {
+        super.onShow()
         StatsTracker.trackShow(config.backButton)
     }
 
@@ -372,7 +372,7 @@ class NewUserEnvelopeAgainDialog(
         return (this * scale + 0.5f)
     }
 
-    private val config: NewUserConfigBean
+    private val config: NewUserConfig
         get() = configLazy.value
 
 }
