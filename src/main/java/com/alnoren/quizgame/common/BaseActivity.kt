@@ -5,8 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.alnoren.quizgame.ActivityConfigBuilder
 
 /**
- * Applies the screen's ActivityConfig in onCreate. The one config hook is known under five
- * names; each name's default hands on to the next.
+ * Applies the screen's ActivityConfig in onCreate; a screen overrides createActivityConfig for its own.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -15,9 +14,5 @@ abstract class BaseActivity : AppCompatActivity() {
         createActivityConfig().apply()
     }
 
-    open fun createActivityConfig(): ActivityConfig = createPresenter()
-    open fun createPresenter(): ActivityConfig = createBarConfig()
-    open fun createBarConfig(): ActivityConfig = createStatusBarConfig()
-    open fun createStatusBarConfig(): ActivityConfig = createTitleBar()
-    open fun createTitleBar(): ActivityConfig = ActivityConfigBuilder(this)
+    open fun createActivityConfig(): ActivityConfig = ActivityConfigBuilder(this)
 }

@@ -59,7 +59,7 @@ class ShopActivity : BaseActivity(), View.OnClickListener {
         Log.e("QuizDebug","22222222")
     }
 
-    override fun createStatusBarConfig(): ActivityConfig {
+    override fun createActivityConfig(): ActivityConfig {
         val config = ActivityConfigBuilder(this)
         config.setEnabled(true)
         return config

@@ -86,7 +86,7 @@ class RedPacketRainActivity: BaseAppActivity() {
 
     private var coinCount = 0
 
-    override fun createBarConfig(): ActivityConfig {
+    override fun createActivityConfig(): ActivityConfig {
         return ActivityConfigBuilder(this).apply {
             fullScreen(true)
         }

@@ -176,7 +176,7 @@ class SplashActivity : BaseAppActivity() {
         nativeAdController.onBackPressed()
     }
 
-    override fun createPresenter(): ActivityConfig {
+    override fun createActivityConfig(): ActivityConfig {
         return ActivityConfigBuilder(this)
     }
 

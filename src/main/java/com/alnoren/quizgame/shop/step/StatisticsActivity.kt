@@ -59,7 +59,7 @@ class StatisticsActivity : BaseActivity() {
         }
     }
 
-    override fun createTitleBar(): ActivityConfig {
+    override fun createActivityConfig(): ActivityConfig {
         val builder = ActivityConfigBuilder(this)
         builder.setEnabled(true)
         return builder
