@@ -87,7 +87,7 @@ class FloatEnvelopeDialog(
 
         // 信息流广告
         findViewById<NativeAdContainer>(R.id.ad_container).post {
-            if (!showInfoFlowAd() && AdSwitch.isInfoFlowEnabled()) {
+            if (!showInfoFlowAd() && AdSwitch.isNativeAdEnabled()) {
                 loadInfoFlowAd()
             }
         }
@@ -108,7 +108,7 @@ class FloatEnvelopeDialog(
         }
 
         // 插屏广告
-        if (AdSwitch.isInterstitialOnShowEnabled()) {
+        if (AdSwitch.isInterstitialEnabled()) {
             loadInsertAd()
         } else if (AdSwitch.isCloseAdEnabled() && !AdSwitch.isCloseFullScreenVideo()) {
             loadInsertAd()
@@ -142,7 +142,7 @@ class FloatEnvelopeDialog(
     }
 
     private fun showInfoFlowAd(): Boolean {
-        if (!AdSwitch.isInfoFlowEnabled()) {
+        if (!AdSwitch.isNativeAdEnabled()) {
             return false
         }
         Logger.info(TAG, "[广告(信息流)] 展示广告")
@@ -331,7 +331,7 @@ class FloatEnvelopeDialog(
                         }
                         insertSlot -> {
                             // 展示插屏广告
-                            if (AdSwitch.isInterstitialOnShowEnabled() && !interstitialShown) {
+                            if (AdSwitch.isInterstitialEnabled() && !interstitialShown) {
                                 showInsertAd()
                                 if (AdSwitch.isCloseAdEnabled() && !AdSwitch.isCloseFullScreenVideo()) {
                                     loadInsertAd()

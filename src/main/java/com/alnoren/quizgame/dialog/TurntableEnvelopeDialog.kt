@@ -133,10 +133,10 @@ class TurntableEnvelopeDialog(
             Logger.info(TAG, "[广告(激励视频)] 预加载")
             AdLoader.loadAd(activity, position)
         }
-        if (AdSwitch.isInfoFlowAdEnabled()) {
+        if (AdSwitch.isNativeAdEnabled()) {
             loadInfoFlowAd()
         }
-        if (AdSwitch.isInterstitialAdEnabled()) {
+        if (AdSwitch.isInterstitialEnabled()) {
             loadInterstitialAd()
         }
     }
@@ -222,7 +222,7 @@ class TurntableEnvelopeDialog(
     }
 
     private fun showInfoFlowAd(): Boolean {
-        if (!AdSwitch.isInfoFlowAdEnabled()) {
+        if (!AdSwitch.isNativeAdEnabled()) {
             return false
         }
         Logger.info(TAG, "[广告(信息流)] 展示广告")

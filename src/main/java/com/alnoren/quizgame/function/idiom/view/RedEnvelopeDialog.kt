@@ -271,10 +271,10 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (AdSwitch.isPopupAdOnOpenEnabled()) {
+        if (AdSwitch.isInterstitialEnabled()) {
             loadAd()
         }
-        if (AdSwitch.isAdOnCloseEnabled() && !AdSwitch.isVideoAdOnClose()) {
+        if (AdSwitch.isCloseAdEnabled() && !AdSwitch.isCloseFullScreenVideo()) {
             loadAd()
         }
         AdLoader.getLoadLiveData(45).observe(this, loadObserver )
@@ -302,7 +302,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         findViewById<ImageView>(R.id.iv_continue).setOnClickListener {
             dismiss()
         }
-        // The dialog is dismissed first, then the close ad is shown. isVideoAdOnClose chooses
+        // The dialog is dismissed first, then the close ad is shown. isCloseFullScreenVideo chooses
         // between the video ad and the interstitial.
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             dismiss()
@@ -310,8 +310,8 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
                 entrance = "2",
                 operationCode = "idioms_pocket_click"
             )
-            if (AdSwitch.isAdOnCloseEnabled()) {
-                if (AdSwitch.isVideoAdOnClose()) {
+            if (AdSwitch.isCloseAdEnabled()) {
+                if (AdSwitch.isCloseFullScreenVideo()) {
                     showRedEnvelopeAd()
                 } else {
                     showPopupAd()
@@ -334,7 +334,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         })
         // This succeeds only if module 40 was already cached. A load started above in this same
         // call is not ready yet, so showPopupAd logs that there is no ad data.
-        if (AdSwitch.isPopupAdOnOpenEnabled()) {
+        if (AdSwitch.isInterstitialEnabled()) {
             showPopupAd()
         }
     }
