@@ -257,11 +257,11 @@ object AdShowUtil {
             }
             AdStyle.FULL_SCREEN_VIDEO -> {
                 Logger.log("AdShowUtil", "AdStyle.FULL_SCREEN_VIDEO")
-                adData.showFullScreenVideo(activity)
+                adData.showInterstitialFullScreen(activity)
             }
             AdStyle.INTERSTITIAL -> {
                 Logger.log("AdShowUtil", "AdStyle.INTERSTITIAL")
-                adData.showInterstitial(activity)
+                adData.showInterstitialFullScreen(activity)
             }
             // 自渲染
             6 -> {

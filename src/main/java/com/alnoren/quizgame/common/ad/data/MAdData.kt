@@ -32,8 +32,6 @@ class MAdData private constructor(style: Int) : AdData(style), GMRewardedAdListe
     val bannerView: View? get() = nativeAds.firstOrNull()?.expressView
 
     fun showRewardVideo(activity: Activity) = rewardAd?.showRewardAd(activity)
-    fun showFullScreenVideo(activity: Activity) = fullAd?.showAd(activity)
-    fun showInterstitial(activity: Activity) = fullAd?.showAd(activity)
     fun showInterstitialFullScreen(activity: Activity) = fullAd?.showAd(activity)
     fun showSplash(container: NativeAdContainer) = splashAd?.showAd(container)
 
