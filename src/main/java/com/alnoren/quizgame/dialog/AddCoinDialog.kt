@@ -134,7 +134,7 @@ class AddCoinDialog(activity: Activity,
       val state = resource.data
       // If both ids were ever equal, the infoFlowAdId branch would win, because when takes the
       // first match.
-      val adId = when (state.getAdId()) {
+      val adId = when (state.position) {
         infoFlowAdId -> infoFlowAdId
         rewardAdId -> rewardAdId
         else -> return@Observer

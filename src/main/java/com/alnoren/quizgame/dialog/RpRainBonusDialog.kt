@@ -165,7 +165,7 @@ class RpRainBonusDialog(activity: Activity, tag: String)
                 adState.data.let { loadState ->
                     val position = adPosition
                     // States for any other ad slot are ignored.
-                    if (loadState.adPosition == position) {
+                    if (loadState.position == position) {
                         when (loadState) {
                             is AdLoadState.Success -> {
                                 if (position == adPosition) {

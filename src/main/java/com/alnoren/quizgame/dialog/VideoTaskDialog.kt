@@ -58,7 +58,7 @@ class VideoTaskDialog(
         // Shows the reward ad once its slot finishes loading, or hides the loading view if loading failed
         adLoadObserver = Observer { r ->
             val state = r.data
-            val adId = state?.id
+            val adId = state?.position
             // The load-state feed can report other slots, such as the full-screen slot, so
             // anything not for the reward slot is ignored.
             if (adId == null || adId != adSlotId) {

@@ -548,9 +548,9 @@ class ChargeFragment : BaseAppFragment() {
     private val adObserver by lazy {
         Observer<Resource<AdLoadState>> { resource ->
             val currentPosition = interstitialPosition
-            val loadPosition = resource.content().position()
+            val loadPosition = resource.data.position
             if (loadPosition == currentPosition) {
-                when (resource.content()) {
+                when (resource.data) {
                     is AdLoadState.Success -> {
                         if (loadPosition == currentPosition) {
                             Logger.debug("ChargeFragment", "[广告(插屏)] 加载成功")

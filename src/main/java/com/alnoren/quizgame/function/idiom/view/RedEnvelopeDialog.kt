@@ -80,7 +80,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         Observer<Resource<AdLoadState>> {
             val state = it.data
             // 45: red envelope video ad, 46: native ad
-            if (state.moduleId != 45 && state.moduleId != 46) {
+            if (state.position != 45 && state.position != 46) {
                 return@Observer
             }
             val loadingView = findViewById<View>(R.id.loading_view)
@@ -88,7 +88,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
             loadingView.visibility = View.GONE
             when (state) {
                 is AdLoadState.Success -> {
-                    when (state.moduleId) {
+                    when (state.position) {
                         45 -> {
                             showRedEnvelopeAd()
                         }
@@ -101,7 +101,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
                 is AdLoadState.Failure -> {
                     // Only a failed video load produces a toast, and only while the dialog is
                     // showing. A native ad failure is silent.
-                    if (isShowing && state.moduleId == 45) {
+                    if (isShowing && state.position == 45) {
                        showToast(R.string.reward_ad_load_fail)
                     }
                 }
