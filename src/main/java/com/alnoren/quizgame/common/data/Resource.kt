@@ -5,8 +5,6 @@ class Resource<out T>(val data: T, val error: Throwable? = null) {
 
     private var handled = false
 
-    fun content() = data
-
     /** The data the first time only; null once read this way. */
     fun getContentIfNotHandled(): T? = if (handled) null else data.also { handled = true }
 }
