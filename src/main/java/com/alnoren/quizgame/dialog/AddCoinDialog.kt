@@ -472,7 +472,7 @@ class AddCoinDialog(activity: Activity,
     findViewById<NativeAdContainer>(R.id.fl_ad_container).post {
       AdLoader.loadAd(
           activity, adId,
-          onAdSizeGot = { it.setAdWidth(findViewById<NativeAdContainer>(R.id.fl_ad_container).width) }
+          onAdSizeGot = { it.setWidth(findViewById<NativeAdContainer>(R.id.fl_ad_container).width) }
       )
 
       val liveData = AdLoader.getAdLiveData(adId)
@@ -488,11 +488,11 @@ class AddCoinDialog(activity: Activity,
     if (ad == null) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 没有广告数据")
       return false
-    } else if (ad.getAdWidth() != findViewById<NativeAdContainer>(R.id.fl_ad_container).width) {
+    } else if (ad.width != findViewById<NativeAdContainer>(R.id.fl_ad_container).width) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 广告尺寸不匹配, 需要重新加载")
       return false
     }
-    val adData = ad.getAdData()
+    val adData = ad.data
     if (adData == null) {
       Logger.warn(TAG, "[广告(信息流)] 展示失败, 数据异常")
       return false
@@ -526,7 +526,7 @@ class AddCoinDialog(activity: Activity,
       Logger.warn(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
       return false
     }
-    val adData = ad.getAdData()
+    val adData = ad.data
     if (adData == null) {
       Logger.warn(TAG, "[广告(插屏)] 展示失败, 数据异常")
       return false
@@ -557,14 +557,14 @@ class AddCoinDialog(activity: Activity,
       Logger.warn(TAG, "[(激励视频)] 展示失败, 没有广告数据")
       return false
     }
-    val adData = ad.getAdData()
+    val adData = ad.data
     if (adData == null) {
       Logger.warn(TAG, "[广告(激励视频)] 展示失败, 数据异常")
       return false
     }
 
     // 展示激励视频广告
-    ad.setListener(AdCloseCallback(ad, this))
+    ad.setAdListener(AdCloseCallback(ad, this))
 
     Logger.info(TAG, "[(激励视频)] 展示成功")
     AdShowUtil.showAd(AdShowRequest(activity, adData))

@@ -133,8 +133,8 @@ class CoinLimitDialog(activity: Activity, tag: String,
         // With no ad data, nothing is shown and only the failure toast appears.
         if (ad != null) {
             adBean.setAdListener(object : AdBean.AdListenerAdapter() {
-                override fun onAdShow() {
-                    super.onAdShow()
+                override fun onAdShowed() {
+                    super.onAdShowed()
                     adLoading = false
                 }
 
@@ -148,16 +148,16 @@ class CoinLimitDialog(activity: Activity, tag: String,
                     WithdrawHelper.addCount()
                 }
 
-                override fun onAdClose() {
-                    super.onAdClose()
+                override fun onAdClosed() {
+                    super.onAdClosed()
                     // Full-screen loading starts here so it can progress while the coin dialog is
                     // open.
                     startFullScreenAdLoad()
-                    // The coin amount comes from the rewarded ad's rewardValue.
+                    // The coin amount comes from the rewarded ad's rewardAmount.
                     AddCoinDialog(
                         activity,
                         tag,
-                        WithdrawHelper.toCoinInfo(adBean.rewardValue),
+                        WithdrawHelper.toCoinInfo(adBean.rewardAmount),
                         0,
                         true,
                         object : AddCoinDialog.Callback {
@@ -206,18 +206,18 @@ class CoinLimitDialog(activity: Activity, tag: String,
         // ad and closes when the ad does.
         if (cachedAd != null) {
             cachedAd.setAdListener(object : AdBean.AdListenerAdapter() {
-                override fun onAdClick() {
-                    super.onAdClick()
+                override fun onAdClicked() {
+                    super.onAdClicked()
                 }
 
-                override fun onAdShow() {
-                    super.onAdShow()
+                override fun onAdShowed() {
+                    super.onAdShowed()
                     // INVISIBLE hides the loading view but keeps its layout space.
                     findViewById<View>(R.id.loading_view).visibility = View.INVISIBLE
                 }
 
-                override fun onAdClose() {
-                    super.onAdClose()
+                override fun onAdClosed() {
+                    super.onAdClosed()
                     dismiss()
                 }
             })

@@ -123,7 +123,7 @@ class FloatEnvelopeDialog(
             // showInfoFlowAd.
             AdLoader.loadAd(activity, code) {
                 findViewById<NativeAdContainer>(R.id.ad_container)
-                    .apply { it.reportWidth(this.width) }
+                    .apply { it.setWidth(this.width) }
             }
         }
         AdLoader.getAdLiveData(code)
@@ -152,7 +152,7 @@ class FloatEnvelopeDialog(
                 Logger.warn(TAG, "[广告(信息流)] 展示失败, 广告尺寸不匹配, 需要重新加载")
                 return false
             }
-            val adData = it.adData
+            val adData = it.data
             if (adData != null) {
                 Logger.info(TAG, "[广告(信息流)] 展示成功")
                 findViewById<FrameLayout>(R.id.ad_container_wrapper).visibility = View.VISIBLE
@@ -174,9 +174,9 @@ class FloatEnvelopeDialog(
     private fun showRewardAd(): Boolean {
         Logger.info(TAG, "[广告(激励视频)] 展示广告")
         AdLoader.getAdBean(rewardSlot)?.let {
-            val data = it.adData
+            val data = it.data
             if (data != null) {
-                // The listener is attached before showing, so onRewarded can finish the dialog
+                // The listener is attached before showing, so onRewardVerified can finish the dialog
                 // with the bean's reward amount.
                 it.setAdListener(RewardCallback(it, this))
                 Logger.info(TAG, "[广告(激励视频)] 展示成功")
@@ -191,7 +191,7 @@ class FloatEnvelopeDialog(
     private fun showFullScreenAd(): Boolean {
         Logger.info(TAG, "[广告(全屏视频)] 展示广告")
         AdLoader.getAdBean(fullScreenSlot)?.let {
-            val data = it.adData
+            val data = it.data
             if (data != null) {
                 Logger.info(TAG, "[广告(全屏视频)] 展示成功")
                 AdShowUtil.showAd(AdShowRequest(activity, data))
@@ -221,7 +221,7 @@ class FloatEnvelopeDialog(
     private fun showInsertAd(): Boolean {
         Logger.info("Step_Fragment", "[广告(插屏)] 展示广告")
         AdLoader.getAdBean(insertSlot)?.let {
-            val data = it.adData
+            val data = it.data
             if (data != null) {
                 Logger.info("Step_Fragment", "[广告(插屏)] 展示成功")
                 AdShowUtil.showAd(AdShowRequest(activity, data))

@@ -13,8 +13,8 @@ internal class RewardCallback(private val bean: AdBean,
      * This completes the dialog with the bean's reward amount and clears the task. Any repeat call
      * is absorbed by finish's single-delivery guard.
      */
-    override fun onRewarded() {
-        super.onRewarded()
+    override fun onRewardVerified() {
+        super.onRewardVerified()
         // 领取奖励
         dialog.finish(
             bean.rewardAmount, true

@@ -167,7 +167,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
     private fun showRewardAd(): Boolean {
         Logger.info(TAG, "[广告(激励视频)] 展示广告")
         AdLoader.getAd(getRewardAdPosition())?.let { ad ->
-            val adData = ad.adData
+            val adData = ad.data
             if (adData == null) {
                 Logger.error(TAG, "[广告(激励视频)] 展示失败, 数据异常")
                 return false

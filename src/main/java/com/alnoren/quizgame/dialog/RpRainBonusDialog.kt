@@ -200,11 +200,11 @@ class RpRainBonusDialog(activity: Activity, tag: String)
         Logger.i(TAG, "[广告(激励视频)] 展示广告")
         val rewardAd = AdLoader.getAd(adPosition)
         if (rewardAd != null) {
-            val adData = rewardAd.adData
+            val adData = rewardAd.data
             if (adData != null) {
                 // The listener is attached before the ad is shown, so the reward callback can
                 // reach this dialog.
-                rewardAd.listener = RewardAdCallback(rewardAd, this)
+                rewardAd.adListener = RewardAdCallback(rewardAd, this)
                 Logger.i(TAG, "[(激励视频)] 展示成功")
                 AdShowUtil.showAd(AdShowRequest(activity, adData))
                 return true
@@ -222,9 +222,9 @@ class RpRainBonusDialog(activity: Activity, tag: String)
         private val ad: AdBean,
         private val dialog: RpRainBonusDialog
     ) : AdBean.AdListenerAdapter() {
-        override fun onRewardEarned() {
-            super.onRewardEarned()
-            dialog.notifyRewardAndDismiss(ad.rewardRatio)
+        override fun onRewardVerified() {
+            super.onRewardVerified()
+            dialog.notifyRewardAndDismiss(ad.rewardAmount)
         }
     }
 

@@ -218,7 +218,7 @@ class SplashDialog(
             Logger.i(TAG, "[SplashAd] Start Load")
             AdLoader.load(activity, 25) {
                 it.setContainer(FrameLayout(activity))
-                it.setSize(adWidth)
+                it.setWidth(adWidth)
             }
         }
 
@@ -233,7 +233,7 @@ class SplashDialog(
             Logger.i(TAG, "[SplashAd][2] Start Load")
             AdLoader.load(activity, 26) {
                 it.setContainer(FrameLayout(activity))
-                it.setSize(adWidth)
+                it.setWidth(adWidth)
             }
         }
 

@@ -335,12 +335,12 @@ class ThreeMealsDialog(
     }
 
     private fun showAd(ad: AdBean) {
-        ad.setListener(object : AdBean.AdListenerAdapter() {
+        ad.setAdListener(object : AdBean.AdListenerAdapter() {
             override fun onAdShowed() {
                 super.onAdShowed()
                 if (rewardFlowActive) {
                     GuideManager.showGuideForAd(
-                        1, adPosition, serverUserId, ad.adData
+                        1, adPosition, serverUserId, ad.data
                     )
                 } else {
                     GuideManager.showGuideTips(
@@ -360,7 +360,7 @@ class ThreeMealsDialog(
 
             override fun onRewardVerified() {
                 super.onRewardVerified()
-                grantReward(ad.rewardMultiplier)
+                grantReward(ad.rewardAmount)
             }
 
             override fun onAdClosed() {
@@ -369,7 +369,7 @@ class ThreeMealsDialog(
             }
         })
         // A null adData throws here.
-        AdShowUtil.showAd(AdShowRequest(activity, ad.adData!!))
+        AdShowUtil.showAd(AdShowRequest(activity, ad.data!!))
     }
 
 }

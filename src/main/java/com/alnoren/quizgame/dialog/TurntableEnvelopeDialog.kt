@@ -38,7 +38,7 @@ class TurntableEnvelopeDialog(
          */
         override fun onAdClosed() {
             super.onAdClosed()
-            dialog.finishWithResult(ad.reward, true)
+            dialog.finishWithResult(ad.rewardAmount, true)
         }
     }
 
@@ -162,7 +162,7 @@ class TurntableEnvelopeDialog(
             Logger.warn(TAG, "[广告(激励视频)] 展示失败, 数据异常")
             return false
         }
-        ad.setListener(RewardAdCloseCallback(ad, this))
+        ad.setAdListener(RewardAdCloseCallback(ad, this))
         Logger.info(TAG, "[广告(激励视频)] 展示成功")
         AdShowUtil.showAd(AdShowRequest(activity, data))
         return true
@@ -207,7 +207,7 @@ class TurntableEnvelopeDialog(
         // Posted so the container has been laid out and its width is known; showInfoFlowAd rejects
         // any cached ad whose width differs from the container's.
         ad_container.post {
-            AdLoader.loadAd(activity, position) { it.setAdWidth(ad_container.width) }
+            AdLoader.loadAd(activity, position) { it.setWidth(ad_container.width) }
         }
         AdLoader.getAdLiveData(position).observe(this, resultObserver)
     }

@@ -148,8 +148,8 @@ class VideoTaskDialog(
         // The listener is attached before the show request so the close callback can refresh the
         // count and chain the coin dialog.
         adBean.addListener(object : AdBean.AdListenerAdapter() {
-            override fun onAdShow() {
-                super.onAdShow()
+            override fun onAdShowed() {
+                super.onAdShowed()
                 adLoading = false
             }
 
@@ -163,8 +163,8 @@ class VideoTaskDialog(
                 WithdrawHelper.addCount()
             }
 
-            override fun onAdClose() {
-                super.onAdClose()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 // The count has changed after a watched video, so the label and bar are redrawn.
                 binding.tvVideoCount.text = "${WithdrawHelper.currentCount()}/${rewardTarget}"
                 binding.progressBar.run {
@@ -177,7 +177,7 @@ class VideoTaskDialog(
                 AddCoinDialog(
                     activity,
                     tag,
-                    WithdrawHelper.toCoinInfo(adBean.rewardCoins()),
+                    WithdrawHelper.toCoinInfo(adBean.rewardAmount),
                     0,
                     isNeedReport = true,
                     callback = object : AddCoinDialog.Callback {
@@ -221,17 +221,17 @@ class VideoTaskDialog(
             return
         }
         adBean.addListener(object : AdBean.AdListenerAdapter() {
-            override fun onAdClick() {
-                super.onAdClick()
+            override fun onAdClicked() {
+                super.onAdClicked()
             }
 
-            override fun onAdShow() {
-                super.onAdShow()
+            override fun onAdShowed() {
+                super.onAdShowed()
                 findViewById<View>(R.id.loading_view).visibility = View.INVISIBLE
             }
 
-            override fun onAdClose() {
-                super.onAdClose()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 if (WithdrawHelper.currentCount() >= rewardTarget) {
                     dismiss()
                 }

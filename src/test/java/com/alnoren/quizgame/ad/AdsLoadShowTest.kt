@@ -47,7 +47,7 @@ class AdsLoadShowTest {
     @Test
     fun rewardedVideoPaysThenCloses() {
         val bean = loaded(44)
-        AdShowUtil.showAd(AdShowRequest(activity, bean.adData))
+        AdShowUtil.showAd(AdShowRequest(activity, bean.data))
         assertEquals(listOf("shown"), events)
         assertEquals(1, content.childCount)
         // a shown ad is spent
@@ -60,7 +60,7 @@ class AdsLoadShowTest {
 
     @Test
     fun interstitialCoversTheActivityThenCloses() {
-        AdShowUtil.showAd(AdShowRequest(activity, loaded(40).adData))
+        AdShowUtil.showAd(AdShowRequest(activity, loaded(40).data))
         val placeholder = content.getChildAt(0) as TextView
         assertTrue(placeholder.text.startsWith("Ad placeholder"))
         assertEquals(listOf("shown"), events)
@@ -74,11 +74,11 @@ class AdsLoadShowTest {
     fun nativeAdShowsInItsContainerUntilClosed() {
         val container = NativeAdContainer(activity).apply { visibility = View.GONE }
         content.addView(container)
-        val bean = loaded(43) { it.adWidth = 300 }
-        assertEquals(300, bean.adWidth)
+        val bean = loaded(43) { it.width = 300 }
+        assertEquals(300, bean.width)
 
         var closed = false
-        AdShowUtil.showAd(AdShowRequest(activity, bean.adData, container) { closed = true })
+        AdShowUtil.showAd(AdShowRequest(activity, bean.data, container) { closed = true })
         assertEquals(View.VISIBLE, container.visibility)
         val adView = container.getChildAt(0) as ViewGroup
         assertEquals(300, adView.layoutParams.width)

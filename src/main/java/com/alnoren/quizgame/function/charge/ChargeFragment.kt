@@ -528,7 +528,7 @@ class ChargeFragment : BaseAppFragment() {
             val currentPosition = interstitialPosition
             val adResponse = AdLoader.getAdResponse(currentPosition)
             if (adResponse != null) {
-                val ad = adResponse.ad()
+                val ad = adResponse.data
                 if (ad != null) {
                     Logger.debug("ChargeFragment", "[广告(插屏)] 展示成功")
                     AdShowUtil.showAd(AdShowRequest(activity, ad))

@@ -629,7 +629,7 @@ class StepFragment : BaseAppFragment() {
             AppLogger.warn(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
             return false
         }
-        adBean.getAdData()
+        adBean.data
             ?.let { ad ->
                 AppLogger.debug(TAG, "[广告(插屏)] 展示成功")
                 AdShowUtil.showAd(

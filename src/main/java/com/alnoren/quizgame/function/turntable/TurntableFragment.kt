@@ -446,7 +446,7 @@ class TurntableFragment : BaseAppFragment() {
     }
 
     private fun playRewardAd(ad: AdBean) {
-        ad.listener(object : AdBean.AdListenerAdapter() {
+        ad.setAdListener(object : AdBean.AdListenerAdapter() {
             override fun onAdClosed() {
                 super.onAdClosed()
             }
@@ -458,10 +458,10 @@ class TurntableFragment : BaseAppFragment() {
             override fun onRewardVerified() {
                 super.onRewardVerified()
                 // 展示金币奖励弹窗
-                showCoinRewardDialog(ad.getTurnRate())
+                showCoinRewardDialog(ad.rewardAmount)
             }
         })
-        AdShowUtil.showAd(AdShowRequest(requireActivity(), ad.adData!!))
+        AdShowUtil.showAd(AdShowRequest(requireActivity(), ad.data!!))
     }
 
     private fun showCoinRewardDialog(turnRate: Float) {
@@ -543,7 +543,7 @@ class TurntableFragment : BaseAppFragment() {
     }
 
     private fun playBoxAd(ad: AdBean) {
-        ad.listener(object : AdBean.AdListenerAdapter() {
+        ad.setAdListener(object : AdBean.AdListenerAdapter() {
             override fun onAdClosed() {
                 super.onAdClosed()
             }
@@ -564,12 +564,12 @@ class TurntableFragment : BaseAppFragment() {
                     updateTreasureViews()
                 } else if (currentPosition == 53) {
                     // 展示广告Dialog 发放奖励
-                    revealTreasure(ad.getTurnRate())
+                    revealTreasure(ad.rewardAmount)
                 }
             }
 
         })
-        AdShowUtil.showAd(AdShowRequest(requireActivity(), ad.adData!!))
+        AdShowUtil.showAd(AdShowRequest(requireActivity(), ad.data!!))
     }
 
     class Factory : BaseFragment.FragmentRef<TurntableFragment>()

@@ -124,7 +124,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         Logger.info(TAG, "[广告(插屏)] 展示广告")
         val ad = AdLoader.getAd(getInterstitialAdModuleId())
         ad?.let {
-            val adData = it.adData()
+            val adData = it.data
             if (adData != null) {
                 Logger.info(TAG, "[广告(插屏)] 展示成功")
                 AdShowUtil.showAd(AdShowRequest(activity, adData))
@@ -141,13 +141,13 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
     private fun showRedEnvelopeAd(): Boolean {
         val ad = AdLoader.getAd(45)
         ad?.let {
-            val adData = it.adData()
+            val adData = it.data
             if (adData != null) {
-                // The listener is set before showAd so that onAdShown can update the
+                // The listener is set before showAd so that onAdShowed can update the
                 // opened-envelope views.
-                it.setListener(object : AdBean.AdListenerAdapter() {
-                    override fun onAdShown() {
-                        super.onAdShown()
+                it.setAdListener(object : AdBean.AdListenerAdapter() {
+                    override fun onAdShowed() {
+                        super.onAdShowed()
                         // 计算视频奖励
                         val config = ConfigManager.getInstance().getConfigBean(1171) as CoinConfigBean
                         // The current reward is passed in as the base, so this replaces the random
@@ -236,8 +236,8 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         ad?.let {
             // Only an ad loaded at the container's current width is shown, matching the width set
             // when module 46 is requested.
-            if (it.width() == findViewById<NativeAdContainer>(R.id.fl_ad_container).width){
-                val adData = it.adData()
+            if (it.width == findViewById<NativeAdContainer>(R.id.fl_ad_container).width){
+                val adData = it.data
                 if (adData != null) {
                     findViewById<NativeAdContainer>(R.id.fl_ad_container).removeAllViews()
                     // The closing callback clears and hides the container so that no empty slot is

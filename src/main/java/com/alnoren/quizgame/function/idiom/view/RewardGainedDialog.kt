@@ -118,7 +118,7 @@ class RewardGainedDialog(
         findViewById<NativeAdContainer>(R.id.fl_ad_container).addOnLayoutChangeListener(object : View.OnLayoutChangeListener{
             override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 AdLoader.load(activity, AD_POSITION_NATIVE) {
-                    it.adWidth = findViewById<NativeAdContainer>(R.id.fl_ad_container).width
+                    it.width = findViewById<NativeAdContainer>(R.id.fl_ad_container).width
                 }
                 findViewById<NativeAdContainer>(R.id.fl_ad_container)
                     .removeOnLayoutChangeListener(this)
@@ -252,8 +252,8 @@ class RewardGainedDialog(
         val bean = AdLoader.getAd(AD_POSITION_REWARD) ?: return false
         val adData = bean.data ?: return false
         bean.adListener = object : AdBean.AdListenerAdapter() {
-            override fun onRewardEarned() {
-                super.onRewardEarned()
+            override fun onRewardVerified() {
+                super.onRewardVerified()
                 // The double button and text continue button are hidden so the reward cannot be
                 // requested again; only the icon close remains.
                 findViewById<LinearLayoutCompat>(R.id.ll_double_reward).visibility = View.GONE
@@ -294,7 +294,7 @@ class RewardGainedDialog(
         val bean = AdLoader.getAd(AD_POSITION_NATIVE) ?: return false
         // An ad loaded for a different container width is not shown, so a stale or mismatched
         // creative never fills this slot.
-        if (bean.adWidth != findViewById<NativeAdContainer>(R.id.fl_ad_container).width) {
+        if (bean.width != findViewById<NativeAdContainer>(R.id.fl_ad_container).width) {
             return false
         }
         val adData = bean.data ?: return false

@@ -195,7 +195,7 @@ class NewUserEnvelopeAgainDialog(
                 super.onAdClosed()
             }
         })
-        AdShowUtil.showAd(AdShowRequest(activity, adBean.adData!!))
+        AdShowUtil.showAd(AdShowRequest(activity, adBean.data!!))
     }
 
     private fun registerCloseReceiver() {

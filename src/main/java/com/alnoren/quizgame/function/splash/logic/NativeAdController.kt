@@ -54,7 +54,7 @@ internal class NativeAdController(
         }
         val width = ScreenUtils.getScreenWidth()
         for (position in positions.toList()) {
-            AdLoader.load(activity, position) { it.setSize(width) }
+            AdLoader.load(activity, position) { it.setWidth(width) }
             AdLoader.getLoadState(position).observe(activity) { state ->
                 if (state.data is AdLoadState.Failure) positions.remove(position)
                 showNext()
