@@ -60,9 +60,6 @@ fun showCenteredToast(text: String, duration: Int = Toast.LENGTH_SHORT) {
   toast.show()
 }
 
-fun String.showToast() = showToast(this)
-fun showToast(@StringRes res: Int) = showToastResource(res)
-
 /** 刷新LiveData，在主线程执行刷新setValue, 否则使用postValue */
 fun <T> MutableLiveData<T>.notify() {
   // setValue is allowed only on the main thread, so other threads use postValue. Several postValue
@@ -82,7 +79,6 @@ fun <T> MutableLiveData<T>.setLiveDataValue(value: T) {
     this.postValue(value)
   }
 }
-@JvmName("setLiveDataValueOf") fun <T> setLiveDataValue(data: MutableLiveData<T>, value: T) = data.setLiveDataValue(value)
 
 /** 构建富文本 */
 fun String.buildStyledSpan(
@@ -129,8 +125,6 @@ fun View.locateCenterInWindow(): IntArray {
   locations[1] += (this.height / 2.0f).toInt()
   return locations
 }
-@JvmName("locateCenterInWindowOf") fun locateCenterInWindow(view: View) = view.locateCenterInWindow()
-fun View.centerRectX() = locateCenterInWindow()
 
 /** 呼吸动画 */
 fun startBreathAnimation(view: View) = with(view) {
@@ -171,8 +165,6 @@ fun View.startShakeAnimation(
   // The tag holds the animator for cancelShakeAnimation and replaces any existing tag.
   this.tag = animator
 }
-@JvmName("startShakeAnimationOf")
-fun startShakeAnimation(view: View, angle: Float, duration: Long, repeat: Boolean) = view.startShakeAnimation(angle, duration, repeat)
 
 /**
  * The cast throws if the tag holds something other than an ObjectAnimator. The rotation is reset
@@ -182,7 +174,6 @@ fun View.cancelShakeAnimation() {
   (this.tag as ObjectAnimator?)?.cancel()
   this.rotation = 0f
 }
-@JvmName("cancelShakeAnimationOf") fun cancelShakeAnimation(view: View) = view.cancelShakeAnimation()
 
 /** 开始进度条动画 */
 fun startProgressAnimation(progressBar: ProgressBar, duration: Long) = with(progressBar) {

@@ -42,7 +42,7 @@ class CommonHelpersTest {
         val data = MutableLiveData<String>()
         data.setLiveDataValue("main")
         assertEquals("main", data.value)
-        thread { setLiveDataValue(data, "worker") }.join()
+        thread { data.setLiveDataValue("worker") }.join()
         assertEquals("main", data.value)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("worker", data.value)

@@ -347,17 +347,17 @@ class ChargeFragment : BaseAppFragment() {
                 setProgress(existingCoin.coerceAtMost(minWithdraw))
                 if (getProgress() == getMax()) {
                     requireView().findViewById<View>(R.id.iv_envelope_step_pb).run {
-                        startShakeAnimation(this, 25f, 1500L, true)
+                        startShakeAnimation(25f, 1500L, true)
                     }
                     requireView().findViewById<View>(R.id.tv_coin_withdraw).run {
-                        startShakeAnimation(this, 5f, 1500L, true)
+                        startShakeAnimation(5f, 1500L, true)
                     }
                 } else {
                     requireView().findViewById<View>(R.id.iv_envelope_step_pb).run {
-                        cancelShakeAnimation(this)
+                        cancelShakeAnimation()
                     }
                     requireView().findViewById<View>(R.id.tv_coin_withdraw).run {
-                        cancelShakeAnimation(this)
+                        cancelShakeAnimation()
                     }
                 }
             }

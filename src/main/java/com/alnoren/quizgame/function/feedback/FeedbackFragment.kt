@@ -92,10 +92,10 @@ class FeedbackFragment : BaseAppFragment() {
     private fun submitted(code: Int) {
         if (!isAdded) return
         if (code == 0) {
-            getString(R.string.feedback_submitted).showToast()
+            showToast(getString(R.string.feedback_submitted))
             closeFragment()
         } else {
-            getString(ErrorMapper.map(code).messageRes).showToast()
+            showToast(getString(ErrorMapper.map(code).messageRes))
         }
     }
 

@@ -45,7 +45,7 @@ object FlopCardManager {
         globalPropertyViewModel.uploadCommonActivity("key_lucky_flop", true)
         flipCount++
         val count = remainingFlops.value ?: 0
-        setLiveDataValue(remainingFlops, (count - 1).coerceAtLeast(0))
+        remainingFlops.setLiveDataValue((count - 1).coerceAtLeast(0))
         Logger.d("FlopCardManager", "点击翻牌，记录每日剩余翻牌次数${count - 1}}")
     }
 

@@ -90,7 +90,7 @@ class FlopView @JvmOverloads constructor(
                 flipRandomItem()
             } else {
                 setAnimating(true)
-                startShakeAnimation(unflippedItems[animatorIndex], 10f, 750L, false)
+                unflippedItems[animatorIndex].startShakeAnimation(10f, 750L, false)
                 mainHandler.postDelayed(this, 750)
                 setAnimatorIndex(animatorIndex + 1)
                 setIsCanFlop(false)

@@ -160,7 +160,7 @@ class IdiomFragment : BaseAppFragment() {
     private fun onFetchStaminaClick() {
         if (getRewardCount() > 0) {
             // The loading view stays up until the ad observer reports success or failure.
-            setLiveDataValue(idiomViewModel.loading, true)
+            idiomViewModel.loading.setLiveDataValue(true)
             AdLoader.loadAd(requireActivity(), AD_REWARD_POSITION)
             Seq103OperationStatistic.uploadData(
                 operationCode = "idioms_power_click"
@@ -183,7 +183,7 @@ class IdiomFragment : BaseAppFragment() {
             }
             when (state) {
                 is AdLoadState.Failure -> {
-                    setLiveDataValue(idiomViewModel.loading, false)
+                    idiomViewModel.loading.setLiveDataValue(false)
                     // The load can finish after the view is gone. In that case the toast and
                     // statistic are skipped, but the loading flag is still cleared.
                     if (view != null) {
@@ -195,7 +195,7 @@ class IdiomFragment : BaseAppFragment() {
                     }
                 }
                 is AdLoadState.Success -> {
-                    setLiveDataValue(idiomViewModel.loading, false)
+                    idiomViewModel.loading.setLiveDataValue(false)
                     // A loaded ad is shown only while this fragment is visible.
                     if (!isHidden) { //当前的Fragment可见，尝试立即展示激励视频
                         tryShowRewardAd()

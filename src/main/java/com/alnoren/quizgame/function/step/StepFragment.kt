@@ -498,7 +498,7 @@ class StepFragment : BaseAppFragment() {
 
         // 无资格或未到时间
         val tips = getString(R.string.step_main_button_tips, envFloatMgr.getMinCanReceiveTime())
-        tips.showToast()
+        showToast(tips)
     }
 
     private fun showRedPacketRain(report: Boolean) {

@@ -143,10 +143,10 @@ class LoginPhoneFragment : BaseAppFragment() {
                 requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
                 when (result.code) {
                     3009 /* 获取验证码次数超限*/ -> {
-                        getString(R.string.error_verification_code_limit).showToast()
+                        showToast(getString(R.string.error_verification_code_limit))
                     }
                     3017 -> {
-                        getString(R.string.get_verification_code_fail).showToast()
+                        showToast(getString(R.string.get_verification_code_fail))
                     }
                     else -> {
                         val errorDisplay = ErrorMapper.map(result.code)
@@ -223,7 +223,7 @@ class LoginPhoneFragment : BaseAppFragment() {
                     fragment.requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
                     when (result.code) {
                         2 -> {
-                            (result.message ?: "").showToast()
+                            showToast(result.message ?: "")
                         }
                         else -> {
                             val errorDisplay = ErrorMapper.map(result.code)

@@ -351,6 +351,6 @@ class IdiomGridLayout : FrameLayout {
 
     fun getGuideItemViewLoc() : IntArray {
         // Returns [0, 0] when nothing is selected or the view has been collected.
-        return selectedItem?.viewRef?.get()?.run { locateCenterInWindow(this) } ?: IntArray(2)
+        return selectedItem?.viewRef?.get()?.run { locateCenterInWindow() } ?: IntArray(2)
     }
 }

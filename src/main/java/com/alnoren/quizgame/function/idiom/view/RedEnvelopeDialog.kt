@@ -32,9 +32,9 @@ import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.ad.AdSwitch
 import com.alnoren.quizgame.ad.loader.AdLoader
 import com.alnoren.quizgame.common.QuizAppState
-import com.alnoren.quizgame.livedata.showToast
+import com.alnoren.quizgame.livedata.showToastResource
 import com.alnoren.quizgame.livedata.buildStyledSpan
-import com.alnoren.quizgame.livedata.centerRectX
+import com.alnoren.quizgame.livedata.locateCenterInWindow
 import quizgame.app.R
 import java.util.Locale
 
@@ -102,7 +102,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
                     // Only a failed video load produces a toast, and only while the dialog is
                     // showing. A native ad failure is silent.
                     if (isShowing && state.position == 45) {
-                       showToast(R.string.reward_ad_load_fail)
+                       showToastResource(R.string.reward_ad_load_fail)
                     }
                 }
             }
@@ -359,7 +359,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         val coinPolymericView = findViewById<CoinPolymericView>(R.id.layout_top_coin)
         val iv = findViewById<ImageView>(R.id.iv_coin)
         // The coins start from the center of iv_coin.
-        val sourceRect = iv.centerRectX()
+        val sourceRect = iv.locateCenterInWindow()
         val coinAnimator = CoinFlyAnimator(
             this,
             sourceRect,
