@@ -435,7 +435,7 @@ class AddCoinDialog(activity: Activity,
     }
 
     // 激励视频广告
-    if (rewardPreload && !AdLoader.isAdCached(rewardAdId)) {
+    if (rewardPreload && !AdLoader.hasAd(rewardAdId)) {
       Logger.info(TAG, "[广告(激励视频)] 预加载")
       AdLoader.loadAd(activity, rewardAdId)
     }
@@ -451,7 +451,7 @@ class AddCoinDialog(activity: Activity,
   /** 加载插屏广告 */
   private fun loadInterstitialAd() {
     val adId = interstitialPosition
-    if (!AdLoader.isAdCached(adId)) {
+    if (!AdLoader.hasAd(adId)) {
       Logger.info(TAG, "[广告(插屏广告)] 加载")
       AdLoader.loadAd(activity, adId)
 
@@ -472,7 +472,7 @@ class AddCoinDialog(activity: Activity,
     findViewById<NativeAdContainer>(R.id.fl_ad_container).post {
       AdLoader.loadAd(
           activity, adId,
-          onAdSizeGot = { it.setWidth(findViewById<NativeAdContainer>(R.id.fl_ad_container).width) }
+          sizeCallback = { it.setWidth(findViewById<NativeAdContainer>(R.id.fl_ad_container).width) }
       )
 
       val liveData = AdLoader.getAdLiveData(adId)

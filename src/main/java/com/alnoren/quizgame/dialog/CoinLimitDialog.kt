@@ -69,10 +69,10 @@ class CoinLimitDialog(activity: Activity, tag: String,
                 position == adPosition -> {
                     when (state) {
                         is AdLoadState.Success -> {
-                            // A shown ad is no longer returned by getLoadedAd, so a load
+                            // A shown ad is no longer returned by getAd, so a load
                             // finishing later does not display it a second time.
                             if (isShowing) {
-                                AdLoader.getLoadedAd(position)?.takeIf { position == adPosition }?.let {
+                                AdLoader.getAd(position)?.takeIf { position == adPosition }?.let {
                                     displayRewardAd(it)
                                 }
                             }
@@ -100,7 +100,7 @@ class CoinLimitDialog(activity: Activity, tag: String,
     }
     private fun loadRewardAd() {
         // Skips loading when the ad is already cached, avoiding a duplicate request.
-        if (AdLoader.isCached(adPosition)) {
+        if (AdLoader.hasAd(adPosition)) {
             Logger.i("WithdrawDialog", "[广告] 加载: 取消, 激励视频广告已缓存")
         } else {
             Logger.i("WithdrawDialog", "[广告] 加载: 开始加载激励视频广告")
@@ -110,7 +110,7 @@ class CoinLimitDialog(activity: Activity, tag: String,
 
     private fun tryShowRewardAd() {
         Logger.d("WithdrawDialog", "[广告] 用户点击展示激励视频广告")
-        val cachedAd = AdLoader.getLoadedAd(adPosition)
+        val cachedAd = AdLoader.getAd(adPosition)
         if (cachedAd != null) {
             Logger.i("WithdrawDialog", "[广告] 展示: 开始展示, 激励视频广告已加载")
             displayRewardAd(cachedAd)
@@ -121,7 +121,7 @@ class CoinLimitDialog(activity: Activity, tag: String,
             Logger.d("WithdrawDialog", "[广告] 展示: 开始监听激励视频广告加载状态,")
             // Bound to this dialog as lifecycle owner. Repeated taps re-add the same observer with
             // the same owner, which LiveData accepts.
-            AdLoader.getLoadState(adPosition).observe(this, adObserver)
+            AdLoader.getAdLiveData(adPosition).observe(this, adObserver)
         }
     }
 
@@ -190,7 +190,7 @@ class CoinLimitDialog(activity: Activity, tag: String,
     }
 
     private fun startFullScreenAdLoad() {
-        if (AdLoader.isCached(fullScreenAdPosition)) {
+        if (AdLoader.hasAd(fullScreenAdPosition)) {
             Logger.i("WithdrawDialog", "[广告] 加载: 取消, 插屏视频广告已缓存")
         } else {
             Logger.i("WithdrawDialog", "[广告] 加载: 开始插屏全屏视频广告")
@@ -199,7 +199,7 @@ class CoinLimitDialog(activity: Activity, tag: String,
     }
 
     private fun displayFullScreenAd() {
-        val cachedAd = AdLoader.getLoadedAd(
+        val cachedAd = AdLoader.getAd(
             fullScreenAdPosition
         )
         // Without a cached full-screen ad the dialog closes at once. Otherwise it stays under the

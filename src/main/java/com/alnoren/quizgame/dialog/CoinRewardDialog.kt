@@ -99,19 +99,19 @@ class CoinRewardDialog : BaseDialog<CoinRewardDialog> {
 
     private var adPosition = 0
     private val adObserver = Observer<Resource<AdLoadState>> { state ->
-        if (state.data is AdLoadState.Success) AdLoader.getCachedAd(adPosition)?.let { showAd(it) }
+        if (state.data is AdLoadState.Success) AdLoader.getAd(adPosition)?.let { showAd(it) }
     }
 
     private fun showRewardAd() {
         // A cached ad is shown at once; otherwise the loading view stays up while the ad loads and
         // its state is observed.
-        val adBean = AdLoader.getCachedAd(adPosition)
+        val adBean = AdLoader.getAd(adPosition)
         if (adBean != null) {
             showAd(adBean)
         } else {
             findViewById<View>(R.id.loading_view).visibility = View.VISIBLE
             AdLoader.loadAd(activity, adPosition)
-            AdLoader.getLoadState(adPosition).observe(this, adObserver)
+            AdLoader.getAdLiveData(adPosition).observe(this, adObserver)
         }
     }
 

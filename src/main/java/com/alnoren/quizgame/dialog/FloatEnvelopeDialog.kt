@@ -146,7 +146,7 @@ class FloatEnvelopeDialog(
             return false
         }
         Logger.info(TAG, "[广告(信息流)] 展示广告")
-        val adBean = AdLoader.getAdBean(infoSlot)
+        val adBean = AdLoader.getAd(infoSlot)
         adBean?.let {
             if (it.width != findViewById<NativeAdContainer>(R.id.ad_container).width) {
                 Logger.warn(TAG, "[广告(信息流)] 展示失败, 广告尺寸不匹配, 需要重新加载")
@@ -173,7 +173,7 @@ class FloatEnvelopeDialog(
 
     private fun showRewardAd(): Boolean {
         Logger.info(TAG, "[广告(激励视频)] 展示广告")
-        AdLoader.getAdBean(rewardSlot)?.let {
+        AdLoader.getAd(rewardSlot)?.let {
             val data = it.data
             if (data != null) {
                 // The listener is attached before showing, so onRewardVerified can finish the dialog
@@ -190,7 +190,7 @@ class FloatEnvelopeDialog(
 
     private fun showFullScreenAd(): Boolean {
         Logger.info(TAG, "[广告(全屏视频)] 展示广告")
-        AdLoader.getAdBean(fullScreenSlot)?.let {
+        AdLoader.getAd(fullScreenSlot)?.let {
             val data = it.data
             if (data != null) {
                 Logger.info(TAG, "[广告(全屏视频)] 展示成功")
@@ -220,7 +220,7 @@ class FloatEnvelopeDialog(
 
     private fun showInsertAd(): Boolean {
         Logger.info("Step_Fragment", "[广告(插屏)] 展示广告")
-        AdLoader.getAdBean(insertSlot)?.let {
+        AdLoader.getAd(insertSlot)?.let {
             val data = it.data
             if (data != null) {
                 Logger.info("Step_Fragment", "[广告(插屏)] 展示成功")

@@ -207,10 +207,10 @@ class RedEnvelopeReceivedDialog(
     private fun setupAds() {
         if (shouldShowNewUserAd() || shouldShowSignInAd()) {
             val streamPosition = resolvePopupId()
-            if (!AdLoader.isAdLoaded(streamPosition)) {
+            if (!AdLoader.hasAd(streamPosition)) {
                 Logger.i("NewSignInDialog", "")
                 AdLoader.loadAd(activity, streamPosition)
-                AdLoader.getLoadState(streamPosition).observe(this, adObserver)
+                AdLoader.getAdLiveData(streamPosition).observe(this, adObserver)
             }
             postRunnableDelayed(TIMEOUT, timeoutRunnable)
         }
@@ -219,7 +219,7 @@ class RedEnvelopeReceivedDialog(
                 loadContainerAd()
             }
         }
-        if (!AdLoader.isAdLoaded(preloadAdPosition) && type == 1) {
+        if (!AdLoader.hasAd(preloadAdPosition) && type == 1) {
             Logger.i(TAG, "")
             AdLoader.loadAd(activity, preloadAdPosition)
         }
@@ -269,7 +269,7 @@ class RedEnvelopeReceivedDialog(
                 )
             })
         }
-        AdLoader.getLoadState(adPosition).observe(this, adObserver)
+        AdLoader.getAdLiveData(adPosition).observe(this, adObserver)
     }
 
     /**

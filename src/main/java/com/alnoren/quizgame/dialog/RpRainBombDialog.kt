@@ -144,7 +144,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
     private fun preloadAd() {
         val position = getRewardAdPosition()
         // Skips the request when an ad for this position is already cached.
-        if (!AdLoader.isAdLoaded(position)) {
+        if (!AdLoader.hasAd(position)) {
             Logger.info(TAG, "[广告(激励视频)] 预加载")
             AdLoader.loadAd(activity, position)
         }
@@ -156,7 +156,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
             val position = getRewardAdPosition()
             loadAd(activity, position)
             // Uses the dialog as the lifecycle owner for the observer.
-            getLoadStateLiveData(position).observe(this@RpRainBombDialog, createAdObserver())
+            getAdLiveData(position).observe(this@RpRainBombDialog, createAdObserver())
         }
     }
 

@@ -145,18 +145,18 @@ class RpRainBonusDialog(activity: Activity, tag: String)
     private fun preloadAd() {
         val position = adPosition
         // Skips the request when this slot already holds a loaded ad.
-        if (!AdLoader.isLoaded(position)) {
+        if (!AdLoader.hasAd(position)) {
             Logger.i(TAG, "[广告(激励视频)] 预加载")
-            AdLoader.load(activity, position)
+            AdLoader.loadAd(activity, position)
         }
     }
 
     private fun loadAndShowAd() {
         Logger.i(TAG, "[广告(激励视频)] 开始加载")
         val position = adPosition
-        AdLoader.load(activity, position)
+        AdLoader.loadAd(activity, position)
         // Bound to the dialog's lifecycle. Every call reuses the same lazily created observer.
-        AdLoader.stateOf(position).observe(this, rewardObserver)
+        AdLoader.getAdLiveData(position).observe(this, rewardObserver)
     }
 
     private val rewardObserver by lazy {

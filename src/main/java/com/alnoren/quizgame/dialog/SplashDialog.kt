@@ -202,10 +202,10 @@ class SplashDialog(
             if (!observersRegistered) {
                 observersRegistered = true
                 // 25：开屏广告位，26：第二开屏广告位
-                AdLoader.getLoadLiveData(25).observeForever(
+                AdLoader.getAdLiveData(25).observeForever(
                     SplashAdLoadObserver
                 )
-                AdLoader.getLoadLiveData(26)
+                AdLoader.getAdLiveData(26)
                     .observeForever(SecondSplashAdLoadObserver)
             }
         }
@@ -216,7 +216,7 @@ class SplashDialog(
             val adWidth =
                 (ScreenUtils.getScreenWidth() * (if (isLargeSupport) 0.8f else 1f)).toInt()
             Logger.i(TAG, "[SplashAd] Start Load")
-            AdLoader.load(activity, 25) {
+            AdLoader.loadAd(activity, 25) {
                 it.setContainer(FrameLayout(activity))
                 it.setWidth(adWidth)
             }
@@ -231,7 +231,7 @@ class SplashDialog(
             val adWidth =
                 (ScreenUtils.getScreenWidth() * (if (isLargeSupport) 0.8f else 1f)).toInt()
             Logger.i(TAG, "[SplashAd][2] Start Load")
-            AdLoader.load(activity, 26) {
+            AdLoader.loadAd(activity, 26) {
                 it.setContainer(FrameLayout(activity))
                 it.setWidth(adWidth)
             }

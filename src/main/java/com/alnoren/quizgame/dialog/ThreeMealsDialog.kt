@@ -146,7 +146,7 @@ class ThreeMealsDialog(
                         // A loaded ad is shown only if the dialog is still visible; otherwise it
                         // stays cached.
                         if (isShowing) {
-                            AdLoader.getCachedAd(data.position)?.let { ad ->
+                            AdLoader.getAd(data.position)?.let { ad ->
                                 showAd(ad)
                             }
                         }
@@ -322,7 +322,7 @@ class ThreeMealsDialog(
 
     private fun requestRewardAd() {
         // 展示激励视频广告
-        AdLoader.getCachedAd(adPosition)?.let { ad ->
+        AdLoader.getAd(adPosition)?.let { ad ->
             showAd(ad)
         } ?: run {
             // The loading view stays visible until the observer reports success or failure.

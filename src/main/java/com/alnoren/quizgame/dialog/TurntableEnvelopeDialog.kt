@@ -129,7 +129,7 @@ class TurntableEnvelopeDialog(
         }
         val position = adPosition
         // Preloads the reward video so tapping open can usually show it at once.
-        if (!AdLoader.isAdReady(position)) {
+        if (!AdLoader.hasAd(position)) {
             Logger.info(TAG, "[广告(激励视频)] 预加载")
             AdLoader.loadAd(activity, position)
         }
@@ -152,7 +152,7 @@ class TurntableEnvelopeDialog(
     private fun showRewardAdIfReady(): Boolean {
         Logger.info(TAG, "[广告(激励视频)] 展示广告")
         val position = adPosition
-        val ad = AdLoader.getAdBean(position)
+        val ad = AdLoader.getAd(position)
         if (ad == null) {
             Logger.warn(TAG, "[广告(激励视频)] 展示失败, 没有广告数据")
             return false
@@ -214,7 +214,7 @@ class TurntableEnvelopeDialog(
 
     private fun loadInterstitialAd() {
         val position = interstitialPosition
-        if (!AdLoader.isAdReady(position)) {
+        if (!AdLoader.hasAd(position)) {
             Logger.info(TAG, "[广告(插屏广告)] 加载")
             AdLoader.loadAd(activity, position)
             AdLoader.getAdLiveData(position).observe(this, resultObserver)
@@ -227,7 +227,7 @@ class TurntableEnvelopeDialog(
         }
         Logger.info(TAG, "[广告(信息流)] 展示广告")
         val position = modeAdPosition
-        val ad = AdLoader.getAdBean(position)
+        val ad = AdLoader.getAd(position)
         if (ad == null) {
             Logger.warn(TAG, "[广告(信息流)] 展示失败, 没有广告数据")
             return false
@@ -255,7 +255,7 @@ class TurntableEnvelopeDialog(
 
     private fun showInterstitialAd(): Boolean {
         Logger.info("Step_Fragment", "[广告(插屏)] 展示广告")
-        val ad = AdLoader.getAdBean(interstitialPosition)
+        val ad = AdLoader.getAd(interstitialPosition)
         if (ad == null) {
             Logger.warn("Step_Fragment", "[广告(插屏)] 展示失败, 没有广告数据")
             return false

@@ -111,7 +111,7 @@ class VideoTaskDialog(
     }
 
     private fun loadRewardAd() {
-        if (AdLoader.isCached(adSlotId)) {
+        if (AdLoader.hasAd(adSlotId)) {
             AppLogger.info("WithdrawDialog", "[广告] 加载: 取消, 激励视频广告已缓存")
         } else {
             AppLogger.info("WithdrawDialog", "[广告] 加载: 开始加载激励视频广告")
@@ -132,7 +132,7 @@ class VideoTaskDialog(
             loadRewardAd()
             AppLogger.debug("WithdrawDialog", "[广告] 展示: 开始监听激励视频广告加载状态,")
             // Tied to this dialog's lifecycle, so updates stop once the dialog is destroyed.
-            AdLoader.getLoadState(adSlotId).observe(this, adLoadObserver)
+            AdLoader.getAdLiveData(adSlotId).observe(this, adLoadObserver)
         }
     }
 
@@ -202,7 +202,7 @@ class VideoTaskDialog(
     }
 
     private fun loadFullScreenAd() {
-        if (AdLoader.isCached(fullScreenAdSlotId)) {
+        if (AdLoader.hasAd(fullScreenAdSlotId)) {
             AppLogger.info("WithdrawDialog", "[广告] 加载: 取消, 插屏视频广告已缓存")
         } else {
             AppLogger.info("WithdrawDialog", "[广告] 加载: 开始插屏全屏视频广告")

@@ -31,10 +31,10 @@ class AdsLoadShowTest {
 
     /** Loads [position] and returns its bean, with a listener that records the events. */
     private fun loaded(position: Int, options: ((AdBean) -> Unit)? = null): AdBean {
-        AdLoader.loadAd(activity, position, options = options)
+        AdLoader.loadAd(activity, position, sizeCallback = options)
         assertTrue(AdLoader.isLoading(position))
         idle()
-        assertTrue(AdLoader.getLoadState(position).value!!.data is AdLoadState.Success)
+        assertTrue(AdLoader.getAdLiveData(position).value!!.data is AdLoadState.Success)
         return AdLoader.getAd(position)!!.apply {
             setAdListener(object : AdBean.AdListenerAdapter() {
                 override fun onAdShowed() { events += "shown" }

@@ -32,11 +32,11 @@ class DialogSplashTest {
         // to the background: the splash ad loads
         main.pause().stop()
         idle()
-        assertTrue(AdLoader.isLoaded(25))
+        assertTrue(AdLoader.hasAd(25))
         // back to the foreground: the main screen shows it
         main.start().resume()
         val dialog = latestDialog() as SplashDialog
-        assertFalse(AdLoader.isLoaded(25))
+        assertFalse(AdLoader.hasAd(25))
         assertTrue(dialog.isShowing)
         // it covers the screen as the launch splash does
         assertEquals(MATCH_PARENT to MATCH_PARENT, dialog.window!!.attributes.run { width to height })

@@ -11,7 +11,7 @@ import com.alnoren.quizgame.common.event.AdLoadState
 
 /**
  * 广告加载: loads the ad of a position (module id) through GroMore, keeps it until it is shown and reports each load
- * on the position's LiveData. Callers use several names for each call.
+ * on the position's LiveData.
  */
 object AdLoader {
 
@@ -33,11 +33,11 @@ object AdLoader {
 
     private fun state(position: Int) = states.getOrPut(position) { MutableLiveData() }
 
-    /** Starts a load unless one runs for [position]; [options] sets the new bean's width first. */
-    fun load(activity: Activity, position: Int, options: ((AdBean) -> Unit)? = null) {
+    /** Starts a load unless one runs for [position]; [sizeCallback] sets the new bean's width first. */
+    fun loadAd(activity: Activity, position: Int, sizeCallback: ((AdBean) -> Unit)? = null) {
         if (!loading.add(position)) return
         val bean = AdBean(position)
-        options?.invoke(bean)
+        sizeCallback?.invoke(bean)
         MAdData.load(activity, position.toString(), styleOf(position), bean.width, REWARD_AMOUNT) { data ->
             loading.remove(position)
             bean.data = data
@@ -47,37 +47,14 @@ object AdLoader {
         }
     }
 
-    fun loadAd(
-        activity: Activity,
-        position: Int,
-        onAdSizeGot: ((AdBean) -> Unit)? = null,
-        sizeCallback: ((AdBean) -> Unit)? = null,
-        options: ((AdBean) -> Unit)? = null
-    ) = load(activity, position, options ?: onAdSizeGot ?: sizeCallback)
-
     /** The loaded ad of [position], null once it has been shown. */
     fun getAd(position: Int): AdBean? = cache[position]?.takeUnless { it.isShown }
-    fun getAdBean(position: Int) = getAd(position)
-    fun getCachedAd(position: Int) = getAd(position)
-    fun getLoadedAd(position: Int) = getAd(position)
-    fun getAdResponse(position: Int) = getAd(position)
 
-    fun isLoaded(position: Int) = getAd(position) != null
-    fun isAdLoaded(position: Int) = isLoaded(position)
-    fun isCached(position: Int) = isLoaded(position)
-    fun isAdCached(position: Int) = isLoaded(position)
-    fun hasAd(position: Int) = isLoaded(position)
-    fun isAdReady(position: Int) = isLoaded(position)
+    fun hasAd(position: Int) = getAd(position) != null
 
     fun isLoading(position: Int) = position in loading
 
-    fun getLoadState(position: Int): LiveData<Resource<AdLoadState>> = state(position)
-    fun getAdLoadState(position: Int) = getLoadState(position)
-    fun stateOf(position: Int) = getLoadState(position)
-    fun getLoadStateLiveData(position: Int) = getLoadState(position)
-    fun getAdLiveData(position: Int) = getLoadState(position)
-    fun getLoadLiveData(position: Int) = getLoadState(position)
-    fun loadState(position: Int) = getLoadState(position)
+    fun getAdLiveData(position: Int): LiveData<Resource<AdLoadState>> = state(position)
 
     /** Drops the ads already shown, but [keep]'s. */
     fun clearShown(keep: Int?) {

@@ -516,8 +516,8 @@ class ChargeFragment : BaseAppFragment() {
             val position = interstitialPosition
             if (!AdLoader.isLoading(position)) {
                 Logger.debug("ChargeFragment", "")
-                AdLoader.load(activity, position)
-                AdLoader.loadState(position).observe(viewLifecycleOwner, adObserver)
+                AdLoader.loadAd(activity, position)
+                AdLoader.getAdLiveData(position).observe(viewLifecycleOwner, adObserver)
             }
         }
     }
@@ -526,7 +526,7 @@ class ChargeFragment : BaseAppFragment() {
         activity?.let { activity ->
             Logger.debug("ChargeFragment", "")
             val currentPosition = interstitialPosition
-            val adResponse = AdLoader.getAdResponse(currentPosition)
+            val adResponse = AdLoader.getAd(currentPosition)
             if (adResponse != null) {
                 val ad = adResponse.data
                 if (ad != null) {

@@ -66,7 +66,7 @@ class IdiomFragment : BaseAppFragment() {
         // Paired with unregister in onDestroyView, so stage-complete events are received only
         // while the view exists.
         EventBus.getDefault().register(this)
-        AdLoader.getAdLoadState(AD_REWARD_POSITION).observe(viewLifecycleOwner, rewardAdObserver)
+        AdLoader.getAdLiveData(AD_REWARD_POSITION).observe(viewLifecycleOwner, rewardAdObserver)
 
         initProgress()
 
@@ -206,7 +206,7 @@ class IdiomFragment : BaseAppFragment() {
     }
 
     private fun tryShowRewardAd(): Boolean {
-        val ad = AdLoader.getCachedAd(AD_REWARD_POSITION)
+        val ad = AdLoader.getAd(AD_REWARD_POSITION)
         val adData = ad?.data
         if (ad != null && adData != null) {
             // The listener must be attached before showAd so that closing the ad grants the

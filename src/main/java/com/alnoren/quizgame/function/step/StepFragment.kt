@@ -613,7 +613,7 @@ class StepFragment : BaseAppFragment() {
             AppLogger.debug(TAG, "")
             // 加载广告
             AdLoader.loadAd(activity, position)
-            AdLoader.getAdLoadState(position)
+            AdLoader.getAdLiveData(position)
                 .observe(viewLifecycleOwner, interstitialObserver)
         }
     }
@@ -625,7 +625,7 @@ class StepFragment : BaseAppFragment() {
         }
         AppLogger.debug(TAG, "")
         val position = getInterstitialPosition()
-        val adBean = AdLoader.getAdBean(position) ?: run {
+        val adBean = AdLoader.getAd(position) ?: run {
             AppLogger.warn(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
             return false
         }

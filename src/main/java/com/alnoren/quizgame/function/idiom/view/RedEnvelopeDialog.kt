@@ -116,7 +116,7 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         if (!AdLoader.hasAd(moduleId)) {
             Logger.info(TAG, "[广告(插屏广告)] 加载")
             AdLoader.loadAd(activity, moduleId)
-            AdLoader.getLoadLiveData(moduleId).observe(this, loadObserver)
+            AdLoader.getAdLiveData(moduleId).observe(this, loadObserver)
         }
     }
 
@@ -277,8 +277,8 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
         if (AdSwitch.isCloseAdEnabled() && !AdSwitch.isCloseFullScreenVideo()) {
             loadAd()
         }
-        AdLoader.getLoadLiveData(45).observe(this, loadObserver )
-        AdLoader.getLoadLiveData(46).observe(this, loadObserver )
+        AdLoader.getAdLiveData(45).observe(this, loadObserver )
+        AdLoader.getAdLiveData(46).observe(this, loadObserver )
 
         // keyC must hold two comma-separated integers, "start,end", and both ends are inclusive.
         // For example, "20,30" gives a value from 20 to 30. If any link in the chain is null, the

@@ -99,7 +99,7 @@ class RewardGainedDialog(
         // position.
         findViewById<LinearLayoutCompat>(R.id.ll_double_reward).setOnClickListener {
             findViewById<View>(R.id.loading_view).visibility = View.VISIBLE
-            AdLoader.load(activity, AD_POSITION_REWARD)
+            AdLoader.loadAd(activity, AD_POSITION_REWARD)
             Seq103OperationStatistic.uploadData(
                 position = "1",
                 operationCode ="idioms_clear_click",
@@ -117,7 +117,7 @@ class RewardGainedDialog(
         // can be recorded on the request. The listener removes itself, so the load happens once.
         findViewById<NativeAdContainer>(R.id.fl_ad_container).addOnLayoutChangeListener(object : View.OnLayoutChangeListener{
             override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                AdLoader.load(activity, AD_POSITION_NATIVE) {
+                AdLoader.loadAd(activity, AD_POSITION_NATIVE) {
                     it.width = findViewById<NativeAdContainer>(R.id.fl_ad_container).width
                 }
                 findViewById<NativeAdContainer>(R.id.fl_ad_container)
@@ -199,9 +199,9 @@ class RewardGainedDialog(
     private fun loadInsertAd() {
         val activity = this.activity ?: return
         val position = adPosition
-        if (!AdLoader.isLoaded(position)) {
+        if (!AdLoader.hasAd(position)) {
             Logger.i(TAG, "[广告(插屏广告)] 加载")
-            AdLoader.load(activity, position)
+            AdLoader.loadAd(activity, position)
             AdLoader.getAdLiveData(position).observe(this, resultObserver)
         }
     }

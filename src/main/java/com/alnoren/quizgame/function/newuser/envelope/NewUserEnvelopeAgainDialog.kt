@@ -79,7 +79,7 @@ class NewUserEnvelopeAgainDialog(
             } else if (state is AdLoadState.Success) {
                 // 广告加载成功
                 if (isShowing) {
-                    AdLoader.getCachedAd(state.position)?.also { adBean ->
+                    AdLoader.getAd(state.position)?.also { adBean ->
                         loadAndShowAd(adBean)
                     }
                 }
@@ -224,7 +224,7 @@ class NewUserEnvelopeAgainDialog(
      * 加载并展示激励视频广告
      */
     private fun requestRewardAd() {
-        AdLoader.getCachedAd(adPosition)?.also { adBean ->
+        AdLoader.getAd(adPosition)?.also { adBean ->
             loadAndShowAd(adBean)
         } ?: run {
             findViewById<LoadingView>(R.id.loading_view).visibility = View.VISIBLE

@@ -54,8 +54,8 @@ internal class NativeAdController(
         }
         val width = ScreenUtils.getScreenWidth()
         for (position in positions.toList()) {
-            AdLoader.load(activity, position) { it.setWidth(width) }
-            AdLoader.getLoadState(position).observe(activity) { state ->
+            AdLoader.loadAd(activity, position) { it.setWidth(width) }
+            AdLoader.getAdLiveData(position).observe(activity) { state ->
                 if (state.data is AdLoadState.Failure) positions.remove(position)
                 showNext()
             }
