@@ -36,7 +36,7 @@ class ApplicationProxy : Application(), IApplication {
         // 新安装的用户初始化数数；1.1.2版本及之前升级的用户不初始化
         if (!PrefManager.getInstance().contains("key_need_init_ta_sdk")) {
             val info = packageManager.getPackageInfo(packageName, 0)
-            PrefManager.getInstance().putValue("key_need_init_ta_sdk", info.firstInstallTime == info.lastUpdateTime).apply()
+            PrefManager.getInstance().put("key_need_init_ta_sdk", info.firstInstallTime == info.lastUpdateTime).apply()
         }
         AdManager.instance.init(this)
         SplashDialog.registerLifecycle(this)

@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
 
 /**
  * The app's SharedPreferences. Each put writes through at once (callers chain puts and may end
- * with apply or commit, or with neither); get and getValue read by the type of the default.
+ * with apply or commit, or with neither); get reads by the type of the default.
  */
 class PrefManager private constructor(private val sp: SharedPreferences) {
 
@@ -24,8 +24,6 @@ class PrefManager private constructor(private val sp: SharedPreferences) {
         else -> throw IllegalArgumentException("unsupported pref type for $key")
     } as T
 
-    fun <T> getValue(key: String, defValue: T): T = get(key, defValue)
-
     fun put(key: String, value: Any?): PrefManager {
         val editor = sp.edit()
         when (value) {
@@ -40,8 +38,6 @@ class PrefManager private constructor(private val sp: SharedPreferences) {
         editor.apply()
         return this
     }
-
-    fun putValue(key: String, value: Any?) = put(key, value)
 
     fun getBoolean(key: String, defValue: Boolean) = sp.getBoolean(key, defValue)
     fun getString(key: String, defValue: String?): String? = sp.getString(key, defValue)
@@ -75,15 +71,5 @@ class PrefManager private constructor(private val sp: SharedPreferences) {
             sInstance ?: PrefManager(QuizAppState.getContext()
                 .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)).also { sInstance = it }
         }
-
-        @JvmStatic
-        val instance: PrefManager
-            @JvmName("instance") get() = getInstance()
-
-        @JvmStatic
-        fun get(): PrefManager = getInstance()
-
-        @JvmStatic
-        fun getDefault(): PrefManager = getInstance()
     }
 }

@@ -34,7 +34,7 @@ object ThinkingAnalyticsProxy {
     fun init(context: Context) {
         // The application stores the flag, true on a fresh install. Without it the SDK instance
         // stays null and later calls are dropped.
-        val needInitTASdk = PrefManager.getInstance().getValue("key_need_init_ta_sdk", false)
+        val needInitTASdk = PrefManager.getInstance().get("key_need_init_ta_sdk", false)
         if (!needInitTASdk) {
             Logger.d(TAG, "1.1.2版本及之前用户升级不初始化数数")
             disabled = true
@@ -61,8 +61,8 @@ object ThinkingAnalyticsProxy {
             enableAutoTrack(types)
             // This block runs once per install: the flag is cleared before anything is reported,
             // so later launches skip it.
-            if (PrefManager.getInstance().getValue("key_is_first_track_event", true)) {
-                PrefManager.getInstance().putValue("key_is_first_track_event", false).apply()
+            if (PrefManager.getInstance().get("key_is_first_track_event", true)) {
+                PrefManager.getInstance().put("key_is_first_track_event", false).apply()
                 // 首次上报：以设备ID标识用户，并上报新设备事件与用户属性
                 identify(DeviceIdUtil.getDeviceId(context))
                 val propsMap = JSONObject()

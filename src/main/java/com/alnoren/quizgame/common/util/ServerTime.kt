@@ -28,10 +28,10 @@ object ServerTime {
             }
 
             // 保存首次获取的服务器时间
-            val firstServerTime = PrefManager.getInstance().getValue("key_first_server_time", 0L)
+            val firstServerTime = PrefManager.getInstance().get("key_first_server_time", 0L)
             // Only the first sync is stored. A sync with 0 leaves it unset for the next one.
             if (firstServerTime == 0L) {
-                PrefManager.getInstance().putValue("key_first_server_time", serverTimeMillis).apply()
+                PrefManager.getInstance().put("key_first_server_time", serverTimeMillis).apply()
             }
         }
 

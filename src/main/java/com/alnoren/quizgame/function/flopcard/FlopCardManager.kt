@@ -77,7 +77,7 @@ object FlopCardManager {
      * Initialized after the init block, so nothing reached from init may read prefs or the
      * properties backed by it.
      */
-    private val prefs = PrefManager.instance
+    private val prefs = PrefManager.getInstance()
 
     fun saveFlopState(value: List<Boolean>) {
         val json = Gson().toJson(value)

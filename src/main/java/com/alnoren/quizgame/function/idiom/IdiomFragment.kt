@@ -115,15 +115,15 @@ class IdiomFragment : BaseAppFragment() {
         val staminaIncr = splitStaminaConfig?.get(1)?.toInt() ?: 5
         val staminaRewardCount = splitStaminaConfig?.get(2)?.toInt() ?: 5
 
-        val lastRefreshTime = PrefManager.get().getValue(KEY_LAST_STAMINA_REFRESH_TIME, 0L)
+        val lastRefreshTime = PrefManager.getInstance().get(KEY_LAST_STAMINA_REFRESH_TIME, 0L)
         val nowServerTime = ServerTime.helper.getServerTimeMillis()
         // Compares server days, not device days. A stored time of 0 counts as a different day, so
         // the first run also resets and records the time.
         val needRefreshTime =
             !ServerTime.helper.isSameDay(lastRefreshTime, nowServerTime)
-        val oldStamina = PrefManager.get().getValue(KEY_STAMINA, stamnaLimit)
+        val oldStamina = PrefManager.getInstance().get(KEY_STAMINA, stamnaLimit)
         val oldStaminaRewardCount =
-            PrefManager.get().getValue(KEY_STAMINA_REWARD_COUNT, staminaRewardCount)
+            PrefManager.getInstance().get(KEY_STAMINA_REWARD_COUNT, staminaRewardCount)
         var newStamina = oldStamina
         var newStaminaRewardCount = oldStaminaRewardCount
 
@@ -135,7 +135,7 @@ class IdiomFragment : BaseAppFragment() {
             }
             newStaminaRewardCount = staminaRewardCount
 
-            PrefManager.get()
+            PrefManager.getInstance()
                 .putInt(KEY_STAMINA, newStamina)
                 .putInt(KEY_STAMINA_REWARD_COUNT, newStaminaRewardCount)
                 .putLong(KEY_LAST_STAMINA_REFRESH_TIME, nowServerTime)
@@ -234,13 +234,13 @@ class IdiomFragment : BaseAppFragment() {
         val staminaRewardCount = splitStaminaConfig?.get(2)?.toInt() ?: 5
 
         //增加体力
-        val oldStamina = PrefManager.get().getValue(KEY_STAMINA, stamnaLimit)
+        val oldStamina = PrefManager.getInstance().get(KEY_STAMINA, stamnaLimit)
         // The reward is not capped by the daily limit. Repeated ads can push stamina above it.
         var newStamina = oldStamina + staminaIncr
 
         //奖励次数-1
         val oldStaminaRewardCount =
-            PrefManager.get().getValue(KEY_STAMINA_REWARD_COUNT, staminaRewardCount)
+            PrefManager.getInstance().get(KEY_STAMINA_REWARD_COUNT, staminaRewardCount)
         // One use of the daily ad reward is spent only after the ad is closed, not when it is
         // requested.
         val newStaminaRewardCount = oldStaminaRewardCount - 1
@@ -251,7 +251,7 @@ class IdiomFragment : BaseAppFragment() {
         tv_stamina_reward_count.text =
             requireContext().getString(R.string.stamina_reward_count, newStaminaRewardCount)
 
-        PrefManager.get()
+        PrefManager.getInstance()
             .putInt(KEY_STAMINA, newStamina)
             .putInt(KEY_STAMINA_REWARD_COUNT, newStaminaRewardCount)
             .commit()
@@ -271,7 +271,7 @@ class IdiomFragment : BaseAppFragment() {
         val newStamina = oldStamina - 1
 
         tv_stamina_left.text = requireContext().getString(R.string.stamina_left, newStamina)
-        PrefManager.get().putInt(KEY_STAMINA, newStamina)
+        PrefManager.getInstance().putInt(KEY_STAMINA, newStamina)
             .commit()
     }
 
@@ -281,7 +281,7 @@ class IdiomFragment : BaseAppFragment() {
         consumeStamina()
 
         //更新进度
-        val oldProgress = PrefManager.get().getValue(KEY_PROGRESS, 0)
+        val oldProgress = PrefManager.getInstance().get(KEY_PROGRESS, 0)
         val remindCount: Int
         // Stages left before the next red envelope, which comes at progress 4 and 9. For example,
         // progress 2 gives 4 - 2 = 2, and progress 6 gives 9 - 6 = 3.
@@ -346,7 +346,7 @@ class IdiomFragment : BaseAppFragment() {
         val staminaConfigStr = idiomConfig?.idiomConfigs?.getConfigByCrowd()?.keyA
         val splitStaminaConfig = staminaConfigStr?.split(",")
         val stamnaLimit = splitStaminaConfig?.get(0)?.toInt() ?: 10
-        return PrefManager.get().getValue(KEY_STAMINA, stamnaLimit)
+        return PrefManager.getInstance().get(KEY_STAMINA, stamnaLimit)
     }
 
     private fun getRewardCount(): Int {
@@ -355,11 +355,11 @@ class IdiomFragment : BaseAppFragment() {
         val splitStaminaConfig = staminaConfigStr?.split(",")
         // Index 2 of keyA is the daily reward count, not the stamina limit.
         val staminaRewardCount = splitStaminaConfig?.get(2)?.toInt() ?: 5
-        return PrefManager.get().getValue(KEY_STAMINA_REWARD_COUNT, staminaRewardCount)
+        return PrefManager.getInstance().get(KEY_STAMINA_REWARD_COUNT, staminaRewardCount)
     }
 
     private fun initProgress() {
-        val curProgress = PrefManager.get().getValue(KEY_PROGRESS, 0)
+        val curProgress = PrefManager.getInstance().get(KEY_PROGRESS, 0)
         val gameProgress = game_progress
         gameProgress.setViewStages()
         gameProgress.setStageProgress(curProgress)
@@ -369,7 +369,7 @@ class IdiomFragment : BaseAppFragment() {
         //更新进度
         val progressItemCount =
             game_progress.findViewById<LinearLayout>(R.id.ll_container).childCount
-        var curProgress = PrefManager.get().getValue(KEY_PROGRESS, 0)
+        var curProgress = PrefManager.getInstance().get(KEY_PROGRESS, 0)
         curProgress += 1
         // Progress wraps by the number of stage views. With 10 children, progress 9 advances to 0.
         if (curProgress > progressItemCount - 1) { //进度重置
@@ -383,7 +383,7 @@ class IdiomFragment : BaseAppFragment() {
             gameProgress.resetProgress()
             gameProgress.setStageProgress(curProgress)
         }
-        PrefManager.get().putInt(KEY_PROGRESS, curProgress).commit()
+        PrefManager.getInstance().putInt(KEY_PROGRESS, curProgress).commit()
     }
 
     private fun showRedEnvelopeDialog() {
@@ -392,7 +392,7 @@ class IdiomFragment : BaseAppFragment() {
         redEnvelopeDialog.setOnOpenedCallback {
             val gameProgressBar = view?.findViewById<IdiomProgressLayout>(R.id.game_progress)
             gameProgressBar?.let { iProgress ->
-                val oldProgress = PrefManager.get().getValue(KEY_PROGRESS, 0)
+                val oldProgress = PrefManager.getInstance().get(KEY_PROGRESS, 0)
                 // The stored progress has already moved one past the envelope stage, so
                 // subtracting 1 gives that stage. After 9 wraps to 0 this comes out as -1, and no
                 // state is set.

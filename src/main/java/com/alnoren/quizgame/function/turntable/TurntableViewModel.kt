@@ -134,33 +134,33 @@ class TurntableViewModel : ViewModel() {
             }
 
             // 本地存储的内容
-            var saveTimeMills = PrefManager.getInstance().getValue("key_turntable_lottery_save_time", 0L)
+            var saveTimeMills = PrefManager.getInstance().get("key_turntable_lottery_save_time", 0L)
             // On the same day the counters come from storage and override the config values parsed
             // above. addTimes is never stored, so it always comes from config.
             if (ServerTime.helper.isSameDay(System.currentTimeMillis(), saveTimeMills)) {
                 /** 同一天,读取保存的内容 */
                 // 宝箱亮起的次数
-                alreadyTimes = PrefManager.getInstance().getValue("key_turntable_lottery_already_times", 0)
+                alreadyTimes = PrefManager.getInstance().get("key_turntable_lottery_already_times", 0)
                 // 剩余抽奖次数
-                remainingTimes = PrefManager.getInstance().getValue("key_turntable_lottery_remaining_times", 0)
+                remainingTimes = PrefManager.getInstance().get("key_turntable_lottery_remaining_times", 0)
                 // 剩余广告增加抽奖次数
-                rewardTimes = PrefManager.getInstance().getValue("key_turntable_lottery_ad_reward_times", 0)
+                rewardTimes = PrefManager.getInstance().get("key_turntable_lottery_ad_reward_times", 0)
             } else {
                 /** 跨天,重置保存的内容 */
                 val prefManager = PrefManager.getInstance()
                 // 宝箱亮起的状态
                 for (index in 1..treasureCount) {
                     // Treasure flag keys are numbered from 1 through treasureCount.
-                    prefManager.putValue("key_turntable_lottery_treasure_opened_$index", false)
+                    prefManager.put("key_turntable_lottery_treasure_opened_$index", false)
                 }
                 // 剩余抽奖次数
-                prefManager.putValue("key_turntable_lottery_remaining_times", remainingTimes)
+                prefManager.put("key_turntable_lottery_remaining_times", remainingTimes)
                     // 剩余广告增加抽奖次数
-                    .putValue("key_turntable_lottery_ad_reward_times", rewardTimes)
+                    .put("key_turntable_lottery_ad_reward_times", rewardTimes)
                     // 宝箱亮起的次数
-                    .putValue("key_turntable_lottery_already_times", 0)
+                    .put("key_turntable_lottery_already_times", 0)
                     // 保存时间
-                    .putValue("key_turntable_lottery_save_time", System.currentTimeMillis())
+                    .put("key_turntable_lottery_save_time", System.currentTimeMillis())
                     .apply()
             }
         }
@@ -189,8 +189,8 @@ class TurntableViewModel : ViewModel() {
             remainingTimes--
             alreadyTimes++
             PrefManager.getInstance()
-                .putValue("key_turntable_lottery_remaining_times", remainingTimes)
-                .putValue("key_turntable_lottery_already_times", alreadyTimes)
+                .put("key_turntable_lottery_remaining_times", remainingTimes)
+                .put("key_turntable_lottery_already_times", alreadyTimes)
                 .apply()
         }
 
@@ -203,8 +203,8 @@ class TurntableViewModel : ViewModel() {
             remainingTimes += addTimes
             rewardTimes--
             PrefManager.getInstance()
-                .putValue("key_turntable_lottery_remaining_times", remainingTimes)
-                .putValue("key_turntable_lottery_ad_reward_times", rewardTimes)
+                .put("key_turntable_lottery_remaining_times", remainingTimes)
+                .put("key_turntable_lottery_ad_reward_times", rewardTimes)
                 .apply()
         }
 

@@ -163,7 +163,7 @@ class LoginPhoneFragment : BaseAppFragment() {
             }
         })
 
-        val prefManager = PrefManager.getDefault()
+        val prefManager = PrefManager.getInstance()
         val rememberedPhone = prefManager.getString("key_login_phone_number", "")
         if (TextUtils.isEmpty(rememberedPhone)) {
             context?.let { ctx ->
@@ -297,7 +297,7 @@ class LoginPhoneFragment : BaseAppFragment() {
             ActionGuard.guard()
             val fragment = fragment() ?: return
             val phoneNumber = fragment.requireView().findViewById<EditText>(R.id.et_phone_number).text.toString()
-            val prefManager = PrefManager.getDefault()
+            val prefManager = PrefManager.getInstance()
             prefManager.putString("key_login_phone_number", phoneNumber).apply()
             fragment.loginViewModel.sendCaptcha(phoneNumber, fragment.captchaType)
         }

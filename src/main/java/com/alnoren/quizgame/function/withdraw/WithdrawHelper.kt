@@ -16,17 +16,17 @@ object WithdrawHelper {
      * Withdraw reward videos rewarded today.
      */
     fun currentCount(): Int {
-        val time = PrefManager.getInstance().getValue(KEY_COUNT_TIME, 0L)
+        val time = PrefManager.getInstance().get(KEY_COUNT_TIME, 0L)
         if (!ServerTime.helper.isSameDay(ServerTime.helper.getServerTimeMillis(), time)) {
             return 0
         }
-        return PrefManager.getInstance().getValue(KEY_COUNT, 0)
+        return PrefManager.getInstance().get(KEY_COUNT, 0)
     }
 
     fun addCount() {
         val count = currentCount() + 1
-        PrefManager.getInstance().putValue(KEY_COUNT, count)
-            .putValue(KEY_COUNT_TIME, ServerTime.helper.getServerTimeMillis())
+        PrefManager.getInstance().put(KEY_COUNT, count)
+            .put(KEY_COUNT_TIME, ServerTime.helper.getServerTimeMillis())
     }
 
     /**

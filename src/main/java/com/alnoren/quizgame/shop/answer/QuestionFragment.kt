@@ -37,21 +37,21 @@ class QuestionFragment : BaseFragment() {
      * answer.
      */
     var answerPosition: Int
-        get() = PrefManager.getInstance().getValue("key_shop_answer_position", 1)
+        get() = PrefManager.getInstance().get("key_shop_answer_position", 1)
         set(value) {
-            PrefManager.getInstance().putValue("key_shop_answer_position", value).apply()
+            PrefManager.getInstance().put("key_shop_answer_position", value).apply()
         }
 
     var answerCount: Int
-        get() = PrefManager.getInstance().getValue("key_shop_answer_count", 0)
+        get() = PrefManager.getInstance().get("key_shop_answer_count", 0)
         set(value) {
-            PrefManager.getInstance().putValue("key_shop_answer_count", value).apply()
+            PrefManager.getInstance().put("key_shop_answer_count", value).apply()
         }
 
     var rightCount: Int
-        get() = PrefManager.getInstance().getValue("key_shop_answer_right", 0)
+        get() = PrefManager.getInstance().get("key_shop_answer_right", 0)
         set(value) {
-            PrefManager.getInstance().putValue("key_shop_answer_right", value).apply()
+            PrefManager.getInstance().put("key_shop_answer_right", value).apply()
         }
 
     override fun onCreateView(

@@ -108,8 +108,8 @@ class BatteryMonitor {
 
         // Runs before the pref reads so totals from an earlier day are not shown.
         resetExpiredData()
-        chargeCountLive.value=PrefManager.instance.get("key_today_charge_count", 0)
-        chargeMinuteLive.value=PrefManager.instance.get("key_today_charge_minute", 0)
+        chargeCountLive.value=PrefManager.getInstance().get("key_today_charge_count", 0)
+        chargeMinuteLive.value=PrefManager.getInstance().get("key_today_charge_minute", 0)
 
         // 初始处理第一次电量数据
         updateBatteryState(intent)
@@ -170,11 +170,11 @@ class BatteryMonitor {
                     val addMinute =
                         ((ServerTime.helper.getServerTimeMillis() - chargeStartTime) / 60000).toInt()
                     chargeStartTime = chargeStartTime + addMinute * 60000L
-                    val preMinute = PrefManager.instance.get("key_today_charge_minute", 0)
+                    val preMinute = PrefManager.getInstance().get("key_today_charge_minute", 0)
                     val newMinute = preMinute + addMinute
                     chargeMinuteLive.postValue(newMinute)
 
-                    PrefManager.instance.put("key_today_charge_minute", newMinute)
+                    PrefManager.getInstance().put("key_today_charge_minute", newMinute)
                         .put(
                             "key_last_charge_record_time",
                             ServerTime.helper.getServerTimeMillis()
@@ -210,11 +210,11 @@ class BatteryMonitor {
     private fun resetExpiredData() {
         val isSameDay = ServerTime.helper.isSameDay(
             ServerTime.helper.getServerTimeMillis(),
-            PrefManager.instance.get("key_last_charge_record_time", 0L)
+            PrefManager.getInstance().get("key_last_charge_record_time", 0L)
         )
         if (!isSameDay) {
             Logger.info(TAG, "隔天，数据过期，重置数据")
-            PrefManager.instance
+            PrefManager.getInstance()
                 .put("key_is_finish_once_charge", false)
                 .put("key_today_charge_count", 0)
                 .put("key_today_charge_minute", 0)
@@ -256,11 +256,11 @@ class BatteryMonitor {
      * counts once. The count is posted either way.
      */
     private fun commitChargeCount() {
-        var chargeCount = PrefManager.instance.get("key_today_charge_count", 0)
-        val isFinishOnceCharge = PrefManager.instance.get("key_is_finish_once_charge", false)
+        var chargeCount = PrefManager.getInstance().get("key_today_charge_count", 0)
+        val isFinishOnceCharge = PrefManager.getInstance().get("key_is_finish_once_charge", false)
         if (isFinishOnceCharge) {
             chargeCount += 1
-            PrefManager.instance.put("key_today_charge_count", chargeCount)
+            PrefManager.getInstance().put("key_today_charge_count", chargeCount)
                 .put(
                     "key_last_charge_record_time",
                     ServerTime.helper.getServerTimeMillis()
@@ -308,13 +308,13 @@ class BatteryMonitor {
         Logger.info(TAG, "Battery: newCurrPower $newCurrPower% | startChargePower $startPower")
         // Sets the flag once the level, while charging, is at least 1 point above startPower. The
         // count itself is added later, by commitChargeCount.
-        if (charging && newCurrPower - startPower >= 1 && !PrefManager.instance.get(
+        if (charging && newCurrPower - startPower >= 1 && !PrefManager.getInstance().get(
                 "key_is_finish_once_charge",
                 false
             )
         ) {
             Logger.info(TAG, "充电电量比开始大于1%，记录完成一次充电次数(断电或者冷启动添加)")
-            PrefManager.instance
+            PrefManager.getInstance()
                 .put("key_is_finish_once_charge", true)
                 .put(
                     "key_last_charge_record_time",

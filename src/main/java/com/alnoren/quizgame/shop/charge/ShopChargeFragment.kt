@@ -24,7 +24,7 @@ import quizgame.app.R
  */
 class ShopChargeFragment : BaseFragment() {
 
-    private val prefManager = PrefManager.instance
+    private val prefManager = PrefManager.getInstance()
 
     override fun onCreateView(
         inflater: LayoutInflater,

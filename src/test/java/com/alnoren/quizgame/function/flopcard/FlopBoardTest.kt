@@ -40,7 +40,7 @@ class FlopBoardTest {
         server = startGameServer()
         user = signIn()
         syncProperties() // a fetch the sign-in started ends before the test sets its own values
-        PrefManager.instance.put("key_flop_state", "[false,false,false,false,false,false,false,false,false]")
+        PrefManager.getInstance().put("key_flop_state", "[false,false,false,false,false,false,false,false,false]")
             .put("key_last_flop_time", System.currentTimeMillis()).put("key_is_auto_open_flop", false)
     }
 
@@ -124,7 +124,7 @@ class FlopBoardTest {
     @Test
     fun autoOpenGoesOnAfterAFullBoard() {
         FlopCardManager.isAutoOpenFlop = true
-        PrefManager.instance.put("key_flop_state", "[true,true,true,true,true,true,true,true,false]")
+        PrefManager.getInstance().put("key_flop_state", "[true,true,true,true,true,true,true,true,false]")
         flopConfig(50, 0)
         val activity = open().get()
         // the last card opens by itself after its shake; its reward starts the full board over
