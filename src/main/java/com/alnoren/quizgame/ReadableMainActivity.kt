@@ -83,7 +83,7 @@ class ReadableMainActivity : BaseAppActivity() {
             try {
                 globalPropertyViewModel.initPropertyData(true)
             } catch (e: Exception) {
-                Logger.w(TAG, "global properties: $e")
+                Logger.warn(TAG, "global properties: $e")
             }
         }
     }

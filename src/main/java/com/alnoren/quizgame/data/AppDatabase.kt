@@ -47,7 +47,7 @@ abstract class AppDatabase : RoomDatabase() {
             ).addCallback(object : Callback() {
                 override fun onCreate(db: SupportSQLiteDatabase) {
                     super.onCreate(db)
-                    Logger.w("Test","db is created")
+                    Logger.warn("Test","db is created")
                 }
             }).addMigrations(migration6To7)
                 .addMigrations(migration7To8)
@@ -72,7 +72,7 @@ abstract class AppDatabase : RoomDatabase() {
                     result = it.getColumnIndex(column) >= 0
                 }
             } catch (e: Exception) {
-                Logger.w("DatabaseHelper", "isExistColumnInTable has exception")
+                Logger.warn("DatabaseHelper", "isExistColumnInTable has exception")
             } finally {
                 cursor?.close()
             }

@@ -96,7 +96,7 @@ class SplashDialog(
             }
 
             val gap = 0L
-            Logger.w("splash","interval："+ gap)
+            Logger.warn("splash","interval："+ gap)
             Logger.i("splash", "进入应用时间："+enterTime)
             Logger.i("splash", "时间间隔："+ (enterTime- exitTime) +",设置间隔："+ gap)
             intervalElapsed = if (exitTime == 0L) {

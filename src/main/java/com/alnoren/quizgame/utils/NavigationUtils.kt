@@ -18,7 +18,7 @@ object NavigationUtils {
         try {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(url))))
         } catch (e: ActivityNotFoundException) {
-            Logger.w("NavigationUtils", "no browser for ${activity.getString(url)}")
+            Logger.warn("NavigationUtils", "no browser for ${activity.getString(url)}")
         }
     }
 }

@@ -43,11 +43,11 @@ object ThinkingAnalyticsProxy {
         val appId = context.resources.getString(R.string.ta_app_id)
         val serverUrl = context.resources.getString(R.string.ta_url)
         if (appId.isEmpty() || serverUrl.isEmpty()) {
-            Logger.w(TAG, "appId或serverUrl为空，不初始化数数SDK")
+            Logger.warn(TAG, "appId或serverUrl为空，不初始化数数SDK")
             disabled = true
             return
         }
-        Logger.w(TAG, "初始化数数SDK")
+        Logger.warn(TAG, "初始化数数SDK")
 
         val config = TDConfig.getInstance(context, appId, serverUrl)
         config.setMode(TDConfig.ModeEnum.NORMAL)
@@ -106,7 +106,7 @@ object ThinkingAnalyticsProxy {
         // sdkInstance is read under the lock, so init's replay cannot pass between the test and the add.
         synchronized(pendingEvents) {
             if (sdkInstance == null) {
-                Logger.w(TAG, "[cache] track eventName = $eventName, properties = $properties")
+                Logger.warn(TAG, "[cache] track eventName = $eventName, properties = $properties")
                 val bean = TABean()
                 bean.eventName = eventName
                 bean.properties = properties
@@ -114,7 +114,7 @@ object ThinkingAnalyticsProxy {
                 return
             }
         }
-        Logger.w(TAG, "track eventName = $eventName, properties = $properties")
+        Logger.warn(TAG, "track eventName = $eventName, properties = $properties")
         sdkInstance!!.track(eventName, properties)
     }
 
@@ -127,12 +127,12 @@ object ThinkingAnalyticsProxy {
         if (disabled) return
         synchronized(pendingUserSets) {
             if (sdkInstance == null) {
-                Logger.w(TAG, "[cache] track userSet properties = $properties")
+                Logger.warn(TAG, "[cache] track userSet properties = $properties")
                 pendingUserSets.add(properties)
                 return
             }
         }
-        Logger.w(TAG, "track userSet properties = $properties")
+        Logger.warn(TAG, "track userSet properties = $properties")
         sdkInstance!!.user_set(properties)
     }
 }

@@ -6,11 +6,9 @@ import android.util.Log
 object Logger {
     @JvmStatic fun d(tag: String, msg: String?) { Log.d(tag, msg ?: "") }
     @JvmStatic fun i(tag: String, msg: String?) { Log.i(tag, msg ?: "") }
-    @JvmStatic fun w(tag: String, msg: String?) { Log.w(tag, msg ?: "") }
+    @JvmStatic fun warn(tag: String, msg: String?) { Log.w(tag, msg ?: "") }
     @JvmStatic fun e(tag: String, msg: String?) { Log.e(tag, msg ?: "") }
     @JvmStatic fun log(tag: String, msg: String?) = d(tag, msg)
     @JvmStatic fun debug(tag: String, msg: String?) = d(tag, msg)
     @JvmStatic fun info(tag: String, msg: String?) = i(tag, msg)
-    @JvmStatic fun warn(tag: String, msg: String?) = w(tag, msg)
-    @JvmStatic fun error(tag: String, msg: String?) = e(tag, msg)
 }

@@ -25,7 +25,7 @@ class NetProfitViewModel : BaseViewModel() {
                     .addCoin(UserViewModel.COIN_CODE, coin, desc, type)
                 netProfit.value = true
             } catch (e: Exception) {
-                Logger.w("NetProfitViewModel", "add $coin ($desc) failed: $e")
+                Logger.warn("NetProfitViewModel", "add $coin ($desc) failed: $e")
             }
         }
     }

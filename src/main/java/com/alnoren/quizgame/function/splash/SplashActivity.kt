@@ -299,7 +299,7 @@ class SplashActivity : BaseAppActivity() {
         Logger.i(TAG, "[初始化] 初始化完成")
 
         if (initDone) {
-            Logger.w(TAG, "[初始化] 初始化完成: 已调用过该逻辑, 尝试进入主页")
+            Logger.warn(TAG, "[初始化] 初始化完成: 已调用过该逻辑, 尝试进入主页")
             enterApp()
             return
         }
@@ -307,7 +307,7 @@ class SplashActivity : BaseAppActivity() {
         // 当前处于同意用户协议的状态，并且超时任务已触发
         val timeoutReached = timeoutFired && QuizAppState.isUserAgreementAccepted()
         if (timeoutReached && !isNativeAdReady()) {
-            Logger.w(TAG, "[初始化] 初始化完成: 广告初始化超时, 尝试调用广告的超时逻辑")
+            Logger.warn(TAG, "[初始化] 初始化完成: 广告初始化超时, 尝试调用广告的超时逻辑")
             nativeAdController.onTimeout()
             return
         }
@@ -339,19 +339,19 @@ class SplashActivity : BaseAppActivity() {
      */
     private fun enterApp(force: Boolean = false) {
         if (appEntered) {
-            Logger.w(TAG, "[流程] 进入应用: 已调用流程")
+            Logger.warn(TAG, "[流程] 进入应用: 已调用流程")
             return
         }
         if (force) {
-            Logger.w(TAG, "[流程] 进入应用: 强制进入应用")
+            Logger.warn(TAG, "[流程] 进入应用: 强制进入应用")
         } else if (nativeAdController.isShowing()) {
-            Logger.w(TAG, "[流程] 进入应用: 广告展示中")
+            Logger.warn(TAG, "[流程] 进入应用: 广告展示中")
             return
         } else if (!initDone) {
-            Logger.w(TAG, "[流程] 进入应用: 初始化未完成")
+            Logger.warn(TAG, "[流程] 进入应用: 初始化未完成")
             return
         } else if (resultController.isRequestingPermission()) {
-            Logger.w(TAG, "[流程] 进入应用: 正在请求权限中")
+            Logger.warn(TAG, "[流程] 进入应用: 正在请求权限中")
             return
         }
         timeoutController.start()

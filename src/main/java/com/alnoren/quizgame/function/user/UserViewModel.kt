@@ -123,7 +123,7 @@ class UserViewModel : BaseViewModel() {
             try {
                 AppViewModelProvider.getProvider()[CoinOptViewModel::class.java].addCoin(COIN_CODE, coin, "", type)
             } catch (e: Exception) {
-                Logger.w(TAG, "claim $coin failed: $e")
+                Logger.warn(TAG, "claim $coin failed: $e")
             }
         }
     }

@@ -27,16 +27,16 @@ class WithdrawViewModel : ViewModel() {
                 if (response.errorCode == 0 && items != null) {
                     withdrawItems.value = ArrayList(items)
                 } else {
-                    Logger.w(TAG, "cash-out rules: ${response.errorCode} ${response.errorMessage}")
+                    Logger.warn(TAG, "cash-out rules: ${response.errorCode} ${response.errorMessage}")
                 }
             }
 
             override fun onError(error: VolleyError) {
-                Logger.w(TAG, "cash-out rules: $error")
+                Logger.warn(TAG, "cash-out rules: $error")
             }
 
             override fun onNoNetwork() {
-                Logger.w(TAG, "cash-out rules: no network")
+                Logger.warn(TAG, "cash-out rules: no network")
             }
         })
     }

@@ -34,7 +34,7 @@ object StepHelper : SensorEventListener {
         if (manager !== sensorManager) {
             val sensor = manager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
             if (sensor == null) {
-                Logger.w(TAG, "no step counter")
+                Logger.warn(TAG, "no step counter")
             } else {
                 sensorManager = manager
                 manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)
