@@ -11,12 +11,5 @@ object AppViewModelProvider {
         ViewModelProvider(ViewModelStore(), ViewModelProvider.AndroidViewModelFactory.getInstance(QuizAppState.getApplication()))
     }
 
-    @get:JvmName("instanceRef")
-    val instance get() = this
-
     fun getProvider(): ViewModelProvider = appProvider
-    fun getInstance() = getProvider()
-    fun provider() = getProvider()
-    fun viewModelProvider() = getProvider()
-    fun getAppViewModelProvider() = getProvider()
 }

@@ -32,7 +32,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
     }
 
     private val globalPropertyViewModel: GlobalPropertyViewModel by lazy {
-        AppViewModelProvider.provider().get(GlobalPropertyViewModel::class.java)
+        AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
     }
 
     /**

@@ -230,7 +230,7 @@ object AnalyticsEvents {
      * read. A null from getUserId() is sent as "-1", so aid from this getter is never null.
      */
     private val userId: String
-        get() = AppViewModelProvider.getInstance().get(UserViewModel::class.java).getUserId()
+        get() = AppViewModelProvider.getProvider().get(UserViewModel::class.java).getUserId()
                 ?: "-1"
 
     /**

@@ -56,17 +56,17 @@ class ChargeFragment : BaseAppFragment() {
     companion object
 
     private val globalPropertyViewModel by lazy {
-        AppViewModelProvider.provider().get(GlobalPropertyViewModel::class.java)
+        AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
     }
 
     private val withdrawViewModel by lazy {
-        AppViewModelProvider.provider().get(WithdrawViewModel::class.java)
+        AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java)
     }
 
     private fun mainViewModel() = ViewModelProvider(requireActivity())[MainViewModel::class.java]
 
     private val netProfitViewModel by lazy {
-        AppViewModelProvider.provider().get(NetProfitViewModel::class.java)
+        AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java)
     }
 
     private var isViewCreated = false

@@ -13,7 +13,7 @@ import com.alnoren.quizgame.net.bean.CommonActivityStatisticResponseBean
 
 object FlopCardManager {
     private val globalPropertyViewModel by lazy {
-        AppViewModelProvider.viewModelProvider()[GlobalPropertyViewModel::class.java]
+        AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
     }
 
     var isAutoOpenFlop: Boolean

@@ -34,10 +34,10 @@ import quizgame.app.R
 class IdiomFragment : BaseAppFragment() {
 
     private val idiomViewModel by lazy {
-        AppViewModelProvider.getAppViewModelProvider().get(IdiomViewModel::class.java)
+        AppViewModelProvider.getProvider().get(IdiomViewModel::class.java)
     }
     private val globalViewModel by lazy {
-        AppViewModelProvider.getAppViewModelProvider().get(GlobalPropertyViewModel::class.java)
+        AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
     }
 
     companion object {

@@ -23,15 +23,15 @@ object LotteryManager {
 
     //全局属性viewModel
     val globalPropertyViewModel by lazy {
-        AppViewModelProvider.viewModelProvider()[GlobalPropertyViewModel::class.java]
+        AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
     }
 
     private val coinOptViewModel by lazy {
-        AppViewModelProvider.viewModelProvider()[CoinOptViewModel::class.java]
+        AppViewModelProvider.getProvider()[CoinOptViewModel::class.java]
     }
 
     private val userViewModel by lazy {
-        AppViewModelProvider.viewModelProvider()[UserViewModel::class.java]
+        AppViewModelProvider.getProvider()[UserViewModel::class.java]
     }
 
 

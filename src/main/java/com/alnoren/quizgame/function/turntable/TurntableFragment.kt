@@ -39,7 +39,7 @@ class TurntableFragment : BaseAppFragment() {
     }
 
     private val globalViewModelLazy: GlobalPropertyViewModel by lazy {
-        AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
+        AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
     }
 
     companion object {

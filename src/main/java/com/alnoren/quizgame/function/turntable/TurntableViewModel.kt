@@ -13,7 +13,7 @@ class TurntableViewModel : ViewModel() {
     private val turntableData = MutableLiveData<TurntableData>()
     private val activityInfo = MutableLiveData<ActivityInfo>()
     private val globalPropertyViewModel by lazy {
-        AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
+        AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
     }
 
     /**

@@ -51,16 +51,16 @@ class RedEnvelopeDialog(activity: Activity, tag: String) : BaseDialog<RedEnvelop
     private var onOpenedCallback: (() -> Unit)? = null
 
     private val userViewModel: UserViewModel by lazy {
-        AppViewModelProvider.getInstance().get(UserViewModel::class.java)
+        AppViewModelProvider.getProvider().get(UserViewModel::class.java)
     }
     private val withdrawViewModel: WithdrawViewModel by lazy {
-        AppViewModelProvider.getInstance().get(WithdrawViewModel::class.java)
+        AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java)
     }
     private val globalPropertyViewModel: GlobalPropertyViewModel by lazy {
-        AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
+        AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
     }
     private val netProfitViewModel: NetProfitViewModel by lazy {
-        AppViewModelProvider.getInstance().get(NetProfitViewModel::class.java)
+        AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java)
     }
 
     private var reward: Int = 0

@@ -57,13 +57,13 @@ class RewardGainedDialog(
         private const val CONFIG_ID_COIN_CONFIG = 1171
     }
     private val userViewModel by lazy {
-        AppViewModelProvider.instance.getProvider().get(UserViewModel::class.java)
+        AppViewModelProvider.getProvider().get(UserViewModel::class.java)
     }
     private val withdrawViewModel by lazy {
-        AppViewModelProvider.instance.getProvider().get(WithdrawViewModel::class.java)
+        AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java)
     }
     private val netProfitViewModel: NetProfitViewModel by lazy {
-        AppViewModelProvider.instance.getProvider().get(NetProfitViewModel::class.java)
+        AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java)
     }
 
     init {
