@@ -6,14 +6,11 @@ import com.alnoren.quizgame.function.user.UserViewModel
 
 abstract class BaseAppFragment : BaseFragment() {
 
-    /** The page tag handed to dialogs and events, under the names callers use. */
+    /** The page tag handed to dialogs and events. */
     open fun getEntrance(): String = javaClass.simpleName
-    fun getEntryTag() = getEntrance()
-    fun getPageName() = getEntrance()
 
     /** The app-scoped user state. */
     fun getUserViewModel() = AppViewModelProvider.getProvider()[UserViewModel::class.java]
-    fun userViewModel() = getUserViewModel()
 
     open fun getDialogMessage(): String = ""
 

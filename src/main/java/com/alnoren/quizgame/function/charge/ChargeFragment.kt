@@ -178,7 +178,7 @@ class ChargeFragment : BaseAppFragment() {
 
     private fun observeViewModels() {
         val viewLifecycleOwner = viewLifecycleOwner
-        userViewModel().userInfoLiveData.observe(viewLifecycleOwner) { userInfo ->
+        getUserViewModel().userInfoLiveData.observe(viewLifecycleOwner) { userInfo ->
             userInfo?.run {
                 // One coin observer: the one on the user emitted before is dropped.
                 coinInfoSource?.removeObservers(viewLifecycleOwner)
@@ -452,7 +452,7 @@ class ChargeFragment : BaseAppFragment() {
         }
         activity?.let {
             val entrance = getEntrance()
-            val userId = userViewModel().getUserId() ?: ""
+            val userId = getUserViewModel().getUserId() ?: ""
             ThreeMealsDialog(it, entrance, userId, if (isTrack) "1" else "2").show()
         }
     }

@@ -73,7 +73,7 @@ class EnvFloatMgr(private val fragment: BaseAppFragment, private val views: Arra
     private fun receive(index: Int) {
         val activity = fragment.activity ?: return
         val coins = config(index)?.second ?: return
-        FloatEnvelopeDialog(activity, fragment.getPageName(), false, null) { gold, taken ->
+        FloatEnvelopeDialog(activity, fragment.getEntrance(), false, null) { gold, taken ->
             if (taken) {
                 PrefManager.getInstance().put(key(index), ServerTime.helper.getServerTimeMillis())
                 val coin = (coins * gold).toInt()

@@ -41,7 +41,7 @@ class EnvFullScreenMgr(private val fragment: BaseAppFragment) {
         val activity = fragment.activity ?: return
         if (activity.isFinishing || fragment.isHidden || shownToday()) return
         PrefManager.getInstance().put(KEY_DAY, today())
-        FloatEnvelopeDialog(activity, fragment.getPageName(), true, null) { gold, taken ->
+        FloatEnvelopeDialog(activity, fragment.getEntrance(), true, null) { gold, taken ->
             val coin = (EnvelopeRules.getRuleCoin(0f) * gold).toInt()
             if (taken && coin > 0) {
                 AppViewModelProvider.getProvider()[NetProfitViewModel::class.java].addCoins(coin, "全屏红包", 4)

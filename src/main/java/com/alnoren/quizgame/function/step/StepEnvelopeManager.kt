@@ -34,7 +34,7 @@ class StepEnvelopeManager(
 
     private val activityRef = WeakReference<FragmentActivity>(fragment.activity)
 
-    private val pageName = fragment.getPageName()
+    private val pageName = fragment.getEntrance()
 
     /**
      * Holds the latest step count from StepHelper. refreshEnvelope re-evaluates against it, and

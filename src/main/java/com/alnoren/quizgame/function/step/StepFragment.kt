@@ -539,7 +539,7 @@ class StepFragment : BaseAppFragment() {
         activity?.let {
             ThreeMealsDialog(
                 it,
-                getEntryTag(),
+                getEntrance(),
                 getUserViewModel().getUserId() ?: "",
                 if (report) "1" else "2"
             ).show()
@@ -556,7 +556,7 @@ class StepFragment : BaseAppFragment() {
                 EnvelopeRules.STEPS_PER_ENVELOPE to StepRewardTable.baseReward
             }
 
-            StepRuleDialog(it, getEntryTag(), rulePair.first, rulePair.second).showDialog()
+            StepRuleDialog(it, getEntrance(), rulePair.first, rulePair.second).showDialog()
         }
     }
 
@@ -564,7 +564,7 @@ class StepFragment : BaseAppFragment() {
         activity?.let {
             val dialog = SignInManager.createSignInDialog(
                 it,
-                getEntryTag()
+                getEntrance()
             )
             dialog?.show()
         }
@@ -589,7 +589,7 @@ class StepFragment : BaseAppFragment() {
         activity?.let {
             WithdrawDialog(
                 it,
-                getEntryTag(),
+                getEntrance(),
                 "$type"
             ).show()
         }
