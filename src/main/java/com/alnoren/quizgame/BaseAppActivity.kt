@@ -6,9 +6,7 @@ import com.alnoren.quizgame.function.user.UserViewModel
 abstract class BaseAppActivity : BaseActivity() {
 
     /** The page tag handed to dialogs and events. */
-    open val sourceName: String get() = javaClass.simpleName
-
-    fun getPageTag() = sourceName
+    open fun getPageTag(): String = javaClass.simpleName
 
     /** The app-scoped user state. */
     fun userViewModel() = AppViewModelProvider.getProvider()[UserViewModel::class.java]

@@ -71,7 +71,7 @@ class FlopActivity : BaseAppActivity() {
 
         AddCoinDialog(
             this,
-            sourceName,
+            getPageTag(),
             rewardCount,
             6,
             true,
@@ -84,7 +84,7 @@ class FlopActivity : BaseAppActivity() {
             // from that result.
             AddCoinDialog(
                 this,
-                sourceName,
+                getPageTag(),
                 coinConfigBean.getCoinAmount(it, rewardCount),
                 eventId,
                 true,

@@ -60,7 +60,7 @@ class ShakeActivity : BaseAppActivity(), SensorEventListener {
         }
         PrefManager.getInstance().put(KEY_DAY, today()).put(KEY_USED, usedToday() + 1)
         showTimes()
-        coinDialog = AddCoinDialog(this, sourceName, Random.nextInt(10, 51), 1).also { it.show() }
+        coinDialog = AddCoinDialog(this, getPageTag(), Random.nextInt(10, 51), 1).also { it.show() }
     }
 
     private fun showTimes() {
