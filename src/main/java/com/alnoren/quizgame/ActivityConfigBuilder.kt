@@ -7,7 +7,5 @@ open class ActivityConfigBuilder(activity: Activity) : ActivityConfig(activity) 
 
     fun setFullScreen(full: Boolean) = apply { fullScreen = full }
 
-    fun fullScreen(full: Boolean) = setFullScreen(full)
-
     fun setEnabled(enabled: Boolean) = apply { immersive = enabled }
 }

@@ -88,7 +88,7 @@ class RedPacketRainActivity: BaseAppActivity() {
 
     override fun createBarConfig(): ActivityConfig {
         return ActivityConfigBuilder(this).apply {
-            fullScreen(true)
+            setFullScreen(true)
         }
     }
 
