@@ -32,7 +32,7 @@ class QuizDownloadingDialog(
 
     hideText = contentView.findViewById(R.id.txt_hide)
     hideText.setOnClickListener {
-      ActionGuard.onAction()
+      ActionGuard.play()
       callback?.invoke()
       dismiss()
     }

@@ -83,7 +83,7 @@ class RedEnvelopeReceivedDialog(
     override fun onBackPressed() {
         val parent = findViewById<ConstraintLayout>(R.id.cl_received)
         if (parent.visibility == View.VISIBLE) {
-            ActionGuard.guard()
+            ActionGuard.play()
             // 领取红包
             claimRewardAndDismiss()
             when (type) {

@@ -9,14 +9,10 @@ import com.alnoren.quizgame.common.QuizAppState
 /** Sound feedback for user actions: the system click, or a raw sound of the app. */
 object ActionGuard {
     /** Plays the system click sound. */
-    fun guard() {
+    fun play() {
         val audio = QuizAppState.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audio.playSoundEffect(AudioManager.FX_KEY_CLICK)
     }
-
-    fun onAction() = guard()
-
-    fun play() = guard()
 
     /** Plays a raw sound once; the player is released when it ends. */
     fun playSound(@RawRes res: Int) {

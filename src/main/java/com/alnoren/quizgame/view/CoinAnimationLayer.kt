@@ -66,7 +66,7 @@ class CoinAnimationLayer : View {
         setInteractive(true)
         onFinished = callback
 
-        ActionGuard.guard()
+        ActionGuard.play()
         for (bonus in bonusArray) {
             val delay = 30 * (random.nextInt(20) + 1).toLong()
             val angle = 20 * (random.nextInt(18) + 1)

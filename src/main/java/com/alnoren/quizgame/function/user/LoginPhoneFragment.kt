@@ -267,7 +267,7 @@ class LoginPhoneFragment : BaseAppFragment() {
          * 微信登录
          */
         fun loginWithWechat() {
-            ActionGuard.guard()
+            ActionGuard.play()
             val fragment = fragment() ?: return
             fragment.getUserViewModel().login(fragment.requireContext())
         }
@@ -276,7 +276,7 @@ class LoginPhoneFragment : BaseAppFragment() {
          * 阿里登录
          */
         fun loginWithAlipay() {
-            ActionGuard.guard()
+            ActionGuard.play()
             val fragment = fragment() ?: return
             fragment.getUserViewModel().login(fragment.requireActivity(), 1)
         }
@@ -285,7 +285,7 @@ class LoginPhoneFragment : BaseAppFragment() {
          * 登录
          */
         fun loginByDefault() {
-            ActionGuard.guard()
+            ActionGuard.play()
             val fragment = fragment() ?: return
             fragment.getUserViewModel().defaultLogin()
         }
@@ -294,7 +294,7 @@ class LoginPhoneFragment : BaseAppFragment() {
          * 获取验证码
          */
         fun requestCaptcha() {
-            ActionGuard.guard()
+            ActionGuard.play()
             val fragment = fragment() ?: return
             val phoneNumber = fragment.requireView().findViewById<EditText>(R.id.et_phone_number).text.toString()
             val prefManager = PrefManager.getDefault()
@@ -303,7 +303,7 @@ class LoginPhoneFragment : BaseAppFragment() {
         }
 
         fun clearPhoneInput() {
-            ActionGuard.guard()
+            ActionGuard.play()
             val fragment = fragment() ?: return
             fragment.view?.findViewById<EditText?>(R.id.et_phone_number)?.setText("")
         }
@@ -312,7 +312,7 @@ class LoginPhoneFragment : BaseAppFragment() {
          * 返回
          */
         fun closeFragment() {
-            ActionGuard.guard()
+            ActionGuard.play()
             val fragment = fragment() ?: return
             fragment.closeFragment()
         }
