@@ -31,7 +31,7 @@ import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.redpacketrain.RedPacketRainActivity
 import com.alnoren.quizgame.function.redpacketrain.RedPacketRainManager
 import com.alnoren.quizgame.function.shake.ShakeActivity
-import com.alnoren.quizgame.function.signin.SignInDialogFactory
+import com.alnoren.quizgame.function.signin.SignInManager
 import com.alnoren.quizgame.function.step.EnvFloatMgr
 import com.alnoren.quizgame.function.step.EnvFullScreenMgr
 import com.alnoren.quizgame.function.step.EnvelopeRules
@@ -477,7 +477,7 @@ class ChargeFragment : BaseAppFragment() {
     private fun showSignInDialog() {
         activity?.let {
             val entrance = getEntrance()
-            SignInDialogFactory.create(it, entrance)?.show()
+            SignInManager.createSignInDialog(it, entrance)?.show()
         }
     }
 

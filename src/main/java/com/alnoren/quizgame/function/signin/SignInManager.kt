@@ -7,8 +7,6 @@ import com.alnoren.quizgame.dialog.NewSignInDialog
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import java.lang.ref.WeakReference
 
-typealias SignInDialogFactory = SignInManager
-
 /** The daily sign-in dialog, while today is not signed yet (one at a time). */
 object SignInManager {
 
@@ -20,6 +18,4 @@ object SignInManager {
         if (info == null || info.hadSigned != 0) return null
         return NewSignInDialog(activity, tag, info, AppDataManager.isNewUser()) {}.also { showing = WeakReference(it) }
     }
-
-    fun create(activity: Activity, tag: String) = createSignInDialog(activity, tag)
 }

@@ -2,7 +2,6 @@ package com.alnoren.quizgame.function.step
 
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.dialog.dialogHost
-import com.alnoren.quizgame.function.signin.SignInDialogFactory
 import com.alnoren.quizgame.function.signin.SignInManager
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
@@ -22,7 +21,7 @@ class StepSignInTest {
         assertNull(SignInManager.createSignInDialog(activity, "step"))
 
         signIn.value = SignInInfoResponseBean.SignInInfoData()
-        val dialog = SignInDialogFactory.create(activity, "step")!!.apply { show() }
+        val dialog = SignInManager.createSignInDialog(activity, "step")!!.apply { show() }
         assertNull(SignInManager.createSignInDialog(activity, "step"))
         dialog.dismiss()
         assertNotNull(SignInManager.createSignInDialog(activity, "step"))
