@@ -178,7 +178,7 @@ class CoinLimitDialog(activity: Activity, tag: String,
                                 displayFullScreenAd()
                             }
                         })
-                        .showDialog()
+                        .show()
                 }
             })
             AdShowUtil.showAd(

@@ -288,7 +288,7 @@ class ThreeMealsDialog(
             AddCoinDialog(
                 activity, tag, coinBean.coinFor(adMultiplier, pack.multiplier),
                 2
-            ).showDialog()
+            ).show()
         }
         // The selection is cleared even when nothing was granted, so a repeated reward callback
         // grants nothing.

@@ -195,7 +195,7 @@ class VideoTaskDialog(
                             showFullScreenAd()
                         }
                     }
-                ).showDialog()
+                ).show()
             }
         })
         AdShowUtil.showAd(AdShowRequest(activity, data))

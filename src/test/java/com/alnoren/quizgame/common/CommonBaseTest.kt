@@ -33,12 +33,12 @@ class CommonBaseTest {
         val live = MutableLiveData(0)
 
         val locked = BackDialog(activity, false)
-        locked.showDialog()
+        locked.show()
         locked.onBackPressed()
         assertTrue(locked.isShowing)
 
         val dialog = BackDialog(activity, true).setDismissCallback { _, flag -> results += flag }
-        dialog.showDialog()
+        dialog.show()
         live.observe(dialog) {}
         assertTrue(live.hasObservers())
         dialog.setResult(true)

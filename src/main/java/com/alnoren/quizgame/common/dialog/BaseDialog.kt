@@ -56,8 +56,6 @@ abstract class BaseDialog<T : BaseDialog<T>>(activity: Activity?, tag: String?) 
         onShow()
     }
 
-    open fun showDialog() = show()
-
     /** Back closes the dialog only when the back hook says so. */
     override fun onBackPressed() {
         if (canDismissOnBack()) super.onBackPressed()

@@ -470,7 +470,7 @@ class ChargeFragment : BaseAppFragment() {
             StepRuleDialog(
                 it, entrance, threshold,
                 coin
-            ).showDialog()
+            ).show()
         }
     }
 

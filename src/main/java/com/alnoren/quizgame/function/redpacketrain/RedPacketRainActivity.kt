@@ -214,7 +214,7 @@ class RedPacketRainActivity: BaseAppActivity() {
                     finish()
                 }
             }
-            .showDialog()
+            .show()
     }
 
     private fun showBonusDialog() {
@@ -234,7 +234,7 @@ class RedPacketRainActivity: BaseAppActivity() {
                     resetGame()
                 }
             }
-            .showDialog()
+            .show()
     }
 
     private fun showAddCoinDialog(addCoin: Int) {
@@ -252,7 +252,7 @@ class RedPacketRainActivity: BaseAppActivity() {
                 } else {
                     finish()
                 }
-            }.showDialog()
+            }.show()
     }
 
     /**

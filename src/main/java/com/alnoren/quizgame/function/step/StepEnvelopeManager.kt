@@ -231,7 +231,7 @@ class StepEnvelopeManager(
                                 override fun onCancel() {
                                     AnalyticsEvents.trackStepBubbleRewardClose(level, page)
                                 }
-                            }).showDialog()
+                            }).show()
                     return@postOnMain
                 }
                 Logger.warn(TAG, "展示获取奖励弹框异常, 依赖界面已销毁")

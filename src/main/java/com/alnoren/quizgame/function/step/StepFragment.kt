@@ -556,7 +556,7 @@ class StepFragment : BaseAppFragment() {
                 EnvelopeRules.STEPS_PER_ENVELOPE to StepRewardTable.baseReward
             }
 
-            StepRuleDialog(it, getEntrance(), rulePair.first, rulePair.second).showDialog()
+            StepRuleDialog(it, getEntrance(), rulePair.first, rulePair.second).show()
         }
     }
 

@@ -20,7 +20,7 @@ class NewUserAgainTest {
     @Test
     fun claimAgainPaysThroughTheRewardedVideo() {
         adsEnabled(true)
-        val dialog = NewUserEnvelopeAgainDialog(dialogHost(), "newuser", "u1", 1, 3000, 3000).apply { showDialog() }
+        val dialog = NewUserEnvelopeAgainDialog(dialogHost(), "newuser", "u1", 1, 3000, 3000).apply { show() }
         dialog.click(R.id.tv_guideClaimAgain_btn)
         idle()
         idle(AdPlaceholder.SHOW_MILLIS)

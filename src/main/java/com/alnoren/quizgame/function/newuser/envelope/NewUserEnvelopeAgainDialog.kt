@@ -246,7 +246,7 @@ class NewUserEnvelopeAgainDialog(
             val desc = context.getString(R.string.new_user_bonus_again_cash_in_desc)
             addCoins(againBonus, desc, 107)
         }
-        NewUserEnvelopeResultDialog(activity, tag, serverUserId, againBonus).showDialog()
+        NewUserEnvelopeResultDialog(activity, tag, serverUserId, againBonus).show()
         dismiss()
     }
 
