@@ -156,7 +156,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
             val position = getRewardAdPosition()
             loadAd(activity, position)
             // Uses the dialog as the lifecycle owner for the observer.
-            getLoadStateLiveData(position).observe(this@RpRainBombDialog, createAdObserver())
+            getLoadStateLiveData(position).observe(this@RpRainBombDialog, adObserver)
         }
     }
 
@@ -207,6 +207,4 @@ class RpRainBombDialog(activity: Activity, tag: String) :
      * The load, lookup and observer filter all use this one position, so they always agree.
      */
     private fun getRewardAdPosition() = 35
-
-    private fun createAdObserver() = adObserver
 }
