@@ -46,7 +46,7 @@ import com.alnoren.quizgame.function.withdraw.WithdrawItem
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.net.bean.CoinInfo
 import com.alnoren.quizgame.statistic.AnalyticsEvents
-import com.alnoren.quizgame.threemeals.MealPackManager as ThreeMealsManager
+import com.alnoren.quizgame.threemeals.MealPackManager
 import com.alnoren.quizgame.view.StepWithdrawProgressBar
 import quizgame.app.R
 
@@ -224,7 +224,7 @@ class StepFragment : BaseAppFragment() {
     }
 
     private fun initEnvManagers() {
-        ThreeMealsManager.refresh()
+        MealPackManager.refresh()
 
         val envViews = arrayOf(
             findCachedViewById(R.id.fev_1) as FloatEnvelopeView,
@@ -372,7 +372,7 @@ class StepFragment : BaseAppFragment() {
         // 摇一摇
         val shakeCount = ShakeActivity.getRemainingTimes()
         // 三餐
-        val mealCount = ThreeMealsManager.unreceivedCount.value ?: 0
+        val mealCount = MealPackManager.unreceivedCount.value ?: 0
         if (shakeCount <= 0 && rainCount <= 0 && flopCount <= 0 &&
             mealCount <= 0 &&
             !hasIdiomStamina() && // 成语挑战
@@ -490,7 +490,7 @@ class StepFragment : BaseAppFragment() {
             return
         }
 
-        if ((ThreeMealsManager.unreceivedCount.value ?: 0) > 0) {
+        if ((MealPackManager.unreceivedCount.value ?: 0) > 0) {
             showThreeMeals(false)
             AnalyticsEvents.trackStepClick(4, 2)
             return
