@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.annotation.IdRes
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.AppLogger
-import com.alnoren.quizgame.function.lottery.LotterySetting.Item as LotteryItem
+import com.alnoren.quizgame.function.lottery.LotterySetting.Item
 import com.alnoren.quizgame.statistic.AnalyticsEvents
 import quizgame.app.R
 import java.text.DecimalFormat
@@ -35,15 +35,15 @@ class LotteryView : FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    private var lotteryResult: LotteryItem? = null
+    private var lotteryResult: Item? = null
     /**
      * This counts the advances left in the spin. When it reaches 0, the loop stops and the result
      * is shown.
      */
     private var remainingSteps: Int = 0
-    private var resultCallback: ((item: LotteryItem) -> Unit)? = null
+    private var resultCallback: ((item: Item) -> Unit)? = null
 
-    fun setResultBack(result: (item: LotteryItem) -> Unit) {
+    fun setResultBack(result: (item: Item) -> Unit) {
         resultCallback = result
     }
 
@@ -252,7 +252,7 @@ class LotteryView : FrameLayout {
         }
     }
 
-    private fun showResult(item: LotteryItem) {
+    private fun showResult(item: Item) {
         AppLogger.log("Lottery_Level", "抽奖结果--是否为提现:${item.isCashOut}")
         val pool = prizeTickets
         if (item.isCashOut) {
