@@ -31,7 +31,7 @@ import com.alnoren.quizgame.function.main.NetProfitViewModel
 import com.alnoren.quizgame.function.redpacketrain.RedPacketRainActivity
 import com.alnoren.quizgame.function.redpacketrain.RedPacketRainManager
 import com.alnoren.quizgame.function.shake.ShakeActivity
-import com.alnoren.quizgame.function.signin.SignInDialogFactory
+import com.alnoren.quizgame.function.signin.SignInManager
 import com.alnoren.quizgame.function.step.EnvFloatMgr
 import com.alnoren.quizgame.function.step.EnvFullScreenMgr
 import com.alnoren.quizgame.function.step.EnvelopeRules
@@ -56,17 +56,17 @@ class ChargeFragment : BaseAppFragment() {
     companion object
 
     private val globalPropertyViewModel by lazy {
-        AppViewModelProvider.provider().get(GlobalPropertyViewModel::class.java)
+        AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
     }
 
     private val withdrawViewModel by lazy {
-        AppViewModelProvider.provider().get(WithdrawViewModel::class.java)
+        AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java)
     }
 
     private fun mainViewModel() = ViewModelProvider(requireActivity())[MainViewModel::class.java]
 
     private val netProfitViewModel by lazy {
-        AppViewModelProvider.provider().get(NetProfitViewModel::class.java)
+        AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java)
     }
 
     private var isViewCreated = false
@@ -178,7 +178,7 @@ class ChargeFragment : BaseAppFragment() {
 
     private fun observeViewModels() {
         val viewLifecycleOwner = viewLifecycleOwner
-        userViewModel().userInfoLiveData.observe(viewLifecycleOwner) { userInfo ->
+        getUserViewModel().userInfoLiveData.observe(viewLifecycleOwner) { userInfo ->
             userInfo?.run {
                 // One coin observer: the one on the user emitted before is dropped.
                 coinInfoSource?.removeObservers(viewLifecycleOwner)
@@ -452,7 +452,7 @@ class ChargeFragment : BaseAppFragment() {
         }
         activity?.let {
             val entrance = getEntrance()
-            val userId = userViewModel().getUserId() ?: ""
+            val userId = getUserViewModel().getUserId() ?: ""
             ThreeMealsDialog(it, entrance, userId, if (isTrack) "1" else "2").show()
         }
     }
@@ -470,14 +470,14 @@ class ChargeFragment : BaseAppFragment() {
             StepRuleDialog(
                 it, entrance, threshold,
                 coin
-            ).showDialog()
+            ).show()
         }
     }
 
     private fun showSignInDialog() {
         activity?.let {
             val entrance = getEntrance()
-            SignInDialogFactory.create(it, entrance)?.show()
+            SignInManager.createSignInDialog(it, entrance)?.show()
         }
     }
 

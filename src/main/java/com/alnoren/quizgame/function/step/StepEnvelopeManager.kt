@@ -34,7 +34,7 @@ class StepEnvelopeManager(
 
     private val activityRef = WeakReference<FragmentActivity>(fragment.activity)
 
-    private val pageName = fragment.getPageName()
+    private val pageName = fragment.getEntrance()
 
     /**
      * Holds the latest step count from StepHelper. refreshEnvelope re-evaluates against it, and
@@ -231,7 +231,7 @@ class StepEnvelopeManager(
                                 override fun onCancel() {
                                     AnalyticsEvents.trackStepBubbleRewardClose(level, page)
                                 }
-                            }).showDialog()
+                            }).show()
                     return@postOnMain
                 }
                 Logger.warn(TAG, "展示获取奖励弹框异常, 依赖界面已销毁")
