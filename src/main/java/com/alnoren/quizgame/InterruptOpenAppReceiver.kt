@@ -10,7 +10,7 @@ import com.alnoren.quizgame.common.util.Logger
 class InterruptOpenAppReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        Logger.i(TAG, "open app interrupted: ${intent.getStringExtra("reason")}")
+        Logger.info(TAG, "open app interrupted: ${intent.getStringExtra("reason")}")
     }
 
     companion object {

@@ -207,7 +207,7 @@ class ConfigManager private constructor() {
             .f(params.newUserFlag)
             .a(context)
 
-        Logger.d("ConfigManager", "sid: $sid cid: $abTestCid cid2: $productId versionCode: "
+        Logger.debug("ConfigManager", "sid: $sid cid: $abTestCid cid2: $productId versionCode: "
                 + "${ChannelUtil.getVersionCode(context, context.packageName)} " +
                 "locale: ${c_2.a(DeviceIdUtil.getLocale(context))} " +
                 "buyChannel: ${params.buyChannel} cdays: ${params.cdays} androidID: ${DeviceIdUtil.getAndroidId(context)} " +
@@ -299,7 +299,7 @@ class ConfigManager private constructor() {
         private fun onResponse(response: String) {
             if (configParamsMap[sid] == params) {
                 configParamsMap.remove(sid)
-                Logger.d("ConfigManager", "sid: $sid response: $response")
+                Logger.debug("ConfigManager", "sid: $sid response: $response")
                 val configBean = getConfigBean(sid, false)
                 val datas = parseConfigJson(response)
                 val intent = Intent(IntentActions.getRequestAbConfigCompletedAction())
@@ -345,7 +345,7 @@ class ConfigManager private constructor() {
                 }
                 QuizAppState.getContext().sendBroadcast(intent)
             } else {
-                Logger.d("ConfigManager", "sid: $sid request is changed. Ignore this response")
+                Logger.debug("ConfigManager", "sid: $sid request is changed. Ignore this response")
             }
         }
 
@@ -353,7 +353,7 @@ class ConfigManager private constructor() {
             GlobalScope.launch(Dispatchers.Main) {
                 if (configParamsMap[sid] == params) {
                     configParamsMap.remove(sid)
-                    Logger.e("ConfigManager", errorMessage)
+                    Logger.error("ConfigManager", errorMessage)
                     callback?.onFailure()
                     val intent = Intent(IntentActions.getRequestAbConfigCompletedAction())
                     intent.putExtra("sid", sid)
@@ -374,7 +374,7 @@ class ConfigManager private constructor() {
                             .setRemark(errorMessage ?: "")
                     )
                 } else {
-                    Logger.d("ConfigManager", "sid: $sid request is changed. Ignore this error")
+                    Logger.debug("ConfigManager", "sid: $sid request is changed. Ignore this error")
                 }
             }
         }

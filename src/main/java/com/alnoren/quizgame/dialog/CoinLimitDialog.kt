@@ -101,24 +101,24 @@ class CoinLimitDialog(activity: Activity, tag: String,
     private fun loadRewardAd() {
         // Skips loading when the ad is already cached, avoiding a duplicate request.
         if (AdLoader.hasAd(adPosition)) {
-            Logger.i("WithdrawDialog", "[广告] 加载: 取消, 激励视频广告已缓存")
+            Logger.info("WithdrawDialog", "[广告] 加载: 取消, 激励视频广告已缓存")
         } else {
-            Logger.i("WithdrawDialog", "[广告] 加载: 开始加载激励视频广告")
+            Logger.info("WithdrawDialog", "[广告] 加载: 开始加载激励视频广告")
             AdLoader.loadAd(activity, adPosition)
         }
     }
 
     private fun tryShowRewardAd() {
-        Logger.d("WithdrawDialog", "[广告] 用户点击展示激励视频广告")
+        Logger.debug("WithdrawDialog", "[广告] 用户点击展示激励视频广告")
         val cachedAd = AdLoader.getAd(adPosition)
         if (cachedAd != null) {
-            Logger.i("WithdrawDialog", "[广告] 展示: 开始展示, 激励视频广告已加载")
+            Logger.info("WithdrawDialog", "[广告] 展示: 开始展示, 激励视频广告已加载")
             displayRewardAd(cachedAd)
         } else {
-            Logger.d("WithdrawDialog", "[广告] 展示: 未展示, 激励视频广告未加载完成")
+            Logger.debug("WithdrawDialog", "[广告] 展示: 未展示, 激励视频广告未加载完成")
             findViewById<View>(R.id.loading_view).visibility = View.VISIBLE
             loadRewardAd()
-            Logger.d("WithdrawDialog", "[广告] 展示: 开始监听激励视频广告加载状态,")
+            Logger.debug("WithdrawDialog", "[广告] 展示: 开始监听激励视频广告加载状态,")
             // Bound to this dialog as lifecycle owner. Repeated taps re-add the same observer with
             // the same owner, which LiveData accepts.
             AdLoader.getAdLiveData(adPosition).observe(this, adObserver)
@@ -126,7 +126,7 @@ class CoinLimitDialog(activity: Activity, tag: String,
     }
 
     private fun displayRewardAd(adBean: AdBean) {
-        Logger.i("WithdrawDialog", "[广告] 展示: 展示激励视频广告")
+        Logger.info("WithdrawDialog", "[广告] 展示: 展示激励视频广告")
         // Loading view is removed before the ad takes the screen.
         findViewById<View>(R.id.loading_view).visibility = View.GONE
         val ad = adBean.data
@@ -191,9 +191,9 @@ class CoinLimitDialog(activity: Activity, tag: String,
 
     private fun startFullScreenAdLoad() {
         if (AdLoader.hasAd(fullScreenAdPosition)) {
-            Logger.i("WithdrawDialog", "[广告] 加载: 取消, 插屏视频广告已缓存")
+            Logger.info("WithdrawDialog", "[广告] 加载: 取消, 插屏视频广告已缓存")
         } else {
-            Logger.i("WithdrawDialog", "[广告] 加载: 开始插屏全屏视频广告")
+            Logger.info("WithdrawDialog", "[广告] 加载: 开始插屏全屏视频广告")
             AdLoader.loadAd(activity, fullScreenAdPosition)
         }
     }

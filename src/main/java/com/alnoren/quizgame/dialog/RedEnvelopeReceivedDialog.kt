@@ -208,7 +208,7 @@ class RedEnvelopeReceivedDialog(
         if (shouldShowNewUserAd() || shouldShowSignInAd()) {
             val streamPosition = resolvePopupId()
             if (!AdLoader.hasAd(streamPosition)) {
-                Logger.i("NewSignInDialog", "")
+                Logger.info("NewSignInDialog", "")
                 AdLoader.loadAd(activity, streamPosition)
                 AdLoader.getAdLiveData(streamPosition).observe(this, adObserver)
             }
@@ -220,7 +220,7 @@ class RedEnvelopeReceivedDialog(
             }
         }
         if (!AdLoader.hasAd(preloadAdPosition) && type == 1) {
-            Logger.i(TAG, "")
+            Logger.info(TAG, "")
             AdLoader.loadAd(activity, preloadAdPosition)
         }
     }
@@ -229,13 +229,13 @@ class RedEnvelopeReceivedDialog(
      * 展示连续签到/新人插屏广告
      */
     private fun showPopupAd(): Boolean {
-        Logger.i(TAG, "")
+        Logger.info(TAG, "")
         val signInPopup =
             AdLoader.getAd(resolvePopupId())
         if (signInPopup != null) {
             val adData = signInPopup.data
             if (adData != null) {
-                Logger.i(TAG, "[广告(插屏)] 展示成功")
+                Logger.info(TAG, "[广告(插屏)] 展示成功")
                 AdShowUtil.showAd(
                     AdShowRequest(
                         activity,
@@ -244,11 +244,11 @@ class RedEnvelopeReceivedDialog(
                 )
                 return true
             } else {
-                Logger.e(TAG, "")
+                Logger.error(TAG, "")
                 return false
             }
         } else {
-            Logger.e(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
+            Logger.error(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
             return false
         }
     }
@@ -257,13 +257,13 @@ class RedEnvelopeReceivedDialog(
      * 加载连续签到/新人信息流广告
      */
     private fun loadContainerAd() {
-        Logger.i(TAG, "")
+        Logger.info(TAG, "")
         val adPosition = resolveAdPosition()
         findViewById<NativeAdContainer>(R.id.ad_container).post {
             AdLoader.loadAd(activity, adPosition, sizeCallback = {
                 val width = activity.resources.getDimensionPixelSize(R.dimen.sw_698dp)
                 it.setWidth(width)
-                Logger.i(
+                Logger.info(
                     TAG,
                     "${width}"
                 )
@@ -276,7 +276,7 @@ class RedEnvelopeReceivedDialog(
      * 展示连续签到/新人信息流广告
      */
     private fun showContainerAd(): Boolean {
-        Logger.i(TAG, "")
+        Logger.info(TAG, "")
 
         val signInContainer =
             AdLoader.getAd(resolveAdPosition())
@@ -284,7 +284,7 @@ class RedEnvelopeReceivedDialog(
             if (signInContainer.width != activity.resources.getDimensionPixelSize(R.dimen.sw_698dp)) {
                 val width = signInContainer.width
                 val adContainer = findViewById<NativeAdContainer>(R.id.ad_container)
-                Logger.e(
+                Logger.error(
                     TAG,
                     "${width}:${adContainer.width}"
                 )
@@ -292,7 +292,7 @@ class RedEnvelopeReceivedDialog(
             }
             val adData = signInContainer.data
             if (adData != null) {
-                Logger.i(TAG, "")
+                Logger.info(TAG, "")
                 findViewById<FrameLayout>(R.id.ad_container_wrapper).apply {
                     visibility = View.VISIBLE
                 }
@@ -314,11 +314,11 @@ class RedEnvelopeReceivedDialog(
                 )
                 return true
             } else {
-                Logger.e(TAG, "")
+                Logger.error(TAG, "")
                 return false
             }
         } else {
-            Logger.e(TAG, "[广告(信息流)] 展示失败, 没有广告数据")
+            Logger.error(TAG, "[广告(信息流)] 展示失败, 没有广告数据")
             return false
         }
     }
@@ -371,7 +371,7 @@ class RedEnvelopeReceivedDialog(
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                Logger.d(TAG, "动画播放结束")
+                Logger.debug(TAG, "动画播放结束")
                 findViewById<ConstraintLayout>(R.id.cl_receive_progress).apply {
                     visibility = View.GONE
                 }
@@ -422,11 +422,11 @@ class RedEnvelopeReceivedDialog(
                 if (data is AdLoadState.Success) {
                     when (data.position) {
                         containerAdPosition -> {
-                            Logger.i(TAG, "")
+                            Logger.info(TAG, "")
                             showContainerAd()
                         }
                         popupAdPosition -> {
-                            Logger.i(TAG, "[广告(插屏)] 加载成功")
+                            Logger.info(TAG, "[广告(插屏)] 加载成功")
                             if (timedOut) {
                                 showPopupAd()
                             }
@@ -435,10 +435,10 @@ class RedEnvelopeReceivedDialog(
                 } else if (data is AdLoadState.Failure) { // 加载失败
                     when (data.position) {
                         containerAdPosition -> {
-                            Logger.e(TAG, "")
+                            Logger.error(TAG, "")
                         }
                         popupAdPosition -> {
-                            Logger.i(TAG, "")
+                            Logger.info(TAG, "")
                         }
                     }
                 }
@@ -461,7 +461,7 @@ class RedEnvelopeReceivedDialog(
         val fatTigerConfig = ConfigManager.getInstance().getConfigBean(1175) as FatTigerConfig
         val showInterstitialAfterVideoSwitch = fatTigerConfig.interstitialAfterVideo
         val showAd = showInterstitialAfterVideoSwitch && type == 0
-        Logger.i(
+        Logger.info(
             TAG,
             "该弹窗是否展示新人插屏：$showAd, 新人插屏开关：$showInterstitialAfterVideoSwitch"
         )
@@ -472,7 +472,7 @@ class RedEnvelopeReceivedDialog(
         val fatTigerConfig = ConfigManager.getInstance().getConfigBean(1175) as FatTigerConfig
         val showInterstitialSignInSwitch = fatTigerConfig.interstitialSignIn
         val showAd = showInterstitialSignInSwitch && (type == 1 || type == 2)
-        Logger.i(TAG, "该弹窗是否展示签到插屏：$showAd, 签到插屏开关：$showInterstitialSignInSwitch")
+        Logger.info(TAG, "该弹窗是否展示签到插屏：$showAd, 签到插屏开关：$showInterstitialSignInSwitch")
         return showAd
     }
 

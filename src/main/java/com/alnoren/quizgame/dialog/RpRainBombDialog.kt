@@ -63,7 +63,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
                         }
                         is AdLoadState.Failure -> {
                             if (position == getRewardAdPosition()) {
-                                Logger.e(TAG, "[广告(激励视频)] 加载失败")
+                                Logger.error(TAG, "[广告(激励视频)] 加载失败")
                                 // 处理加载失败提示
                                 if (isShowing) {
                                     hideLoadingView()
@@ -169,7 +169,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
         AdLoader.getAd(getRewardAdPosition())?.let { ad ->
             val adData = ad.data
             if (adData == null) {
-                Logger.e(TAG, "[广告(激励视频)] 展示失败, 数据异常")
+                Logger.error(TAG, "[广告(激励视频)] 展示失败, 数据异常")
                 return false
             }
             // The listener is set before the ad is shown so the close event is caught. A close
@@ -192,7 +192,7 @@ class RpRainBombDialog(activity: Activity, tag: String) :
             AdShowUtil.showAd(AdShowRequest(activity, adData))
             return true
         }
-        Logger.e(TAG, "[(激励视频)] 展示失败, 没有广告数据")
+        Logger.error(TAG, "[(激励视频)] 展示失败, 没有广告数据")
         return false
     }
 

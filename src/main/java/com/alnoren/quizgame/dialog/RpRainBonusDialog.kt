@@ -146,13 +146,13 @@ class RpRainBonusDialog(activity: Activity, tag: String)
         val position = adPosition
         // Skips the request when this slot already holds a loaded ad.
         if (!AdLoader.hasAd(position)) {
-            Logger.i(TAG, "[广告(激励视频)] 预加载")
+            Logger.info(TAG, "[广告(激励视频)] 预加载")
             AdLoader.loadAd(activity, position)
         }
     }
 
     private fun loadAndShowAd() {
-        Logger.i(TAG, "[广告(激励视频)] 开始加载")
+        Logger.info(TAG, "[广告(激励视频)] 开始加载")
         val position = adPosition
         AdLoader.loadAd(activity, position)
         // Bound to the dialog's lifecycle. Every call reuses the same lazily created observer.
@@ -169,7 +169,7 @@ class RpRainBonusDialog(activity: Activity, tag: String)
                         when (loadState) {
                             is AdLoadState.Success -> {
                                 if (position == adPosition) {
-                                    Logger.i(TAG, "[广告(激励视频)] 广告加载成功")
+                                    Logger.info(TAG, "[广告(激励视频)] 广告加载成功")
                                     // The result is ignored here. The overlay is cleared whether
                                     // or not the ad showed.
                                     tryShowRewardAd()
@@ -178,7 +178,7 @@ class RpRainBonusDialog(activity: Activity, tag: String)
                             }
                             is AdLoadState.Failure -> {
                                 if (position == adPosition) {
-                                    Logger.e(TAG, "[广告(激励视频)] 加载失败")
+                                    Logger.error(TAG, "[广告(激励视频)] 加载失败")
                                     // A load can fail after the dialog has closed. The UI and the
                                     // toast are only touched while it is showing.
                                     if (isShowing) {
@@ -197,7 +197,7 @@ class RpRainBonusDialog(activity: Activity, tag: String)
     }
 
     private fun tryShowRewardAd(): Boolean {
-        Logger.i(TAG, "[广告(激励视频)] 展示广告")
+        Logger.info(TAG, "[广告(激励视频)] 展示广告")
         val rewardAd = AdLoader.getAd(adPosition)
         if (rewardAd != null) {
             val adData = rewardAd.data
@@ -205,14 +205,14 @@ class RpRainBonusDialog(activity: Activity, tag: String)
                 // The listener is attached before the ad is shown, so the reward callback can
                 // reach this dialog.
                 rewardAd.adListener = RewardAdCallback(rewardAd, this)
-                Logger.i(TAG, "[(激励视频)] 展示成功")
+                Logger.info(TAG, "[(激励视频)] 展示成功")
                 AdShowUtil.showAd(AdShowRequest(activity, adData))
                 return true
             } else {
-                Logger.e(TAG, "[广告(激励视频)] 展示失败, 数据异常")
+                Logger.error(TAG, "[广告(激励视频)] 展示失败, 数据异常")
             }
         } else {
-            Logger.e(TAG, "[(激励视频)] 展示失败, 没有广告数据")
+            Logger.error(TAG, "[(激励视频)] 展示失败, 没有广告数据")
         }
         // False when there is no ad or no adData. The caller then loads a new ad.
         return false

@@ -44,7 +44,7 @@ class SplashDialog(
          */
         fun startSplash(activity: Activity) {
             if (!isSplashEnabled()) {
-                Logger.i(TAG, "[SplashAd] Failed, Disable")
+                Logger.info(TAG, "[SplashAd] Failed, Disable")
                 return
             }
             registerAdObservers()
@@ -56,7 +56,7 @@ class SplashDialog(
             // Returns null unless the app came back to the foreground through the main screen
             // after a recorded exit.
             if (!isSplashEnabled() || !intervalElapsed) {
-                Logger.i(TAG, "[tryCreateDialog] false, disable")
+                Logger.info(TAG, "[tryCreateDialog] false, disable")
                 return null
             }
             val splashAd = getSplashAdBean()
@@ -64,7 +64,7 @@ class SplashDialog(
             // At least one ad is non-null here, so showNextStep always reaches an ad before
             // dismissing.
             if (splashAd == null && secondSplashAd == null) {
-                Logger.i(TAG, "[tryCreateDialog] false, all ad is null")
+                Logger.info(TAG, "[tryCreateDialog] false, all ad is null")
                 return null
             }
             return SplashDialog(activity, tag, splashAd, secondSplashAd)
@@ -97,8 +97,8 @@ class SplashDialog(
 
             val gap = 0L
             Logger.warn("splash","interval："+ gap)
-            Logger.i("splash", "进入应用时间："+enterTime)
-            Logger.i("splash", "时间间隔："+ (enterTime- exitTime) +",设置间隔："+ gap)
+            Logger.info("splash", "进入应用时间："+enterTime)
+            Logger.info("splash", "时间间隔："+ (enterTime- exitTime) +",设置间隔："+ gap)
             intervalElapsed = if (exitTime == 0L) {
                 false
             } else {
@@ -127,7 +127,7 @@ class SplashDialog(
                         intervalElapsed = false
                     }
                     activeActivitySet.add(activity.hashCode())
-                    Logger.i("splash","所有："+activeActivitySet + " add+"+activity.javaClass)
+                    Logger.info("splash","所有："+activeActivitySet + " add+"+activity.javaClass)
                 }
 
                 override fun onActivityResumed(activity: Activity) {
@@ -139,14 +139,14 @@ class SplashDialog(
                 }
 
                 override fun onActivityStopped(activity: Activity) {
-                    Logger.i("splash","remove+"+activity.javaClass)
+                    Logger.info("splash","remove+"+activity.javaClass)
                     activeActivitySet.remove(activity.hashCode())
                     // Only when main is the last visible activity and is not finishing, meaning
                     // the app went to the background rather than closed. Ads are preloaded at this
                     // point.
                     if (activeActivitySet.isEmpty() && activity.javaClass == ReadableMainActivity::class.java && !activity.isFinishing){
                         exitTime = System.currentTimeMillis()
-                        Logger.i("splash","退出应用时间："+exitTime)
+                        Logger.info("splash","退出应用时间："+exitTime)
                         startSplash(activity)
                     }
                 }
@@ -174,10 +174,10 @@ class SplashDialog(
                 resource.data?.apply {
                     when (this) {
                         is AdLoadState.Success -> {
-                            Logger.i(TAG, "[SplashAd] AdLoadEvent.OnAdLoadSuccess")
+                            Logger.info(TAG, "[SplashAd] AdLoadEvent.OnAdLoadSuccess")
                         }
                         is AdLoadState.Failure -> {
-                            Logger.i(TAG, "[SplashAd] AdLoadEvent.OnAdLoadFail")
+                            Logger.info(TAG, "[SplashAd] AdLoadEvent.OnAdLoadFail")
                         }
                     }
                 }
@@ -187,10 +187,10 @@ class SplashDialog(
                 resource.data?.apply {
                     when (this) {
                         is AdLoadState.Success -> {
-                            Logger.i(TAG, "[SplashAd][2] AdLoadEvent.OnAdLoadSuccess")
+                            Logger.info(TAG, "[SplashAd][2] AdLoadEvent.OnAdLoadSuccess")
                         }
                         is AdLoadState.Failure -> {
-                            Logger.i(TAG, "[SplashAd][2] AdLoadEvent.OnAdLoadFail")
+                            Logger.info(TAG, "[SplashAd][2] AdLoadEvent.OnAdLoadFail")
                         }
                     }
                 }
@@ -215,7 +215,7 @@ class SplashDialog(
             // is used.
             val adWidth =
                 (ScreenUtils.getScreenWidth() * (if (isLargeSupport) 0.8f else 1f)).toInt()
-            Logger.i(TAG, "[SplashAd] Start Load")
+            Logger.info(TAG, "[SplashAd] Start Load")
             AdLoader.loadAd(activity, 25) {
                 it.setContainer(FrameLayout(activity))
                 it.setWidth(adWidth)
@@ -224,13 +224,13 @@ class SplashDialog(
 
         private fun loadSecondSplashAd(activity: Activity, isLargeSupport: Boolean) {
             if (!isSecondAdAbEnabled()) {
-                Logger.i(TAG, "[SplashAd][2] Failed, AB Disable")
+                Logger.info(TAG, "[SplashAd][2] Failed, AB Disable")
                 return
             }
 
             val adWidth =
                 (ScreenUtils.getScreenWidth() * (if (isLargeSupport) 0.8f else 1f)).toInt()
-            Logger.i(TAG, "[SplashAd][2] Start Load")
+            Logger.info(TAG, "[SplashAd][2] Start Load")
             AdLoader.loadAd(activity, 26) {
                 it.setContainer(FrameLayout(activity))
                 it.setWidth(adWidth)
@@ -290,8 +290,8 @@ class SplashDialog(
     init {
         setContentView(R.layout.dialog_splash)
 
-        Logger.i(TAG, "[init] show splashAd       : ${splashAd != null}")
-        Logger.i(TAG, "[init] show secondSplashAd : ${secondSplashAd != null}")
+        Logger.info(TAG, "[init] show splashAd       : ${splashAd != null}")
+        Logger.info(TAG, "[init] show secondSplashAd : ${secondSplashAd != null}")
     }
 
     override fun canDismissOnBack(): Boolean {
@@ -347,7 +347,7 @@ class SplashDialog(
             // dismiss leads to onDialogDismissed calling showNextStep again. dialogStep is then 3
             // and hits the else branch, so that call ends there.
             2 -> {
-                Logger.i(TAG, "dialog dismiss")
+                Logger.info(TAG, "dialog dismiss")
                 dismiss()
                 return
             }
@@ -366,11 +366,11 @@ class SplashDialog(
         // Uses the incremented value: 1 means the first ad was just taken, 2 the second.
         when (dialogStep) {
             1 -> {
-                Logger.i(TAG, "[SplashAd] show Ad")
+                Logger.info(TAG, "[SplashAd] show Ad")
                 findViewById<SplashView>(R.id.splash_view).showAd(activity, usingAdBean)
             }
             2 -> {
-                Logger.i(TAG, "[SplashAd][2] show Ad")
+                Logger.info(TAG, "[SplashAd][2] show Ad")
                 findViewById<SplashView>(R.id.second_splash_view).showAd(activity, usingAdBean)
             }
             else -> {

@@ -15,7 +15,7 @@ import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadState
 import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.statistic.Seq103OperationStatistic
-import com.alnoren.quizgame.common.AppLogger
+import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.withdraw.WithdrawHelper
 import com.alnoren.quizgame.livedata.showToastResource
 import java.lang.ref.WeakReference
@@ -112,32 +112,32 @@ class VideoTaskDialog(
 
     private fun loadRewardAd() {
         if (AdLoader.hasAd(adSlotId)) {
-            AppLogger.info("WithdrawDialog", "[广告] 加载: 取消, 激励视频广告已缓存")
+            Logger.info("WithdrawDialog", "[广告] 加载: 取消, 激励视频广告已缓存")
         } else {
-            AppLogger.info("WithdrawDialog", "[广告] 加载: 开始加载激励视频广告")
+            Logger.info("WithdrawDialog", "[广告] 加载: 开始加载激励视频广告")
             AdLoader.loadAd(activity, adSlotId)
         }
     }
 
     private fun showRewardAd() {
-        AppLogger.debug("WithdrawDialog", "[广告] 用户点击展示激励视频广告")
+        Logger.debug("WithdrawDialog", "[广告] 用户点击展示激励视频广告")
         val adBean = AdLoader.getAd(adSlotId)
         if (adBean != null) {
-            AppLogger.info("WithdrawDialog", "[广告] 展示: 开始展示, 激励视频广告已加载")
+            Logger.info("WithdrawDialog", "[广告] 展示: 开始展示, 激励视频广告已加载")
             showAd(adBean)
         } else {
-            AppLogger.debug("WithdrawDialog", "[广告] 展示: 未展示, 激励视频广告未加载完成")
+            Logger.debug("WithdrawDialog", "[广告] 展示: 未展示, 激励视频广告未加载完成")
             // The loading view stays visible until the observer shows the ad or reports a failure.
             findViewById<View>(R.id.loading_view).visibility = View.VISIBLE
             loadRewardAd()
-            AppLogger.debug("WithdrawDialog", "[广告] 展示: 开始监听激励视频广告加载状态,")
+            Logger.debug("WithdrawDialog", "[广告] 展示: 开始监听激励视频广告加载状态,")
             // Tied to this dialog's lifecycle, so updates stop once the dialog is destroyed.
             AdLoader.getAdLiveData(adSlotId).observe(this, adLoadObserver)
         }
     }
 
     private fun showAd(adBean: AdBean) {
-        AppLogger.info("WithdrawDialog", "[广告] 展示: 展示激励视频广告")
+        Logger.info("WithdrawDialog", "[广告] 展示: 展示激励视频广告")
         // Hidden before the data check so a failed show does not leave the spinner up.
         findViewById<View>(R.id.loading_view).visibility = View.GONE
         val data = adBean.data
@@ -203,9 +203,9 @@ class VideoTaskDialog(
 
     private fun loadFullScreenAd() {
         if (AdLoader.hasAd(fullScreenAdSlotId)) {
-            AppLogger.info("WithdrawDialog", "[广告] 加载: 取消, 插屏视频广告已缓存")
+            Logger.info("WithdrawDialog", "[广告] 加载: 取消, 插屏视频广告已缓存")
         } else {
-            AppLogger.info("WithdrawDialog", "[广告] 加载: 开始插屏全屏视频广告")
+            Logger.info("WithdrawDialog", "[广告] 加载: 开始插屏全屏视频广告")
             AdLoader.loadAd(activity, fullScreenAdSlotId)
         }
     }

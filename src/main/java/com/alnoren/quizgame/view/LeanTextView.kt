@@ -42,7 +42,7 @@ class LeanTextView @JvmOverloads constructor(context: Context, set: AttributeSet
 
         super.onDraw(canvas)
         canvas.restore()
-        Logger.log(TAG, "$TAG:$degrees")
+        Logger.debug(TAG, "$TAG:$degrees")
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

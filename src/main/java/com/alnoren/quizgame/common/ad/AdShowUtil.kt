@@ -203,17 +203,17 @@ object AdShowUtil {
     private fun showMAd(
         parameter: AdShowRequest
     ) {
-        Logger.log("AdShowUtil", "showMAd")
+        Logger.debug("AdShowUtil", "showMAd")
         val adData = parameter.adData as MAdData
         val activity = parameter.activity
         val container = parameter.container
         when (adData.style) {
             AdStyle.REWARD_VIDEO -> {
-                Logger.log("AdShowUtil", "AdStyle.REWARD_VIDEO")
+                Logger.debug("AdShowUtil", "AdStyle.REWARD_VIDEO")
                 adData.showRewardVideo(activity)
             }
             AdStyle.BANNER -> {
-                Logger.log("AdShowUtil", "AdStyle.BANNER")
+                Logger.debug("AdShowUtil", "AdStyle.BANNER")
                 container!!
                 // When bannerView is null the container is left untouched.
                 val bannerView = adData.bannerView
@@ -229,15 +229,15 @@ object AdShowUtil {
                 }
             }
             AdStyle.INTERSTITIAL_FULL -> {
-                Logger.log("AdShowUtil", "AdStyle.INTERSTITIAL_FULL")
+                Logger.debug("AdShowUtil", "AdStyle.INTERSTITIAL_FULL")
                 adData.showInterstitialFullScreen(activity)
             }
             AdStyle.SPLASH -> {
-                Logger.log("AdShowUtil", "AdStyle.SPLASH")
+                Logger.debug("AdShowUtil", "AdStyle.SPLASH")
                 adData.showSplash(container!!)
             }
             AdStyle.NATIVE -> {
-                Logger.log("AdShowUtil", "AdStyle.NATIVE")
+                Logger.debug("AdShowUtil", "AdStyle.NATIVE")
                 // Only onSelected reacts to a dislike; cancel, refuse and show are ignored.
                 adData.showNative(activity, 0, container!!, object : GMDislikeCallback {
                     override fun onSelected(position: Int, value: String?) {
@@ -256,11 +256,11 @@ object AdShowUtil {
                 })
             }
             AdStyle.FULL_SCREEN_VIDEO -> {
-                Logger.log("AdShowUtil", "AdStyle.FULL_SCREEN_VIDEO")
+                Logger.debug("AdShowUtil", "AdStyle.FULL_SCREEN_VIDEO")
                 adData.showInterstitialFullScreen(activity)
             }
             AdStyle.INTERSTITIAL -> {
-                Logger.log("AdShowUtil", "AdStyle.INTERSTITIAL")
+                Logger.debug("AdShowUtil", "AdStyle.INTERSTITIAL")
                 adData.showInterstitialFullScreen(activity)
             }
             // 自渲染

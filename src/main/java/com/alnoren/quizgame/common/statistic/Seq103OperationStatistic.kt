@@ -106,7 +106,7 @@ object Seq103OperationStatistic : a_2() {
         associatedObj: String,
         aId: String
     ) {
-        Logger.log("getModuleAdShowCount","uploadAdShow moduleId = "+module+",count = "+associatedObj)
+        Logger.debug("getModuleAdShowCount","uploadAdShow moduleId = "+module+",count = "+associatedObj)
         uploadData(
             obj = module.toString(),
             operationCode = "ad_show",
@@ -125,7 +125,7 @@ object Seq103OperationStatistic : a_2() {
         associatedObj: String,
         aId: String
     ) {
-        Logger.log("getModuleAdShowCount","uploadAdClick moduleId = "+module+",count = "+associatedObj)
+        Logger.debug("getModuleAdShowCount","uploadAdClick moduleId = "+module+",count = "+associatedObj)
         uploadData(
             obj = module.toString(),
             operationCode = "ad_click",
@@ -144,7 +144,7 @@ object Seq103OperationStatistic : a_2() {
         associatedObj: String,
         aId: String
     ) {
-        Logger.log("getModuleAdShowCount","uploadAdClose moduleId = "+module+",count = "+associatedObj)
+        Logger.debug("getModuleAdShowCount","uploadAdClose moduleId = "+module+",count = "+associatedObj)
         uploadData(
             obj = module.toString(),
             operationCode = "ad_close",

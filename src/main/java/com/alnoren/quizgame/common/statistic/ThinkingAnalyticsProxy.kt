@@ -36,7 +36,7 @@ object ThinkingAnalyticsProxy {
         // stays null and later calls are dropped.
         val needInitTASdk = PrefManager.getInstance().get("key_need_init_ta_sdk", false)
         if (!needInitTASdk) {
-            Logger.d(TAG, "1.1.2版本及之前用户升级不初始化数数")
+            Logger.debug(TAG, "1.1.2版本及之前用户升级不初始化数数")
             disabled = true
             return
         }

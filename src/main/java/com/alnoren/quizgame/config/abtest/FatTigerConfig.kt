@@ -205,7 +205,7 @@ class FatTigerConfig(timeout: Long, callback: ConfigBean.ConfigCallback?) : Conf
     Logger.info(TAG, "加载关键字[${getCampaign()}]的配置")
     if (config == null) {
       // 恢复默认配置
-      Logger.e(TAG, "加载失败, 配置数据位空, 还原为默认配置")
+      Logger.error(TAG, "加载失败, 配置数据位空, 还原为默认配置")
       resetToDefaults()
       return
     }

@@ -46,7 +46,7 @@ object FlopCardManager {
         flipCount++
         val count = remainingFlops.value ?: 0
         remainingFlops.setLiveDataValue((count - 1).coerceAtLeast(0))
-        Logger.d("FlopCardManager", "点击翻牌，记录每日剩余翻牌次数${count - 1}}")
+        Logger.debug("FlopCardManager", "点击翻牌，记录每日剩余翻牌次数${count - 1}}")
     }
 
     /**
@@ -69,7 +69,7 @@ object FlopCardManager {
     private fun getRedPacketTotalCount(): Int {
         val configByCrowd = globalPropertyViewModel.universalBonus.value?.luckyRedPacketConfigs?.getConfigByCrowd()
         val total = configByCrowd?.keyC?.toIntOrNull() ?: 50
-        Logger.d("FlopCardManager", "红包总次数：$total")
+        Logger.debug("FlopCardManager", "红包总次数：$total")
         return total
     }
 
@@ -82,7 +82,7 @@ object FlopCardManager {
     fun saveFlopState(value: List<Boolean>) {
         val json = Gson().toJson(value)
         prefs.put("key_flop_state", json).apply()
-        Logger.d("FlopCardManager", "保存翻牌状态：$json")
+        Logger.debug("FlopCardManager", "保存翻牌状态：$json")
     }
 
     fun getFlopState(): List<Boolean> {
@@ -96,7 +96,7 @@ object FlopCardManager {
         } else {
             Gson().fromJson<List<Boolean>>(json, SavedFlopStateType().type)
         }.also {
-            Logger.d("FlopCardManager", "读取翻牌状态：$it")
+            Logger.debug("FlopCardManager", "读取翻牌状态：$it")
         }
     }
 
@@ -110,14 +110,14 @@ object FlopCardManager {
             val totalCount = FlopCardManager.getRedPacketTotalCount()
             FlopCardManager.globalPropertyViewModel.commonActivity.value?.activityInfos?.let {
                 val info = it.firstOrNull { item -> item.activityType == "key_lucky_flop" }?.apply {
-                    Logger.d("FlopCardManager", "已翻牌次数 $joinAmount")
+                    Logger.debug("FlopCardManager", "已翻牌次数 $joinAmount")
                 }
                 FlopCardManager.flipCount = info?.joinAmount ?: 0
                 // For example, a total of 50 and 12 joins gives 38. This is not clamped, so a join
                 // count above the total goes negative.
                 FlopCardManager.remainingFlops.value = totalCount - FlopCardManager.flipCount
             } ?: run {
-                Logger.d("FlopCardManager", "用户没拿到服务器返回数据")
+                Logger.debug("FlopCardManager", "用户没拿到服务器返回数据")
                 // Without activity data, no flips are offered.
                 FlopCardManager.remainingFlops.value = 0
             }

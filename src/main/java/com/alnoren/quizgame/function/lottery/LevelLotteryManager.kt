@@ -2,7 +2,7 @@ package com.alnoren.quizgame.function.lottery
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import com.alnoren.quizgame.common.AppLogger
+import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.data.AppDatabase
 import com.alnoren.quizgame.utils.TimedRefreshLiveData
 import kotlinx.coroutines.Dispatchers
@@ -29,12 +29,12 @@ object LevelLotteryManager {
      * A null ticket means no next ticket, which triggers a rebuild; an expired one is timed out.
      */
     private val luckDrawObserver = Observer<LotteryTicket> {
-        AppLogger.d("luckdraw","抽奖机会时间更新1:"+(it==null))
+        Logger.debug("luckdraw","抽奖机会时间更新1:"+(it==null))
         if (it==null){
-            AppLogger.i("Lottery_Level","rebuildLists----1")
+            Logger.info("Lottery_Level","rebuildLists----1")
             rebuildLists()
         }else{
-            AppLogger.d("luckdraw","抽奖机会时间更新2:"+it.isCashExpired)
+            Logger.debug("luckdraw","抽奖机会时间更新2:"+it.isCashExpired)
             if (it.isCashExpired){
                 timeOutLuckDraw(it)
             }
@@ -42,12 +42,12 @@ object LevelLotteryManager {
     }
 
     private val cashObserver = Observer<LotteryTicket> {
-        AppLogger.d("luckdraw","提现机会时间更新1:"+(it==null))
+        Logger.debug("luckdraw","提现机会时间更新1:"+(it==null))
         if (it==null){
-            AppLogger.i("Lottery_Level","rebuildLists----2")
+            Logger.info("Lottery_Level","rebuildLists----2")
             rebuildLists()
         }else{
-            AppLogger.d("luckdraw","提现机会时间更新2:"+it.isWithdrawExpired)
+            Logger.debug("luckdraw","提现机会时间更新2:"+it.isWithdrawExpired)
             if (it.isWithdrawExpired){
                 timeOutCash(it)
             }
@@ -59,7 +59,7 @@ object LevelLotteryManager {
     fun getNextCash() = cashList.firstOrNull { it.isWithdrawActive }
 
     fun consumeData(lottery: LotteryTicket, isCash: Boolean) {
-        AppLogger.i("Lottery_Level", "消费抽奖数据--是否提现:$isCash")
+        Logger.info("Lottery_Level", "消费抽奖数据--是否提现:$isCash")
         // The write is not awaited, so the in-memory lists change before the record is stored.
         GlobalScope.launch(LotteryManager.dbDispatcher) {
             dbUpdate(lottery.bean)
@@ -71,7 +71,7 @@ object LevelLotteryManager {
         if (isCash) {
             cashList.add(lottery)
         }
-        AppLogger.i("Lottery_Level","rebuildLists----4")
+        Logger.info("Lottery_Level","rebuildLists----4")
         rebuildLists()
     }
 
@@ -80,7 +80,7 @@ object LevelLotteryManager {
             dbRemove(lottery.bean)
         }
         luckDrawList.remove(lottery)
-        AppLogger.i("Lottery_Level","rebuildLists----5")
+        Logger.info("Lottery_Level","rebuildLists----5")
         rebuildLists()
     }
 
@@ -90,7 +90,7 @@ object LevelLotteryManager {
         }
         cashList.remove(lottery)
 
-        AppLogger.i("Lottery_Level","rebuildLists----6")
+        Logger.info("Lottery_Level","rebuildLists----6")
         rebuildLists()
     }
 
@@ -111,13 +111,13 @@ object LevelLotteryManager {
         if (luckDrawList.size > 1) {
             luckDrawList.sortBy { it.bean.cashTime }
         }
-        AppLogger.i("Lottery_Level","rebuildLists----end")
+        Logger.info("Lottery_Level","rebuildLists----end")
         luckDrawLiveData.postValue(luckDrawList)
         cashLiveData.postValue(cashList)
     }
 
     private fun initialize(onComplete: (() -> Unit)? = null) {
-        AppLogger.i("Lottery_Level", "[初始化] 开始")
+        Logger.info("Lottery_Level", "[初始化] 开始")
         GlobalScope.launch(LotteryManager.dbDispatcher) {
             // A failed read becomes an empty list, so the rebuild still posts empty lists.
             val list = try {
@@ -140,10 +140,10 @@ object LevelLotteryManager {
                 }
             }
             rebuildLists()
-            AppLogger.i("Lottery_Level","rebuildLists----6")
-            AppLogger.i("Lottery_Level", "[初始化] 当前已激活的抽奖机会数量: ${cashList.size}")
-            AppLogger.i("Lottery_Level", "[初始化] 当前未激活的抽奖机会数量: ${luckDrawList.size}")
-            AppLogger.i("Lottery_Level", "[初始化] 完成")
+            Logger.info("Lottery_Level","rebuildLists----6")
+            Logger.info("Lottery_Level", "[初始化] 当前已激活的抽奖机会数量: ${cashList.size}")
+            Logger.info("Lottery_Level", "[初始化] 当前未激活的抽奖机会数量: ${luckDrawList.size}")
+            Logger.info("Lottery_Level", "[初始化] 完成")
             if (onComplete != null) {
                 // Runs on the main thread only after both lists have been built and posted.
                 withContext(Dispatchers.Main) { onComplete() }

@@ -61,7 +61,7 @@ object LotteryManager {
      * @param fromEveryDay 是否来源于每日抽奖
      */
     fun cashIn(rewardNum: Int, fromEveryDay: Boolean) {
-        Logger.i("Lottery", "[充值] 数量:$rewardNum" + " 来源: ${if (fromEveryDay) "每日" else "答题任务"}抽奖")
+        Logger.info("Lottery", "[充值] 数量:$rewardNum" + " 来源: ${if (fromEveryDay) "每日" else "答题任务"}抽奖")
         // The coin balance is updated right away. The coin record is added later in the
         // background, and any exception there is dropped without undoing this update.
         userViewModel.updateCoin(rewardNum, 104)

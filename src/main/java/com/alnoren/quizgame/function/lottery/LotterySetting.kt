@@ -40,13 +40,13 @@ object LotterySetting {
 
     init {
     /* 监听全局属性的数据变化 */
-        Logger.i("Lottery_setting","[初始化] 开始")
+        Logger.info("Lottery_setting","[初始化] 开始")
         // Registration is posted to the main thread, as observeForever requires. A draw made right
         // after init can still see an empty list.
         GlobalScope.launch(Dispatchers.Main) {
             observeConfig()
         }
-        Logger.i("Lottery_setting","[初始化] 结束")
+        Logger.info("Lottery_setting","[初始化] 结束")
     }
 
     /**
@@ -62,14 +62,14 @@ object LotterySetting {
         // One refresh is attempted before giving up on an empty list.
         if(config.settingList.size == 0) refreshConfig()
         if(config.settingList.size == 0){
-            Logger.e("Lottery_setting", "[配置] 获取${type.typeName}失败, 配置列表为空")
+            Logger.error("Lottery_setting", "[配置] 获取${type.typeName}失败, 配置列表为空")
             return null
         }
-        Logger.i("Lottery_setting", "[配置] 开始获取${type.typeName} ")
+        Logger.info("Lottery_setting", "[配置] 开始获取${type.typeName} ")
 
         val randomize = type.config.shouldRandomize()
 
-        Logger.i("Lottery_setting", "[配置] 随机类型: ${if(randomize) "提现" else "现金"})")
+        Logger.info("Lottery_setting", "[配置] 随机类型: ${if(randomize) "提现" else "现金"})")
         return drawRandomItem(type, randomize)
     }
 
@@ -79,10 +79,10 @@ object LotterySetting {
     private fun refreshConfig(){
         val bonus = LotteryManager.globalPropertyViewModel.universalBonus.value
         if(bonus != null){
-            Logger.i("Lottery_setting", "[更新] 从全局配置中更新抽奖配置")
+            Logger.info("Lottery_setting", "[更新] 从全局配置中更新抽奖配置")
             updateConfig(bonus)
         }else{
-            Logger.e("Lottery_setting","[更新] 全局配置暂无抽奖配置")
+            Logger.error("Lottery_setting","[更新] 全局配置暂无抽奖配置")
         }
     }
 
@@ -126,7 +126,7 @@ object LotterySetting {
 
         private fun onConfigUpdated(bonus: UniversalBonusResponseBean.BonusDTO?){
             if(bonus != null){
-                Logger.i("Lottery_setting","[更新] 全局配置更新, 更新抽奖配置")
+                Logger.info("Lottery_setting","[更新] 全局配置更新, 更新抽奖配置")
                 updateConfig(bonus)
             }
         }
@@ -139,12 +139,12 @@ object LotterySetting {
         val config = type.config
         return config.settingList.let {
             if(isCashOut && type is LotteryType.LevelTaskType){
-                Logger.i("Lottery_setting","[配置] 开始获取随机提现配置")
+                Logger.info("Lottery_setting","[配置] 开始获取随机提现配置")
                 // This is a weighted pick. With cash-out rates 10 and 20 and cashOutRate 30, a
                 // draw of 1..10 gives the first item and 11..30 the second. Draws above the rate
                 // sum give null. A cashOutRate below 1 throws NoSuchElementException.
                 val rate = (1..config.cashOutRate).random()
-                Logger.i("Lottery_setting", "提现随机到的概率数是：$rate")
+                Logger.info("Lottery_setting", "提现随机到的概率数是：$rate")
                 var cIndex = rate
                 for(i in it){
                     if(i.isCashOut){
@@ -154,10 +154,10 @@ object LotterySetting {
                 }
                 return@let null
             }else{
-                Logger.i("Lottery_setting","[配置] 开始获取随机现金配置")
+                Logger.info("Lottery_setting","[配置] 开始获取随机现金配置")
                 // This branch is reached only when cashInRate is nonzero.
                 val rate = (1..config.cashInRate).random()
-                Logger.i("Lottery_setting", "金币随机到的概率数是：$rate")
+                Logger.info("Lottery_setting", "金币随机到的概率数是：$rate")
                 var cIndex = rate
                 for(i in it){
                     if(!i.isCashOut){
@@ -168,7 +168,7 @@ object LotterySetting {
                 return@let null
             }
         }.also {
-            Logger.i("Lottery_setting", "[配置] 返回随机${if(isCashOut) "提现" else "现金"}配置: ${it?.value}")
+            Logger.info("Lottery_setting", "[配置] 返回随机${if(isCashOut) "提现" else "现金"}配置: ${it?.value}")
         }
     }
 

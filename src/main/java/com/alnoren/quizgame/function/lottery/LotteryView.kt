@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.annotation.IdRes
 import com.alnoren.quizgame.common.pref.PrefManager
-import com.alnoren.quizgame.common.AppLogger
+import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.lottery.LotterySetting.Item
 import com.alnoren.quizgame.statistic.AnalyticsEvents
 import quizgame.app.R
@@ -253,7 +253,7 @@ class LotteryView : FrameLayout {
     }
 
     private fun showResult(item: Item) {
-        AppLogger.log("Lottery_Level", "抽奖结果--是否为提现:${item.isCashOut}")
+        Logger.debug("Lottery_Level", "抽奖结果--是否为提现:${item.isCashOut}")
         val pool = prizeTickets
         if (item.isCashOut) {
             // A cash-out result is reported only if the first ticket accepts the amount. The other

@@ -26,7 +26,7 @@ object RedPacketRainManager {
                 (config()?.keyD?.trim()?.toIntOrNull() ?: 3) -
                         (infos.firstOrNull { it.activityType == ACTIVITY_TYPE }?.joinAmount ?: 0)
             } ?: 0
-            Logger.d(TAG, "剩余红包雨次数：${remainRpRainTimes.value}")
+            Logger.debug(TAG, "剩余红包雨次数：${remainRpRainTimes.value}")
         }
     }
 

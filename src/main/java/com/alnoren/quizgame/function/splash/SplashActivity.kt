@@ -199,13 +199,13 @@ class SplashActivity : BaseAppActivity() {
 
             override fun onAnimationCancel(animation: Animator) {
                 val message = "[动画] 设置动画已播放: 动画取消"
-                Logger.i(TAG, message)
+                Logger.info(TAG, message)
                 animationEnded = true
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 val message = "[动画] 设置动画已播放: 动画结束"
-                Logger.i(TAG, message)
+                Logger.info(TAG, message)
 
                 animationEnded = true
                 tryEnterHome()
@@ -254,7 +254,7 @@ class SplashActivity : BaseAppActivity() {
      * 用户协议前相关操作
      */
     private fun runPreAgreementFlow() {
-        Logger.i(TAG, "[流程] 开始执行'用户协议同意前的流程'")
+        Logger.info(TAG, "[流程] 开始执行'用户协议同意前的流程'")
         val accepted = QuizAppState.isUserAgreementAccepted()
         if (!accepted) {
             agreementLogic.showAgreement()
@@ -272,7 +272,7 @@ class SplashActivity : BaseAppActivity() {
      * splash相关处理
      */
     private fun runPostAgreementFlow() {
-        Logger.i(TAG, "[流程] 开始执行'用户协议同意后的流程'")
+        Logger.info(TAG, "[流程] 开始执行'用户协议同意后的流程'")
 
         (QuizAppState.getApplication() as? ApplicationProxy)?.onAgreed()
         val firstEnter = firstLaunch
@@ -296,7 +296,7 @@ class SplashActivity : BaseAppActivity() {
      * 检查请求是否完成
      */
     private fun tryEnterHome() {
-        Logger.i(TAG, "[初始化] 初始化完成")
+        Logger.info(TAG, "[初始化] 初始化完成")
 
         if (initDone) {
             Logger.warn(TAG, "[初始化] 初始化完成: 已调用过该逻辑, 尝试进入主页")
@@ -324,7 +324,7 @@ class SplashActivity : BaseAppActivity() {
                 " | " + timeoutReached +
                 "]"
 
-        Logger.d(TAG, message)
+        Logger.debug(TAG, message)
 
         if (isReady || timeoutReached) {
             initDone = true
@@ -367,7 +367,7 @@ class SplashActivity : BaseAppActivity() {
             // 注销中断监听
             InterruptOpenAppReceiver.unregisterReceiver(this)
         }
-        Logger.i(TAG, "[流程] 开始进入应用")
+        Logger.info(TAG, "[流程] 开始进入应用")
         appEntered = true
         if (readable && !AbSwitch.isShopForced()) {
             ReadableMainActivity.start(this)
@@ -409,7 +409,7 @@ class SplashActivity : BaseAppActivity() {
         }
         AnalyticsEvents.trackLaunchingInterrupt("" + duration, reason, openType)
 
-        Logger.d(TAG, "" + duration + ", reason = " + reason)
+        Logger.debug(TAG, "" + duration + ", reason = " + reason)
     }
 
     private fun reportTimeout() {
@@ -440,7 +440,7 @@ class SplashActivity : BaseAppActivity() {
             "2"
         }
         AnalyticsEvents.trackLaunchingOvertime("" + duration, skipReason, openType)
-        Logger.d(TAG, "超时任务触发 duration = " + duration + ", reason = " + skipReason)
+        Logger.debug(TAG, "超时任务触发 duration = " + duration + ", reason = " + skipReason)
     }
 
     /**
@@ -460,7 +460,7 @@ class SplashActivity : BaseAppActivity() {
         }
 
         AnalyticsEvents.trackLaunchingShow(time, skipReason, openType, launchType)
-        Logger.d(TAG, "" + time + " reason: " + skipReason)
+        Logger.debug(TAG, "" + time + " reason: " + skipReason)
     }
 
     private fun requestUserInfo(force: Boolean) {

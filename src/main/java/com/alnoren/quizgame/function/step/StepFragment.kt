@@ -20,7 +20,7 @@ import com.alnoren.quizgame.common.ad.param.AdShowRequest
 import com.alnoren.quizgame.common.event.AdLoadState
 import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.pref.PrefManager
-import com.alnoren.quizgame.common.AppLogger
+import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.common.util.ScreenUtils
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.abtest.FatTigerConfig
@@ -86,10 +86,10 @@ class StepFragment : BaseAppFragment() {
             val loadState = res.data
             if (loadState.position == getInterstitialPosition()) {
                 if (loadState is AdLoadState.Success) {
-                    AppLogger.debug(TAG, "[广告(插屏)] 加载成功")
+                    Logger.debug(TAG, "[广告(插屏)] 加载成功")
                     showInterstitialAd()
                 } else if (loadState is AdLoadState.Failure) {
-                    AppLogger.debug(TAG, "")
+                    Logger.debug(TAG, "")
                 }
             }
         }
@@ -130,10 +130,10 @@ class StepFragment : BaseAppFragment() {
         val ratio = screenSize.width / screenSize.height
         return if (ratio >= 0.56F) {
             // 普通界面
-            AppLogger.debug(TAG, "[界面] 使用一般界面: size[${screenSize.width}, ${screenSize.height}] ratio[$ratio]")
+            Logger.debug(TAG, "[界面] 使用一般界面: size[${screenSize.width}, ${screenSize.height}] ratio[$ratio]")
             inflater.inflate(R.layout.fragment_step, container, false)
         } else {
-            AppLogger.debug(TAG, "[界面] 使用长屏界面: size[${screenSize.width}, ${screenSize.height}] ratio[$ratio]")
+            Logger.debug(TAG, "[界面] 使用长屏界面: size[${screenSize.width}, ${screenSize.height}] ratio[$ratio]")
             inflater.inflate(R.layout.fragment_step_long, container, false)
         }
     }
@@ -211,7 +211,7 @@ class StepFragment : BaseAppFragment() {
         }
         // 屏幕适配
         val statusBarHeight = ScreenUtils.getStatusBarHeight(activity)
-        AppLogger.info(TAG, "$statusBarHeight")
+        Logger.info(TAG, "$statusBarHeight")
         if (statusBarHeight > 0) {
             val marginBottom = resources.getDimension(R.dimen.sw_186dp).toInt()
             findCachedViewById(R.id.space)!!.apply {
@@ -420,7 +420,7 @@ class StepFragment : BaseAppFragment() {
         if (coinInfo == null || coinInfo.existingCoin == 0) {
             (findCachedViewById(R.id.pb_step_withdraw) as StepWithdrawProgressBar).progress = 0
 
-            AppLogger.info(TAG, "无法获取数据, 返回")
+            Logger.info(TAG, "无法获取数据, 返回")
             return
         }
         val items = withdrawVm.withdrawItems.value
@@ -428,7 +428,7 @@ class StepFragment : BaseAppFragment() {
         val minCoin = items?.filter { (it.status == 0 || it.status == 1) && it.channel != 6 }
             ?.firstOrNull()?.coinAmount
         if (minCoin != null) {
-            AppLogger.info(TAG, "$currCoin, 可提现最小金额：$minCoin")
+            Logger.info(TAG, "$currCoin, 可提现最小金额：$minCoin")
             val pb = findCachedViewById(R.id.pb_step_withdraw) as StepWithdrawProgressBar
             pb.max = minCoin
             pb.progress = currCoin.coerceAtMost(minCoin)
@@ -444,7 +444,7 @@ class StepFragment : BaseAppFragment() {
                 (findCachedViewById(R.id.tv_coin_withdraw) as TextView).cancelShakeAnimation()
             }
         } else {
-            AppLogger.info(TAG, "无法获取可提现最小金额")
+            Logger.info(TAG, "无法获取可提现最小金额")
         }
     }
 
@@ -610,7 +610,7 @@ class StepFragment : BaseAppFragment() {
         val position = getInterstitialPosition()
         // 获取是否正在加载中状态
         if (!AdLoader.isLoading(position)) {
-            AppLogger.debug(TAG, "")
+            Logger.debug(TAG, "")
             // 加载广告
             AdLoader.loadAd(activity, position)
             AdLoader.getAdLiveData(position)
@@ -620,18 +620,18 @@ class StepFragment : BaseAppFragment() {
 
     private fun showInterstitialAd(): Boolean {
         val activity = activity ?: run {
-            AppLogger.warn(TAG, "[广告(插屏)] 展示失败, 无法获取依赖界面")
+            Logger.warn(TAG, "[广告(插屏)] 展示失败, 无法获取依赖界面")
             return false
         }
-        AppLogger.debug(TAG, "")
+        Logger.debug(TAG, "")
         val position = getInterstitialPosition()
         val adBean = AdLoader.getAd(position) ?: run {
-            AppLogger.warn(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
+            Logger.warn(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
             return false
         }
         adBean.data
             ?.let { ad ->
-                AppLogger.debug(TAG, "[广告(插屏)] 展示成功")
+                Logger.debug(TAG, "[广告(插屏)] 展示成功")
                 AdShowUtil.showAd(
                     AdShowRequest(
                         activity,
@@ -640,14 +640,14 @@ class StepFragment : BaseAppFragment() {
                 )
                 return true
             }
-        AppLogger.warn(TAG, "")
+        Logger.warn(TAG, "")
         return false
     }
 
     private fun isInterstitialEnabled(): Boolean {
         val config = ConfigManager.getInstance().getConfigBean(1175) as FatTigerConfig
         val res = config.interstitialHomepage
-        AppLogger.debug(TAG, "$res")
+        Logger.debug(TAG, "$res")
         return res
     }
 

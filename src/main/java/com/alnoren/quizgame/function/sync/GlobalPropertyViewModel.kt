@@ -83,7 +83,7 @@ class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) :
         if (propertyInitialized) {
             return
         }
-        Logger.log(TAG, "初始化配置")
+        Logger.debug(TAG, "初始化配置")
         initServerTime()
         fetchPropertyData()
         // This is set only after the fetch returns. If the fetch throws, the flag stays false and
@@ -94,7 +94,7 @@ class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) :
     private suspend fun initServerTime() {
         // Once a positive server time is held, even forced initialisations reuse it.
         if (serverTimeReady.value == true) {
-            Logger.log(TAG, "已成功获取服务器时间，不再重复请求")
+            Logger.debug(TAG, "已成功获取服务器时间，不再重复请求")
             return
         }
 
@@ -111,7 +111,7 @@ class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) :
 
     suspend fun fetchPropertyData() {
         if (fetchStarted) {
-                Logger.log(TAG, "已初始化过配置，返回")
+                Logger.debug(TAG, "已初始化过配置，返回")
                 return
         }
         fetchStarted = true
@@ -131,7 +131,7 @@ class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) :
         }
         try {
             val bonus = bonusDef.await()
-            Logger.log(TAG, "[配置] 获取通用配置成功")
+            Logger.debug(TAG, "[配置] 获取通用配置成功")
             fetchTimestamps[CONFIG_TYPE_BONUS] = System.currentTimeMillis()
             val floatWindowConfigsList = bonus.floatWindowConfigsList
             floatWindowConfigsList?.let {
@@ -149,26 +149,26 @@ class GlobalPropertyViewModel(private val userData: MutableLiveData<UserInfo>) :
             universalBonus.setLiveDataValue(bonus)
 
             val common = commonDef.await()
-            Logger.log(TAG, "[配置] 获取活动参加记录成功")
+            Logger.debug(TAG, "[配置] 获取活动参加记录成功")
             fetchTimestamps[CONFIG_TYPE_COMMON] = System.currentTimeMillis()
             commonActivity.setLiveDataValue(common)
 
             val signIn = signInDef.await()
-            Logger.log(TAG, "[配置] 获取签到配置成功")
+            Logger.debug(TAG, "[配置] 获取签到配置成功")
             fetchTimestamps[CONFIG_TYPE_SIGN] = System.currentTimeMillis()
             signInInfo.setLiveDataValue(signIn)
 
             // This is built locally without a request, and is stamped only after the other three
             // succeeded.
             val settings = SyncSettings()
-            Logger.log(TAG, "[配置] 获取全局配置成功")
+            Logger.debug(TAG, "[配置] 获取全局配置成功")
             fetchTimestamps[CONFIG_TYPE_GLOBAL] = System.currentTimeMillis()
             globalConfig.setLiveDataValue(settings)
         } finally {
             // This is reset in finally so that a failed fetch can be retried. The flag only stops
             // overlapping calls, not repeated ones.
             fetchStarted = false
-            Logger.log(TAG, "初始化配置结束")
+            Logger.debug(TAG, "初始化配置结束")
         }
     }
 

@@ -23,7 +23,7 @@ import com.alnoren.quizgame.common.ErrorMapper
 import com.alnoren.quizgame.common.LoadResult
 import com.alnoren.quizgame.common.data.Resource
 import com.alnoren.quizgame.common.pref.PrefManager
-import com.alnoren.quizgame.common.AppLogger
+import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.dialog.QuizSimpleDialog
 import com.alnoren.quizgame.sound.ActionGuard
 import com.alnoren.quizgame.function.user.model.UserInfo
@@ -137,7 +137,7 @@ class LoginPhoneFragment : BaseAppFragment() {
             } else if (result is LoadResult.SuccessResult) {
                 requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
 
-                AppLogger.d("LoginPhoneFragment", "获取验证码成功")
+                Logger.debug("LoginPhoneFragment", "获取验证码成功")
             } else if (result is LoadResult.FailureResult) {
                 requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
                 requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE

@@ -108,7 +108,7 @@ class UserViewModel : BaseViewModel() {
      */
     fun updateCoin(coin: Int, type: Int) {
         val user = userInfoLiveData.value ?: return
-        Logger.d(TAG, "coin +$coin ($type)")
+        Logger.debug(TAG, "coin +$coin ($type)")
         user.coinInfoLiveData.value = CoinInfo().also {
             it.coinCode = user.coinInfoLiveData.value?.coinCode
             it.existingCoin = (user.coinInfoLiveData.value?.existingCoin ?: 0) + coin

@@ -269,7 +269,7 @@ class QuestionFragment : BaseFragment() {
                 val rule = jsonObject.getString("rule")
                 val questionId = jsonObject.getString("questionId")
                 questions.add(QuestionBean(question, answer, oneAnswer, twoAnswer, rule, questionId))
-                Logger.d("QuizDebug","initData: :${questions.size}")
+                Logger.debug("QuizDebug","initData: :${questions.size}")
             }
 
         } catch (e: JSONException) {

@@ -179,20 +179,20 @@ class RewardGainedDialog(
     }
 
     private fun showInsertAd(): Boolean {
-        Logger.i(TAG, "[广告(插屏)] 展示广告")
+        Logger.info(TAG, "[广告(插屏)] 展示广告")
         val ad = AdLoader.getAd(adPosition)
         return if (ad != null) {
             val adData = ad.data
             if (adData != null) {
-                Logger.i(TAG, "[广告(插屏)] 展示成功")
+                Logger.info(TAG, "[广告(插屏)] 展示成功")
                 AdShowUtil.showAd(AdShowRequest(activity, adData))
                 true
             } else {
-                Logger.e(TAG, "[广告(插屏)] 展示失败, 数据异常")
+                Logger.error(TAG, "[广告(插屏)] 展示失败, 数据异常")
                 false
             }
         } else {
-            Logger.e(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
+            Logger.error(TAG, "[广告(插屏)] 展示失败, 没有广告数据")
             false
         }
     }
@@ -200,7 +200,7 @@ class RewardGainedDialog(
         val activity = this.activity ?: return
         val position = adPosition
         if (!AdLoader.hasAd(position)) {
-            Logger.i(TAG, "[广告(插屏广告)] 加载")
+            Logger.info(TAG, "[广告(插屏广告)] 加载")
             AdLoader.loadAd(activity, position)
             AdLoader.getAdLiveData(position).observe(this, resultObserver)
         }

@@ -2,7 +2,7 @@ package com.alnoren.quizgame.function.splash.logic
 
 import com.alnoren.quizgame.common.abtest.AbTests
 import com.alnoren.quizgame.common.buychannel.BuyChannelListener
-import com.alnoren.quizgame.common.AppLogger
+import com.alnoren.quizgame.common.util.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -27,7 +27,7 @@ internal class BuyChannelLogic(
     }
 
     override fun onBuyChannelChanged(buyChannel: String) {
-        AppLogger.log(TAG, "买量信息更新: [$buyChannel]")
+        Logger.debug(TAG, "买量信息更新: [$buyChannel]")
         // The compare-and-set lets only the first update report, even if callbacks arrive
         // concurrently.
         if (buyChannelReceived.compareAndSet(false, true)) {
@@ -53,14 +53,14 @@ internal class BuyChannelLogic(
         // The flag makes register and unregister idempotent across repeated onStart and onStop
         // calls.
         if (listenerRegistered.compareAndSet(false, true)) {
-            AppLogger.log(TAG, "添加买量回调监听")
+            Logger.debug(TAG, "添加买量回调监听")
             AbTests.AbSwitch.addBuyChannelListener(this)
         }
     }
 
     private fun unregisterBuyListener() {
         if (listenerRegistered.compareAndSet(true, false)) {
-            AppLogger.log(TAG, "移除买量回调监听")
+            Logger.debug(TAG, "移除买量回调监听")
             AbTests.AbSwitch.removeBuyChannelListener(this)
         }
     }

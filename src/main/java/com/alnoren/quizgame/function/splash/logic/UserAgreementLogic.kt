@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import com.alnoren.quizgame.BaseAppActivity
 import com.alnoren.quizgame.common.QuizAppState
-import com.alnoren.quizgame.common.AppLogger
+import com.alnoren.quizgame.common.util.Logger
 import com.alnoren.quizgame.function.user.agreement.AgreementPreferences
 import com.alnoren.quizgame.statistic.AnalyticsEvents
 import com.alnoren.quizgame.utils.NavigationUtils
@@ -88,7 +88,7 @@ internal class UserAgreementLogic(
         get() = contentViewLazy.value
 
     fun showAgreement() {
-        AppLogger.log(TAG, "展示用户协议")
+        Logger.debug(TAG, "展示用户协议")
         // Runs only from STAGE_NONE with a live activity, so a repeat call while the notice is
         // shown does nothing.
         if (stage == STAGE_NONE && attachToWindow()) {
@@ -124,7 +124,7 @@ internal class UserAgreementLogic(
      * cancel into an exit button.
      */
     private fun showExitConfirm() {
-        AppLogger.log(TAG, "展示用户协议确定")
+        Logger.debug(TAG, "展示用户协议确定")
         if (stage == STAGE_USER_NOTICE) {
             stage = STAGE_USER_NOTICE_CONFIRM
 
@@ -151,7 +151,7 @@ internal class UserAgreementLogic(
      * Hides only the tips layout. The overlay frame stays attached and can be shown again.
      */
     private fun hideAgreement() {
-        AppLogger.log(TAG, "隐藏用户协议")
+        Logger.debug(TAG, "隐藏用户协议")
         if (stage != STAGE_NONE) {
             stage = STAGE_NONE
             contentView.findViewById<View?>(R.id.fl_tips)?.isVisible = false
@@ -174,7 +174,7 @@ internal class UserAgreementLogic(
                 agreementShown = true
                 return true
             }
-            AppLogger.log(TAG, "添加控件到 [$parent]")
+            Logger.debug(TAG, "添加控件到 [$parent]")
             // Marked before the posted add runs, so a second call in the meantime does not queue
             // another add.
             agreementShown = true
@@ -336,7 +336,7 @@ internal class UserAgreementLogic(
      * hides and the result is sent.
      */
     private fun onAgree() {
-        AppLogger.log(TAG, "同意用户协议")
+        Logger.debug(TAG, "同意用户协议")
         QuizAppState.setUserAgreementAccepted(true)
         AgreementPreferences.getInstance().isAgreed = true
         hideAgreement()
@@ -351,21 +351,21 @@ internal class UserAgreementLogic(
         if (stage == STAGE_USER_NOTICE) {
             showExitConfirm()
         } else if (stage == STAGE_USER_NOTICE_CONFIRM) {
-            AppLogger.log(TAG, "不同意用户协议")
+            Logger.debug(TAG, "不同意用户协议")
             hideAgreement()
             resultCallback?.invoke(false)
         }
     }
 
     private fun navigateToAgreement() {
-        AppLogger.log(TAG, "跳转到用户协议界面")
+        Logger.debug(TAG, "跳转到用户协议界面")
         getAliveActivity()?.also { activity ->
             NavigationUtils.toUserAgreement(activity)
         }
     }
 
     private fun navigateToPrivacy() {
-        AppLogger.log(TAG, "跳转到隐私协议界面")
+        Logger.debug(TAG, "跳转到隐私协议界面")
         getAliveActivity()?.also { activity -> NavigationUtils.toPrivacyPolicy(activity) }
     }
 
